@@ -1,0 +1,8 @@
+package app.billing;
+
+import e.a.a.a.b;
+
+public class NoOpListener implements b {
+    public NoOpListener(BillingManager billingManager) {
+    }
+}

@@ -1,0 +1,72 @@
+package app.billing;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.welvivia.findmylove.R;
+
+import app.callback.TextCallback;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Turns a presence snapshot into a status line for userId: online or offline, typing or recording,
+ * or last seen.
+ */
+final public class PresenceListener implements e.f.d.o.p {
+    public final Context context;
+    public final String userId;
+    public final TextCallback listener;
+
+    public PresenceListener(Context context, String userId, TextCallback listener) {
+        this.context=context;
+        this.userId=userId;
+        this.listener=listener;
+    }
+
+    @Override
+    public void b(e.f.d.o.c_2 snapshot) {
+        // Without both fields, nothing is reported.
+        if (snapshot.a("timestamp").d() == null || snapshot.a("status").d() == null)
+            return;
+        Long timeStamp = Long.parseLong(snapshot.a("timestamp").d().toString());
+        String offline = snapshot.a("status").d().toString().equals("online") ? context.getString(R.string.online) : context.getString(R.string.offline);
+        PresenceRegistry.PresenceEntry listeners = PresenceRegistry.presenceEntries.get(userId);
+
+        if (snapshot.a("typing_timestamp").d() != null) {
+            // Typing shows only when aimed at the current user and fresher than 3 seconds. Status
+            // 1 means typing, 2 means recording.
+            if (FirebaseAuth.getInstance().c().equals(snapshot.a("typing_target").d().toString())) {
+                long typingTimestamp = Long.parseLong(snapshot.a("typing_timestamp").d().toString());
+                if (typingTimestamp > (System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(3))) {
+                    if (Integer.parseInt(snapshot.a("typing_status").d().toString()) == 1) {
+                        offline = context.getString(R.string.typing);
+                        timeStamp = Long.parseLong(snapshot.a("typing_timestamp").d().toString());
+                    }
+                    else if (Integer.parseInt(snapshot.a("typing_status").d().toString()) == 2) {
+                        offline = context.getString(R.string.recording);
+                        timeStamp = Long.parseLong(snapshot.a("typing_timestamp").d().toString());
+                    }
+                }
+            }
+        }
+        PresenceRegistry.PresenceEntry presenceEntry = PresenceRegistry.presenceEntries.get(userId);
+        // Reports only while a registry entry exists for userId, which is how a removed listener
+        // stays quiet.
+        if (presenceEntry == null) {
+            return;
+        }
+
+        PresenceRegistry.presenceEntries.put(userId, presenceEntry);
+        // A status under 15 s old that isn't "offline" is shown as is. Otherwise it shows last
+        // seen, with "just now" under 70 s.
+        listener.onTextResult((timeStamp + 15000) > System.currentTimeMillis() && !offline.toLowerCase().equals("offline") ? offline :
+                 context.getString(R.string.last_seen) + " " + ((timeStamp + 70000) > System.currentTimeMillis() ? context.getString(R.string.just_now) : DateUtils.getRelativeTimeSpanString(timeStamp)));
+    }
+
+    @Override
+    public void a(e.f.d.o.d_2 databaseError) {
+
+    }
+}

@@ -1,0 +1,59 @@
+package app.billing;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.welvivia.findmylove.MainActivity;
+
+import java.util.HashMap;
+
+public class PresenceRegistry {
+    /**
+     * Maps user id to its presence listener. PresenceListener reads it to decide whether to
+     * report.
+     */
+    public static HashMap<String, PresenceEntry> presenceEntries = new HashMap<>();
+
+    public static class PresenceEntry {
+        public e.f.d.o.p listener;
+
+        public PresenceEntry(Long timeStamp, e.f.d.o.p listener) {
+            this.listener = listener;
+        }
+    }
+
+    /**
+     * Reports online status on the main thread every 10 s while keepAlive holds.
+     */
+    public static class OnlineStatusPoller {
+        public static boolean keepAlive = true;
+        public static Handler handler;
+
+        public static void setKeepAlive(boolean keepAlive) {
+            OnlineStatusPoller.keepAlive = keepAlive;
+            // Only one loop runs at a time. Setting keepAlive false ends it on the next tick, and
+            // a later call starts a new one.
+            if (handler == null) {
+                handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (OnlineStatusPoller.keepAlive) {
+                            MainActivity.setOnlineStatus(true);
+                        }
+                        else
+                            MainActivity.setOnlineStatus(false);
+
+                        if (OnlineStatusPoller.keepAlive) {
+                            handler.postDelayed(this, 10000);
+                        }
+                        else {
+                            handler.removeCallbacks(this);
+                            handler = null;
+                        }
+                    }
+                }, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.callbacks;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import app.loader.CountriesLoader;
+
+import com.welvivia.findmylove.UpdateSecretCrushActivity;
+
+import e.f.f.a.d_2;
+
+public class CrushAgeWatcher implements TextWatcher {
+    public CrushAgeWatcher(final UpdateSecretCrushActivity updateSecretCrushActivity) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        Integer age;
+        // Empty or non-numeric input is ignored without a message, so a partly typed value does
+        // nothing.
+        try {
+            age = Integer.parseInt(s.toString());
+        } catch (Exception e) {
+            return;
+        }
+        // The parsed number is handed on through d_2 to CountriesLoader.countryName.
+        CountriesLoader.countryName(d_2.f().l(age));
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

@@ -1,0 +1,54 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.welvivia.findmylove.CustomViews.RecentPhotoViewRail;
+import com.welvivia.findmylove.GallerySubDirectoryActivity;
+
+/**
+ * The click result depends on mode: in selection mode it toggles; for PICK it returns the item;
+ * otherwise it adds the item and notifies the listener.
+ */
+public class GalleryItemClickListener implements View.OnClickListener {
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter adapter;
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
+    public final int position;
+
+    public GalleryItemClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
+        this.adapter = subDirectoryAdapter;
+        this.holder = subDirectoryHolder;
+        this.position = i;
+    }
+
+    @Override
+    public void onClick(View view) {
+        GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter = this.adapter;
+        if (subDirectoryAdapter.selectionMode) {
+            subDirectoryAdapter.toggleSelection(this.holder.checkBox, this.position);
+        } else if ("android.intent.action.PICK".equals(subDirectoryAdapter.action)) {
+            Intent intent = new Intent();
+            intent.setAction(this.adapter.action);
+            intent.setData(Uri.parse(this.adapter.items.get(this.position).uri));
+            // -1 is Activity.RESULT_OK, with the picked item's uri as data.
+            this.adapter.activity.setResult(-1, intent);
+            this.adapter.activity.finish();
+        } else {
+            this.holder.checkBox.setChecked(true);
+            this.holder.checkBox.c(false);
+            // The contains check keeps selectedItems free of duplicates when the same item is
+            // tapped again.
+            if (!this.adapter.selectedItems.contains(this.adapter.items.get(this.position))) {
+                this.adapter.selectedItems.add(this.adapter.items.get(this.position));
+            }
+            RecentPhotoViewRail.MediaSelectionListener mediaSelectionListener = this.adapter.mediaSelectionListener;
+            // The listener is optional. When set, it gets the full selection first, then the
+            // tapped item.
+            if (mediaSelectionListener != null) {
+                mediaSelectionListener.onSelectionChanged(this.adapter.selectedItems);
+                this.adapter.mediaSelectionListener.onMediaSelected(this.adapter.items.get(this.position));
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.callbacks;
+
+import android.view.View;
+
+import com.welvivia.findmylove.GallerySubDirectoryActivity;
+
+/**
+ * A long press enters selection mode and selects the pressed item.
+ */
+public class GalleryItemLongClickListener implements View.OnLongClickListener {
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter adapter;
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
+    public final int position;
+
+    public GalleryItemLongClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
+        this.adapter = subDirectoryAdapter;
+        this.holder = subDirectoryHolder;
+        this.position = i;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter = this.adapter;
+        // Returning false when disabled or already selecting lets the normal click handling
+        // proceed.
+        if (!subDirectoryAdapter.longPressEnabled || subDirectoryAdapter.selectionMode) {
+            return false;
+        }
+        subDirectoryAdapter.selectionMode = true;
+        subDirectoryAdapter.toggleSelection(this.holder.checkBox, this.position);
+        return true;
+    }
+}

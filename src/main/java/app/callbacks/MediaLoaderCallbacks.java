@@ -1,0 +1,60 @@
+package app.callbacks;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.welvivia.findmylove.DataTypes.MediaData;
+import com.welvivia.findmylove.GallerySubDirectoryActivity;
+
+/**
+ * Loads chat media for one bucket into the activity's grid.
+ */
+public class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks {
+    public final GallerySubDirectoryActivity activity;
+    public final String bucket;
+    public final Context context;
+
+    public MediaLoaderCallbacks(GallerySubDirectoryActivity activity, String bucket, Context context) {
+        this.activity = activity;
+        this.bucket = bucket;
+        this.context = context;
+    }
+
+    @Override
+    public void onLoadFinished(Loader loader, final Object obj) {
+        final Cursor cursor = (Cursor) obj;
+        // The list is cleared first so a reload replaces entries instead of appending.
+        this.activity.mediaList.clear();
+        while (cursor.moveToNext()) {
+            // getColumnIndexOrThrow throws if the cursor lacks these columns.
+            String string = cursor.getString(cursor.getColumnIndexOrThrow("media_local_uri"));
+            int i = cursor.getInt(cursor.getColumnIndexOrThrow("chat_type"));
+            // Rows whose uri is the literal "null" or whose chat_type is not in the allowed media
+            // types are skipped.
+            if (!string.equals("null") && this.activity.mediaTypes.contains(i)) {
+                MediaData mediaData = new MediaData();
+                mediaData.uri = string;
+                mediaData.type = i;
+                this.activity.mediaList.add(mediaData);
+            }
+        }
+        // The grid is refreshed once after the loop, not per row.
+        this.activity.mediaGrid.o_2.b();
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+    }
+
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        String str = this.bucket;
+        return new GallerySubDirectoryActivity.MediaCursorLoader(this.context, str, Uri.parse("chat_data"), null, null, null, null);
+    }
+}

@@ -1,0 +1,73 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.welvivia.findmylove.DataTypes.UserContactData;
+import com.welvivia.findmylove.DataTypes.UserWholeData;
+import com.welvivia.findmylove.EditAnyTextActivity;
+import com.welvivia.findmylove.LauncherActivity;
+import com.welvivia.findmylove.SetProfile;
+
+import app.billing.PrefsHelper;
+import app.billing.UiHelper;
+import app.billing.UserHelper;
+
+/**
+ * After the profile write succeeds, privacy flags are synced, the local user record is updated,
+ * and the app restarts at the launcher.
+ */
+public class ProfileSaveListener implements e.f.b.b.n.d_2<Void> {
+    public final UserContactData data;
+    public final SetProfile profile;
+    public final String statusText;
+
+    public ProfileSaveListener(SetProfile profile, UserContactData data, String statusText) {
+        this.profile = profile;
+        this.data = data;
+        this.statusText = statusText;
+    }
+
+    @Override
+    public void a(e.f.b.b.n.h_2<Void> task) {
+        SetProfile profile = this.profile;
+        UiHelper.dismissProgress();
+        // On failure only the progress UI is dismissed and the user stays on the screen.
+        if (task.p()) {
+            // Defaults when unset: show-me-nearby true, match-me-nearby false, hide-my-gender
+            // false.
+            boolean showMeNearby = PrefsHelper.getBoolean(profile.getApplicationContext(), "profile_pref_showmenearby", true);
+            profile.firestore.n("user_profile").n(profile.currentUser.G0()).n("user_privacy").n("showmenearby").r(Boolean.valueOf(showMeNearby));
+            boolean matchMeNearby = PrefsHelper.getBoolean(profile.getApplicationContext(), "profile_pref_matchmenearby", false);
+            profile.firestore.n("user_profile").n(profile.currentUser.G0()).n("user_privacy").n("matchmenearby").r(Boolean.valueOf(matchMeNearby));
+            boolean hideMyGender = PrefsHelper.getBoolean(profile.getApplicationContext(), "profile_pref_hidemygender", false);
+            profile.firestore.n("user_profile").n(profile.currentUser.G0()).n("user_privacy").n("hidemygender").r(Boolean.valueOf(hideMyGender));
+            Uri uri = profile.profileUri;
+            // A missing image is stored as the literal string "null", the same value other readers
+            // compare against.
+            if (uri == null) {
+                data.img_url = "null";
+            } else {
+                data.img_url = uri.toString();
+            }
+            data.type = 0;
+            SetProfile profile2 = this.profile;
+            // Missing-DOB mode updates only the birth date, match preference and status, without
+            // overwriting the whole stored user.
+            if (!profile2.missingDobMode) {
+                UserHelper.saveUser(profile2.getApplicationContext(), new UserWholeData(data), statusText);
+            } else {
+                UserHelper.updateDobAndMatchPreference(profile2.getApplicationContext(), this.profile.currentUser.G0(), data.dob, data.matchPreference);
+                EditAnyTextActivity.updateUserTexts(this.profile.getApplicationContext(), this.profile.currentUser.G0(), null, data.status, null);
+            }
+            SetProfile activity = this.profile;
+            activity.getClass();
+            Intent intent = new Intent(activity, LauncherActivity.class);
+            // The activity is finished before launching, and the flags make the launcher the new
+            // task root.
+            activity.finish();
+            intent.addFlags(335577088);
+            activity.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.callbacks;
+
+import com.welvivia.findmylove.GallerySubDirectoryActivity;
+
+import app.callback.TextActionListener;
+
+/**
+ * Both outcomes toggle the item, so either dialog button flips its selection.
+ */
+public class SelectItemCallback implements TextActionListener {
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter adapter;
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
+    public final int position;
+
+
+    public SelectItemCallback(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
+        this.adapter = subDirectoryAdapter;
+        this.holder = subDirectoryHolder;
+        this.position = i;
+    }
+
+    @Override
+    public void onTextConfirmed(String uri) {
+        this.adapter.toggleSelection(this.holder.checkBox, this.position);
+
+    }
+
+    @Override
+    public void onTextAction(String str) {
+        this.adapter.toggleSelection(this.holder.checkBox, this.position);
+    }
+}

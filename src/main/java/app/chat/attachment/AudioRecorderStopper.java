@@ -1,0 +1,43 @@
+package app.chat.attachment;
+
+import android.media.MediaRecorder;
+
+import com.welvivia.findmylove.CustomViews.AroundChatInputSection;
+import com.welvivia.findmylove.CustomViews.AroundToggleViewFrameLayout;
+
+/**
+ * Stops audio recording when the toggle asks for it.
+ */
+public class AudioRecorderStopper implements AroundToggleViewFrameLayout.ToggleListener {
+
+    public final AroundChatInputSection inputSection;
+
+    public AudioRecorderStopper(AroundChatInputSection inputSection) {
+
+        this.inputSection = inputSection;
+    }
+
+    @Override
+    public void stopRecording() {
+
+        MediaRecorder recorder = inputSection.recorder;
+
+        if (recorder != null) {
+
+            // stop() can throw, for example when the recording is too short. In that case
+            // release() is skipped.
+            try {
+                recorder.stop();
+                inputSection.recorder.release();
+            }
+            catch (Exception e) {
+                // the recorder is discarded either way
+            }
+            finally {
+                // The reference is cleared in every case, so this never runs twice on the same
+                // recorder.
+                inputSection.recorder = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package app.chat.send;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import app.billing.FeedMedia;
+import app.billing.PrefsHelper;
+import app.callback.GroupChatListener;
+import app.callback.ResultListener;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.welvivia.findmylove.ChatWindow;
+import com.welvivia.findmylove.DataTypes.GroupChatData;
+import com.welvivia.findmylove.DataTypes.UserWholeData;
+
+import e.f.d.a0.t;
+import e.f.d.a0.z;
+import e.f.d.o.e_2;
+import e.f.d.o.h_2;
+
+import java.util.ArrayList;
+
+/**
+ * Holds lazily created shared database roots, a storage reference, a context and the sent sound;
+ * none of these are guarded against concurrent first use.
+ */
+public class ChatHelper {
+    public static e_2 chatDataRoot;
+    public static e_2 chatGroupRoot;
+    public static z storageRef;
+    public static Context appContext;
+    public static MediaPlayer sentSound;
+
+    public static e_2 getChatData() {
+        if (ChatHelper.chatDataRoot == null) {
+            ChatHelper.chatDataRoot = h_2.b().c().n("chat_data");
+        }
+        return ChatHelper.chatDataRoot;
+    }
+
+    public static e_2 getChatGroup() {
+        if (ChatHelper.chatGroupRoot == null) {
+            ChatHelper.chatGroupRoot = h_2.b().c().n("chat_group");
+        }
+        return ChatHelper.chatGroupRoot;
+    }
+
+
+    /**
+     * The preference defaults to true, so the sound plays until the user turns it off; a null
+     * player is skipped.
+     */
+    public static void playSentSound() {
+        if (ChatHelper.sentSound != null && PrefsHelper.getBoolean2(ChatHelper.appContext, "pref_chat_sent_sound", true)) {
+            ChatHelper.sentSound.start();
+        }
+    }
+
+    // action: 0 updates the seen state of one message, 1 refreshes the whole list, 2 removes one message
+    public static void updateChatStatus(int action, long time, String userid, Integer seen) {
+        Integer findChatIndex;
+        // Nothing happens unless the open chat window belongs to userid, so updates for other
+        // chats are dropped.
+        if (ChatWindow.currentChatUserId != null && ChatWindow.currentChatUserId.equals(userid)) {
+            switch (action) {
+                case 2: {
+                    findChatIndex = findChatIndex(ChatWindow.chatList, time);
+                    if (findChatIndex != null) {
+                        // The int cast picks remove by index; passing the Integer would call
+                        // remove by object and remove nothing.
+                        ChatWindow.chatList.remove((int) findChatIndex);
+                        ChatWindow.chatAdapter.o_2.e(findChatIndex, 1);
+                        break;
+                    }
+                    break;
+                }
+                case 1: {
+                    ChatWindow.chatAdapter.o_2.b();
+                    break;
+                }
+                case 0: {
+                    findChatIndex = findChatIndex(ChatWindow.chatList, time);
+                    if (findChatIndex != null) {
+                        ChatWindow.chatList.get(findChatIndex).msgseen = seen;
+                        ChatWindow.chatAdapter.j(findChatIndex);
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Searches from the end because recent messages sit last; returns the last match, or null when
+     * nothing matches or the list is empty.
+     */
+    public static Integer findChatIndex(ArrayList<GroupChatData> array, long time) {
+        for (int i = array.size() - 1; i >= 0; --i) {
+            if (array.get(i).chatRow == time) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    public static void uploadChatMedia(Context context, String localPath, GroupChatData chatData, UserWholeData userWholeData, GroupChatListener groupChatListener, ResultListener resultListener) {
+        String temp_url;
+        // Any scheduled time above zero is replaced by the message timestamp; zero or negative
+        // leaves it unscheduled.
+        if (chatData.chatSchedule > 0L) {
+            chatData.chatSchedule = chatData.timestamp;
+        }
+        temp_url = chatData.temp_url;
+        // The storage reference is built once per process from the first signed-in user and kept
+        // afterwards.
+        if (storageRef == null) {
+            storageRef = t.c().e().c("chat_datas").c(FirebaseAuth.getInstance().c());
+        }
+        FeedMedia.uploadMedia(context, temp_url, chatData.type, localPath, ChatHelper.storageRef, new MediaUploadCallback(resultListener, context, chatData, localPath, userWholeData, groupChatListener));
+
+    }
+}

@@ -1,0 +1,153 @@
+package app.dashboard;
+
+import android.view.View;
+
+import com.welvivia.findmylove.DataTypes.UserPrivacyData;
+import com.welvivia.findmylove.DataTypes.UserWholeData;
+
+import app.billing.UserHelper;
+
+import e.f.d.o.p;
+
+public class NearbyUserListener implements e.c.a.j_2 {
+    public final NearbyPeopleFragment fragment;
+
+    public NearbyUserListener(NearbyPeopleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Keys already shown or already present in the liked snapshot are skipped before any profile
+     * read.
+     */
+    @Override
+    public void e(String key, e.c.a.d_2 location) {
+        if (fragment.seenUserIds.contains(key)) return;
+        if (e.a.b.a.a.L(key)) return;
+        if (fragment.likedSnapshot != null && fragment.likedSnapshot.a(key).d() != null)
+            return;
+        // Keys containing this marker are read from user_location and built from their name, image
+        // and sex fields. All their privacy flags are set to hide details.
+        if (key.contains("_woiejrkpoiuujwe")) {
+            fragment.valueListener = new p() {
+                @Override
+                public void b(e.f.d.o.c_2 dataSnapshot) {
+                    if (dataSnapshot.d() == null) return;
+                    UserWholeData personData = new UserWholeData();
+                    personData.user_id = dataSnapshot.c();
+                    personData.user_name = dataSnapshot.a("user_name").d().toString();
+                    personData.img_url = dataSnapshot.a("img_url").d().toString();
+                    personData.sex = Integer.parseInt(dataSnapshot.a("sex").d().toString());
+                    personData.type = 1;
+                    personData.privs = new UserPrivacyData();
+                    personData.privs.showMeNearby = true;
+                    personData.privs.hidemydob = true;
+                    personData.privs.hidemydistance = true;
+                    personData.privs.hidemygender = true;
+                    addCandidate(personData, location);
+                }
+
+                @Override
+                public void a(e.f.d.o.d_2 databaseError) {
+                }
+            };
+
+            e.f.d.o.h_2.b().c().n("user_location").n(key).c(fragment.valueListener);
+
+        } else {
+            fragment.valueListener = new p() {
+                @Override
+                public void b(e.f.d.o.c_2 dataSnapshot) {
+                    UserWholeData personData = e.f.d.o.t.z0.o.a.b(dataSnapshot.a_4.o.getValue(), UserWholeData.class);
+                    if (personData == null) return;
+                    personData.type = 1;
+                    personData.privs = UserHelper.parsePrivacy(dataSnapshot);
+                    // Profiles without a usable image URL (null, "null" or blank) are dropped.
+                    if (personData.img_url == null ||
+                            personData.img_url.equals("null") ||
+                            personData.img_url.trim().length() < 1) return;
+                    addCandidate(personData, location);
+                }
+
+                @Override
+                public void a(e.f.d.o.d_2 databaseError) {
+                }
+            };
+
+            e.f.d.o.h_2.b().c().n("user_profile").n(key).c(fragment.valueListener);
+        }
+    }
+
+    /**
+     * A person passes only if the gender rule holds and either both age preferences accept each
+     * other or the expanded search is on.
+     */
+    public void addCandidate(UserWholeData personData, e.c.a.d_2 location) {
+        boolean pass = false;
+        // When both sex values are 0 or 1, the two must differ; any other combination requires
+        // equal values.
+        boolean genderFilter = (fragment.currentUser.sex <= 1 && personData.sex <= 1) ?
+                fragment.currentUser.sex != personData.sex : fragment.currentUser.sex == personData.sex;
+        long myDob = fragment.currentUser.dob;
+        int myMatchPreference = fragment.currentUser.matchPreference;
+        long personDob = personData.dob;
+        int personMatchPreference = personData.matchPreference;
+        boolean ageFilter = true;
+        // A dob of -1 means unknown. When both are unknown, the age check passes. If a non-zero
+        // preference depends on the other side's unknown dob, it fails.
+        if (!(myDob == -1 && personDob == -1)) {
+            // at least one date of birth is known
+            if (!((myMatchPreference > 0 && personDob == -1)
+                    || (personMatchPreference > 0 && myDob == -1))) {
+                // no age preference depends on an unknown date of birth
+                int myAge = UserHelper.getAge(myDob);
+                int personAge = UserHelper.getAge(personDob);
+
+                boolean match1 = UserHelper.isPrivacyAllowed(myAge, myMatchPreference, personAge);
+                boolean match2 = UserHelper.isPrivacyAllowed(personAge, personMatchPreference, myAge);
+                // Both directions must allow the match: my preference against their age, and
+                // theirs against mine.
+                ageFilter = match1 && match2;
+            } else {
+                ageFilter = false;
+            }
+        }
+        pass = genderFilter && (ageFilter || fragment.expandedSearch);
+
+        if (pass) {
+            personData.latitude = location.a_4;
+            personData.longitude = location.b;
+            // Besides the filters, the person must have showMeNearby set and a verificationStatus
+            // of at least 1.
+            if (personData.privs != null && personData.privs.showMeNearby && personData.verificationStatus >= 1) {
+                // Finding someone stops the pending expand-search step and drops the "fetching
+                // more" lock so the cards become visible.
+                fragment.searchActive = false;
+                fragment.showStatus(false, null, null, false);
+                fragment.progressBar.setVisibility(View.GONE);
+                personData.mergeUserPrivacy(personData.privs);
+
+
+                fragment.users.add(personData);
+                // The new card is reported as a single insertion at the end of the list.
+                fragment.cardAdapter.o_2.d(fragment.users.size() - 1, 1);
+            }
+        }
+    }
+
+    @Override
+    public void c(String key) {
+    }
+
+    @Override
+    public void d(String key, e.c.a.d_2 location) {
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void a(e.f.d.o.d_2 error) {
+    }
+}

@@ -1,0 +1,158 @@
+package app.dashboard;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.adapter.NotificationsAdapter;
+import app.loader.NotificationsLoader;
+
+import com.welvivia.findmylove.DataTypes.NotificationsListData;
+import com.welvivia.findmylove.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the notification list, loaded through loader id 66 and reloaded whenever a
+ * "NOTIFICATION_UPDATED" broadcast arrives.
+ */
+public class NotificationsFragment extends Fragment implements d.s.a.a.a_2 {
+
+    public RecyclerView recyclerView;
+    public NotificationsAdapter adapter;
+
+    public static final int DEFAULT_VALUE = 0;
+
+    public LinearLayoutManager layoutManager;
+
+    public LinearLayout noFeedsLayout;
+    public NestedScrollView scrollView;
+
+    public BroadcastReceiver updateReceiver;
+
+    @Override
+    public void F0() {
+        super.S = true;
+        // Loader id 66 is also used by the broadcast receiver, so both paths restart the same
+        // loader rather than creating a second one.
+        d.s.a.a.b(this).d(66, null, this).d();
+    }
+
+    public ArrayList<NotificationsListData> notifications = new ArrayList<>();
+
+    /**
+     * Replaces the list contents in place because the adapter holds this same list object;
+     * assigning a new list would leave the adapter showing stale rows.
+     */
+    public void updateNotifications(ArrayList notifications) {
+
+            this.notifications.clear();
+            this.notifications.addAll(notifications);
+
+            adapter.o_2.b();
+
+            // An empty or null result shows the "no feeds" layout; any rows hide it.
+            if (notifications != null && notifications.size() > 0) {
+                noFeedsLayout.setVisibility(View.GONE);
+            } else {
+                noFeedsLayout.setVisibility(View.VISIBLE);
+            }
+    }
+
+    @Override
+    public void k0(Bundle savedInstanceState) {
+        super.k0(savedInstanceState);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        inflater.inflate(R.menu.fragment_chat_menu, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_notifications_list, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rView);
+        noFeedsLayout = (LinearLayout) view.findViewById(R.id.noFeedsAvailable);
+
+        noFeedsLayout.setVisibility(View.GONE);
+
+        scrollView = view.findViewById(R.id.nestedScrollView);
+
+        C();
+        // Orientation 1 with reverse layout true, so items are laid out from the bottom of the
+        // list.
+        layoutManager = new LinearLayoutManager(1, true);
+        layoutManager.D1(true);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setNestedScrollingEnabled(false);
+        adapter = new NotificationsAdapter(C(), notifications, C());
+        recyclerView.setAdapter(adapter);
+
+        Z0(true);
+
+        IntentFilter intentFilter = new IntentFilter("NOTIFICATION_UPDATED");
+
+        updateReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                d.s.a.a.b(NotificationsFragment.this).d(66, null, NotificationsFragment.this).d();
+                adapter.o_2.b();
+            }
+        };
+        // Registered here and unregistered in q0, so the receiver lives only while the view
+        // exists.
+        C().registerReceiver(updateReceiver, intentFilter);
+
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void q0() {
+        super.S = true;
+
+        // Null check covers the case where q0 runs without onCreateView having registered a
+        // receiver.
+        if (updateReceiver != null) {
+            C().unregisterReceiver(updateReceiver);
+        }
+    }
+
+
+    @Override
+    public void t(d.s.b.c_2 loader, Object data) {
+        updateNotifications((ArrayList) data);
+    }
+
+    @Override
+    public d.s.b.c_2<ArrayList<NotificationsListData>> v(int id, Bundle args) {
+        return new NotificationsLoader(this.C());
+    }
+
+    @Override
+    public void y(d.s.b.c_2 loader) {
+
+    }
+}

@@ -1,0 +1,475 @@
+package app.dashboard;
+
+import android.animation.ValueAnimator;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.billing.PrefsHelper;
+import app.billing.UiHelper;
+import app.chat.adapter.MatchAdapter;
+import app.loader.MatchLoader;
+import app.text.MessageFormatter;
+
+import com.welvivia.findmylove.DataTypes.MatchData;
+import com.welvivia.findmylove.LauncherActivity;
+import com.welvivia.findmylove.R;
+import com.welvivia.findmylove.UpdateSecretCrushActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Secret crush screen: shows wait time, info panel and matches from loader id 124, and plays a
+ * heart confetti animation when matches exist.
+ */
+public class SecretCrushFragment extends Fragment implements View.OnClickListener, d.s.a.a.a_2 {
+
+    public TextView waitTime;
+    public TextView waitTimeHeader;
+
+    public TextView waitTimeOfCrush;
+    public TextView waitTimeHeaderOfCrush;
+
+    public View autoRefreshInfo;
+
+    public ImageView infoImage;
+    public TextView infoText;
+    public TextView infoButton;
+    public View infoSection;
+
+    public View divider;
+    public View waitTimeSection;
+    public TextView noMatchText;
+    public TextView topMatchText;
+    public RecyclerView matchesRecycler;
+    public MatchAdapter matchAdapter;
+    public ArrayList<MatchData> matches = new ArrayList<>();
+
+    public BroadcastReceiver updateReceiver;
+
+    public ViewGroup animView;
+
+    /**
+     * Broadcasts the crush update to any listening SecretCrushFragment and also notifies the chat
+     * list.
+     */
+    public static void sendSecretCrushUpdate(Context context) {
+        Intent intent = new Intent();
+
+        intent.setAction("SECRET_CRUSH_UPDATED");
+        context.sendBroadcast(intent);
+
+        ChatListFragment.notifyChatUpdated(context);
+    }
+
+    @Override
+    public void A0() {
+        super.S = true;
+    }
+
+
+    @Override
+    public void F0() {
+        super.S = true;
+        refreshView();
+    }
+
+
+    @Override
+    public void H0() {
+        super.S = true;
+    }
+
+    /**
+     * Expects the loader's map to hold the match list under the key "data".
+     */
+    public void updateMatches(HashMap data) {
+
+        ArrayList<MatchData> matches = (ArrayList<MatchData>) data.get("data");
+
+            this.matches.clear();
+            this.matches.addAll(matches);
+
+            if (this.matches.size() > 0) {
+                topMatchText.setText("Crush Matched!");
+            } else {
+                // With no matches the heading is hidden; it is not shown again by this method on a
+                // later non-empty result.
+                topMatchText.setVisibility(View.GONE);
+            }
+
+            matchAdapter.o_2.b();
+
+         // Called after every load so confetti starts or stops to follow the match count.
+         startConfetti();
+    }
+
+    public e.e.a.a.c_2 confettiEmitter;
+    public e.e.a.a.f_2 confettiSource;
+    public boolean confettiShown = false;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    /**
+     * Loader 124 is started only when a secret crush exists; otherwise the list is hidden and the
+     * how-to text shown.
+     */
+    public void updateSecretCrushVisibility() {
+        if (UpdateSecretCrushActivity.hasSecretCrush(C())) {
+            matchesRecycler.setVisibility(View.VISIBLE);
+            noMatchText.setVisibility(View.GONE);
+
+            d.s.a.a.b(this).d(124, null, this).d();
+
+        } else {
+            matchesRecycler.setVisibility(View.GONE);
+            noMatchText.setText(R.string.secretcrush_how);
+        }
+    }
+
+    /**
+     * A null argument hides that part of the info panel; a non-null button text also wires the
+     * button to this fragment's click handler.
+     */
+    public void showInfo(Integer text, Integer image, Integer buttonText) {
+        infoSection.setVisibility(View.VISIBLE);
+        if (text != null) {
+            infoText.setText(text);
+        } else {
+            infoText.setVisibility(View.GONE);
+        }
+        if (buttonText != null) {
+            infoButton.setVisibility(View.VISIBLE);
+            infoButton.setText(buttonText);
+            infoButton.setOnClickListener(this);
+        } else {
+            infoButton.setVisibility(View.GONE);
+        }
+        if (image != null) {
+            infoImage.setImageResource(image);
+        } else {
+            infoImage.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == infoButton.getId()) {
+            Intent i = new Intent(C(), UpdateSecretCrushActivity.class);
+            C().startActivity(i);
+        }
+    }
+
+    @Override
+    public void k0(Bundle savedInstanceState) {
+        super.k0(savedInstanceState);
+    }
+
+    /**
+     * Stops confetti when there are no matches; otherwise starts it once per shown state, guarded
+     * by confettiShown.
+     */
+    public void startConfetti() {
+        if (matches.size() <= 0) {
+
+            if (confettiEmitter != null) {
+                confettiEmitter.c();
+            }
+
+            confettiShown = false;
+            return;
+        }
+
+        // A zero width means the container is not laid out yet, so the emission area would be
+        // empty; returning before setting confettiShown lets a later call retry.
+        if (animView.getWidth() == 0) {
+            return;
+        }
+
+        if (confettiShown) {
+            return;
+        }
+
+        confettiShown = true;
+
+        // Emission line runs across the full width, 100 px above the top, so particles enter from
+        // outside the view.
+        final e.e.a.a.d_2 area = new e.e.a.a.d_2(0, -100,
+                animView.getWidth(), -100);
+
+        // Particle bitmaps are built once and reused; each is scaled to a random 1 to 10 dp size,
+        // so six hearts of mixed sizes.
+        if (confettiSource == null) {
+            List items = new ArrayList();
+            Bitmap bitmap = BitmapFactory.decodeResource(T(),
+                    R.drawable.hearts_red_particle_primary);
+
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
+
+            int numberOfParticles = items.size();
+            confettiSource = new ConfettiParticleSet(this, items, numberOfParticles);
+        }
+
+        if (confettiEmitter != null) {
+            confettiEmitter.c();
+            confettiEmitter = null;
+        }
+
+        e.e.a.a.c_2 emitter = new e.e.a.a.c_2(C(), confettiSource, area, animView);
+        // Long.MAX_VALUE keeps emitting with no end; it stops only when c() is called.
+        emitter.j = Long.MAX_VALUE;
+        emitter.k = 0.01f;
+        emitter.l = 100f;
+        emitter.n = 0.02f;
+        emitter.o = 0.03f;
+        emitter.p = 0.12f;
+        emitter.q = 0.0f;
+        emitter.r = 0.1f;
+        emitter.s = 0.2f;
+        confettiEmitter = emitter;
+
+        // Reset any running animation and recycle the active particles
+        ValueAnimator animator = emitter.h;
+        if (animator != null) {
+            animator.cancel();
+        }
+        // Moves every active particle from g into the pool f; the iterator's remove avoids a
+        // ConcurrentModificationException while moving them.
+        emitter.i = 0L;
+        Iterator<e.e.a.a.g.b> iterator = emitter.g.iterator();
+        while (iterator.hasNext()) {
+            e.e.a.a.g.b particle = iterator.next();
+            emitter.f.add(particle);
+            iterator.remove();
+        }
+
+        // Attach the particle view to the target container
+        ViewParent parent = emitter.e.getParent();
+        // The particle view is moved into the target container only when it sits elsewhere, so it
+        // is never added twice to the same parent.
+        if (parent != null) {
+            if (parent != emitter.d) {
+                ((ViewGroup) parent).removeView(emitter.e);
+                emitter.d.addView(emitter.e);
+            }
+        } else {
+            emitter.d.addView(emitter.e);
+        }
+        emitter.e.p = false;
+        emitter.a(0, 0L);
+
+        // An animator of effectively unlimited duration drives the frame updates through the
+        // emitter's listener.
+        emitter.h = ValueAnimator.ofInt(0).setDuration(Long.MAX_VALUE);
+        emitter.h.addUpdateListener(new e.e.a.a.b(emitter));
+        emitter.h.start();
+    }
+
+    /**
+     * Starts a new once-per-second timer on the main thread each time it is called, and rebuilds
+     * the sections from the crush state.
+     */
+    public void refreshView() {
+
+        Handler timerHandler = new Handler(Looper.getMainLooper());
+
+        Runnable timerRunnable = new CrushTimerRunnable(this, timerHandler);
+        timerHandler.postDelayed(timerRunnable, 0);
+
+        if (UpdateSecretCrushActivity.hasSecretCrush(C())) {
+            waitTimeSection.setVisibility(View.VISIBLE);
+            // A found time above zero means the crush has been found; the default 0 means not
+            // found.
+            boolean foundCrush = d.v.j_2.a(C()).getLong("PREF_SECRET_CRUSH_FOUND_TIME", 0) > 0;
+            if (foundCrush) {
+                autoRefreshInfo.setVisibility(View.GONE);
+                infoSection.setVisibility(View.GONE);
+                updateSecretCrushVisibility();
+
+                divider.setVisibility(View.GONE);
+                waitTimeOfCrush.setVisibility(View.VISIBLE);
+
+                long waitTimeValue = PrefsHelper.getLong(F(), "PREF_SECRET_CRUSH_WAIT_TIME", 10000);
+                // The crush's wait time is shown only when above one second; the default when
+                // unset is 10000 ms.
+                if (waitTimeValue > 1000) {
+                    waitTimeHeaderOfCrush.setVisibility(View.VISIBLE);
+                    F();
+                    waitTimeOfCrush.setText(MessageFormatter.formatDuration((long) waitTimeValue));
+                } else {
+                    waitTimeOfCrush.setVisibility(View.GONE);
+                    waitTimeHeaderOfCrush.setVisibility(View.GONE);
+                }
+                waitTimeHeader.setText(R.string.you_had_been_waiting_for);
+
+                showInfo(R.string.hurray_you_found_it, R.drawable.placeholder_secretcrush_matched, null);
+            } else {
+                autoRefreshInfo.setVisibility(View.VISIBLE);
+                waitTimeHeader.setText(R.string.you_have_been_waiting_for);
+                waitTimeHeaderOfCrush.setVisibility(View.GONE);
+
+                divider.setVisibility(View.GONE);
+                waitTimeOfCrush.setVisibility(View.GONE);
+
+                PrefsHelper.getLong(F(), "PREF_CRUSH_UPDATE_TIME", 0);
+
+                showInfo(R.string.your_wait_is_not_over_yet, R.drawable.placeholder_secretcrush_waiting, null);
+            }
+        } else {
+            autoRefreshInfo.setVisibility(View.GONE);
+            waitTimeSection.setVisibility(View.GONE);
+
+            showInfo(R.string.you_havnt_yet_added_your_secret_crush, R.drawable.placeholder_secretcrush_not_added, R.string.add_a_secret_crush);
+        }
+
+        // Rebuilds the menu so the opt-in or opt-out title follows the current crush state.
+        this.C().invalidateOptionsMenu();
+        updateSecretCrushVisibility();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.fragment_secret_crush, menu);
+
+        // The same menu item is titled to add or opt out depending on whether a crush is set.
+        if (UpdateSecretCrushActivity.hasSecretCrush(C())) {
+            MenuItem optItem = menu.findItem(R.id.action_opt_out_secret_crush);
+            optItem.setTitle("Opt out Secret Crush");
+        } else {
+            MenuItem optItem = menu.findItem(R.id.action_opt_out_secret_crush);
+            optItem.setTitle("Add Secret Crush");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_secret_crush, container, false);
+
+        waitTime = (TextView) view.findViewById(R.id.secretCrushWaitTime);
+        waitTimeHeader = (TextView) view.findViewById(R.id.secretCrushWaitTimeHeader);
+
+        waitTimeOfCrush = (TextView) view.findViewById(R.id.secretCrushWaitTimeofCrush);
+        waitTimeHeaderOfCrush = (TextView) view.findViewById(R.id.secretCrushWaitTimeHeaderofCrush);
+
+        this.divider = view.findViewById(R.id.crush_divider);
+        waitTimeSection = view.findViewById(R.id.secretCrushWaitTimeSection);
+        noMatchText = (TextView) view.findViewById(R.id.noMatchFoundText);
+
+        topMatchText = (TextView) view.findViewById(R.id.topMatchText);
+
+        topMatchText.setVisibility(View.GONE);
+
+        autoRefreshInfo = view.findViewById(R.id.infoAutoRefresh);
+        infoSection = view.findViewById(R.id.infoSection);
+        infoImage = (ImageView) view.findViewById(R.id.infoImage);
+        infoText = (TextView) view.findViewById(R.id.infoText);
+        infoButton = (TextView) view.findViewById(R.id.infoButton);
+
+        matchesRecycler = (RecyclerView) view.findViewById(R.id.rView);
+
+        animView = (ViewGroup) view.findViewById(R.id.animView);
+
+        C();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(1, true);
+        matchesRecycler.setLayoutManager(layoutManager);
+        matchesRecycler.setNestedScrollingEnabled(false);
+        matchAdapter = new MatchAdapter(C(), matches, LauncherActivity.actionMode);
+        matchesRecycler.setAdapter(matchAdapter);
+
+        Z0(true);
+
+        IntentFilter intentFilter = new IntentFilter("SECRET_CRUSH_UPDATED");
+
+        updateReceiver = new SecretCrushUpdateReceiver(this);
+        // Registered here and unregistered in r0.
+        C().registerReceiver(updateReceiver, intentFilter);
+
+        d.i.c.b.h_2.d(C(), R.font.gotham_rounded_medium);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void r0() {
+        super.S = true;
+
+        if (updateReceiver != null) {
+            C().unregisterReceiver(updateReceiver);
+        }
+    }
+
+    @Override
+    public void s0() {
+        super.S = true;
+    }
+
+    @Override
+    public void t(d.s.b.c_2 loader, Object data) {
+        updateMatches((HashMap) data);
+    }
+
+    @Override
+    public void u0(boolean hidden) {
+        // Confetti is retried one second after the hidden state changes, giving the container time
+        // to get a width.
+        Handler confettiHandler = new Handler(Looper.getMainLooper());
+        Runnable confettiRunnable = new Runnable() {
+            @Override
+            public void run() {
+                startConfetti();
+            }
+        };
+        confettiHandler.postDelayed(confettiRunnable, 1000);
+    }
+
+    @Override
+    public d.s.b.c_2<HashMap<String, Object>> v(int id, Bundle args) {
+        return new MatchLoader(this.C(), 1);
+    }
+
+    @Override
+    public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+        super.onInflate(context, attrs, savedInstanceState);
+    }
+
+    @Override
+    public void y(d.s.b.c_2 loader) {
+
+    }
+}

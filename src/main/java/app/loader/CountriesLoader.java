@@ -1,0 +1,68 @@
+package app.loader;
+
+import android.content.Context;
+
+import com.welvivia.findmylove.CountriesListActivity;
+
+import e.f.f.a.d_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+public class CountriesLoader
+	extends d.s.b.a<List<CountriesListActivity.CountryItem>>
+{
+
+	public CountriesLoader(Context context) {
+		super(context);
+	}
+
+	@Override public List<CountriesListActivity.CountryItem> k()
+	{
+		List<CountriesListActivity.CountryItem> list = new ArrayList<>();
+		d_2 instance = d_2.f();
+		Set<String> countryCodes = Collections.unmodifiableSet(instance.f);
+		for (String country : countryCodes) {
+			CountriesListActivity.CountryItem c = new CountriesListActivity.CountryItem();
+			c.name = countryName(country);
+			c.countryCode = d_2.f().d(country);
+			c.regionCode = country;
+			list.add(c);
+		}
+		Collections.sort(list, new CountryComparator());
+		return list;
+	}
+
+
+	/**
+	 * Maps a region code to its name in the default locale; null, "ZZ" and "001" give a fixed
+	 * placeholder.
+	 */
+	public static String countryName(final String country) {
+		if (country == null || country.equals("ZZ") || country.equals("001")) {
+			return "Unknown country";
+		}
+		Locale loc = new Locale("", country);
+		return loc.getDisplayCountry(Locale.getDefault());
+	}
+
+	/**
+	 * Orders items by name in reverse order, because b is compared to a. For example, "Spain"
+	 * sorts before "France".
+	 */
+	public static class CountryComparator
+		implements Comparator<CountriesListActivity.CountryItem>
+	{
+
+		@Override
+		public int compare(CountriesListActivity.CountryItem a, CountriesListActivity.CountryItem b) {
+			return b.name.compareTo(a.name);
+		}
+
+	}
+
+}

@@ -1,0 +1,36 @@
+package app.settings.preference;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.preference.SwitchPreferenceCompat;
+
+import app.billing.PrefsHelper;
+
+import e.f.b.b.n.d_2;
+import e.f.b.b.n.h_2;
+
+/**
+ * Completion handler that mirrors the switch state into stored prefs and back onto the preference.
+ */
+public final class MatchNearbyListener implements d_2<Void> {
+
+	public final SwitchPreferenceCompat preference;
+	public final Context context;
+
+	public MatchNearbyListener(SwitchPreferenceCompat preference, Context context) {
+
+		this.preference = preference;
+		this.context = context;
+	}
+
+	@Override
+	public void a(@NonNull h_2<Void> task) {
+
+		// Stores the opposite of the current flag when p() is true and the current flag otherwise.
+		boolean isChecked = task.p() != preference.a0;
+		// The stored value and the switch are set from the same boolean so both stay equal.
+		PrefsHelper.putBoolean2(context, "profile_pref_matchmenearby", isChecked);
+		preference.V(isChecked);
+	}
+}

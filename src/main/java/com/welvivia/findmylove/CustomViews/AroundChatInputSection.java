@@ -1,0 +1,367 @@
+package com.welvivia.findmylove.CustomViews;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.MediaRecorder;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.InputType;
+import android.text.Spannable;
+import android.text.TextWatcher;
+import android.text.format.DateUtils;
+import android.util.AttributeSet;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welvivia.findmylove.DataTypes.ChatReplayData;
+import com.welvivia.findmylove.DataTypes.UserWholeData;
+import com.welvivia.findmylove.MainActivity;
+import com.welvivia.findmylove.R;
+import com.welvivia.findmylove.Utils.Activities.EmojiLayout;
+import com.vanniktech.emoji.EmojiEditText;
+
+import d.v.j_2;
+
+import app.chat.attachment.AudioRecorderStopper;
+import app.chat.attachment.InputEditorActionListener;
+import app.chat.attachment.InputFormattingWatcher;
+import app.chat.attachment.InputKeyListener;
+import app.chat.attachment.MentionLinkFilter;
+import app.base.common.text.LinkPatterns;
+import app.billing.UiHelper;
+import e.p.a.n;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.guarded.c_2;
+import k.a.d.i_2;
+
+/**
+ * Chat composer row that owns the message field, send and record buttons, reply/link-preview strip
+ * and the recording timer. Listeners and the timer are only created in onFinishInflate, so
+ * setUserData and setRecordingVisible(false) must not run before inflation finishes.
+ */
+public class AroundChatInputSection extends LinearLayout {
+    public EmojiEditText editText;
+    public ImageView attachmentView;
+    public String lastMessage;
+    public ChatReplayLayout replayLayout;
+    public WeakReference<Activity> activityRef;
+    public Context context;
+    public TextWatcher textWatcher;
+    public ElapsedTimer elapsedTimer;
+    public AroundToggleViewFrameLayout toggleLayout;
+    public LinearLayout recordingStatusLayout;
+    public MediaRecorder recorder = null;
+    public ImageButton sendButton;
+    public EmojiIconImage emojiIcon;
+    public UserWholeData userData;
+
+    public AroundChatInputSection(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        this.context = context;
+        LinearLayout.inflate(context, R.layout.chat_inputsection_textarea, this);
+        this.toggleLayout = (AroundToggleViewFrameLayout) findViewById(R.id.chatToggleButton);
+        recordingStatusLayout = (LinearLayout) findViewById(R.id.audioRecordingStatus);
+        emojiIcon = (EmojiIconImage) findViewById(R.id.emotimg);
+        this.attachmentView = findViewById(R.id.attachments);
+        sendButton = findViewById(R.id.sendMsgButton);
+        ImageButton recButton = findViewById(R.id.recordMsgButton);
+        this.editText = (EmojiEditText) findViewById(R.id.chat_message);
+        LinearLayout chatSection = (LinearLayout) findViewById(R.id.chatSection);
+        this.replayLayout = (ChatReplayLayout) findViewById(R.id.replaySection);
+        setupInput();
+    }
+
+    public void setRecordingVisible(boolean recording) {
+        if(recording) {
+            UiHelper.fadeIn(recordingStatusLayout);
+        } else {
+            // Stopping resets the start time to 0, which also makes any pending timer tick exit
+            // without posting again.
+            elapsedTimer.stopTimer();
+            UiHelper.fadeOut(recordingStatusLayout);
+        }
+    }
+
+
+    /**
+     * The trimmed message and its length are computed but never used; the only effects are the
+     * 4-line cap and showing the send button in the toggle.
+     */
+    public void setupInput() {
+        String message = this.editText.getText().toString().trim();
+        int n = message.length();
+        this.editText.setMaxLines(4);
+        this.toggleLayout.switchView(this.sendButton);
+    }
+
+    public ImageView getAtachmentView() {
+        return this.attachmentView;
+    }
+
+    public EmojiEditText getEditTextView() {
+        return this.editText;
+    }
+
+    public ImageButton getSendMsgButton() {
+        return this.sendButton;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+        // When the "send with Enter" preference is on, the field becomes single-line text with a
+        // Send action, so Enter goes to the editor-action listener instead of inserting a newline.
+        SharedPreferences sharedPref = j_2.a(getContext());
+        boolean isChatSendWithEnter = sharedPref.getBoolean("pref_chat_enter_send", false);
+        if (isChatSendWithEnter) {
+            this.editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
+            this.editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        }
+        this.editText.setOnKeyListener(new InputKeyListener(this));
+        this.editText.setOnEditorActionListener(new InputEditorActionListener(this));
+        this.getRootView();
+        this.textWatcher = new InputFormattingWatcher(this);
+        this.editText.addTextChangedListener(this.textWatcher);
+        elapsedTimer = new ElapsedTimer((TextView) findViewById(R.id.record_time));
+
+        toggleLayout.setListner(new AudioRecorderStopper(this));
+        toggleLayout.setStartTouchListnerOnButton();
+    }
+
+    public void setContextActivity(WeakReference<Activity> contextActivity) {
+        activityRef = contextActivity;
+    }
+
+    public void setUserData(UserWholeData data) {
+        this.userData = data;
+        // The timer reports typing status for this user id, so it has to be set before recording
+        // starts; a null data argument throws here.
+        elapsedTimer.userId = data.user_id;
+    }
+
+    public void setupWithEmojiLayout(WeakReference<EmojiLayout> layout) {
+
+        // The layout reference must still be live; a cleared WeakReference makes get() return null
+        // and this call throws.
+        layout.get().bindInputViews(new WeakReference<>(editText), new WeakReference<>(emojiIcon));
+    }
+
+    /**
+     * Fetches a preview for the first link in the typed text off the UI thread and shows it as a
+     * type 5 reply through publishProgress, because views may only be touched on the UI thread.
+     */
+    public class LinkPreviewTask extends AsyncTask<Spannable, ChatReplayData, String> {
+
+        @Override
+        public void onProgressUpdate(ChatReplayData... dataArray) {
+            // A null first element means no title was found; any link preview still showing is
+            // then removed, but other reply types (type != 5) are left alone.
+            if (dataArray != null && dataArray[0] != null) {
+                if (dataArray[0] != null) {
+                    replayLayout.showReplay(dataArray[0], true);
+                }
+            } else if (replayLayout.getReplayData() != null && replayLayout.getReplayData().type == 5) {
+                replayLayout.hideReplay();
+            }
+        }
+
+        @Override
+        public void onPostExecute(String string) {
+        }
+
+        @Override
+        public String doInBackground(Spannable... spannableArray) {
+            // Only the first accepted link is previewed; text with no links publishes nothing and
+            // leaves the current reply strip unchanged.
+            ArrayList<LinkPatterns.LinkMatch> links = getHttpUrls(spannableArray[0]);
+            if (links.size() > 0) {
+                String url = links.get(0).url;
+                ChatReplayData chatReplayData = new ChatReplayData();
+                chatReplayData.content_ID = url;
+                chatReplayData.type = 5; // link
+                // skip when this link is already shown or another kind of reply is attached
+                if (replayLayout.getReplayData() != null && replayLayout.getReplayData().content_ID != null
+                        && replayLayout.getReplayData().content_ID.equals(url)
+                        || replayLayout.getReplayData() != null && replayLayout.getReplayData().type != 5) {
+                    chatReplayData = null;
+                } else {
+                    // Network fetch; on IOException the half-filled data still reaches
+                    // publishProgress with a null userName, so it clears the preview instead of
+                    // showing a broken one.
+                    try {
+                        // A desktop browser user agent is sent with the page request.
+                        String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.106 Safari/537.36";
+                        c_2 connection = (c_2) n.d(url);
+                        n.p(userAgent, "User agent must not be null");
+                        ((c_2.b) connection.a_4).f("User-Agent", userAgent);
+                        i_2 document = connection.b();
+                        // page title with normalised whitespace
+                        n.m("title");
+                        String titleTag = n.l("title");
+                        i_2 titleElement = n.c(new k.a.f.d_2.j0(titleTag), document).d();
+                        String string;
+                        if (titleElement != null) {
+                            String text = titleElement.K();
+                            StringBuilder builder = k.a.b.f_2.h();
+                            k.a.b.f_2.a(builder, text, false);
+                            string = builder.toString().trim();
+                        } else {
+                            string = "";
+                        }
+                        // Title with runs of whitespace collapsed and the ends trimmed, or "" when
+                        // the page has no title element, so a page without a title still counts as
+                        // a successful fetch.
+                        chatReplayData.userName = string;
+                        string = "";
+                        // Takes the first description meta tag that actually carries a content
+                        // attribute; empty-attribute tags are skipped.
+                        for (i_2 meta : document.J("meta[name=description]")) {
+                            if (!meta.m("content")) continue;
+                            string = meta.b("content");
+                            break;
+                        }
+                        chatReplayData.description = string;
+                        k.a.f.c_2 images = document.J("meta[property=og:image]");
+                        if (images.d() != null) {
+                            chatReplayData.contentUri = images.d().b("content");
+                        }
+                        System.out.println("src :<<<------>>> null");
+                    }
+                    catch (IOException iOException) {
+                        iOException.printStackTrace();
+                    }
+                }
+                if (chatReplayData != null) {
+                    // A null userName means the fetch failed, and null tells onProgressUpdate to
+                    // hide the preview.
+                    publishProgress(chatReplayData.userName == null ? null : chatReplayData);
+                }
+            }
+            return null;
+        }
+    }
+
+    private ArrayList<LinkPatterns.LinkMatch> getHttpUrls(Spannable text) {
+        ArrayList<LinkPatterns.LinkMatch> httpLinks = new ArrayList<>();
+        // The pattern is compiled on every call, so each keystroke-driven lookup pays for
+        // compilation.
+        Pattern mWebUrl = Pattern.compile("(" + LinkPatterns.urlRegex + ")");
+
+        String[] schemes = {"http://", "https://", "rtsp://",};
+        MentionLinkFilter mMatchFilter = new MentionLinkFilter(this);
+
+        Matcher m = mWebUrl.matcher(text);
+
+        int matchStart;
+        int matchEnd;
+
+        while (m.find()) {
+            matchStart = m.start();
+            matchEnd = m.end();
+
+            // Matches the filter rejects are dropped, so they never get a preview.
+            boolean allowed = mMatchFilter.acceptMatch(text, matchStart, matchEnd);
+
+            if (allowed) {
+                LinkPatterns.LinkMatch linkMatch = new LinkPatterns.LinkMatch();
+
+                String url = m.group(0);
+
+                boolean hasPrefix = false;
+
+                for (int i = 0; i < schemes.length; i++) {
+                    if (url.regionMatches(true, 0, schemes[i], 0, schemes[i].length())) {
+                        // This URL already contains (as a prefix) one of the patterns.
+                        hasPrefix = true;
+
+                        if (!url.regionMatches(false, 0, schemes[i], 0,
+                                schemes[i].length())) {
+                            // The prefix is not in lowercase. Rebuild 'url' again but this
+                            // time force the scheme part to be lowercase.
+                            url = schemes[i] + url.substring(schemes[i].length());
+                        }
+
+                        break;
+                    }
+                }
+
+                if (!hasPrefix) {
+                    // This url has no scheme prefix (e.g. 'www.google.com') so add the
+                    // default one.
+                    url = schemes[0] + url;
+                }
+
+                linkMatch.url = url;
+
+
+                httpLinks.add(linkMatch);
+            }
+        }
+        return httpLinks;
+    }
+
+
+    /**
+     * Updates the recording time label and re-posts itself to the main looper until stopped.
+     * startTime 0 means not running, and run() exits on it.
+     */
+    public static class ElapsedTimer implements Runnable {
+        public TextView timeView = null;
+        public final AtomicLong startTime = new AtomicLong(0);
+        public boolean stopped = false;
+        public String userId;
+
+        public ElapsedTimer(TextView timeView) {
+            this.timeView = timeView;
+        }
+
+        public String getElapsedText() {
+            // Whole seconds since start, formatted as MM:SS or H:MM:SS; for example 75,400 ms
+            // gives "01:15".
+            return DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTime.get()));
+        }
+
+        public long stopTimer() {
+            // Elapsed milliseconds; if the timer never started this equals the current epoch time,
+            // because startTime is 0.
+            long r = System.currentTimeMillis() - startTime.get();
+            startTime.set(0);
+            stopped = true;
+            return r;
+        }
+
+        @Override
+        public void run() {
+            if (startTime.get() > 0) {
+                long now = System.currentTimeMillis();
+
+                if (timeView != null)
+                    timeView.setText(getElapsedText());
+
+                // Reports typing status 2 for userId on every tick.
+                MainActivity.setTypingStatus(2, userId);
+
+                if (!stopped)
+                    new Handler(Looper.getMainLooper()).postDelayed(this, 5);
+            }
+        }
+    }
+}

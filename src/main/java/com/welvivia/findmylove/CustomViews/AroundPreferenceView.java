@@ -1,0 +1,135 @@
+package com.welvivia.findmylove.CustomViews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+
+import com.welvivia.findmylove.R;
+
+import d.b.d.a.a;
+import d.v.l_2;
+
+import app.callbacks.ResourceAttrs;
+
+/**
+ * Preference whose summary goes in a right-aligned view, with optional title colour and centered
+ * bold title from XML attributes.
+ */
+public class AroundPreferenceView extends Preference
+{
+    public TextView rightSummaryView;
+    public CharSequence summary;
+    public AroundPreferenceView(Context context, AttributeSet attrs, int defStyleAttr,int defStyleRes)
+    {
+        super(context, attrs, defStyleAttr,defStyleRes);
+        S = R.layout.preference_rightsummary;
+    }
+
+    public int titleColor=-1;
+    public boolean titleCentered;
+
+    /**
+     * Delegates to the three-argument constructor, which reads the custom attributes but ignores
+     * defStyleAttr.
+     */
+    public AroundPreferenceView(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+    }
+
+    public AroundPreferenceView(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs);
+        if (attrs!=null)
+        {
+            TypedArray styledAttributes = context.getTheme()
+                    .obtainStyledAttributes(attrs, ResourceAttrs.attrGroup5, 0, 0);
+            // -1 marks no colour given; a colour whose int value is -1 cannot be told apart from
+            // that and is ignored.
+            titleColor = styledAttributes.getColor(1, -1);
+            titleCentered = styledAttributes.getBoolean(0, false);
+            styledAttributes.recycle();
+        }
+        S = R.layout.preference_rightsummary;
+    }
+
+    public AroundPreferenceView(Context context)
+    {
+        this(context, null);
+    }
+    @Override
+    public void K(int iconResId)
+    {
+        L(a.b(o, iconResId));
+        w = iconResId;
+        e().setColorFilter(d.i.c.a.b(o, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        e().mutate();
+    }
+    /**
+     * Unlike the list version, no accent tint is applied when setting a Drawable directly.
+     */
+    @Override
+    public void L(Drawable icon)
+    {
+        if (x != icon)
+        {
+            x = icon;
+            w = 0;
+            q();
+        }
+
+
+
+    }
+    @Override
+    public void Q(CharSequence summary)
+    {
+        // The base summary is left null and the text is kept for rightSummaryView, which exists
+        // only after v binds.
+        super.Q(null);
+        this.summary = summary;
+
+        if (rightSummaryView != null) {
+            rightSummaryView.setText(summary);
+        }
+    }
+    @Override
+    public void v (l_2 holder)
+    {
+        super.v(holder);
+        TextView titlev = (TextView) holder.D(android.R.id.title);
+        if (titleColor!=-1)
+        {
+            titlev.setTextColor(titleColor);
+        }
+        if (titleCentered)
+        {
+            titlev.setGravity(Gravity.CENTER_HORIZONTAL);
+            try
+            {
+                // MATCH_PARENT in both directions lets the centered gravity span the full row; the
+                // exception is ignored if the parent layout type differs.
+                titlev.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+            }
+            catch (Exception e)
+            {
+            }
+            titlev.setTypeface(titlev.getTypeface(), Typeface.BOLD);
+        }
+        else
+        {
+            // Resets gravity explicitly because bound views can be reused across preferences.
+            titlev.setGravity(Gravity.LEFT);
+        }
+        rightSummaryView =(TextView) holder.D(R.id.right_summary);
+        Q(summary);
+    }
+}

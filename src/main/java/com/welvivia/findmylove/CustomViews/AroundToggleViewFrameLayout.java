@@ -1,0 +1,96 @@
+package com.welvivia.findmylove.CustomViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+
+import com.welvivia.findmylove.R;
+
+import d.i.j.r;
+import d.p.a.a.b;
+
+import app.core.common.billing.AppDatabases;
+
+/**
+ * Frame showing one child at a time; switchView slides the current child out and the new one in.
+ */
+public class AroundToggleViewFrameLayout extends FrameLayout
+{
+    public final Animation slideOutAnimation;
+    public final Animation slideInAnimation;
+    public boolean transitioning;
+    public View currentView;
+    public int transitionState;
+    public ToggleListener listener;
+
+    public AroundToggleViewFrameLayout(Context context, AttributeSet attrs)
+    {
+        super(context, attrs, 0);
+        slideOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_animation_out);
+        slideInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_animation_in);
+        slideOutAnimation.setInterpolator(new b());
+        slideInAnimation.setInterpolator(new b());
+    }
+
+    private int getWidthAdjustment()
+    {
+        // A quarter of the width, negated when the layout direction check returns 0.
+        int width = getWidth() / 4;
+        return r.o(this) == 0 ? -width : width;
+    }
+
+    public void switchView(View incomingView)
+    {
+        // Switching to the current view is a no-op, so no animation replays.
+        if (incomingView == currentView)
+        {
+            return;
+        }
+        if (currentView != null)
+        {
+            AppDatabases.animateVisibility(currentView, slideOutAnimation, GONE);
+        }
+        if (incomingView != null)
+        {
+            AppDatabases.showWithAnimation(incomingView, slideInAnimation);
+        }
+        // null is allowed and leaves no visible child.
+        currentView = incomingView;
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params)
+    {
+        super.addView(child, index, params);
+        if (getChildCount() == 1)
+        {
+            currentView = child;
+            child.setVisibility(VISIBLE);
+        }
+        else
+        {
+            child.setVisibility(GONE);
+        }
+    }
+
+    @Override
+    public void onFinishInflate()
+    {
+        super.onFinishInflate();
+    }
+
+    public void setListner(ToggleListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public interface ToggleListener
+    {
+
+
+    }
+}

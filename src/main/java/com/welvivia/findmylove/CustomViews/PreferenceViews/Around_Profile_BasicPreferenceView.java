@@ -1,0 +1,136 @@
+package com.welvivia.findmylove.CustomViews.PreferenceViews;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+
+import d.i.c.a;
+import d.v.l_2;
+
+/*
+* This is custom Preference
+* it handels Summary Update for dynamic Summarys Instruction in
+*
+* updateSummary(text,boolean) method
+* boolean -> status(set to true for warning and false for normal color)
+* */
+
+public class Around_Profile_BasicPreferenceView extends Preference {
+    /**
+     * Assigned in v on every bind, so it is null until the row has been bound at least once.
+     */
+    public View containerView;
+
+    //these are for holding summary text and its warning color state (red or blue)
+    public CharSequence summaryText;
+    /**
+     * Kept on the object so a summary set before binding is still applied when v runs later.
+     */
+    public boolean warning;
+    public TextView summaryView;
+
+    public Around_Profile_BasicPreferenceView(Context context) {
+        this(context, null);
+    }
+
+    public Around_Profile_BasicPreferenceView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * defStyleAttr is not passed to super here, unlike the four-argument constructor. R is set
+     * after super so it replaces whatever super assigned.
+     */
+    public Around_Profile_BasicPreferenceView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs);
+
+        //use the custom preference layout file
+        R = com.welvivia.findmylove.R.layout.preference_profile;
+    }
+
+    public Around_Profile_BasicPreferenceView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context,attrs,defStyleAttr,defStyleRes);
+
+        //use the custom preference layout file
+        R = com.welvivia.findmylove.R.layout.preference_profile;
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void H(View view) {
+        super.H(view);
+    }
+
+    /**
+     * Acts only when a different drawable reference is passed. Passing the same object is a no-op,
+     * so q() is not called again.
+     */
+    @Override
+    public void L(Drawable mIcon) {
+        if(x != mIcon) {
+            x=mIcon;
+            w =0;
+            q();
+        }
+    }
+
+
+
+    /**
+     * The values are always stored first, so a call made before binding or with a null summary is
+     * kept for the next bind. The view is only touched when both summaryView and the text are
+     * non-null. true picks red_black and false picks blue_500.
+     */
+    public void updateSummary(CharSequence summary,boolean red){
+        summaryText = summary;
+        warning = red;
+        if(summaryView == null ||summaryText==null)return;
+        summaryView.setText(summaryText);
+        summaryView.setVisibility(View.VISIBLE);
+        int color_resID = com.welvivia.findmylove.R.color.blue_500;
+        if(red){
+            color_resID = com.welvivia.findmylove.R.color.red_black;
+        }
+        int textColor = a.b(o, color_resID);
+        summaryView.setTextColor(textColor);
+    }
+
+    @Override
+    public void v(final l_2 holder) {
+        super.v(holder);
+
+        containerView = holder.D(com.welvivia.findmylove.R.id.container);
+
+        // If H throws, the click falls back to performClick on holder.o, so the row still reacts.
+        containerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    H(view);
+                }
+                catch(Exception e){
+                    holder.o.performClick();
+                }
+            }
+        });
+
+        // holder.o is made non-clickable so that clicks only arrive through the listener on
+        // containerView.
+        holder.o.setClickable(false);
+
+
+        TextView titleView = (TextView)holder.D(android.R.id.title);
+        // summaryView must be assigned before the updateSummary call below, or its early return
+        // would skip the stored text.
+        summaryView = (TextView)holder.D(com.welvivia.findmylove.R.id.summaryValue);
+
+        //set masage if any
+        updateSummary(summaryText,warning);
+
+    }
+}

@@ -1,0 +1,97 @@
+package com.welvivia.findmylove.CustomViews.PreferenceViews;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.preference.CheckBoxPreference;
+
+import d.v.l_2;
+
+import app.callbacks.e0;
+
+public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
+    public View containerView;
+
+    public Around_Profile_CheckBoxPreferenceView(Context context) {
+        this(context, null);
+    }
+
+    public Around_Profile_CheckBoxPreferenceView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public Around_Profile_CheckBoxPreferenceView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs);
+
+        // attrs is null when the view is built through the one-argument constructor, so the styled
+        // attribute lookup is skipped.
+        if (attrs != null) {
+            // Retrieve the color.
+            TypedArray a =
+                    context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
+            a.getColor(1, -1);
+            // Release the TypedArray so that it can be reused.
+            a.recycle();
+        }
+
+
+        //use the custom preference layout file
+        R = com.welvivia.findmylove.R.layout.preference_profile;
+    }
+
+    public Around_Profile_CheckBoxPreferenceView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        //use the custom preference layout file
+        R = com.welvivia.findmylove.R.layout.preference_profile;
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void H(View view) {
+        super.H(view);
+    }
+
+    /**
+     * Only a different drawable reference resets w to 0 and calls q(). The same object leaves
+     * everything unchanged.
+     */
+    @Override
+    public void L(Drawable mIcon) {
+        if(x != mIcon) {
+            x=mIcon;
+            w =0;
+            q();
+        }
+    }
+
+
+    @Override
+    public void v(final l_2 holder) {
+        super.v(holder);
+
+
+        containerView = holder.D(com.welvivia.findmylove.R.id.container);
+
+        // If H throws, the click is passed to performClick on holder.o, so the row still responds.
+        containerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    H(view);
+                }
+                catch(Exception e){
+                    holder.o.performClick();
+                }
+            }
+        });
+
+        // The root is non-clickable so that the only click path is the container listener above.
+        holder.o.setClickable(false);
+
+    }
+}

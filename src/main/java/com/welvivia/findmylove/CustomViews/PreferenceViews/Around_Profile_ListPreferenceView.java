@@ -1,0 +1,45 @@
+package com.welvivia.findmylove.CustomViews.PreferenceViews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.preference.ListPreference;
+
+import app.callbacks.e0;
+
+public class Around_Profile_ListPreferenceView extends ListPreference {
+
+    public Around_Profile_ListPreferenceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // attrs can be null, and in that case the TypedArray lookup is skipped entirely.
+        if (attrs != null) {
+            // Retrieve the color.
+            TypedArray a =
+                    context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
+            a.getColor(1, -1);
+            // Release the TypedArray so that it can be reused.
+            a.recycle();
+        }
+
+        //use the custom preference layout file
+        R = com.welvivia.findmylove.R.layout.preference_profile;
+    }
+
+
+    /**
+     * Only a new drawable reference reassigns x, clears w and calls q().
+     */
+    @Override
+    public void L(Drawable mIcon) {
+        if(x != mIcon) {
+            x=mIcon;
+            w =0;
+            q();
+        }
+    }
+
+
+}

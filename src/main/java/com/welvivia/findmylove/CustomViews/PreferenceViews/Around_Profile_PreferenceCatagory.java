@@ -1,0 +1,74 @@
+package com.welvivia.findmylove.CustomViews.PreferenceViews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.annotation.DrawableRes;
+import androidx.preference.SwitchPreferenceCompat;
+
+import d.i.c.a;
+
+import app.callbacks.e0;
+
+/**
+ * Built on SwitchPreferenceCompat but inflated with the category layout set in the constructors.
+ */
+public class Around_Profile_PreferenceCatagory extends SwitchPreferenceCompat {
+    public Around_Profile_PreferenceCatagory(Context context) {
+        this(context, null);
+    }
+
+    public Around_Profile_PreferenceCatagory(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public Around_Profile_PreferenceCatagory(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs);
+
+        if (attrs != null) {
+            // Retrieve the color.
+            TypedArray a =
+                    context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
+            a.getColor(1, -1);
+            // Release the TypedArray so that it can be reused.
+            a.recycle();
+        }
+
+        //use the custom preference layout file
+        R = com.welvivia.findmylove.R.layout.preference_profile_catagory;
+    }
+
+    public Around_Profile_PreferenceCatagory(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        //use the custom preference layout file
+        R = com.welvivia.findmylove.R.layout.preference_profile_catagory;
+    }
+
+    @Override
+    public void L(Drawable mIcon) {
+        if(x != mIcon) {
+            x=mIcon;
+            w =0;
+            q();
+        }
+    }
+
+    /**
+     * Order matters here. L sets w to 0, so w is assigned resId only after it. The drawable
+     * returned by e() is then tinted colorAccent with SRC_IN.
+     */
+    @Override
+    public void K(@DrawableRes int resId) {
+        L(d.b.d.a.a.b(o, resId));
+        w = resId;
+
+        e().setColorFilter(a.b(o, com.welvivia.findmylove.R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        e().mutate();
+    }
+
+
+}

@@ -1,0 +1,148 @@
+package com.welvivia.findmylove.CustomViews.PreferenceViews;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.DrawableRes;
+import androidx.preference.SwitchPreferenceCompat;
+
+import d.i.c.a;
+import d.v.l_2;
+
+import app.callbacks.e0;
+
+public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat {
+
+    public View containerView;
+    public TextView warningView;
+
+    /**
+     * null means no warning, and updateWarning then hides warningView.
+     */
+    public Integer warningResId = null;
+    public boolean hideSummary = false;
+
+    public View summaryContainer;
+
+    public Around_Profile_SwitchPreferenceView(Context context) {
+        this(context, null);
+    }
+
+    public Around_Profile_SwitchPreferenceView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * defStyleAttr is not forwarded to super in this constructor.
+     */
+    public Around_Profile_SwitchPreferenceView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs);
+
+        if (attrs != null) {
+            // Retrieve the color.
+            TypedArray a =
+                    context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
+            a.getColor(1, -1);
+            // Release the TypedArray so that it can be reused.
+            a.recycle();
+        }
+
+        //use the custom preference layout file
+        R = com.welvivia.findmylove.R.layout.preference_profile;
+    }
+
+    public Around_Profile_SwitchPreferenceView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        //use the custom preference layout file
+        R = com.welvivia.findmylove.R.layout.preference_profile;
+    }
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void H(View view) {
+        super.H(view);
+    }
+
+    /**
+     * L resets w to 0, so resId has to be written to w after the L call. The result of e() is then
+     * tinted colorAccent.
+     */
+    @Override
+    public void K(@DrawableRes int resId) {
+        L(d.b.d.a.a.b(o, resId));
+        w = resId;
+
+        e().setColorFilter(a.b(o, com.welvivia.findmylove.R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        e().mutate();
+    }
+
+    @Override
+    public void L(Drawable mIcon) {
+        if(x != mIcon) {
+            x=mIcon;
+            w =0;
+            q();
+        }
+    }
+
+    /**
+     * warningView is only assigned in v, so calling this before the first bind throws on the null
+     * view. warningResId is a string resource passed to setText(int).
+     */
+    public final void updateWarning(){
+        if(warningResId != null){
+            warningView.setVisibility(View.VISIBLE);
+            warningView.setText(warningResId);
+        }
+        else{
+            warningView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void v(final l_2 holder) {
+        super.v(holder);
+
+        // The custom switch is forced visible and the default widget_frame is hidden, so only one
+        // switch is shown.
+        holder.D(com.welvivia.findmylove.R.id.switchWidget).setVisibility(View.VISIBLE);
+        holder.D(android.R.id.widget_frame).setVisibility(View.GONE);
+
+        containerView = holder.D(com.welvivia.findmylove.R.id.container);
+
+
+        // If H throws, the click is forwarded to performClick on holder.o.
+        containerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    H(view);
+                }
+                catch(Exception e){
+                    holder.o.performClick();
+                }
+            }
+        });
+
+        summaryContainer = holder.D(com.welvivia.findmylove.R.id.summaryContainer);
+        // This only ever hides the container. A false value does not set it back to visible.
+        if(hideSummary){
+            summaryContainer.setVisibility(View.GONE);
+        }
+
+        warningView = (TextView)holder.D(com.welvivia.findmylove.R.id.warningSummary);
+        // Called after warningView is bound so the stored warningResId is reflected on every bind.
+        updateWarning();
+
+        // The root is made non-clickable so that clicks go only through containerView.
+        holder.o.setClickable(false);
+
+    }
+}

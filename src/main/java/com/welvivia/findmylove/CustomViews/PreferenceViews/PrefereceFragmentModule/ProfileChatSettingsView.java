@@ -1,0 +1,234 @@
+package com.welvivia.findmylove.CustomViews.PreferenceViews.PrefereceFragmentModule;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.welvivia.findmylove.CustomViews.AroundListPreferenceView;
+import com.welvivia.findmylove.CustomViews.AroundPreferenceView;
+import com.welvivia.findmylove.DataTypes.UserWholeData;
+import com.welvivia.findmylove.R;
+
+import d.v.f_2;
+
+import app.billing.UiHelper;
+import app.billing.UserHelper;
+
+/**
+ * Custom view for the chat notification settings, sharing the profile_settings_view layout with
+ * the account view.
+ */
+public class ProfileChatSettingsView extends LinearLayout {
+    public ChatSettingsFragment settingsFragment;
+    public TextView titleView;
+
+
+    public ProfileChatSettingsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflate(context, R.layout.profile_settings_view, this);
+        titleView = findViewById(R.id.callSettingsTitle);
+        setSettingsTitle(R.string.chat_settings);
+    }
+
+
+    public void setSettingsTitle(int titleResource) {
+        titleView.setText(titleResource);
+    }
+
+    /**
+     * Preference fragment for the mute switch, notification sound, vibration and light. Each
+     * change is sent through UserHelper.updateNotificationSettings.
+     */
+    public static class ChatSettingsFragment extends f_2  implements SharedPreferences.OnSharedPreferenceChangeListener{
+        public AroundListPreferenceView lightPreference;
+        public SwitchPreferenceCompat mutePreference;
+        public AroundPreferenceView soundPreference;
+        public AroundListPreferenceView vibrationPreference;
+        public String ringtoneUri;
+        public int vibrationMode = 0;
+        public int lightMode = 0;
+        public UserWholeData userData;
+
+        @Override
+        public void X0(Bundle savedInstanceState) {
+            ringtoneUri = savedInstanceState.getString("notificationUri");
+            vibrationMode = savedInstanceState.getInt("vibration");
+            lightMode = savedInstanceState.getInt("light");
+            userData = (UserWholeData) savedInstanceState.get("userData");
+        }
+
+        @Override
+        public void f0(int requestCode, int resultCode, Intent data) {
+            // Request code 2 matches the ringtone picker started in q. Other results only go to
+            // super.
+            if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+                Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                if (uri != null) {
+                    this.ringtoneUri = uri.toString();
+                    updateSummaries();
+                    UserHelper.updateNotificationSettings(F(), userData.user_id, uri.toString(),null,null,null);
+                }
+            }
+
+            super.f0(requestCode, resultCode, data);
+        }
+
+        @Override
+        public void h1(Bundle savedInstanceState, String rootKey) {
+
+            // This placeholder is replaced only when the picker returns a URI, because X0 runs
+            // before this method and its value is overwritten here.
+            ringtoneUri = X(R.string.default_text);
+
+            g1(R.xml.userprofile_chat_preference);
+
+            mutePreference = (SwitchPreferenceCompat) l("profile_pref_chat_mute");
+            mutePreference.M(false);
+            updateMuteIcon();
+
+
+
+            soundPreference = (AroundPreferenceView) l("profile_pref_chat_notification_sound");
+
+            soundPreference.M(false);
+            soundPreference.K(R.drawable.ic_notifications_white);
+
+            vibrationPreference = (AroundListPreferenceView) l("profile_pref_chat_vibration");
+            vibrationPreference.K(R.drawable.ic_vibration_primary);
+            vibrationPreference.Q(C().getString(R.string.default_text));
+            lightPreference = (AroundListPreferenceView) l("profile_pref_chat_notification_light");
+            lightPreference.K(R.drawable.ic_brightness_white);
+
+            updateSummaries();
+        }
+
+
+        public boolean isMuted() {
+            // A chat counts as muted only if muteTime is set and lies more than 30 seconds (30 *
+            // 1000 ms) ahead. A mute ending sooner shows as off.
+            return userData.muteTime !=0 && userData.muteTime > System.currentTimeMillis() + 30 * 1000;
+        }
+
+        public void updateSummaries() {
+            String ringtoneTitle;
+            if(ringtoneUri == null || ringtoneUri.equals(""))
+            {
+                ringtoneTitle =  X(R.string.default_text);
+            }else {
+                // A picked default notification URI is still shown as the default label instead of
+                // its ringtone title.
+                ringtoneTitle =  RingtoneManager.getRingtone(C(), Uri.parse(ringtoneUri)).getTitle(F());
+
+                if(Uri.parse(ringtoneUri).equals(Settings.System.DEFAULT_NOTIFICATION_URI)) {
+                    ringtoneTitle =  X(R.string.default_text);
+                }
+            }
+            soundPreference.Q(ringtoneTitle);
+
+            // vibrationMode and lightMode index the entries arrays, so they must stay within those
+            // bounds.
+            if (vibrationPreference.h0 != null) {
+                vibrationPreference.X(vibrationPreference.h0[vibrationMode].toString());
+            }
+            vibrationPreference.Q(vibrationPreference.W());
+
+            if (lightPreference.h0 != null) {
+                lightPreference.X(lightPreference.h0[lightMode].toString());
+            }
+            lightPreference.Q(lightPreference.W());
+
+            mutePreference.V(isMuted());
+        }
+
+        public void updateMuteIcon() {
+            mutePreference.K(isMuted() ? R.drawable.ic_volume_off:R.drawable.ic_volume_on);
+            // The tint is applied to the icon set just above, so this line must follow the K call.
+            mutePreference.e().setColorFilter(d.i.c.a.b(F(),R.color.colorAccent),
+                    PorterDuff.Mode.SRC_IN);
+            mutePreference.e().mutate();
+        }
+
+        //Called when profile setting changes
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            Preference pref = l(key);
+            if(key.equals("profile_pref_chat_vibration")) {
+                // List values are stored as strings, and a missing value falls back to mode 0.
+                vibrationMode = Integer.parseInt(sharedPreferences.getString(key, "0"));
+                updateSummaries();
+
+                UserHelper.updateNotificationSettings(F(), userData.user_id, null,vibrationMode,null,null);
+            }else if(key.equals("profile_pref_chat_notification_light")) {
+                lightMode = Integer.parseInt(sharedPreferences.getString(key, "0"));
+                updateSummaries();
+                UserHelper.updateNotificationSettings(F(), userData.user_id, null,null,lightMode,null);
+            }
+        }
+
+        @Override
+        public boolean q(Preference p) {
+            if (p.y.equals("profile_pref_chat_notification_sound")) {
+                Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
+                if(ringtoneUri != null && !ringtoneUri.equals("")) {
+                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ringtoneUri));
+                }else {
+                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
+                }
+                startActivityForResult(intent, 2);
+                return true;
+            }else if(p.y.equals("profile_pref_chat_mute")) {
+                final SwitchPreferenceCompat mutePreference = (SwitchPreferenceCompat) l("profile_pref_chat_mute");
+                // a0 is read after the tap has toggled the switch, so a checked switch means the
+                // user asked to mute.
+                if(mutePreference.a0) {
+                    // stays unchecked until a mute duration is picked
+                    mutePreference.V(false);
+                    UiHelper.showMuteDialog(C(), userData.user_id, new UiHelper.MuteListener() {
+                        @Override
+                        public void onMuteSelected(long muteTillTime, boolean muted, String userId) {
+                            long t1 = System.currentTimeMillis();
+                            // muteTillTime is in seconds. For example, 3600 gives a mute end one
+                            // hour after now, stored in milliseconds.
+                            long t2 = t1 + muteTillTime * 1000;
+                            mutePreference.V(true);
+                            UserHelper.updateChatMute(F(), userId, t2);
+                            userData.muteTime = t2;
+                            updateMuteIcon();
+                        }
+                    });
+                }else {
+                    // A muteTime of 0 means unmuted, which makes isMuted return false.
+                    UserHelper.updateChatMute(F(), userData.user_id, 0L);
+                    userData.muteTime = 0;
+                    updateMuteIcon();
+                }
+                return true;
+            }
+
+            return super.q(p);
+        }
+    }
+
+
+
+
+
+
+
+}

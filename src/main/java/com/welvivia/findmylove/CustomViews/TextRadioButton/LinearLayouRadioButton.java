@@ -1,0 +1,131 @@
+package com.welvivia.findmylove.CustomViews.TextRadioButton;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SoundEffectConstants;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+/**
+ * A LinearLayout that acts as one checkable choice in a TextRadioGroup. It keeps its own checked
+ * flag and its own list of listeners.
+ */
+public class LinearLayouRadioButton extends LinearLayout implements app.ui.checkable.ManualCheckable
+{
+    public boolean checked;
+    public OnTouchListener touchListener;
+    public String unit;
+    public String value;
+
+    public ArrayList<app.ui.checkable.ManualCheckable.OnCheckedChangeListener> observers = new ArrayList<>();
+
+    @Override
+    public void removeOnCheckedChangeListener(app.ui.checkable.ManualCheckable.OnCheckedChangeListener listener)
+    {
+        observers.remove(listener);
+    }
+
+    @Override
+    public void addOnCheckedChangeListener(app.ui.checkable.ManualCheckable.OnCheckedChangeListener listener)
+    {
+        observers.add(listener);
+    }
+
+    public OnTouchListener getOnTouchListener()
+    {
+        return touchListener;
+    }
+
+    public String getUnit()
+    {
+        return unit;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    @Override
+    public boolean isChecked()
+    {
+        return checked;
+    }
+
+    @Override
+    public boolean performClick()
+    {
+        // The state flips before the click listeners run, so they already see the new value.
+        toggle();
+        boolean isClick = super.performClick();
+        // The click sound plays only when no click listener handled the call.
+        if(!isClick)
+            playSoundEffect(SoundEffectConstants.CLICK);
+        return isClick;
+    }
+
+    @Override
+    public void setChecked(boolean _checked)
+    {
+        // Listeners fire only on a real change. Setting the same value twice notifies nobody.
+        if(this.checked != _checked)
+        {
+            this.checked = _checked;
+            if (!observers.isEmpty())
+            {
+                for (int i = 0; i < observers.size(); i++)
+                    observers.get(i).onCheckedChanged(this, checked);
+            }
+        }
+    }
+
+    @Override
+    public void setCheckedManual(boolean _checked)
+    {
+        // This updates the state and the activated look without notifying listeners. The group can
+        // then change children without re-entering its own handler.
+        this.checked = _checked;
+        if(_checked)
+            setActivated(true);
+        else
+            setActivated(false);
+    }
+
+    /**
+     * Click listeners are dropped. Callers learn of clicks only through checked-change listeners.
+     */
+    @Override
+    public void setOnClickListener(OnClickListener onClickListener)
+    {
+    }
+
+    @Override
+    public void setOnTouchListener(OnTouchListener onTouchListener)
+    {
+        // The listener is only stored and handed back by getOnTouchListener. It is never set on
+        // the view.
+        this.touchListener = onTouchListener;
+    }
+
+    public void setUnit(String value)
+    {
+        this.unit = value;
+    }
+
+    public void setValue(String value)
+    {
+        this.value = value;
+    }
+
+    @Override
+    public void toggle()
+    {
+        setChecked(!checked);
+    }
+
+    public LinearLayouRadioButton(Context context, AttributeSet attributeSet)
+    {
+        super(context, attributeSet);
+    }
+}

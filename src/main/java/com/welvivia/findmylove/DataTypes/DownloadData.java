@@ -1,0 +1,14 @@
+package com.welvivia.findmylove.DataTypes;
+
+import e.f.d.a0.s;
+import com.app.core.callback.TransferCallbacks;
+
+/**
+ * One running download: its url, task and listener.
+ */
+public class DownloadData
+{
+    public String downloadUrl;
+    public s task;
+    public TransferCallbacks.TextListener listener;
+}

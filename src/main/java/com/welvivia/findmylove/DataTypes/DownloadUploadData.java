@@ -1,0 +1,15 @@
+package com.welvivia.findmylove.DataTypes;
+
+import e.f.d.a0.e0;
+import com.app.core.callback.TransferCallbacks;
+
+/**
+ * One upload with its task and listener. Progress starts at 0.
+ */
+public class DownloadUploadData
+{
+    public String uploadUrl;
+    public e0 task;
+    public TransferCallbacks.ResultListener listener;
+    public int progress = 0;
+}

@@ -1,0 +1,82 @@
+package com.welvivia.findmylove;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import com.isseiaoki.simplecropview.CropImageView;
+
+import d.b.c.n;
+
+import app.billing.UiHelper;
+
+/**
+ * Crops the image named by the "uri" extra. A "mode" of 0 or missing gives a free frame, and any
+ * other value gives a square frame.
+ */
+public class ImageCropActivity extends n
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crop_image);
+        cropImageView = findViewById(R.id.cropImageView);
+
+        sourceUri =getIntent().getStringExtra("uri");
+        cropMode = getIntent().getIntExtra("mode", 0);
+
+        Uri loadUri = Uri.parse(sourceUri);
+        e.j.a.h.c_2 loadCallback = new e.j.a.h.c_2() {
+            @Override
+            public void a(Throwable e) {
+
+            }
+        };
+        cropImageView.setInitialFrameScale(0f);
+        cropImageView.f0.submit(new e.j.a.c_2(cropImageView, loadUri, null, false, loadCallback));
+        cropImageView.setCropMode(cropMode == 0? CropImageView.CropMode.FREE: CropImageView.CropMode.SQUARE);
+        cropImageView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
+        cropImageView.setGuideShowMode(CropImageView.ShowMode.SHOW_ON_TOUCH);
+        cropImageView.setAnimationEnabled(true);
+        cropImageView.setInterpolator(new AccelerateDecelerateInterpolator());
+    }
+
+    public String sourceUri;
+    public int cropMode =0;
+
+
+    public CropImageView cropImageView;
+
+    /**
+     * The progress dialog is shown before the crop task is submitted, and the task is given the
+     * same URI the image was loaded from.
+     */
+    public void cropButton(View view){
+        UiHelper.showProgressDialog(this,null, R.string.please_wait_while_cropping, true);
+        UiHelper.showProgress();
+        Uri cropUri = Uri.parse(sourceUri);
+        e.j.a.h.b cropCallback = new e.j.a.h.b() {
+            @Override public void a(Throwable e) {
+            }
+        };
+        cropImageView.P = 0;
+        cropImageView.Q = 0;
+        cropImageView.f0.submit(new e.j.a.a(cropImageView, cropUri, cropCallback));
+
+    }
+
+    public void cancelCrop(View view){
+        // Cancelling is left entirely to CropCancelHandler; this method does not finish the
+        // activity.
+        CropCancelHandler.handleCancel();
+    }
+
+    public void rotateleft(View view){
+        cropImageView.rotateImage(CropImageView.RotateDirection.ROTATE_M90D);
+    }
+
+    public void rotateright(View view){
+        cropImageView.rotateImage(CropImageView.RotateDirection.ROTATE_90D);
+    }
+}

@@ -1,0 +1,26 @@
+package e.f.f.a.j;
+
+import e.f.f.a.h_2;
+
+import java.util.regex.Matcher;
+
+public final class a {
+    public final b a = new b(100);
+
+    /**
+     * Empty pattern strings always give false. A prefix match without a full match gives
+     * defaultResult, a full match gives true, and no match at the start gives false.
+     */
+    public boolean a(CharSequence content, h_2 pattern, boolean defaultResult) {
+        String patternString = pattern.p;
+        if (patternString.length() == 0) return false;
+        
+        // Compiled patterns come from the shared cache, so repeated checks with the same pattern
+        // string skip recompiling.
+        final Matcher matcher = a.a(patternString).matcher(content);
+        if (matcher.lookingAt()) {
+            return matcher.matches() || defaultResult;
+        }
+        return false;
+    }
+}
