@@ -3,35 +3,36 @@ package app.network;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.i0.c_2;
-import i.w;
+import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
 
-import m.a0;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
 	/**
 	 * Shared by all callers; each new ApiClient replaces it.
 	 */
-	public static a0 retrofit;
+	public static Retrofit retrofit;
 
 	/**
 	 * Builds the retrofit instance for the given base url, or for the default one when <code>null</code>
 	 */
 	public ApiClient(@Nullable String baseUrl) {
 
-		a0.b builder = new a0.b();
+		Retrofit.Builder builder = new Retrofit.Builder();
 
-		builder.f(createHttpClient());
+		builder.client(createHttpClient());
 
 		if (baseUrl == null) baseUrl = "https://server.example";
-		builder.b(baseUrl);
+		builder.baseUrl(baseUrl);
 
-		final e.f.e.i_2 gson = new e.f.e.i_2();
-		builder.a(new m.f0.a.a(gson));
-		retrofit = builder.d();
+		final Gson gson = new Gson();
+		builder.addConverterFactory(GsonConverterFactory.create(gson));
+		retrofit = builder.build();
 	}
 
 	/**
@@ -44,19 +45,19 @@ public class ApiClient {
 		// Not synchronized, so concurrent first calls may each build an instance; the last one is
 		// kept.
 		if (retrofit == null) new ApiClient(null);
-		return retrofit.a(clazz);
+		return retrofit.create(clazz);
 	}
 
-	public static w createHttpClient() {
-		w.b builder = new w.b();
+	public static OkHttpClient createHttpClient() {
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
 		// 40 seconds each for these two timeouts and 10 seconds below.
-		builder.v = c_2.d("timeout", 40L, TimeUnit.SECONDS);
-		builder.w_2 = c_2.d("timeout", 40L, TimeUnit.SECONDS);
-		builder.u = c_2.d("timeout", 10L, TimeUnit.SECONDS);
+		builder.readTimeout(40L, TimeUnit.SECONDS);
+		builder.writeTimeout(40L, TimeUnit.SECONDS);
+		builder.connectTimeout(10L, TimeUnit.SECONDS);
 
 		// the client keeps the platform's default certificate validation
-		return new w(builder);
+		return builder.build();
 	}
 
 }

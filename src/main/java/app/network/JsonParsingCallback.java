@@ -3,20 +3,20 @@ package app.network;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import m.d_2;
-import m.f_2;
-import m.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.callback.ObjectListener;
 
-public final class JsonParsingCallback implements f_2<f0> {
+public final class JsonParsingCallback implements Callback<ResponseBody> {
 
 	@Nullable public final ObjectListener listener;
 
@@ -26,14 +26,14 @@ public final class JsonParsingCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void a(@NonNull d_2<f0> call, @NonNull z<f0> response) {
+	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
 		// Stays null when parsing fails, and that null is still passed on below.
 		JSONObject json = null;
 		try {
 			// the body reader declares no checked exceptions, this keeps the IOException handler valid
 			if (false) throw (IOException) null;
-			json = new JSONObject(response.b.e());
+			json = new JSONObject(response.body().string());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -48,7 +48,7 @@ public final class JsonParsingCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void b(@NonNull d_2<f0> call, @NonNull Throwable t) {
+	public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 
 		if (listener != null) listener.onObject(t);
 	}

@@ -3,13 +3,13 @@ package app.network;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import m.d_2;
-import m.f_2;
-import m.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import app.callback.ObjectListener;
 /**
  * Parses the body of successful responses only; unsuccessful ones are dropped silently.
  */
-public final class JsonResponseCallback implements f_2<f0> {
+public final class JsonResponseCallback implements Callback<ResponseBody> {
 
 	@Nullable public final ObjectListener listener;
 
@@ -29,15 +29,15 @@ public final class JsonResponseCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void a(@NonNull d_2<f0> call, @NonNull z<f0> response) {
+	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
 		// Bodies of non-success responses are never read or reported.
-		if (response.b()) {
+		if (response.isSuccessful()) {
 
 			try {
 				// the body reader declares no checked exceptions, this keeps the IOException handler valid
 				if (false) throw (IOException) null;
-				JSONObject json = new JSONObject(response.b.e());
+				JSONObject json = new JSONObject(response.body().string());
 				if (listener != null) listener.onObjectUpdated(json);
 			} catch (JSONException | IOException e) {
 				e.printStackTrace();
@@ -46,7 +46,7 @@ public final class JsonResponseCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void b(@NonNull d_2<f0> call, @NonNull Throwable t) {
+	public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 
 		// Transport failures reach the listener even though parse errors do not.
 		if (listener != null) listener.onObject(t);

@@ -2,23 +2,23 @@ package app.network;
 
 import androidx.annotation.NonNull;
 
-import i.f0;
+import okhttp3.ResponseBody;
 
-import m.d_2;
-import m.f_2;
-import m.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * A retrofit callback that ignores both the response and failures.
  */
-public final class NoOpCallback implements f_2<f0> {
+public final class NoOpCallback implements Callback<ResponseBody> {
 
 	/**
 	 * Both handlers are empty so a call can be fired without anyone observing it.
 	 */
 	@Override
-	public void a(@NonNull d_2<f0> call, @NonNull z<f0> response) {}
+	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {}
 
 	@Override
-	public void b(@NonNull d_2<f0> call, @NonNull Throwable t) {}
+	public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {}
 }

@@ -3,18 +3,18 @@ package app.network;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.f0;
+import okhttp3.ResponseBody;
 
-import m.d_2;
-import m.f_2;
-import m.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.callback.ObjectListener;
 
 /**
  * A retrofit callback that does not inspect the response, it only notifies the listener
  */
-public final class NullResultCallback implements f_2<f0> {
+public final class NullResultCallback implements Callback<ResponseBody> {
 
 	@Nullable public final ObjectListener listener;
 
@@ -27,13 +27,13 @@ public final class NullResultCallback implements f_2<f0> {
 	 * Every response, whatever its status, maps to onObjectUpdated(null).
 	 */
 	@Override
-	public void a(@NonNull d_2<f0> call, @NonNull z<f0> response) {
+	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
 		if (listener != null) listener.onObjectUpdated(null);
 	}
 
 	@Override
-	public void b(@NonNull d_2<f0> call, @NonNull Throwable t) {
+	public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 
 		// Only transport-level failures reach onObject.
 		if (listener != null) listener.onObject(t);

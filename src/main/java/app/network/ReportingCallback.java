@@ -3,18 +3,18 @@ package app.network;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.f0;
+import okhttp3.ResponseBody;
 
-import m.d_2;
-import m.f_2;
-import m.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.callback.ObjectListener;
 
 /**
  * Signals completion only, never the body, and passes failures through.
  */
-public final class ReportingCallback implements f_2<f0> {
+public final class ReportingCallback implements Callback<ResponseBody> {
 
 	@Nullable public final ObjectListener listener;
 
@@ -29,14 +29,14 @@ public final class ReportingCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void a(@NonNull d_2<f0> call, @NonNull z<f0> response) {
+	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
 		// Called with null for any response, including error statuses.
 		if (listener != null) listener.onObjectUpdated(null);
 	}
 
 	@Override
-	public void b(@NonNull d_2<f0> call, @NonNull Throwable t) {
+	public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 
 		if (listener != null) listener.onObject(t);
 	}

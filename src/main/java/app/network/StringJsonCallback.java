@@ -3,13 +3,13 @@ package app.network;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
-import m.d_2;
-import m.f_2;
-import m.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import app.callback.ObjectListener;
 /**
  * A retrofit callback that passes the body, parsed as JSON, to the listener
  */
-public final class StringJsonCallback implements f_2<f0> {
+public final class StringJsonCallback implements Callback<ResponseBody> {
 
 	@Nullable public final ObjectListener listener;
 
@@ -32,12 +32,12 @@ public final class StringJsonCallback implements f_2<f0> {
 	 * Parses the body whatever the status code.
 	 */
 	@Override
-	public void a(@NonNull d_2<f0> call, @NonNull z<f0> response) {
+	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
 		try {
 			// the body reader declares no checked exceptions, this keeps the IOException handler valid
 			if (false) throw (IOException) null;
-			JSONObject json = new JSONObject(response.b.e());
+			JSONObject json = new JSONObject(response.body().string());
 			if (listener != null) listener.onObjectUpdated(json);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -48,7 +48,7 @@ public final class StringJsonCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void b(@NonNull d_2<f0> call, @NonNull Throwable t) {
+	public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 		// Handle error
 
 		if (listener != null) listener.onObject(t);

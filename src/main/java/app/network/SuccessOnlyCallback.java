@@ -3,18 +3,18 @@ package app.network;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.f0;
+import okhttp3.ResponseBody;
 
-import m.d_2;
-import m.f_2;
-import m.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.callback.ObjectListener;
 
 /**
  * Reports completion with null for any status; failures are dropped without notice.
  */
-public final class SuccessOnlyCallback implements f_2<f0> {
+public final class SuccessOnlyCallback implements Callback<ResponseBody> {
 
 	@Nullable public final ObjectListener listener;
 
@@ -24,14 +24,14 @@ public final class SuccessOnlyCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void a(@NonNull d_2<f0> call, @NonNull z<f0> response) {
+	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
 		// Error statuses also arrive here, so null does not mean success.
 		if (listener != null) listener.onObjectUpdated(null);
 	}
 
 	@Override
-	public void b(@NonNull d_2<f0> call, @NonNull Throwable t) {
+	public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 
 	}
 }

@@ -6,11 +6,11 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import i.f0;
+import okhttp3.ResponseBody;
 
-import m.d_2;
-import m.f_2;
-import m.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ import app.callback.ObjectListener;
 /**
  * Similar to {@link ToastResultCallback}, but this one ignores failure and does not report it
  */
-public final class ToastOnSuccessCallback implements f_2<f0> {
+public final class ToastOnSuccessCallback implements Callback<ResponseBody> {
 
 	public final ObjectListener listener;
 	public final Context context;
@@ -31,14 +31,14 @@ public final class ToastOnSuccessCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void a(@NonNull d_2<f0> call, @NonNull z<f0> response) {
+	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
 		// Status 250 carries a user-facing message; any other status counts as plain success.
-		if (response.a.q == 250) {
+		if (response.code() == 250) {
 
 			if (listener != null) listener.onObject(null);
 			try {
-				JSONObject responseObj = new JSONObject(response.b.e());
+				JSONObject responseObj = new JSONObject(response.body().string());
 				Toast.makeText(context, responseObj.getString("message"), Toast.LENGTH_LONG).show();
 			} catch (Exception ignore) {
 			}
@@ -46,7 +46,7 @@ public final class ToastOnSuccessCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void b(@NonNull d_2<f0> call, @NonNull Throwable t) {
+	public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 		// Ignore failure
 	}
 }

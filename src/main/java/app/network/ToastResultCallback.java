@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import i.f0;
+import okhttp3.ResponseBody;
 
-import m.d_2;
-import m.f_2;
-import m.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ import app.callback.ObjectListener;
  * {@link ObjectListener#onObject} and shows the server's message as a toast; any other status
  * hands the body to {@link ObjectListener#onObjectUpdated}.
  */
-public final class ToastResultCallback implements f_2<f0> {
+public final class ToastResultCallback implements Callback<ResponseBody> {
 
 	/**
 	 * May be null; every call on it is guarded.
@@ -35,21 +35,21 @@ public final class ToastResultCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void a(@NonNull d_2<f0> call, @NonNull z<f0> response) {
+	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
 		try {
 			// Reading status or body can throw; the outer catch then reports the exception to the
 			// listener.
-			if (response.a.q != 250) {
+			if (response.code() != 250) {
 				// Some other code given
-				if (listener != null) listener.onObjectUpdated(response.b);
+				if (listener != null) listener.onObjectUpdated(response.body());
 
 			} else {
 				// The listener gets null before the toast so it learns the outcome even if the
 				// message cannot be read.
 				if (listener != null) listener.onObject(null);
 				try {
-					JSONObject responseObj = new JSONObject(response.b.e());
+					JSONObject responseObj = new JSONObject(response.body().string());
 					// A missing "message" key or a bad body only skips the toast.
 					Toast.makeText(context, responseObj.getString("message"), Toast.LENGTH_LONG).show();
 				} catch (Exception ignore) {
@@ -62,7 +62,7 @@ public final class ToastResultCallback implements f_2<f0> {
 	}
 
 	@Override
-	public void b(@NonNull d_2<f0> call, @NonNull Throwable t) {
+	public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
 
 		if (listener != null) listener.onObject(t);
 	}

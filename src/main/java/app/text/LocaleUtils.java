@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
-import d.v.j_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.Locale;
 
@@ -19,7 +19,7 @@ public class LocaleUtils
      */
     public static Locale getPreferredLocale(Context context)
     {
-        SharedPreferences preferences = j_2.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String languageCode = preferences.getString("pref_language", "zz");
         String[] parts = TextUtils.split(languageCode, "_");
         // split of "" gives an empty array, so parts[0] would throw for an empty stored value.

@@ -27,7 +27,7 @@ import com.welvivia.findmylove.R;
 
 import app.billing.UiHelper;
 
-import d.i.c.a;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -286,7 +286,7 @@ public class MessageFormatter {
 				if (isHighlighted && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
 					matchPositions.add(HighlightStartPos);
 					matchPositions.add(i);
-					BackgroundColorSpan highlightSpan = new BackgroundColorSpan(a.b(context, R.color.monospace));
+					BackgroundColorSpan highlightSpan = new BackgroundColorSpan(ContextCompat.getColor(context, R.color.monospace));
 					spanBuilder.setSpan(highlightSpan, HighlightStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
 					HighlightStartPos = i;

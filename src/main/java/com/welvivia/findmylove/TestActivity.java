@@ -2,12 +2,12 @@ package com.welvivia.findmylove;
 
 import android.os.Bundle;
 
-import d.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Only inflates activity_test and adds no behaviour of its own.
  */
-public class TestActivity extends n {
+public class TestActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,7 +1,7 @@
 package com.welvivia.findmylove.DataTypes;
 
 import e.f.d.a0.s;
-import com.app.core.callback.TransferCallbacks;
+import app.callback.TextListener;
 
 /**
  * One running download: its url, task and listener.
@@ -10,5 +10,5 @@ public class DownloadData
 {
     public String downloadUrl;
     public s task;
-    public TransferCallbacks.TextListener listener;
+    public TextListener listener;
 }

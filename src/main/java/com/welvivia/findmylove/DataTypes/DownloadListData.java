@@ -1,6 +1,6 @@
 package com.welvivia.findmylove.DataTypes;
 
-import com.app.core.callback.TransferCallbacks;
+import app.callback.TextListener;
 
 import java.util.ArrayList;
 
@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public class DownloadListData
 {
     public String downloadUrl;
-    public ArrayList<TransferCallbacks.TextListener> listener = new ArrayList<>();
+    public ArrayList<TextListener> listener = new ArrayList<>();
 }

@@ -1,7 +1,7 @@
 package com.welvivia.findmylove.DataTypes;
 
 import e.f.d.a0.e0;
-import com.app.core.callback.TransferCallbacks;
+import app.callback.ResultListener;
 
 /**
  * One upload with its task and listener. Progress starts at 0.
@@ -10,6 +10,6 @@ public class DownloadUploadData
 {
     public String uploadUrl;
     public e0 task;
-    public TransferCallbacks.ResultListener listener;
+    public ResultListener listener;
     public int progress = 0;
 }

@@ -1,6 +1,6 @@
 package com.welvivia.findmylove.DataTypes;
 
-import com.app.core.callback.TransferCallbacks;
+import app.callback.ResultListener;
 
 import java.util.ArrayList;
 
@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public class DownloadUploadListData
 {
     public String uploadUrl;
-    public ArrayList<TransferCallbacks.ResultListener> listener = new ArrayList<>();
+    public ArrayList<ResultListener> listener = new ArrayList<>();
 }

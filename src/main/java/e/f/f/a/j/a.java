@@ -1,6 +1,6 @@
 package e.f.f.a.j;
 
-import e.f.f.a.h_2;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 
 import java.util.regex.Matcher;
 
@@ -11,8 +11,8 @@ public final class a {
      * Empty pattern strings always give false. A prefix match without a full match gives
      * defaultResult, a full match gives true, and no match at the start gives false.
      */
-    public boolean a(CharSequence content, h_2 pattern, boolean defaultResult) {
-        String patternString = pattern.p;
+    public boolean a(CharSequence content, PhoneNumberDesc pattern, boolean defaultResult) {
+        String patternString = pattern.getNationalNumberPattern();
         if (patternString.length() == 0) return false;
         
         // Compiled patterns come from the shared cache, so repeated checks with the same pattern
