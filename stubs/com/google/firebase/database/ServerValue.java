@@ -1,0 +1,9 @@
+// Stand-in for com.google.firebase.database.ServerValue: the marker the tree replaces with the write time.
+package com.google.firebase.database;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ServerValue {
+    public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
+}
