@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.welvivia.findmylove.R;
 import com.welvivia.findmylove.RegisterActivityPRE;
 
@@ -15,11 +16,6 @@ import app.loader.MatchLoader;
 import app.network.ApiClient;
 import app.network.ApiService;
 import app.network.ReportingCallback;
-
-import e.f.b.b.h.g.dj;
-import e.f.b.b.h.g.ig;
-import e.f.b.b.h.g.lg;
-import e.f.d.l.k0;
 
 /**
  * Runs account deletion once a text action confirms it. It deletes on the server first, and only
@@ -41,7 +37,7 @@ public final class AccountDeleter implements TextActionListener {
         UiHelper.showProgress();
         final Context context = this.context;
         // The current uid is read before anything is signed out and passed to the server as refId.
-        final String refId = FirebaseAuth.getInstance().c();
+        final String refId = FirebaseAuth.getInstance().getUid();
 
         final ObjectListener listener = new ObjectListener() {
             @Override
@@ -58,18 +54,11 @@ public final class AccountDeleter implements TextActionListener {
                 MatchLoader.deleteMatchesOfType(context, 2);
                 MatchLoader.deleteMatchesOfType(context, 1);
                 new AroundDatabaseHelper(context).resetDatabase();
-                // The user object is taken before sign-out, since FirebaseAuth.getInstance().f is
-                // cleared once e() signs the user out, and the delete request still needs it.
-                final e.f.d.l.f_2 firebase = FirebaseAuth.getInstance().f;
-                FirebaseAuth.getInstance().e();
-                FirebaseAuth auth = FirebaseAuth.getInstance(firebase.I0());
-                ig authApi = auth.e_4;
-                k0 authCallback = new k0(auth, firebase);
-                dj request = new lg();
-                request.f(firebase);
-                request.c(authCallback);
-                request.d(authCallback);
-                authApi.a(request);
+                // The user object is taken before sign-out, since the current user is cleared once
+                // signOut() runs, and the delete request still needs it.
+                final FirebaseUser firebase = FirebaseAuth.getInstance().getCurrentUser();
+                FirebaseAuth.getInstance().signOut();
+                firebase.delete();
                 // Clears the cached user in UserHelper so the next getFirebaseUser call does not
                 // return the deleted account.
                 UserHelper.firebaseUser = null;
@@ -83,8 +72,8 @@ public final class AccountDeleter implements TextActionListener {
                 activity.finish();
             }
         };
-        ApiClient.create(ApiService.class).deleteUser(FirebaseAuth.getInstance().c(), UserHelper.getUniqueId(context), refId)
-                .p0(new ReportingCallback(listener));
+        ApiClient.create(ApiService.class).deleteUser(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(context), refId)
+                .enqueue(new ReportingCallback(listener));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.BaseAdapter;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -18,13 +19,17 @@ public class ActionModeSelector {
     public SparseBooleanArray selectedItems;
     public SelectionListener listener;
     public ActionMode.Callback actionModeCallback;
-    public RecyclerView.e_2 recyclerView;
+    public RecyclerView.Adapter recyclerView;
     public ActionMode actionMode;
     public boolean selectionMode = false;
     public boolean allSelected = false;
     public BaseAdapter adapter;
+    /**
+     * The screen's toolbar, which the ActionMode covers while selecting.
+     */
+    public Toolbar toolbar;
 
-    public ActionModeSelector(int menuId, RecyclerView.e_2 recyclerView, ActionMode actionMode, SelectionListener listener) {
+    public ActionModeSelector(int menuId, RecyclerView.Adapter recyclerView, ActionMode actionMode, SelectionListener listener) {
         this.recyclerView=recyclerView;
         this.actionMode=actionMode;
         selectedItems = new SparseBooleanArray();
@@ -55,7 +60,7 @@ public class ActionModeSelector {
                 selectedItems.clear();
                 selectionMode = false;
                 if (ActionModeSelector.this.recyclerView != null)
-                    ActionModeSelector.this.recyclerView.o_2.b();
+                    ActionModeSelector.this.recyclerView.notifyDataSetChanged();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 if (ActionModeSelector.this.listener != null) {
@@ -64,6 +69,10 @@ public class ActionModeSelector {
             }
 
         };
+    }
+
+    public void attachToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
     }
 
     /**
@@ -142,7 +151,7 @@ public class ActionModeSelector {
         }
 
         if (recyclerView != null) {
-            recyclerView.o_2.b();
+            recyclerView.notifyDataSetChanged();
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();

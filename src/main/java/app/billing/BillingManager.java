@@ -1,28 +1,28 @@
 package app.billing;
 
 import android.content.Context;
-import android.text.TextUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
-import org.json.JSONObject;
-
-public class BillingManager implements e.a.a.a.i_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     public static BillingManager instance;
-    public e.a.a.a.c_2.a billingClientBuilder;
-    public e.a.a.a.c_2 billingClient;
-    public e.a.a.a.e_2 billingClientStateListener;
+    public BillingClient.Builder billingClientBuilder;
+    public BillingClient billingClient;
+    public BillingClientStateListener billingClientStateListener;
     public Context context;
     public ArrayList<String> subscriptionSkus = new ArrayList<>(Arrays.asList(
             "fml_plus_subscription_1_month",
@@ -49,92 +49,45 @@ public class BillingManager implements e.a.a.a.i_2 {
 
     public void startConnection(Context context) {
         this.context = context;
-        this.billingClientBuilder = new e.a.a.a.c_2.a(context);
-        billingClientBuilder.c = this;
-        this.billingClientBuilder.a = true;
-        if (billingClientBuilder.b == null) {
-            throw new IllegalArgumentException("Please provide a valid Context.");
-        }
-        if (billingClientBuilder.c == null) {
-            throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-        }
-        if (!billingClientBuilder.a) {
-            throw new IllegalArgumentException("Support for pending purchases must be enabled. Enable this by calling 'enablePendingPurchases()' on BillingClientBuilder.");
-        }
-        e.a.a.a.d_2 client = new e.a.a.a.d_2(null, billingClientBuilder.a, billingClientBuilder.b, billingClientBuilder.c);
-        billingClient = client;
-        billingClientStateListener = new e.a.a.a.e_2() {
+        this.billingClientBuilder = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases();
+        billingClient = billingClientBuilder.build();
+        billingClientStateListener = new BillingClientStateListener() {
             @Override
-            public void a(e.a.a.a.g_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
 
-                if (billingResult.a == 0) {
-                    if (billingClient.a()){
+                if (billingResult.getResponseCode() == 0) {
+                    if (billingClient.isReady()){
                         ArrayList<String> skuList = new ArrayList<>(subscriptionSkus);
-                        e.a.a.a.j_2 params = new e.a.a.a.j_2();
-                        params.a = "inapp";
-                        params.b = skuList;
-                        billingClient.b(params, new SkuPriceUpdater(BillingManager.this));
+                        billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build(), new SkuPriceUpdater(BillingManager.this));
                     }
                     long lastSyncTime = PrefsHelper.getLong2(BillingManager.this.context, "PREF_LAST_PURCHASE_SYNC_TIME", 0L);
                     if (lastSyncTime + TimeUnit.DAYS.toMillis(1) <= System.currentTimeMillis() && connectionState == 0) {
                         PurchaseHistoryHandler historyHandler = new PurchaseHistoryHandler(BillingManager.this);
-                        e.a.a.a.d_2 clientImpl = (e.a.a.a.d_2) billingClient;
-                        if (!clientImpl.a()) {
-                            historyHandler.a(e.a.a.a.r.m, null);
-                        } else if (clientImpl.g(new e.a.a.a.l_2(clientImpl, "inapp", historyHandler), 30000L,
-                                new e.a.a.a.a0(historyHandler), clientImpl.d()) == null) {
-                            historyHandler.a(clientImpl.f(), null);
-                        }
+                        billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, historyHandler);
                     }
                 }
-                connectionState = billingResult.a;
+                connectionState = billingResult.getResponseCode();
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
             }
         };
-        client.c(billingClientStateListener);
+        billingClient.startConnection(billingClientStateListener);
     }
 
     @Override
-    public void c(e.a.a.a.g_2 billingResult, List<Purchase> list){
-        if(billingResult.a == 0 && list!=null){
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list){
+        if(billingResult.getResponseCode() == 0 && list!=null){
             for (Purchase purchase: list) {
-                boolean valid = purchase.c.optInt("purchaseState", 1) != 4 ? true: false;
+                boolean valid = purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
                 if(valid){
-                    for(String sku: purchase.a()){
+                    for(String sku: purchase.getSkus()){
                         PrefsHelper.putBoolean2(context, "PREF_SKU_" +sku, true);
                     }
                     // acknowledge the purchase if it has not been acknowledged yet
-                    if (!purchase.c.optBoolean("acknowledged", true)) {
-                        JSONObject jsonObject = purchase.c;
-                        String token2 = jsonObject.optString("token", jsonObject.optString("purchaseToken"));
-                        if (token2 == null) {
-                            throw new IllegalArgumentException("Purchase token must be set");
-                        }
-                        e.a.a.a.a acknowledgeParams = new e.a.a.a.a();
-                        acknowledgeParams.a = token2;
-                        e.a.a.a.d_2 client = (e.a.a.a.d_2)this.billingClient;
-                        NoOpListener listener = new NoOpListener(this);
-
-                        if(client.a()){
-                            if (TextUtils.isEmpty(acknowledgeParams.a)){
-                                e.f.b.b.h.k.a.f("BillingClient", "Please provide a valid purchase token.");
-                                e.a.a.a.g_2 privateResponseCode = e.a.a.a.r.j;
-                            } else {
-                                if(!client.k) {
-                                    e.a.a.a.g_2 privateResponseCode = e.a.a.a.r.b;
-                                } else {
-                                    Future future = client.g(new e.a.a.a.w(client, acknowledgeParams, listener), 30000L, new e.a.a.a.v(listener), client.d());
-                                    if(future==null) {
-                                        e.a.a.a.g_2 privateResponseCode = client.f();
-
-                                    }
-                                }
-                            }
-                        } else {
-                            e.a.a.a.g_2 privateResponseCode = e.a.a.a.r.m;
-                        }
-
-
-
+                    if (!purchase.isAcknowledged()) {
+                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new NoOpListener(this));
                     }
                 }
             }
@@ -143,29 +96,13 @@ public class BillingManager implements e.a.a.a.i_2 {
     }
 
     public boolean hasActivePurchase(){
-        e.a.a.a.d_2 client = (e.a.a.a.d_2) billingClient;
-        Purchase.a purchasesResult;
-        if (!client.a()) {
-            purchasesResult = new Purchase.a(e.a.a.a.r.m, null);
-        } else if (TextUtils.isEmpty("inapp")) {
-            e.f.b.b.h.k.a.f("BillingClient", "Please provide a valid SKU type.");
-            purchasesResult = new Purchase.a(e.a.a.a.r.f, null);
-        } else {
-            Future future = client.g(new e.a.a.a.e0(client, "inapp"), 5000L, null, client.c);
-            try {
-                purchasesResult = (Purchase.a) future.get(5000L, TimeUnit.MILLISECONDS);
-            } catch (TimeoutException | CancellationException ex) {
-                purchasesResult = new Purchase.a(e.a.a.a.r.n, null);
-            } catch (Exception ex) {
-                purchasesResult = new Purchase.a(e.a.a.a.r.k, null);
-            }
-        }
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
         Set<String> skuSet = skuPrices.keySet();
-        List<Purchase> purchases = purchasesResult.a;
+        List<Purchase> purchases = purchasesResult.getPurchasesList();
         if(purchases !=null) {
             for (Purchase purchase : purchases) {
-                for(String sku: purchase.a()){
-                    boolean valid = purchase.c.optInt("purchaseState", 1) != 4 ? true: false;
+                for(String sku: purchase.getSkus()){
+                    boolean valid = purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
                     if (valid && skuSet.contains(sku)) {
                         return true;
                     }

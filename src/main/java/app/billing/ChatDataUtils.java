@@ -5,13 +5,16 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.reflect.TypeToken;
 
 import com.welvivia.findmylove.DataTypes.ChatCountData;
 import com.welvivia.findmylove.DataTypes.ChatReplayData;
 import com.welvivia.findmylove.DataTypes.GroupChatData;
 import com.welvivia.findmylove.R;
 
+import java.lang.reflect.Type;
 import java.util.HashMap;
 
 public class ChatDataUtils {
@@ -52,8 +55,8 @@ public class ChatDataUtils {
 
     public static ChatCountData getChatCount(final String gcid){
         if(chatCountCache==null){
-            e.l.a type = new e.l.a(HashMap.class,String.class,ChatCountData.class);
-            chatCountCache = (HashMap) ((e.l.c_2) UiHelper.getAppConfig()).a("PREF_CHAT_COUNT_SET",type);
+            Type type = TypeToken.getParameterized(HashMap.class,String.class,ChatCountData.class).getType();
+            chatCountCache = (HashMap) UiHelper.getAppConfig().get("PREF_CHAT_COUNT_SET",type);
 
         }
         if(chatCountCache == null){
@@ -69,8 +72,8 @@ public class ChatDataUtils {
 
     public static Boolean getPrivacyWarning(final String gcid){
         if(privacyWarningCache==null){
-            e.l.a type = new e.l.a(HashMap.class,String.class,Boolean.class);
-            privacyWarningCache = (HashMap) ((e.l.c_2) UiHelper.getAppConfig()).a("PREF_CHAT_PRIVACY_WARNING_SET",type);
+            Type type = TypeToken.getParameterized(HashMap.class,String.class,Boolean.class).getType();
+            privacyWarningCache = (HashMap) UiHelper.getAppConfig().get("PREF_CHAT_PRIVACY_WARNING_SET",type);
         }
         if(privacyWarningCache == null){
             privacyWarningCache = new HashMap<>();
@@ -104,8 +107,8 @@ public class ChatDataUtils {
             getChatCount(gcid);
         }
         chatCountCache.put(gcid,count);
-        e.l.b appConfig = UiHelper.getAppConfig();
-        ((e.l.c_2) appConfig).b("PREF_CHAT_COUNT_SET",chatCountCache);
+        AppConfig appConfig = UiHelper.getAppConfig();
+        appConfig.put("PREF_CHAT_COUNT_SET",chatCountCache);
     }
 
     public static void promptMediaRemoval(Context context,String filterColumn,String filter,boolean send){
@@ -145,19 +148,18 @@ public class ChatDataUtils {
             }
 
             if(!used){
-                final d.b.c.k_2.a alertDialogBuilder = new d.b.c.k_2.a(context);
-                AlertController.b params = alertDialogBuilder.a;
-                params.e = "Remove media?";
-                params.g = "Do you really want to remove this media from your storage?";
-                params.n = true;
-                alertDialogBuilder.d(R.string.delete, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                alertDialogBuilder.setTitle("Remove media?");
+                alertDialogBuilder.setMessage("Do you really want to remove this media from your storage?");
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alertDialogBuilder.b(android.R.string.cancel, new MediaCleanupListener(context,groupChatData));
+                alertDialogBuilder.setNegativeButton(android.R.string.cancel, new MediaCleanupListener(context,groupChatData));
 
-                alertDialogBuilder.a().show();
+                alertDialogBuilder.create().show();
 
             }
         }

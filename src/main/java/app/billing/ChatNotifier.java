@@ -25,9 +25,9 @@ import com.welvivia.findmylove.Services.MainServiceThread;
 import app.callback.TextCallback;
 import app.text.MessageFormatter;
 
-import d.i.b.l_2;
-import d.i.b.m_2;
-import d.i.b.q;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.preference.PreferenceManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.Set;
  * light settings.
  */
 public class ChatNotifier {
-    public static q compatManager;
+    public static NotificationManagerCompat compatManager;
 
 
     /**
@@ -129,7 +129,7 @@ public class ChatNotifier {
         PendingIntent piDismiss = PendingIntent.getBroadcast(context, 1, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        m_2 inboxStyle = new m_2();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
         ArrayList<String> chatIds = new ArrayList<>();
         int numChats = 0;
@@ -173,7 +173,7 @@ public class ChatNotifier {
 
 
                     if (message != null) {
-                        inboxStyle.e.add(l_2.c(message));
+                        inboxStyle.addLine(message);
 
                     }
                 }
@@ -208,57 +208,55 @@ public class ChatNotifier {
             context.getSystemService(NotificationManager.class).createNotificationChannel(mChannel);
         }
 
-        l_2 mBuilder = new l_2(context, "Chat_Channel");
-        mBuilder.k(inboxStyle);
-        mBuilder.l(user.user_name + ": " + MessageFormatter.applyMarkdownStyles(context, text, true));
-        mBuilder.g(Notification.DEFAULT_LIGHTS);
-        mBuilder.w.icon = R.mipmap.small_icon_notification;
-        mBuilder.o = true;
-        mBuilder.i = l_2.c(notificationFile);
-        mBuilder.s = 0;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Chat_Channel");
+        mBuilder.setStyle(inboxStyle);
+        mBuilder.setTicker(user.user_name + ": " + MessageFormatter.applyMarkdownStyles(context, text, true));
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+        mBuilder.setSmallIcon(R.mipmap.small_icon_notification);
+        mBuilder.setLocalOnly(true);
+        mBuilder.setContentInfo(notificationFile);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         // Stays on the channel created just above. On Oreo and later, that channel's settings
         // govern the sound and importance.
-        mBuilder.k = 2;
-        mBuilder.a(R.drawable.ic_chat_bubble_white, "Replay " + user.user_name, contentIntent);
-        mBuilder.d(true);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        mBuilder.addAction(R.drawable.ic_chat_bubble_white, "Replay " + user.user_name, contentIntent);
+        mBuilder.setAutoCancel(true);
 
         if (largeIcon != null) {
-            mBuilder.h(largeIcon);
+            mBuilder.setLargeIcon(largeIcon);
         }
         // With several chats, a tap opens the launcher; with one chat, it opens that chat's
         // window.
         if (numChats > 1) {
-            mBuilder.e(String.format("%s Messages from %s Chats", numMessages, numChats));
-            inboxStyle.c = l_2.c(String.format("%s Messages from %s Chats", numMessages, numChats));
-            inboxStyle.d = true;
-            mBuilder.f("New Message");
-            inboxStyle.b = l_2.c("New Message");
-            mBuilder.n = l_2.c(notificationTitle);
-            mBuilder.g = allChatIntent;
+            mBuilder.setContentText(String.format("%s Messages from %s Chats", numMessages, numChats));
+            inboxStyle.setSummaryText(String.format("%s Messages from %s Chats", numMessages, numChats));
+            mBuilder.setContentTitle("New Message");
+            inboxStyle.setBigContentTitle("New Message");
+            mBuilder.setSubText(notificationTitle);
+            mBuilder.setContentIntent(allChatIntent);
         }
         else {
-            mBuilder.e(String.format("%s Messages", numMessages));
-            inboxStyle.c = l_2.c(String.format("%s Messages", numMessages));
-            inboxStyle.d = true;
-            mBuilder.f(user.user_name);
-            inboxStyle.b = l_2.c(user.user_name);
-            mBuilder.g = contentIntent;
+            mBuilder.setContentText(String.format("%s Messages", numMessages));
+            inboxStyle.setSummaryText(String.format("%s Messages", numMessages));
+            mBuilder.setContentTitle(user.user_name);
+            inboxStyle.setBigContentTitle(user.user_name);
+            mBuilder.setContentIntent(contentIntent);
         }
 
         applyAlertSettings(context, mBuilder, user);
         // Builds once to use as the public lock-screen version, then builds again to post with
         // that version attached.
-        Notification publicVersion = mBuilder.b();
-        mBuilder.t = publicVersion;
+        Notification publicVersion = mBuilder.build();
+        mBuilder.setPublicVersion(publicVersion);
 
 
         if (compatManager == null) {
-            compatManager = new q(context);
+            compatManager = NotificationManagerCompat.from(context);
         }
         NotificationManager mManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         // A fixed id of 1 makes each summary replace the last one instead of stacking.
         mManager.notify(
-                1, mBuilder.b());
+                1, mBuilder.build());
 
         messagesCurser.close();
     }
@@ -268,49 +266,49 @@ public class ChatNotifier {
      * Does nothing while the user is muted or the global mute pref is set. A per-user setting wins
      * over the global prefs.
      */
-    public static void applyAlertSettings(Context context, l_2 mBuilder, UserWholeData user) {
-        if (user.muteTime > System.currentTimeMillis() || d.v.j_2.a(context).getBoolean("pref_chat_mute", false)) {
+    public static void applyAlertSettings(Context context, NotificationCompat.Builder mBuilder, UserWholeData user) {
+        if (user.muteTime > System.currentTimeMillis() || PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_chat_mute", false)) {
             return;
         }
         // A per-user URI equal to the system default still defers to the global sound pref.
         if (!user.not_uri.equals("") && !Uri.parse(user.not_uri).equals(Settings.System.DEFAULT_NOTIFICATION_URI)) {
-            mBuilder.j(Uri.parse(user.not_uri));
+            mBuilder.setSound(Uri.parse(user.not_uri));
         } else {
-            if (!d.v.j_2.a(context).getString("pref_chat_notification_sound", "").equals("")) {
-                mBuilder.j(Uri.parse(d.v.j_2.a(context).getString("pref_chat_notification_sound", "")));
+            if (!PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_notification_sound", "").equals("")) {
+                mBuilder.setSound(Uri.parse(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_notification_sound", "")));
             } else
-                mBuilder.j(Settings.System.DEFAULT_NOTIFICATION_URI);
+                mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         }
         if (user.not_vibration == 0) {
-            if (!d.v.j_2.a(context).getString("pref_chat_vibration", "").equals("")) {
+            if (!PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_vibration", "").equals("")) {
                 // Pref values: 0 means system vibrate, 1 means a short pattern. Any other number
                 // leaves vibration off. A value that isn't a number throws.
-                int pos = Integer.parseInt(d.v.j_2.a(context).getString("pref_chat_vibration", ""));
+                int pos = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_vibration", ""));
                 if (pos == 0) {
-                    mBuilder.g(Notification.DEFAULT_VIBRATE);
+                    mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                 }
                 else if (pos == 1) {
-                    mBuilder.w.vibrate = new long[]{0, 200, 200, 200};
+                    mBuilder.setVibrate(new long[]{0, 200, 200, 200});
                 }
             } else {
-                mBuilder.g(Notification.DEFAULT_VIBRATE);
+                mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
         } else {
             if (user.not_vibration == 1) {
-                mBuilder.w.vibrate = new long[]{50, 100, 150, 200, 250};
+                mBuilder.setVibrate(new long[]{50, 100, 150, 200, 250});
             }
         }
         // Light codes 1 to 4 map to a color, and any other nonzero code falls back to white. It
         // blinks 2000 ms on and 800 ms off.
         if (user.not_light != 0) {
-            mBuilder.i(lightColorFor(user.not_light), 2000, 800);
+            mBuilder.setLights(lightColorFor(user.not_light), 2000, 800);
         } else {
             // The pref key starts with a space, so it only matches a value saved under that same
             // key.
-            String light = d.v.j_2.a(context).getString(" pref_chat_notification_light", "0");
+            String light = PreferenceManager.getDefaultSharedPreferences(context).getString(" pref_chat_notification_light", "0");
             int lightInt = Integer.parseInt(light);
             if (lightInt != 0) {
-                mBuilder.i(lightColorFor(lightInt), 2000, 800);
+                mBuilder.setLights(lightColorFor(lightInt), 2000, 800);
             }
         }
     }
@@ -369,47 +367,47 @@ public class ChatNotifier {
             context.getSystemService(NotificationManager.class).createNotificationChannel(mChannel);
         }
 
-        l_2 mBuilder = new l_2(context, "Chat_Channel");
-        mBuilder.g(Notification.DEFAULT_LIGHTS);
-        mBuilder.w.icon = R.mipmap.small_icon_notification;
-        mBuilder.o = true;
-        mBuilder.s = 0;
-        mBuilder.k = 2;
-        mBuilder.a(R.drawable.ic_chat_bubble_white, "Start Chat", contentIntent);
-        mBuilder.d(true);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Chat_Channel");
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+        mBuilder.setSmallIcon(R.mipmap.small_icon_notification);
+        mBuilder.setLocalOnly(true);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        mBuilder.addAction(R.drawable.ic_chat_bubble_white, "Start Chat", contentIntent);
+        mBuilder.setAutoCancel(true);
 
         if (largeIcon != null) {
-            mBuilder.h(largeIcon);
+            mBuilder.setLargeIcon(largeIcon);
         }
         // matchType 2 is a percentage match, 1 a secret crush and 3 mutual likes. Other values
         // give no title or text.
         if (matchType == 2) {
-            mBuilder.e(String.format("You have %s%% Match with %s", matchPercentage, user.user_name));
+            mBuilder.setContentText(String.format("You have %s%% Match with %s", matchPercentage, user.user_name));
         } else if (matchType == 1)
-            mBuilder.e(String.format("Your secret crush %s has the same crush on you", user.user_name));
+            mBuilder.setContentText(String.format("Your secret crush %s has the same crush on you", user.user_name));
         else if (matchType == 3) {
-            mBuilder.e(String.format("%s and you both likes each other", user.user_name));
+            mBuilder.setContentText(String.format("%s and you both likes each other", user.user_name));
         }
         if (matchType == 2) {
-            mBuilder.f(String.format("Found New Match - %s !", user.user_name));
+            mBuilder.setContentTitle(String.format("Found New Match - %s !", user.user_name));
         } else if (matchType == 1)
-            mBuilder.f(String.format("Your secret crush %s Found you!", user.user_name));
+            mBuilder.setContentTitle(String.format("Your secret crush %s Found you!", user.user_name));
         else if (matchType == 3) {
-            mBuilder.f("Liked each other!");
+            mBuilder.setContentTitle("Liked each other!");
         }
-        mBuilder.g = allChatIntent;
+        mBuilder.setContentIntent(allChatIntent);
 
         applyAlertSettings(context, mBuilder, user);
-        Notification t = mBuilder.b();
-        mBuilder.t = t;
+        Notification t = mBuilder.build();
+        mBuilder.setPublicVersion(t);
 
 
         if (compatManager == null) {
-            compatManager = new q(context);
+            compatManager = NotificationManagerCompat.from(context);
         }
 
         NotificationManager mManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         // Overwrites on the final notification whatever light applyAlertSettings set, and the
         // flags line drops all other flags.
         notification.ledARGB = Color.WHITE;

@@ -2,16 +2,16 @@ package app.billing;
 
 import app.callback.TextActionListener;
 
-import e.f.b.b.n.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public final class ErrorForwardListener implements e_2 {
+public final class ErrorForwardListener implements OnFailureListener {
     public final TextActionListener callback;
     public ErrorForwardListener(final TextActionListener callback) {
         this.callback = callback;
     }
 
     @Override
-    public void d(Exception e) {
+    public void onFailure(Exception e) {
         if(callback!=null){
             callback.onTextAction(e.toString());
         }

@@ -27,8 +27,14 @@ import com.welvivia.findmylove.CustomViews.AroundVisualizerView;
 import com.welvivia.findmylove.DataTypes.DownloadUploadData;
 import com.welvivia.findmylove.R;
 
-import e.f.b.b.a.m_2;
-import e.f.b.b.n.h0;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+
 import app.callback.ResultListener;
 import app.callback.TextActionListener;
 import app.callback.TimedListener;
@@ -485,8 +491,8 @@ public class FeedMedia {
      * Uploads uploadUrl under messageRef and reports progress to every entry with the same
      * uploadUrl. Types 1, 3 and 5 also upload url as a thumbnail before reporting success.
      */
-    public static void uploadMedia(Context context,String url, int mediaType, String uploadUrl, e.f.d.a0.z messageRef, ResultListener listener) {
-        e.f.d.a0.a0 task;
+    public static void uploadMedia(Context context,String url, int mediaType, String uploadUrl, StorageReference messageRef, ResultListener listener) {
+        UploadTask task;
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String fileName = null;
@@ -542,7 +548,7 @@ public class FeedMedia {
             uploads.add(upload);
         }
 
-        e.f.d.a0.z ref = messageRef.c(fileName);
+        StorageReference ref = messageRef.child(fileName);
 
         if (mediaType == 1) {
 
@@ -564,20 +570,17 @@ public class FeedMedia {
             bm.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 
             byte[] byteArray=byteArrayOutputStream.toByteArray();
-            m_2.b(byteArray != null, "bytes cannot be null");
             // upload the scaled bytes instead of the original file
-            task = new e.f.d.a0.e0(ref, null, byteArray);
-            task.z();
+            task = ref.putBytes(byteArray);
         }else {
-            task = ref.f(Uri.parse(uploadUrl));
+            task = ref.putFile(Uri.parse(uploadUrl));
         }
 
-        e.f.d.a0.x progressListener = new e.f.d.a0.x() {
+        OnProgressListener<UploadTask.TaskSnapshot> progressListener = new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(Object o) {
-                e.f.d.a0.e0.b taskSnapshot = (e.f.d.a0.e0.b) o;
+            public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 // Percent is bytes transferred over the total size, e.g. 250 of 1000 gives 25.
-                double progress = (100.0 * taskSnapshot.b) / taskSnapshot.this$0.n;
+                double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 
                 for (int i = 0; i < uploads.size(); i++) {
                     if (uploads.get(i).uploadUrl.equals(upload.uploadUrl)) {
@@ -587,45 +590,43 @@ public class FeedMedia {
                 }
             }
         };
-        task.f.a(null, null, progressListener);
+        task.addOnProgressListener(progressListener);
 
-        task.s(new e.f.b.b.n.e_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void d(Exception e) {
+            public void onFailure(Exception e) {
 
             }
         });
 
         int finalMediaType = mediaType;
-        e.f.b.b.n.h_2 urlTask = task.t(null, new e.f.b.b.n.b() {
+        Task<Uri> urlTask = task.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
-            public Object a(e.f.b.b.n.h_2 h) throws Exception {
-                if (!h.p()) {
-                    throw h.k();
+            public Task<Uri> then(Task<UploadTask.TaskSnapshot> h) throws Exception {
+                if (!h.isSuccessful()) {
+                    throw h.getException();
                 }
                 // look up the download url of the uploaded file
-                e.f.b.b.n.i_2 source = new e.f.b.b.n.i_2<>();
-                e.f.d.a0.c0.c.execute(new e.f.d.a0.v(ref, source));
-                return source.a;
+                return ref.getDownloadUrl();
             }
         });
 
-        e.f.b.b.n.d_2 completeListener = new e.f.b.b.n.d_2<Uri>() {
+        OnCompleteListener<Uri> completeListener = new OnCompleteListener<Uri>() {
                     @Override
-                    public void a(e.f.b.b.n.h_2<Uri> task) {
-                        if (task.p()) {
-                            Uri downloadUri = (Uri) task.l();
+                    public void onComplete(Task<Uri> task) {
+                        if (task.isSuccessful()) {
+                            Uri downloadUri = (Uri) task.getResult();
 
                             String resultUrl = downloadUri.toString();
 
                             // Only types 1, 3 and 5 have a thumbnail to upload; the listener gets
                             // it as the second argument of onTriple.
                             if (finalMediaType == 1 || finalMediaType == 3 || finalMediaType == 5) {
-                                UiHelper.uploadFile(messageRef.c(
+                                UiHelper.uploadFile(messageRef.child(
                                         MessageFormatter.randomLetters() + ".png")
                                         , Uri.parse(url), new TextActionListener() {
                                             @Override
-                                            public void onSuccess(String result) {
+                                            public void onTextResult(String result) {
                                                 for (int i = 0; i < uploads.size(); i++) {
                                                     if (uploads.get(i).uploadUrl.equals(upload.uploadUrl)) {
                                                         uploads.get(i).listener.onTriple(resultUrl, result,url);
@@ -643,7 +644,7 @@ public class FeedMedia {
                                             }
 
                                             @Override
-                                            public void onFailure(String result) {
+                                            public void onTextAction(String result) {
                                                 Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                                             }
                                         });
@@ -653,8 +654,7 @@ public class FeedMedia {
                         }
                     }
                 };
-        h0 downloadTask = (h0) urlTask;
-        downloadTask.s(e.f.b.b.n.j_2.a, completeListener);
+        urlTask.addOnCompleteListener(completeListener);
 
     }
 

@@ -1,8 +1,13 @@
 package app.billing;
 
-import e.a.a.a.b;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-public class NoOpListener implements b {
+public class NoOpListener implements AcknowledgePurchaseResponseListener {
     public NoOpListener(BillingManager billingManager) {
+    }
+
+    @Override
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
     }
 }

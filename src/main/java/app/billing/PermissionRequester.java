@@ -15,7 +15,7 @@ public final class PermissionRequester implements TextActionListener {
 
     @Override
     @SuppressLint({"NewApi"})
-    public void onConfirm(String s) {
+    public void onTextResult(String s) {
         // Only an Activity can show the permission dialog; any other context does nothing.
         if (context instanceof Activity) {
             ((Activity) context).requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 9874);
@@ -23,6 +23,6 @@ public final class PermissionRequester implements TextActionListener {
     }
 
     @Override
-    public void onCancel(String s) {
+    public void onTextAction(String s) {
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.text.format.DateUtils;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.welvivia.findmylove.R;
 
 import app.callback.TextCallback;
@@ -14,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Turns a presence snapshot into a status line for userId: online or offline, typing or recording,
  * or last seen.
  */
-final public class PresenceListener implements e.f.d.o.p {
+final public class PresenceListener implements ValueEventListener {
     public final Context context;
     public final String userId;
     public final TextCallback listener;
@@ -26,27 +29,27 @@ final public class PresenceListener implements e.f.d.o.p {
     }
 
     @Override
-    public void b(e.f.d.o.c_2 snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         // Without both fields, nothing is reported.
-        if (snapshot.a("timestamp").d() == null || snapshot.a("status").d() == null)
+        if (snapshot.child("timestamp").getValue() == null || snapshot.child("status").getValue() == null)
             return;
-        Long timeStamp = Long.parseLong(snapshot.a("timestamp").d().toString());
-        String offline = snapshot.a("status").d().toString().equals("online") ? context.getString(R.string.online) : context.getString(R.string.offline);
+        Long timeStamp = Long.parseLong(snapshot.child("timestamp").getValue().toString());
+        String offline = snapshot.child("status").getValue().toString().equals("online") ? context.getString(R.string.online) : context.getString(R.string.offline);
         PresenceRegistry.PresenceEntry listeners = PresenceRegistry.presenceEntries.get(userId);
 
-        if (snapshot.a("typing_timestamp").d() != null) {
+        if (snapshot.child("typing_timestamp").getValue() != null) {
             // Typing shows only when aimed at the current user and fresher than 3 seconds. Status
             // 1 means typing, 2 means recording.
-            if (FirebaseAuth.getInstance().c().equals(snapshot.a("typing_target").d().toString())) {
-                long typingTimestamp = Long.parseLong(snapshot.a("typing_timestamp").d().toString());
+            if (FirebaseAuth.getInstance().getUid().equals(snapshot.child("typing_target").getValue().toString())) {
+                long typingTimestamp = Long.parseLong(snapshot.child("typing_timestamp").getValue().toString());
                 if (typingTimestamp > (System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(3))) {
-                    if (Integer.parseInt(snapshot.a("typing_status").d().toString()) == 1) {
+                    if (Integer.parseInt(snapshot.child("typing_status").getValue().toString()) == 1) {
                         offline = context.getString(R.string.typing);
-                        timeStamp = Long.parseLong(snapshot.a("typing_timestamp").d().toString());
+                        timeStamp = Long.parseLong(snapshot.child("typing_timestamp").getValue().toString());
                     }
-                    else if (Integer.parseInt(snapshot.a("typing_status").d().toString()) == 2) {
+                    else if (Integer.parseInt(snapshot.child("typing_status").getValue().toString()) == 2) {
                         offline = context.getString(R.string.recording);
-                        timeStamp = Long.parseLong(snapshot.a("typing_timestamp").d().toString());
+                        timeStamp = Long.parseLong(snapshot.child("typing_timestamp").getValue().toString());
                     }
                 }
             }
@@ -66,7 +69,7 @@ final public class PresenceListener implements e.f.d.o.p {
     }
 
     @Override
-    public void a(e.f.d.o.d_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

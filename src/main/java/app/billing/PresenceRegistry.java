@@ -3,6 +3,7 @@ package app.billing;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.firebase.database.ValueEventListener;
 import com.welvivia.findmylove.MainActivity;
 
 import java.util.HashMap;
@@ -15,9 +16,9 @@ public class PresenceRegistry {
     public static HashMap<String, PresenceEntry> presenceEntries = new HashMap<>();
 
     public static class PresenceEntry {
-        public e.f.d.o.p listener;
+        public ValueEventListener listener;
 
-        public PresenceEntry(Long timeStamp, e.f.d.o.p listener) {
+        public PresenceEntry(Long timeStamp, ValueEventListener listener) {
             this.listener = listener;
         }
     }

@@ -1,13 +1,12 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
-
-import e.a.a.a.g_2;
-import e.a.a.a.k_2;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
-public final class SkuPriceUpdater implements k_2 {
+public final class SkuPriceUpdater implements SkuDetailsResponseListener {
     public final BillingManager owner;
     public SkuPriceUpdater(BillingManager owner) {
         super();
@@ -15,18 +14,18 @@ public final class SkuPriceUpdater implements k_2 {
     }
 
     @Override
-    public final void a(final g_2 billingResult, final List list) {
+    public final void onSkuDetailsResponse(final BillingResult billingResult, final List<SkuDetails> list) {
         final BillingManager billingManager = owner;
-        if (billingResult.a == 0 && list != null) {
-            for (final SkuDetails skuDetails : (List<SkuDetails>) list) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
+            for (final SkuDetails skuDetails : list) {
                 // Only SKUs already present as keys get updated, so the map's key set is never
                 // widened here.
-                if (!billingManager.skuPrices.containsKey(skuDetails.a())) {
+                if (!billingManager.skuPrices.containsKey(skuDetails.getSku())) {
                     continue;
                 }
                 billingManager.skuPrices.put(
-                        skuDetails.a(),
-                        skuDetails.b.optString("price_currency_code") + " " + skuDetails.b.optString("price"));
+                        skuDetails.getSku(),
+                        skuDetails.getPriceCurrencyCode() + " " + skuDetails.getPrice());
             }
         }
     }

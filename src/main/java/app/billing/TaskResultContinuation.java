@@ -1,29 +1,26 @@
 package app.billing;
 
-import e.f.b.b.n.b;
-import e.f.b.b.n.h_2;
-import e.f.b.b.n.i_2;
+import android.net.Uri;
 
-import e.f.d.a0.c0;
-import e.f.d.a0.v;
-import e.f.d.a0.z;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-public final class TaskResultContinuation implements b {
-    public final z dataSource;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
-    public TaskResultContinuation(final z dataSource) {
+public final class TaskResultContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
+    public final StorageReference dataSource;
+
+    public TaskResultContinuation(final StorageReference dataSource) {
         this.dataSource = dataSource;
     }
 
     @Override
-    public Object a(h_2 task) throws Exception {
-        if(task.p()){
-            // run the lookup for the reference on the scheduler's executor and hand back its pending task
-            i_2 completionSource = new i_2<>();
-            c0.c.execute(new v(dataSource, completionSource));
-            return completionSource.a;
+    public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
+        if(task.isSuccessful()){
+            return dataSource.getDownloadUrl();
         }
-        Exception exception = task.k();
+        Exception exception = task.getException();
         throw exception;
     }
 }

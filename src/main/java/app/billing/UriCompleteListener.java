@@ -4,10 +4,10 @@ import android.net.Uri;
 
 import app.callback.TextActionListener;
 
-import e.f.b.b.n.d_2;
-import e.f.b.b.n.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class UriCompleteListener implements d_2<Uri> {
+public final class UriCompleteListener implements OnCompleteListener<Uri> {
     public final TextActionListener callback;
 
     public UriCompleteListener(final TextActionListener callback) {
@@ -15,9 +15,9 @@ public final class UriCompleteListener implements d_2<Uri> {
     }
 
     @Override
-    public void a(final h_2<Uri> task) {
-        if(task.p()){
-            Uri downloadUrl = task.l();
+    public void onComplete(final Task<Uri> task) {
+        if(task.isSuccessful()){
+            Uri downloadUrl = task.getResult();
             if(callback!=null) {
                 callback.onTextResult(downloadUrl.toString());
             }

@@ -10,7 +10,15 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.preference.PreferenceManager;
+
+import com.bumptech.glide.RequestManager;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.welvivia.findmylove.DataTypes.ChatCountData;
 import com.welvivia.findmylove.DataTypes.UserPrivacyData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
@@ -26,7 +34,7 @@ import java.util.UUID;
 
 public class UserHelper {
 
-    public static e.f.d.l.f_2 firebaseUser;
+    public static FirebaseUser firebaseUser;
     public static String uniqueId;
 
     /**
@@ -129,54 +137,54 @@ public class UserHelper {
      * number makes Integer.parseInt throw, while Boolean.parseBoolean turns any text other than
      * "true" into false.
      */
-    public static UserPrivacyData parsePrivacy(e.f.d.o.c_2 ds) {
-        e.f.d.o.c_2 privacy = ds.a("user_privacy");
+    public static UserPrivacyData parsePrivacy(DataSnapshot ds) {
+        DataSnapshot privacy = ds.child("user_privacy");
         UserPrivacyData privacyData = new UserPrivacyData();
-        if (privacy.f("activity_status")) {
-            privacyData.activity_status = Integer.parseInt(privacy.a("activity_status").d().toString());
+        if (privacy.hasChild("activity_status")) {
+            privacyData.activity_status = Integer.parseInt(privacy.child("activity_status").getValue().toString());
         }
-        if (privacy.f("showmenearby")) {
-            privacyData.showMeNearby = Boolean.parseBoolean(privacy.a("showmenearby").d().toString());
+        if (privacy.hasChild("showmenearby")) {
+            privacyData.showMeNearby = Boolean.parseBoolean(privacy.child("showmenearby").getValue().toString());
         }
-        if (privacy.f("hidemydob")) {
-            privacyData.hidemydob = Boolean.parseBoolean(privacy.a("hidemydob").d().toString());
+        if (privacy.hasChild("hidemydob")) {
+            privacyData.hidemydob = Boolean.parseBoolean(privacy.child("hidemydob").getValue().toString());
         }
-        if (privacy.f("hidemygender")) {
-            privacyData.hidemygender = Boolean.parseBoolean(privacy.a("hidemygender").d().toString());
+        if (privacy.hasChild("hidemygender")) {
+            privacyData.hidemygender = Boolean.parseBoolean(privacy.child("hidemygender").getValue().toString());
         }
-        if (privacy.f("hidemydistance")) {
-            privacyData.hidemydistance = Boolean.parseBoolean(privacy.a("hidemydistance").d().toString());
+        if (privacy.hasChild("hidemydistance")) {
+            privacyData.hidemydistance = Boolean.parseBoolean(privacy.child("hidemydistance").getValue().toString());
         }
         // Reads hidemygender a second time; the result is the same as the earlier read.
-        if (privacy.f("hidemygender")) {
-            privacyData.hidemygender = Boolean.parseBoolean(privacy.a("hidemygender").d().toString());
+        if (privacy.hasChild("hidemygender")) {
+            privacyData.hidemygender = Boolean.parseBoolean(privacy.child("hidemygender").getValue().toString());
         }
-        if (privacy.f("profile_picture")) {
-            privacyData.profile_picture = Integer.parseInt(privacy.a("profile_picture").d().toString());
+        if (privacy.hasChild("profile_picture")) {
+            privacyData.profile_picture = Integer.parseInt(privacy.child("profile_picture").getValue().toString());
         }
-        if (privacy.f("profile_status")) {
-            privacyData.profile_status = Integer.parseInt(privacy.a("profile_status").d().toString());
+        if (privacy.hasChild("profile_status")) {
+            privacyData.profile_status = Integer.parseInt(privacy.child("profile_status").getValue().toString());
         }
-        if (privacy.f("number")) {
-            privacyData.number = Integer.parseInt(privacy.a("number").d().toString());
+        if (privacy.hasChild("number")) {
+            privacyData.number = Integer.parseInt(privacy.child("number").getValue().toString());
         }
-        if (privacy.f("location")) {
-            privacyData.location = Integer.parseInt(privacy.a("location").d().toString());
+        if (privacy.hasChild("location")) {
+            privacyData.location = Integer.parseInt(privacy.child("location").getValue().toString());
         }
         return privacyData;
     }
 
     /**
      * Caches the signed-in user statically. When the default instance has no user, it tries again
-     * with the instance from e.f.d.g_2.c(); any exception there is swallowed and null is returned.
+     * with the instance from FirebaseApp.getInstance(); any exception there is swallowed and null is returned.
      */
-    public static e.f.d.l.f_2 getFirebaseUser() {
+    public static FirebaseUser getFirebaseUser() {
         if (firebaseUser == null) {
-            firebaseUser = FirebaseAuth.getInstance().f;
+            firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         }
         if (firebaseUser == null) {
             try {
-                firebaseUser = FirebaseAuth.getInstance(e.f.d.g_2.c()).f;
+                firebaseUser = FirebaseAuth.getInstance(FirebaseApp.getInstance()).getCurrentUser();
             } catch (Exception e) {
             }
         }
@@ -213,14 +221,14 @@ public class UserHelper {
      */
     public static boolean shouldSendReceipt(Context context, int receiptType) {
         if (receiptType == 3) {
-            SharedPreferences sharedPreferences = d.v.j_2.a(context);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             boolean allowRead = sharedPreferences.getBoolean("pref_chat_read_receipt", true);
             if (!allowRead) {
                 return false;
             }
         }
         if (receiptType == 2) {
-            SharedPreferences sharedPreferences = d.v.j_2.a(context);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             boolean allowReceive = sharedPreferences.getBoolean("pref_chat_received_receipt", true);
             if (!allowReceive) {
                 return false;
@@ -318,8 +326,8 @@ public class UserHelper {
         values.put("sex", data.sex);
         values.put("device_token", data.device_token);
         values.put("status_timestamp", data.status_timestamp);
-        // When e.a.b.a.a.L(user_id) holds, userme is stored as 0 whatever data.type says.
-        if (e.a.b.a.a.L(data.user_id)) {
+        // When user_id is the signed-in user, userme is stored as 0 whatever data.type says.
+        if (FirebaseAuth.getInstance().getUid().equals(data.user_id)) {
             values.put("userme", 0);
         } else {
             values.put("userme", data.type);
@@ -361,25 +369,25 @@ public class UserHelper {
         }
     }
 
-    public static void loadUserImage(e.b.a.h_2 glide, final ImageView imageView, UserWholeData data, boolean clickable) {
+    public static void loadUserImage(RequestManager glide, final ImageView imageView, UserWholeData data, boolean clickable) {
         if (data != null) {
             loadImage(glide, imageView, data.user_id, data.priv_profile_picture, data.remoteContact, data.img_url, clickable);
         } else {
-            glide.n(R.drawable.default_user).A(imageView);
+            glide.load(R.drawable.default_user).into(imageView);
         }
     }
 
     /**
      * Shows the default picture when imgUrl is null, the literal text "null", or blocked by
-     * checkChatLimit for a user where L(userId) is false. In that case a click opens the viewer
+     * checkChatLimit for a user other than the signed-in one. In that case a click opens the viewer
      * with no image data.
      */
-    public static void loadImage(e.b.a.h_2 glide, final ImageView imageView, final String userId, Integer privProfilePic,
+    public static void loadImage(RequestManager glide, final ImageView imageView, final String userId, Integer privProfilePic,
                                  Integer contact, String imgUrl, final boolean clickable) {
         final Context context = imageView.getContext();
         if (imgUrl == null || imgUrl.equals("null") ||
-                (!e.a.b.a.a.L(userId) && !UserHelper.checkChatLimit(userId, privProfilePic))) {
-            glide.n(R.drawable.default_user).A(imageView);
+                (!FirebaseAuth.getInstance().getUid().equals(userId) && !UserHelper.checkChatLimit(userId, privProfilePic))) {
+            glide.load(R.drawable.default_user).into(imageView);
             if (clickable) {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -393,9 +401,9 @@ public class UserHelper {
         }
         // If Glide throws while building the request, the view loads the URI directly instead.
         try {
-            ((e.b.a.g_2) glide.m(Uri.parse(imgUrl))
-                    .h(R.drawable.default_user))
-                    .A(imageView);
+            glide.load(Uri.parse(imgUrl))
+                    .placeholder(R.drawable.default_user)
+                    .into(imageView);
         } catch (Exception e) {
             imageView.setImageURI(Uri.parse(imgUrl));
         }
@@ -436,7 +444,7 @@ public class UserHelper {
     public static void sendChatNotification(Context applicationContext,
                                             final int status,
                                             long lastMsg,
-                                            e.f.d.o.e_2 userRef,
+                                            DatabaseReference userRef,
                                             final TextActionListener listener) {
 
         // When receipts are disabled, the listener is still told the call finished, so the
@@ -455,10 +463,10 @@ public class UserHelper {
 
         // Writes under a new pushed child, so each receipt is its own entry and no earlier one is
         // overwritten.
-        e.f.d.o.e_2 pushedRef = userRef.p();
-        pushedRef.s(map, e.f.d.o.v.q.b(pushedRef.b_3, null), null).f(new e.f.b.b.n.f_2<Void>() {
+        DatabaseReference pushedRef = userRef.push();
+        pushedRef.setValue(map).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void b(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 if (listener != null) {
                     listener.onTextResult("");
                 }

@@ -1,14 +1,15 @@
 package app.callback;
 
 /**
- * Receives create, resume and pause events in lifecycle order.
+ * Told how the rating prompt ended: skipped (closed without sending), finished (feedback sent),
+ * and closed, which always comes last.
  */
 public interface LifecycleListener {
 
-    void onCreate();
+    void onRatingSkipped();
 
-    void onResume();
+    void onRatingClosed();
 
-    void onPause();
+    void onRatingFinished();
 
 }

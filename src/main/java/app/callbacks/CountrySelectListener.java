@@ -21,7 +21,7 @@ public class CountrySelectListener implements View.OnClickListener {
     public void onClick(final View view) {
         Intent intent = adapter.activity.getIntent();
         intent.putExtra("country_name", adapter.countries.get(position).name);
-        intent.putExtra("country_code", adapter.countries.get(position).code);
+        intent.putExtra("country_code", adapter.countries.get(position).countryCode);
         // -1 is Activity.RESULT_OK. The launching intent is reused as the result data.
         adapter.activity.setResult(-1, intent);
         adapter.activity.finish();

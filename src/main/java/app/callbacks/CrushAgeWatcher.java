@@ -7,7 +7,7 @@ import app.loader.CountriesLoader;
 
 import com.welvivia.findmylove.UpdateSecretCrushActivity;
 
-import e.f.f.a.d_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 public class CrushAgeWatcher implements TextWatcher {
     public CrushAgeWatcher(final UpdateSecretCrushActivity updateSecretCrushActivity) {
@@ -27,8 +27,8 @@ public class CrushAgeWatcher implements TextWatcher {
         } catch (Exception e) {
             return;
         }
-        // The parsed number is handed on through d_2 to CountriesLoader.countryName.
-        CountriesLoader.countryName(d_2.f().l(age));
+        // The parsed number is handed on through PhoneNumberUtil to CountriesLoader.countryName.
+        CountriesLoader.countryName(PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(age));
     }
 
     @Override

@@ -2,23 +2,23 @@ package app.callbacks;
 
 import android.view.View;
 
-import com.welvivia.findmylove.EditAnyTextActivity2;
+import com.welvivia.findmylove.EditAnyTextActivity;
 
 import app.text.RecyclerItemTouchListener;
 
 /**
- * Same behaviour as EditTextItemSelectListener, for EditAnyTextActivity2.
+ * Same behaviour as EditTextItemSelectListener, for EditAnyTextActivity.
  */
 public class EditTextItemSelectListener2 implements RecyclerItemTouchListener.ItemClickListener {
-    public final EditAnyTextActivity2 activity;
+    public final EditAnyTextActivity activity;
 
-    public EditTextItemSelectListener2(EditAnyTextActivity2 editAnyTextActivity2) {
+    public EditTextItemSelectListener2(EditAnyTextActivity editAnyTextActivity2) {
         this.activity = editAnyTextActivity2;
     }
 
     @Override
     public void onItemClick(View view, int i) {
-        EditAnyTextActivity2 editActivity = this.activity;
+        EditAnyTextActivity editActivity = this.activity;
         editActivity.textView.setText(editActivity.items.get(i));
     }
 

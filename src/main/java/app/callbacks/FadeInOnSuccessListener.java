@@ -2,13 +2,14 @@ package app.callbacks;
 
 import android.view.View;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.welvivia.findmylove.Profile_Activity;
 import app.billing.UiHelper;
 
 /**
  * Runs a 500 ms pop-out on the clicked view once the pending-like write succeeds.
  */
-public class FadeInOnSuccessListener implements e.f.b.b.n.f_2<Void> {
+public class FadeInOnSuccessListener implements OnSuccessListener<Void> {
     public final View view;
 
     /**
@@ -19,7 +20,7 @@ public class FadeInOnSuccessListener implements e.f.b.b.n.f_2<Void> {
     }
 
     @Override
-    public void b(Void aVoid) {
+    public void onSuccess(Void aVoid) {
         UiHelper.popOut(this.view, 500, false);
     }
 }

@@ -5,8 +5,8 @@ import app.billing.PrefsHelper;
 import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.Services.MyFirebaseMessagingService;
 
-import e.f.b.b.n.OnCompleteListener;
-import e.f.b.b.n.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class FcmTokenListener  implements OnCompleteListener<String> {
     public final LauncherActivity activity;
@@ -19,11 +19,11 @@ public class FcmTokenListener  implements OnCompleteListener<String> {
     public void onComplete(Task<String> task) {
         // An unsuccessful task is dropped silently and the flag stays unset, so the token fetch is
         // retried on the next startup.
-        if (!task.p())
+        if (!task.isSuccessful())
             return;
 
-        String latestUserToken = task.l();
-        MyFirebaseMessagingService.sendToken(this.activity.getApplicationContext(), latestUserToken);
+        String latestUserToken = task.getResult();
+        MyFirebaseMessagingService.registerToken(this.activity.getApplicationContext(), latestUserToken);
         // This flag is set only after a token was obtained and sent, which stops StartupChecksTask
         // from requesting it again.
         PrefsHelper.putBoolean2(this.activity.getApplicationContext(), "TEMP__FCM_ERROR_CORRECTION_1618876212712", true);

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -12,11 +13,11 @@ import com.welvivia.findmylove.GallerySubDirectoryActivity;
  * otherwise it adds the item and notifies the listener.
  */
 public class GalleryItemClickListener implements View.OnClickListener {
-    public final GallerySubDirectoryActivity.SubDirectoryAdapter adapter;
-    public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
+    public final GallerySubDirectoryActivity.MediaAdapter adapter;
+    public final GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder holder;
     public final int position;
 
-    public GalleryItemClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
+    public GalleryItemClickListener(GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter, GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder subDirectoryHolder, int i) {
         this.adapter = subDirectoryAdapter;
         this.holder = subDirectoryHolder;
         this.position = i;
@@ -24,30 +25,30 @@ public class GalleryItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter = this.adapter;
-        if (subDirectoryAdapter.selectionMode) {
-            subDirectoryAdapter.toggleSelection(this.holder.checkBox, this.position);
+        GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter = this.adapter;
+        if (subDirectoryAdapter.selectionActive) {
+            subDirectoryAdapter.toggleSelection(this.holder.thumbnailFrame, this.position);
         } else if ("android.intent.action.PICK".equals(subDirectoryAdapter.action)) {
             Intent intent = new Intent();
             intent.setAction(this.adapter.action);
-            intent.setData(Uri.parse(this.adapter.items.get(this.position).uri));
+            intent.setData(Uri.parse(this.adapter.mediaList.get(this.position).uri));
             // -1 is Activity.RESULT_OK, with the picked item's uri as data.
-            this.adapter.activity.setResult(-1, intent);
-            this.adapter.activity.finish();
+            ((Activity) this.adapter.context).setResult(-1, intent);
+            ((Activity) this.adapter.context).finish();
         } else {
-            this.holder.checkBox.setChecked(true);
-            this.holder.checkBox.c(false);
+            this.holder.thumbnailFrame.setChecked(true);
+            this.holder.thumbnailFrame.setCheckBoxVisible(false);
             // The contains check keeps selectedItems free of duplicates when the same item is
             // tapped again.
-            if (!this.adapter.selectedItems.contains(this.adapter.items.get(this.position))) {
-                this.adapter.selectedItems.add(this.adapter.items.get(this.position));
+            if (!this.adapter.selectedItems.contains(this.adapter.mediaList.get(this.position))) {
+                this.adapter.selectedItems.add(this.adapter.mediaList.get(this.position));
             }
-            RecentPhotoViewRail.MediaSelectionListener mediaSelectionListener = this.adapter.mediaSelectionListener;
+            RecentPhotoViewRail.MediaSelectionListener mediaSelectionListener = this.adapter.selectionListener;
             // The listener is optional. When set, it gets the full selection first, then the
             // tapped item.
             if (mediaSelectionListener != null) {
                 mediaSelectionListener.onSelectionChanged(this.adapter.selectedItems);
-                this.adapter.mediaSelectionListener.onMediaSelected(this.adapter.items.get(this.position));
+                this.adapter.selectionListener.onMediaSelected(this.adapter.mediaList.get(this.position));
             }
         }
     }

@@ -8,11 +8,11 @@ import com.welvivia.findmylove.GallerySubDirectoryActivity;
  * A long press enters selection mode and selects the pressed item.
  */
 public class GalleryItemLongClickListener implements View.OnLongClickListener {
-    public final GallerySubDirectoryActivity.SubDirectoryAdapter adapter;
-    public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
+    public final GallerySubDirectoryActivity.MediaAdapter adapter;
+    public final GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder holder;
     public final int position;
 
-    public GalleryItemLongClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
+    public GalleryItemLongClickListener(GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter, GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder subDirectoryHolder, int i) {
         this.adapter = subDirectoryAdapter;
         this.holder = subDirectoryHolder;
         this.position = i;
@@ -20,14 +20,14 @@ public class GalleryItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter = this.adapter;
+        GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter = this.adapter;
         // Returning false when disabled or already selecting lets the normal click handling
         // proceed.
-        if (!subDirectoryAdapter.longPressEnabled || subDirectoryAdapter.selectionMode) {
+        if (!subDirectoryAdapter.allowSelection || subDirectoryAdapter.selectionActive) {
             return false;
         }
-        subDirectoryAdapter.selectionMode = true;
-        subDirectoryAdapter.toggleSelection(this.holder.checkBox, this.position);
+        subDirectoryAdapter.selectionActive = true;
+        subDirectoryAdapter.toggleSelection(this.holder.thumbnailFrame, this.position);
         return true;
     }
 }

@@ -18,7 +18,7 @@ public class InstanceConflictCallback implements TextActionListener {
     }
 
     @Override
-    public void onTextConfirm(String result) {
+    public void onTextResult(String result) {
         // Confirming leads to registration again.
         Intent gotoRegisterActivity = new Intent(this.activity.getApplicationContext(), RegisterActivityPRE.class);
         this.activity.finish();

@@ -29,7 +29,7 @@ public class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     public void onLoadFinished(Loader loader, final Object obj) {
         final Cursor cursor = (Cursor) obj;
         // The list is cleared first so a reload replaces entries instead of appending.
-        this.activity.mediaList.clear();
+        this.activity.mediaItems.clear();
         while (cursor.moveToNext()) {
             // getColumnIndexOrThrow throws if the cursor lacks these columns.
             String string = cursor.getString(cursor.getColumnIndexOrThrow("media_local_uri"));
@@ -40,11 +40,11 @@ public class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                 MediaData mediaData = new MediaData();
                 mediaData.uri = string;
                 mediaData.type = i;
-                this.activity.mediaList.add(mediaData);
+                this.activity.mediaItems.add(mediaData);
             }
         }
         // The grid is refreshed once after the loop, not per row.
-        this.activity.mediaGrid.o_2.b();
+        this.activity.adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -36,8 +36,8 @@ public final class OptOutCallback implements ObjectListener {
         // On opt-out, every server question counts as pending again and the stored answer count
         // resets to 0.
         Activity activity = this.activity;
-        PrefsHelper.setInt(activity, "PREF_QUESTIONS_PENDING_TO_ANSWER", PrefsHelper.getInt(activity, "PREF_SERVER_QUESTIONS_COUNT", 0));
-        PrefsHelper.setInt(this.activity, "PREF_SERVER_ANSWERS_COUNT", 0);
+        PrefsHelper.putInt2(activity, "PREF_QUESTIONS_PENDING_TO_ANSWER", PrefsHelper.getInt2(activity, "PREF_SERVER_QUESTIONS_COUNT", 0));
+        PrefsHelper.putInt2(this.activity, "PREF_SERVER_ANSWERS_COUNT", 0);
         UiHelper.dismissProgress();
         // The toast appears before the wrapped callback, so the user sees it even if that callback
         // finishes the activity.

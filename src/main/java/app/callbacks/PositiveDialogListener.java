@@ -19,7 +19,7 @@ public class PositiveDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Sends an empty string. Only the confirm/action distinction carries meaning.
-        this.callback.onTextConfirmed("");
+        this.callback.onTextResult("");
         dialogInterface.dismiss();
     }
 }

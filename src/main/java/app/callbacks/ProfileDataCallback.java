@@ -3,6 +3,7 @@ package app.callbacks;
 import android.net.Uri;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.welvivia.findmylove.DataTypes.UserPrivacyData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.SetProfile;
@@ -42,15 +43,15 @@ public class ProfileDataCallback implements UserDataListener {
         // values leave the image unset.
         if (user.img_url != null && user.img_url.contains("http")) {
             profile.profileUri = Uri.parse(user.img_url);
-            e.b.a.b.e(profile.getApplicationContext()).o(user.img_url).A(profile.profileImage);
+            Glide.with(profile.getApplicationContext()).load(user.img_url).into(profile.profileImage);
         }
         if (user.identity_proof_url != null && user.identity_proof_url.contains("http")) {
             profile.identityUri = Uri.parse(user.identity_proof_url);
-            e.b.a.b.e(profile.getApplicationContext()).o(user.identity_proof_url).A(profile.identityImage);
+            Glide.with(profile.getApplicationContext()).load(user.identity_proof_url).into(profile.identityImage);
         }
         if (user.selfie_url != null && user.selfie_url.contains("http")) {
             profile.selfieUri = Uri.parse(user.selfie_url);
-            e.b.a.b.e(profile.getApplicationContext()).o(user.selfie_url).A(profile.selfieImage);
+            Glide.with(profile.getApplicationContext()).load(user.selfie_url).into(profile.selfieImage);
         }
 
         profile.verificationStatus = user.verificationStatus;

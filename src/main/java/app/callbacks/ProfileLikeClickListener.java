@@ -3,6 +3,7 @@ package app.callbacks;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.welvivia.findmylove.Profile_Activity;
 
 /**
@@ -22,15 +23,15 @@ public final class ProfileLikeClickListener implements View.OnClickListener {
 
         // Writes under user_likes and user_likes_pending, both keyed by current user then liked
         // user. Only the pending write's success triggers the animation.
-        e.f.d.o.h_2.b().d("user_likes")
-                .n(FirebaseAuth.getInstance().c())
-                .n(activity.user.user_id)
-                .r(true);
+        FirebaseDatabase.getInstance().getReference("user_likes")
+                .child(FirebaseAuth.getInstance().getUid())
+                .child(activity.user.user_id)
+                .setValue(true);
 
-        e.f.d.o.h_2.b().d("user_likes_pending")
-                .n(FirebaseAuth.getInstance().c())
-                .n(activity.user.user_id)
-                .r(true)
-                .f(new FadeInOnSuccessListener(activity, view));
+        FirebaseDatabase.getInstance().getReference("user_likes_pending")
+                .child(FirebaseAuth.getInstance().getUid())
+                .child(activity.user.user_id)
+                .setValue(true)
+                .addOnSuccessListener(new FadeInOnSuccessListener(activity, view));
     }
 }

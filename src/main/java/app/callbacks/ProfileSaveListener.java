@@ -3,6 +3,8 @@ package app.callbacks;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.welvivia.findmylove.DataTypes.UserContactData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.EditAnyTextActivity;
@@ -17,7 +19,7 @@ import app.billing.UserHelper;
  * After the profile write succeeds, privacy flags are synced, the local user record is updated,
  * and the app restarts at the launcher.
  */
-public class ProfileSaveListener implements e.f.b.b.n.d_2<Void> {
+public class ProfileSaveListener implements OnCompleteListener<Void> {
     public final UserContactData data;
     public final SetProfile profile;
     public final String statusText;
@@ -29,19 +31,19 @@ public class ProfileSaveListener implements e.f.b.b.n.d_2<Void> {
     }
 
     @Override
-    public void a(e.f.b.b.n.h_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         SetProfile profile = this.profile;
         UiHelper.dismissProgress();
         // On failure only the progress UI is dismissed and the user stays on the screen.
-        if (task.p()) {
+        if (task.isSuccessful()) {
             // Defaults when unset: show-me-nearby true, match-me-nearby false, hide-my-gender
             // false.
-            boolean showMeNearby = PrefsHelper.getBoolean(profile.getApplicationContext(), "profile_pref_showmenearby", true);
-            profile.firestore.n("user_profile").n(profile.currentUser.G0()).n("user_privacy").n("showmenearby").r(Boolean.valueOf(showMeNearby));
-            boolean matchMeNearby = PrefsHelper.getBoolean(profile.getApplicationContext(), "profile_pref_matchmenearby", false);
-            profile.firestore.n("user_profile").n(profile.currentUser.G0()).n("user_privacy").n("matchmenearby").r(Boolean.valueOf(matchMeNearby));
-            boolean hideMyGender = PrefsHelper.getBoolean(profile.getApplicationContext(), "profile_pref_hidemygender", false);
-            profile.firestore.n("user_profile").n(profile.currentUser.G0()).n("user_privacy").n("hidemygender").r(Boolean.valueOf(hideMyGender));
+            boolean showMeNearby = PrefsHelper.getBoolean2(profile.getApplicationContext(), "profile_pref_showmenearby", true);
+            profile.firestore.child("user_profile").child(profile.currentUser.getUid()).child("user_privacy").child("showmenearby").setValue(Boolean.valueOf(showMeNearby));
+            boolean matchMeNearby = PrefsHelper.getBoolean2(profile.getApplicationContext(), "profile_pref_matchmenearby", false);
+            profile.firestore.child("user_profile").child(profile.currentUser.getUid()).child("user_privacy").child("matchmenearby").setValue(Boolean.valueOf(matchMeNearby));
+            boolean hideMyGender = PrefsHelper.getBoolean2(profile.getApplicationContext(), "profile_pref_hidemygender", false);
+            profile.firestore.child("user_profile").child(profile.currentUser.getUid()).child("user_privacy").child("hidemygender").setValue(Boolean.valueOf(hideMyGender));
             Uri uri = profile.profileUri;
             // A missing image is stored as the literal string "null", the same value other readers
             // compare against.
@@ -57,8 +59,8 @@ public class ProfileSaveListener implements e.f.b.b.n.d_2<Void> {
             if (!profile2.missingDobMode) {
                 UserHelper.saveUser(profile2.getApplicationContext(), new UserWholeData(data), statusText);
             } else {
-                UserHelper.updateDobAndMatchPreference(profile2.getApplicationContext(), this.profile.currentUser.G0(), data.dob, data.matchPreference);
-                EditAnyTextActivity.updateUserTexts(this.profile.getApplicationContext(), this.profile.currentUser.G0(), null, data.status, null);
+                UserHelper.updateDobAndMatchPreference(profile2.getApplicationContext(), this.profile.currentUser.getUid(), data.dob, data.matchPreference);
+                EditAnyTextActivity.updateUserTexts(this.profile.getApplicationContext(), this.profile.currentUser.getUid(), null, data.status, null);
             }
             SetProfile activity = this.profile;
             activity.getClass();

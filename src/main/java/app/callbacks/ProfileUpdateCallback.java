@@ -9,7 +9,7 @@ import app.billing.UiHelper;
 import app.callback.TextActionListener;
 
 /**
- * onTextConfirmed saves the profile with the given name. onTextAction shows the action text as an
+ * onTextResult saves the profile with the given name. onTextAction shows the action text as an
  * error toast.
  */
 public class ProfileUpdateCallback implements TextActionListener {
@@ -20,7 +20,7 @@ public class ProfileUpdateCallback implements TextActionListener {
     }
 
     @Override
-    public void onTextConfirmed(final String name) {
+    public void onTextResult(final String name) {
             UiHelper.dismissProgress();
             // A negative verification status means a rejection. The save waits until the user
             // accepts the blocking warning, and cancelling skips it.
@@ -28,7 +28,7 @@ public class ProfileUpdateCallback implements TextActionListener {
                 UiHelper.showInfoPopup(profile, 4, profile.getString(R.string.permanent_blocking_warning),
                         profile.getString(R.string.warning_with_exclamation), null, new TextActionListener() {
                             @Override
-                            public void onTextConfirmed(String text) {
+                            public void onTextResult(String text) {
                                 // The literal string "null" is passed for both extra fields, not a
                                 // Java null.
                                 profile.saveProfile(name, "null", "null");

@@ -34,7 +34,7 @@ public class QuestionnaireUpdateCallback implements ObjectListener {
     public void onObjectUpdated(Object obj) {
         UiHelper.dismissProgress();
         this.activity.questionSection.setVisibility(View.GONE);
-        this.activity.optionsSection.setVisibility(View.GONE);
+        this.activity.questionStatusContainer.setVisibility(View.GONE);
         this.activity.progressBar.setVisibility(View.GONE);
         this.activity.showInfoMessage(R.string.questionnaire_completed_message, R.drawable.placeholder_questionnaire_complete_confirmation, R.string.update_answers);
         // On a first pass, the update time is stored only for a fresh questionnaire. An update
@@ -42,14 +42,14 @@ public class QuestionnaireUpdateCallback implements ObjectListener {
         if (!this.isUpdate) {
             QuestionnaireActivity questionnaireActivity = this.activity;
             if (questionnaireActivity.isFreshQuestionnaire) {
-                PrefsHelper.setLong(questionnaireActivity.getApplicationContext(), "PREF_QUESTIONNAIRE_UPDATE_TIME", System.currentTimeMillis());
+                PrefsHelper.putLong2(questionnaireActivity.getApplicationContext(), "PREF_QUESTIONNAIRE_UPDATE_TIME", System.currentTimeMillis());
             }
         } else {
-            PrefsHelper.setLong(this.activity.getApplicationContext(), "PREF_QUESTIONNAIRE_UPDATE_TIME", System.currentTimeMillis());
+            PrefsHelper.putLong2(this.activity.getApplicationContext(), "PREF_QUESTIONNAIRE_UPDATE_TIME", System.currentTimeMillis());
         }
         // Pending count resets to 0 and a question fetch is forced so the launcher reloads
         // questions next time.
-        PrefsHelper.setInt(this.activity.getApplicationContext(), "PREF_QUESTIONS_PENDING_TO_ANSWER", 0);
+        PrefsHelper.putInt2(this.activity.getApplicationContext(), "PREF_QUESTIONS_PENDING_TO_ANSWER", 0);
         LauncherActivity.setForceQuestionFetch(this.activity);
         QuestionnaireActivity activity = this.activity;
         // The interstitial is shown last, after all state is persisted.

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.welvivia.findmylove.R;
@@ -13,7 +16,7 @@ import com.welvivia.findmylove.SetProfile;
 /**
  * Handles completion of the registration/verification task.
  */
-public class RegistrationCompleteListener implements e.f.b.b.n.d_2<Object> {
+public class RegistrationCompleteListener implements OnCompleteListener<AuthResult> {
     public final RegisterActivity activity;
 
     public RegistrationCompleteListener(RegisterActivity activity) {
@@ -21,15 +24,15 @@ public class RegistrationCompleteListener implements e.f.b.b.n.d_2<Object> {
     }
 
     @Override
-    public void a(e.f.b.b.n.h_2<Object> task) {
+    public void onComplete(Task<AuthResult> task) {
         // On success, a new_registration message is sent through messaging. The app moves on to
         // profile setup only if a user is signed in.
-        if (task.p()) {
-            FirebaseMessaging messaging = FirebaseMessaging.c();
+        if (task.isSuccessful()) {
+            FirebaseMessaging messaging = FirebaseMessaging.getInstance();
             int i = RegisterActivity.DEFAULT_FLAGS;
-            messaging.j.q(new e.f.d.y.u("new_registration"));
+            messaging.subscribeToTopic("new_registration");
             Activity activity = this.activity;
-            if (FirebaseAuth.getInstance().c() != null) {
+            if (FirebaseAuth.getInstance().getUid() != null) {
                 Intent intent = new Intent(activity, SetProfile.class);
                 activity.finish();
                 // The activity is finished before starting the next screen. The flags clear the
@@ -42,7 +45,7 @@ public class RegistrationCompleteListener implements e.f.b.b.n.d_2<Object> {
             this.activity.errorText.setVisibility(View.VISIBLE);
             this.activity.errorText.setText(R.string.otp_incorrect_error_text);
             // On failure the OTP error is shown and the auth state is reset.
-            this.activity.auth.e();
+            this.activity.auth.signOut();
         }
     }
 }

@@ -19,7 +19,7 @@ public final class RemoveAccountCallback implements LifecycleListener {
     }
 
     @Override
-    public void onCreate() {
+    public void onRatingClosed() {
         Activity activity = this.activity;
         ActionMode actionMode = LauncherActivity.actionMode;
         // Raising this flag makes the next StartupChecksTask run refetch the question counts, even
@@ -33,12 +33,12 @@ public final class RemoveAccountCallback implements LifecycleListener {
     }
 
     @Override
-    public void onResume() {
+    public void onRatingSkipped() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onRatingFinished() {
 
     }
 

@@ -16,4 +16,5 @@ public final class ResourceAttrs {
     public static final int[] attrGroup9 = new int[]{2130969451, 2130969452};
     public static final int[] attrGroup10 = new int[]{2130969381};
     public static final int[] attrGroup11 = new int[]{2130969342};
+    public static final int[] textRadioGroup = new int[]{2130968748};
 }

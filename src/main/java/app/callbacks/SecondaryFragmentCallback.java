@@ -17,8 +17,8 @@ public class SecondaryFragmentCallback implements ObjectListener {
 
     @Override
     public void onObjectUpdated(Object object) {
-        if (this.activity.dashboardFragment != null && this.activity.dashboardFragment.d0()) {
-            this.activity.dashboardFragment.refreshData();
+        if (this.activity.dashboardFragment != null && this.activity.dashboardFragment.isVisible()) {
+            this.activity.dashboardFragment.refreshView();
         }
     }
 

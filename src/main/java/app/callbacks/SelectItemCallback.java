@@ -8,25 +8,25 @@ import app.callback.TextActionListener;
  * Both outcomes toggle the item, so either dialog button flips its selection.
  */
 public class SelectItemCallback implements TextActionListener {
-    public final GallerySubDirectoryActivity.SubDirectoryAdapter adapter;
-    public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
+    public final GallerySubDirectoryActivity.MediaAdapter adapter;
+    public final GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder holder;
     public final int position;
 
 
-    public SelectItemCallback(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
+    public SelectItemCallback(GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter, GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder subDirectoryHolder, int i) {
         this.adapter = subDirectoryAdapter;
         this.holder = subDirectoryHolder;
         this.position = i;
     }
 
     @Override
-    public void onTextConfirmed(String uri) {
-        this.adapter.toggleSelection(this.holder.checkBox, this.position);
+    public void onTextResult(String uri) {
+        this.adapter.toggleSelection(this.holder.thumbnailFrame, this.position);
 
     }
 
     @Override
     public void onTextAction(String str) {
-        this.adapter.toggleSelection(this.holder.checkBox, this.position);
+        this.adapter.toggleSelection(this.holder.thumbnailFrame, this.position);
     }
 }

@@ -3,6 +3,8 @@ package app.callbacks;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
+import androidx.core.content.ContextCompat;
+
 import com.welvivia.findmylove.R;
 import com.welvivia.findmylove.SetProfile;
 
@@ -23,6 +25,6 @@ public class SetProfileDateListener implements DatePickerDialog.OnDateSetListene
         this.profile.dobText.setTag(1);
         this.profile.dobText.setText(day + " / " + (month + 1) + " / " + year);
         SetProfile profile = this.profile;
-        profile.genderText.setTextColor(d.i.c.a.b(profile.getApplicationContext(), R.color.arnd_text_color_secondary));
+        profile.genderText.setTextColor(ContextCompat.getColor(profile.getApplicationContext(), R.color.arnd_text_color_secondary));
     }
 }

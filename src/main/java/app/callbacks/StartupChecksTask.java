@@ -18,8 +18,8 @@ import com.welvivia.findmylove.R;
 import com.welvivia.findmylove.Services.MyFirebaseMessagingService;
 import com.welvivia.findmylove.SetProfile;
 
-import d.v.PreferenceManager;
-import e.f.d.o.FirebaseDatabase;
+import androidx.preference.PreferenceManager;
+import com.google.firebase.database.FirebaseDatabase;
 
 /**
  * Runs the launch checks in a fixed order. Each step fills the banner area only if no earlier step
@@ -43,15 +43,15 @@ public class StartupChecksTask implements Runnable {
         // when a refetch has been forced. JsonResponseCallback clears the force flag and stores
         // the fetch time.
         if (lastCountFetch < System.currentTimeMillis() - 120000L || forceCountUpdate) {
-            String uid = FirebaseAuth.getInstance().c();
+            String uid = FirebaseAuth.getInstance().getUid();
             JsonResponseCallback jsonResponseCallback = new JsonResponseCallback(activity);
             ApiClient.create(ApiService.class)
-                    .getUserStatus(FirebaseAuth.getInstance().c(), UserHelper.getUniqueId(activity), uid)
-                    .p0(new JsonParsingCallback(jsonResponseCallback));
+                    .getUserStatus(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), uid)
+                    .enqueue(new JsonParsingCallback(jsonResponseCallback));
         }
         // userData must be loaded before the checks below, because they all read from it.
         activity.userData = UserHelper.loadUser(activity.getApplicationContext(),
-                UserHelper.getFirebaseUser().G0());
+                UserHelper.getFirebaseUser().getUid());
         if (UiHelper.ensureUserData(activity, activity.userData)) {
             final int sex = activity.userData.sex;
             UserHelper.loadUserImage(activity.requestManager,
@@ -75,13 +75,13 @@ public class StartupChecksTask implements Runnable {
             long versionCheckDate = PrefsHelper.getLong2(activity.getApplicationContext(), "version_check_date", 0L);
             // The token is requested only until FcmTokenListener has set this flag once.
             if (!PrefsHelper.getBoolean2(activity.getApplicationContext(), "TEMP__FCM_ERROR_CORRECTION_1618876212712", false)) {
-                FirebaseMessaging.c().e().c(new FcmTokenListener(activity));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(activity));
             }
             FirebaseDatabase
-                    .b()
-                    .c()
-                    .n("app_info")
-                    .c(new VersionCheckListener(activity));
+                    .getInstance()
+                    .getReference()
+                    .child("app_info")
+                    .addListenerForSingleValueEvent(new VersionCheckListener(activity));
         }
 
         // From here the profile checks run in priority order: a missing sex, then a missing date
@@ -104,7 +104,7 @@ public class StartupChecksTask implements Runnable {
             } else if (PreferenceManager.getDefaultSharedPreferences(activity).getInt("display_no_privacy", 0) < 5) {
                 PrefsHelper.putInt2(activity, "display_no_privacy",
                         PreferenceManager.getDefaultSharedPreferences(activity).getInt("display_no_privacy", 0) + 1);
-                activity.showUpdateInfo(R.string.set_privacy, R.string.profile_privacy_not_handled, 3);
+                activity.showInfoMessage(R.string.set_privacy, R.string.profile_privacy_not_handled, 3);
             } else {
                 // No check claimed the banner, so the banner area is hidden below.
                 activity.bannerVisible = false;
@@ -118,7 +118,7 @@ public class StartupChecksTask implements Runnable {
         Context context = activity.getApplicationContext();
         String token = PreferenceManager.getDefaultSharedPreferences(context).getString("PREF_USER_TOKEN", null);
         if (token != null) {
-            MyFirebaseMessagingService.sendToken(context, token);
+            MyFirebaseMessagingService.registerToken(context, token);
         }
 
     }

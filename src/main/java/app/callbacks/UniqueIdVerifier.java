@@ -5,15 +5,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.billing.UiHelper;
+import app.billing.UserHelper;
 import app.callback.TextCallback;
 
 import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.R;
 import com.welvivia.findmylove.Services.MainServiceThread;
 
-import e.f.d.o.DataSnapshot;
-import e.f.d.o.DatabaseError;
-import e.f.d.o.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.UUID;
 
@@ -36,23 +37,23 @@ public class UniqueIdVerifier implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         // A missing remote id falls through to the conflict handling, just as a mismatch does.
-        if (snapshot.d() != null) {
-            String remoteId = snapshot.d().toString();
+        if (snapshot.getValue() != null) {
+            String remoteId = snapshot.getValue().toString();
             String localId;
             // load the local install id, creating and storing one if missing
-            synchronized (MainServiceThread.class) {
-                if (MainServiceThread.uniqueId == null) {
+            synchronized (UserHelper.class) {
+                if (UserHelper.uniqueId == null) {
                     SharedPreferences sharedPreferences = this.context.getSharedPreferences("PREF_UNIQUE_ID", 0);
-                    if ((MainServiceThread.uniqueId = sharedPreferences.getString("PREF_UNIQUE_ID", null)) == null) {
-                        MainServiceThread.uniqueId = UUID.randomUUID().toString();
+                    if ((UserHelper.uniqueId = sharedPreferences.getString("PREF_UNIQUE_ID", null)) == null) {
+                        UserHelper.uniqueId = UUID.randomUUID().toString();
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("PREF_UNIQUE_ID", MainServiceThread.uniqueId);
+                        editor.putString("PREF_UNIQUE_ID", UserHelper.uniqueId);
                         // commit() writes synchronously, so the id is stored before it is compared
                         // or reused.
                         editor.commit();
                     }
                 }
-                localId = MainServiceThread.uniqueId;
+                localId = UserHelper.uniqueId;
             }
             if (remoteId.equals(localId)) {
                 if (this.callback != null) {

@@ -5,9 +5,9 @@ import app.billing.PrefsHelper;
 import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.R;
 
-import e.f.d.o.DataSnapshot;
-import e.f.d.o.DatabaseError;
-import e.f.d.o.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 public class VersionCheckListener implements ValueEventListener {
     public final LauncherActivity activity;
@@ -19,12 +19,12 @@ public class VersionCheckListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         // An empty snapshot leaves version_check_date untouched.
-        if (snapshot.d() == null)
+        if (snapshot.getValue() == null)
             return;
         // This throws if minimum_required_version is missing or is not an integer string.
-        Integer minimumVersion = Integer.parseInt(snapshot.a("minimum_required_version").d().toString());
-        if (snapshot.a("ads").a("banner1").d() != null) {
-            String banner1 = snapshot.a("ads").a("banner1").d().toString();
+        Integer minimumVersion = Integer.parseInt(snapshot.child("minimum_required_version").getValue().toString());
+        if (snapshot.child("ads").child("banner1").getValue() != null) {
+            String banner1 = snapshot.child("ads").child("banner1").getValue().toString();
             PrefsHelper.putString2(this.activity.getApplicationContext(), "banner1", banner1);
         }
         // 45 is this build's version code
@@ -32,7 +32,7 @@ public class VersionCheckListener implements ValueEventListener {
             // Setting bannerVisible here only affects checks that run later, because
             // StartupChecksTask may already have passed its own checks.
             this.activity.bannerVisible = true;
-            this.activity.showUpdateInfo(R.string.version_outdated_text, R.string.version_expiration_text_details_expired, 2);
+            this.activity.showInfoMessage(R.string.version_outdated_text, R.string.version_expiration_text_details_expired, 2);
             // set to re-check next time
             PrefsHelper.putLong2(this.activity.getApplicationContext(), "version_check_date", 0L);
         } else {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,12 +30,13 @@ import com.welvivia.findmylove.DataTypes.ChatListData;
 import com.vanniktech.emoji.EmojiEditText;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Screen listing the user's chats, loaded through loader id 6 and reloaded whenever a CHAT_UPDATED
  * broadcast arrives.
  */
-public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
+public class ChatListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
     public LinearLayoutManager layoutManager;
 
@@ -74,13 +77,13 @@ public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
      */
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
 
-        d.s.a.a loaderManager = d.s.a.a.b(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         // Restarts loader 6 on every call, so the list is fetched again each time this method runs
         // and not just the first time.
-        loaderManager.d(6, null, this).d();
+        loaderManager.initLoader(6, null, this).forceLoad();
     }
 
     /**
@@ -93,7 +96,7 @@ public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
         // check below is reached.
         chats.clear();
         chats.addAll(chatList);
-        chatAdapter.o_2.b();
+        chatAdapter.notifyDataSetChanged();
 
         if (chatList != null) {
             if (chatList.size() > 0) {
@@ -111,17 +114,17 @@ public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_chat_menu, menu);
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_chat_list, container, false);
 
@@ -146,7 +149,7 @@ public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
                     if (chatAdapter != null) {
                         emptySearchText.setVisibility(View.GONE);
                         chatAdapter.chats = chats;
-                        chatAdapter.o_2.b();
+                        chatAdapter.notifyDataSetChanged();
                     }
                 } else {
                     ArrayList<ChatListData> filteredChats = new ArrayList<>();
@@ -161,7 +164,7 @@ public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
                     // When nothing matches, the typed query is shown inside the empty_chat_string
                     // message.
                     if(filteredChats.size() == 0){
-                        emptySearchText.setText(T().getString(R.string.empty_chat_string,query));
+                        emptySearchText.setText(getResources().getString(R.string.empty_chat_string,query));
                         emptySearchText.setVisibility(View.VISIBLE);
                     }else{
                         emptySearchText.setVisibility(View.GONE);
@@ -169,7 +172,7 @@ public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
                     // Unlike the empty-query branch, this branch has no null check on chatAdapter.
                     // Typing before the adapter is created would throw.
                     chatAdapter.chats = filteredChats;
-                    chatAdapter.o_2.b();
+                    chatAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -185,21 +188,21 @@ public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
          * RecyclerView layout management
          */
 
-        C();
+        getActivity();
         // The second argument reverses the layout, so item 0 is drawn at the bottom.
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, true);
-        // Calls D1(true) on the layout manager.
-        layoutManager.D1(true);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, true);
+        // Calls setStackFromEnd(true) on the layout manager.
+        layoutManager.setStackFromEnd(true);
         chatList.setLayoutManager(layoutManager);
         // The list sits inside a NestedScrollView, so it leaves scrolling to that parent.
         chatList.setNestedScrollingEnabled(false);
 
         //Setup adapters and layout manager
-        chatAdapter = new ChatListAdapter(C(), chats, C());
+        chatAdapter = new ChatListAdapter(getActivity(), chats, getActivity());
         chatList.setAdapter(chatAdapter);
 
         //Show the menu option or not
-        Z0(true);
+        setHasOptionsMenu(true);
 
         IntentFilter intentFilter = new IntentFilter("CHAT_UPDATED");
         updateReceiver = new BroadcastReceiver() {
@@ -207,25 +210,25 @@ public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Get the Loader Manager from the fragment
-                d.s.a.a loaderManager = d.s.a.a.b(ChatListFragment.this);
-                // Same reload as in F0, triggered by a broadcast. notifyDataSetChanged-style
+                LoaderManager loaderManager = LoaderManager.getInstance(ChatListFragment.this);
+                // Same reload as in onResume, triggered by a broadcast. notifyDataSetChanged-style
                 // refresh here only redraws the current data until the loader delivers.
-                loaderManager.d(6, null, ChatListFragment.this).d();
+                loaderManager.initLoader(6, null, ChatListFragment.this).forceLoad();
 
-                chatAdapter.o_2.b();
+                chatAdapter.notifyDataSetChanged();
             }
 
         };
         // after creating a filter, register the broadcast receiver
-        C().registerReceiver(updateReceiver, intentFilter);
+        getActivity().registerReceiver(updateReceiver, intentFilter);
 
         /**
          * setup view interactivity
          */
-        C().getLayoutInflater();
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b() {
+        getActivity().getLayoutInflater();
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
             }
         });
 
@@ -233,29 +236,29 @@ public class ChatListFragment extends Fragment implements d.s.a.a.a_2 {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         if (updateReceiver != null) {
-            // Pairs with the registration in p0. updateReceiver is set there, so this is skipped
-            // only if p0 never ran.
-            C().unregisterReceiver(updateReceiver);
+            // Pairs with the registration in onCreateView. updateReceiver is set there, so this is skipped
+            // only if onCreateView never ran.
+            getActivity().unregisterReceiver(updateReceiver);
         }
     }
 
     //Handle data for Loader
     @Override
-    public d.s.b.c_2<ArrayList<ChatListData>> v(int id, Bundle args) {
-        return new ChatListLoader(C(), false);
+    public Loader<List<ChatListData>> onCreateLoader(int id, Bundle args) {
+        return new ChatListLoader(getActivity(), false);
     }
 
     @Override
-    public void t(d.s.b.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         // The loader result is expected to be an ArrayList of ChatListData.
         showChats((ArrayList) data);
     }
 
     @Override
-    public void y(d.s.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 

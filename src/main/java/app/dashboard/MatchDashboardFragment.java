@@ -17,6 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +39,7 @@ import java.util.HashMap;
  * Match list screen. What it shows depends on whether the local answered-question count differs
  * from the server question count.
  */
-public class MatchDashboardFragment extends Fragment implements View.OnClickListener, d.s.a.a.a_2 {
+public class MatchDashboardFragment extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks {
 
     //View widgets
     public RecyclerView matchList;
@@ -79,8 +82,8 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
     public static boolean hasPendingQuestionnaire(Context context) {
         // A questionnaire counts as pending whenever the two stored counts differ. Both default to
         // 0, so a fresh install reports none pending.
-        return d.v.j_2.a(context).getInt("PREF_QUESTIONS_PENDING_TO_ANSWER", 0)
-                != d.v.j_2.a(context).getInt("PREF_SERVER_QUESTIONS_COUNT", 0);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("PREF_QUESTIONS_PENDING_TO_ANSWER", 0)
+                != PreferenceManager.getDefaultSharedPreferences(context).getInt("PREF_SERVER_QUESTIONS_COUNT", 0);
     }
 
     public static void notifyMatchUpdated(Context context) {
@@ -97,27 +100,27 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
      */
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         refreshView();
     }
 
     @Override
-    public void h0(Context context) {
-        super.h0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void o0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_dashboard, menu);
         // The menu title toggles on the same pending check, which refreshView triggers via
         // invalidateOptionsMenu.
-        if (hasPendingQuestionnaire(C())) {
+        if (hasPendingQuestionnaire(getActivity())) {
             menu.findItem(R.id.action_opt_out_find_match).setTitle("Opt out Questionnaire");
         } else {
             menu.findItem(R.id.action_opt_out_find_match).setTitle("Attend Questionnaire");
@@ -129,7 +132,7 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
      */
 
     @Override
-    public View p0(
+    public View onCreateView(
             final LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -149,7 +152,7 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
                     if (adapter != null) {
                         updateTopMatch();
                         adapter.matches = matches;
-                        adapter.o_2.b();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     ArrayList<MatchData> filteredMatches = new ArrayList<>();
@@ -163,13 +166,13 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
                     if (filteredMatches.size() == 0) {
                         // The no-results message reuses topMatchText. Clearing the query calls
                         // updateTopMatch to restore the score text.
-                        topMatchText.setText(T().getString(R.string.empty_chat_string, query));
+                        topMatchText.setText(getResources().getString(R.string.empty_chat_string, query));
                         topMatchText.setVisibility(View.VISIBLE);
                     } else {
                         topMatchText.setVisibility(View.GONE);
                     }
                     adapter.matches = filteredMatches;
-                    adapter.o_2.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -201,25 +204,25 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
         /**
          * RecyclerView layout management
          */
-        C();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, true);
+        getActivity();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, true);
         matchList.setLayoutManager(layoutManager);
         matchList.setNestedScrollingEnabled(false);
 
         //Setup adapters and layout manager
-        adapter = new MatchAdapter(C(), matches, null);
+        adapter = new MatchAdapter(getActivity(), matches, null);
         matchList.setAdapter(adapter);
 
         //Show the menu option or not
-        Z0(true);
+        setHasOptionsMenu(true);
 
         IntentFilter intentFilter = new IntentFilter("MATCH_UPDATED");
 
-        // The receiver holds this fragment and calls refreshView, so it must be unregistered in r0
+        // The receiver holds this fragment and calls refreshView, so it must be unregistered in onDestroyView
         // before the views go away.
         updateReceiver = new MatchUpdateReceiver(this);
         // after creating a filter, register the broadcast receiver
-        C().registerReceiver(updateReceiver, intentFilter);
+        getActivity().registerReceiver(updateReceiver, intentFilter);
 
         return view;
     }
@@ -241,12 +244,12 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
         this.matches.clear();
         // A null "data" entry passes the check above but throws here in addAll.
         this.matches.addAll(matches);
-        adapter.o_2.b();
+        adapter.notifyDataSetChanged();
 
         if (this.matches.size() < 1) {
 
             // The result of this call is not used.
-            PrefsHelper.getLong2(F(), "PREF_QUESTIONNAIRE_UPDATE_TIME", 0L);
+            PrefsHelper.getLong2(getContext(), "PREF_QUESTIONNAIRE_UPDATE_TIME", 0L);
 
         } else {
             infoSection.setVisibility(View.GONE);
@@ -254,12 +257,12 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
     }
 
     public void refreshPendingQuestionnaire() {
-        if (hasPendingQuestionnaire(C())) {
+        if (hasPendingQuestionnaire(getActivity())) {
             // Get the Loader Manager from the fragment
-            d.s.a.a loaderManager = d.s.a.a.b(this);
+            LoaderManager loaderManager = LoaderManager.getInstance(this);
             // Starts or restarts loader 123. The id is ignored by v, which always builds a
             // MatchLoader.
-            loaderManager.d(123, null, this).d();
+            loaderManager.initLoader(123, null, this).forceLoad();
             noMatchText.setVisibility(View.GONE);
         } else {
             noMatchText.setText(R.string.questionnaire_how);
@@ -305,10 +308,10 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
 
     public void refreshView() {
         matchWaitSection.setVisibility(View.GONE);
-        if (hasPendingQuestionnaire(C())) {
+        if (hasPendingQuestionnaire(getActivity())) {
             matchList.setVisibility(View.VISIBLE);
             // Default -1 so that a missing key does not show the pending section.
-            if (d.v.j_2.a(C()).getInt("PREF_QUESTIONS_PENDING_TO_ANSWER", -1) > 0) {
+            if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("PREF_QUESTIONS_PENDING_TO_ANSWER", -1) > 0) {
                 questionnairePendingSection.setVisibility(View.VISIBLE);
                 questionnairePendingButton.setOnClickListener(this);
             } else {
@@ -340,23 +343,23 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
         /**
          * Re render the options menu correctly
          */
-        C().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         refreshPendingQuestionnaire();
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        // Unregisters in r0, the counterpart of the registration made in p0.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregisters in onDestroyView, the counterpart of the registration made in onCreateView.
         if (updateReceiver != null) {
-            C().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         }
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -365,8 +368,8 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
                 (v.getId() == questionnairePendingButton.getId()) ||
                         (v.getId() == infoButton.getId())
         ) {
-            Intent gotoEncoding = new Intent(C(), QuestionnaireActivity.class);
-            C().startActivity(gotoEncoding);
+            Intent gotoEncoding = new Intent(getActivity(), QuestionnaireActivity.class);
+            getActivity().startActivity(gotoEncoding);
 
         }
 
@@ -374,19 +377,19 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
 
     //Handle data for Loader
     @Override
-    public d.s.b.c_2<HashMap<String, Object>> v(int id, Bundle args) {
-        return new MatchLoader(C(), 2);
+    public Loader<HashMap<String, Object>> onCreateLoader(int id, Bundle args) {
+        return new MatchLoader(getActivity(), 2);
     }
 
     @Override
-    public void t(d.s.b.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
 
         showMatches((HashMap) data);
 
     }
 
     @Override
-    public void y(d.s.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 

@@ -10,6 +10,10 @@ import com.welvivia.findmylove.R;
 import app.billing.UiHelper;
 import app.callback.LocationListener;
 
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.google.firebase.database.FirebaseDatabase;
+
 public class NearbyLocationListener implements LocationListener {
     public final NearbyPeopleFragment fragment;
 
@@ -25,7 +29,7 @@ public class NearbyLocationListener implements LocationListener {
     public void onLocation(Location location) {
         UiHelper.saveLocation(fragment.context, location);
 
-        fragment.geoFire = new e.c.a.c_2(e.f.d.o.h_2.b().d("user_location"));
+        fragment.geoFire = new GeoFire(FirebaseDatabase.getInstance().getReference("user_location"));
 
         Double latitude = location.getLatitude();
         Double longitude = location.getLongitude();
@@ -55,12 +59,12 @@ public class NearbyLocationListener implements LocationListener {
 
         try {
             // Coordinates that fail this check show a refresh option instead of starting a query.
-            if (!e.c.a.d_2.a(latitude, longitude)) {
+            if (!GeoLocation.coordinatesValid(latitude, longitude)) {
                 fragment.showEmptyState(true, R.drawable.placeholder_empty_notifications, R.string.invalid_location_coordinates_received_from_device);
                 Toast.makeText(fragment.context, R.string.invalid_location_coordinates_received_from_device, Toast.LENGTH_LONG).show();
                 return;
             }
-            fragment.geoQuery = new e.c.a.e_2(fragment.geoFire, new e.c.a.d_2(latitude, longitude), fragment.searchRadius);
+            fragment.geoQuery = fragment.geoFire.queryAtLocation(new GeoLocation(latitude, longitude), fragment.searchRadius);
         } catch (IllegalArgumentException e) {
             fragment.showEmptyState(true, R.drawable.placeholder_nearby_complete_confirmation, R.string.no_nearbypeople_available);
             Toast.makeText(fragment.context, R.string.something_went_wrong_please_try_again_later, Toast.LENGTH_LONG).show();
@@ -68,6 +72,6 @@ public class NearbyLocationListener implements LocationListener {
         }
 
         fragment.geoQueryListener = new NearbyUserListener(fragment);
-        fragment.likesRef.c(new GeoQueryStateListener(fragment));
+        fragment.likesRef.addListenerForSingleValueEvent(new GeoQueryStateListener(fragment));
     }
 }

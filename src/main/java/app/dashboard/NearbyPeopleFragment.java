@@ -18,17 +18,33 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoQuery;
+import com.firebase.geofire.GeoQueryEventListener;
 import com.gauravbhola.ripplepulsebackground.RipplePulseLayout;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
+import com.yuyakaido.android.cardstackview.CardStackListener;
 import com.yuyakaido.android.cardstackview.CardStackView;
+import com.yuyakaido.android.cardstackview.Direction;
+import com.yuyakaido.android.cardstackview.StackFrom;
 
 import app.billing.BillingManager;
 import app.billing.PrefsHelper;
@@ -37,11 +53,6 @@ import app.billing.UserHelper;
 import app.chat.adapter.PeopleNearAdapter;
 import app.text.LocationHelper;
 
-import d.o.b.b0;
-
-import e.f.d.o.p;
-import e.f.d.o.v.q;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,7 +60,7 @@ import java.util.HashSet;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleNearAdapter.PeopleNearActions {
+public class NearbyPeopleFragment extends Fragment implements CardStackListener, PeopleNearAdapter.PeopleNearActions {
 
     public ArrayList<UserWholeData> users = new ArrayList<>();
     public View progressBar;
@@ -63,8 +74,8 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
     public CardStackView cardStackView;
     public LinearLayout noItemsAvailable;
 
-    public e.c.a.e_2 geoQuery;
-    public e.c.a.c_2 geoFire;
+    public GeoQuery geoQuery;
+    public GeoFire geoFire;
 
     public LocationHelper locationHelper;
     public static final int ZERO_INDEX = 0;
@@ -73,10 +84,10 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
     public ImageView noFeedImage;
     public TextView noFeedButton;
     public View reactionArea;
-    public e.c.a.j_2 geoQueryListener;
+    public GeoQueryEventListener geoQueryListener;
 
-    public e.f.d.o.e_2 likesRef;
-    public e.f.d.o.e_2 pendingLikesRef;
+    public DatabaseReference likesRef;
+    public DatabaseReference pendingLikesRef;
     public boolean searchActive = false;
     public int searchRadius = 50;
     public boolean expandedSearch = false;
@@ -90,13 +101,13 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
 
     public int interstitialCountdown = 6;
     public int interstitialCount = 0;
-    public e.f.d.o.c_2 likedSnapshot;
+    public DataSnapshot likedSnapshot;
     public int swipeCount = 0;
     public boolean ignoreNextTap = false;
 
-    public e.b.a.h_2 glideRequests;
+    public RequestManager glideRequests;
 
-    public p valueListener;
+    public ValueEventListener valueListener;
 
     public LinearLayout adViewHolder;
 
@@ -105,43 +116,41 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
     }
 
     public static void showInterstitialAd(Activity activity, Context context, String adUnitId) {
-        e.f.b.b.a.e_2.a requestAd = new e.f.b.b.a.e_2.a();
-        requestAd.a.a.add("inspirational");
-        requestAd.a.a.add("confidence");
-        requestAd.a.a.add("skincare");
-        requestAd.a.a.add("beauty");
-        requestAd.a.a.add("motivational");
-        requestAd.a.a.add("cryptocurrency");
-        requestAd.a.a.add("marriage");
-        requestAd.a.a.add("technology");
-        requestAd.a.a.add("scholarship");
-        requestAd.a.a.add("quotes");
-        requestAd.a.a.add("insurance");
-        requestAd.a.a.add("education");
-        requestAd.a.a.add("travel");
-        requestAd.a.a.add("social");
-        requestAd.a.a.add("health");
-        requestAd.a.a.add("marketing");
-        requestAd.a.a.add("automobile");
-        requestAd.a.a.add("money");
-
-        e.f.b.b.a.e_2 adRequest = new e.f.b.b.a.e_2(requestAd);
-        e.f.b.b.a.x.a.a(context, adUnitId, adRequest, new e.f.b.b.a.x.b() {
+        AdRequest adRequest = new AdRequest.Builder()
+                .addKeyword("inspirational")
+                .addKeyword("confidence")
+                .addKeyword("skincare")
+                .addKeyword("beauty")
+                .addKeyword("motivational")
+                .addKeyword("cryptocurrency")
+                .addKeyword("marriage")
+                .addKeyword("technology")
+                .addKeyword("scholarship")
+                .addKeyword("quotes")
+                .addKeyword("insurance")
+                .addKeyword("education")
+                .addKeyword("travel")
+                .addKeyword("social")
+                .addKeyword("health")
+                .addKeyword("marketing")
+                .addKeyword("automobile")
+                .addKeyword("money")
+                .build();
+        InterstitialAd.load(context, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(Object interstitialAd) {
-                e.f.b.b.a.x.a mInterstitialAd = (e.f.b.b.a.x.a) interstitialAd;
-                mInterstitialAd.d(activity);
+            public void onAdLoaded(InterstitialAd mInterstitialAd) {
+                mInterstitialAd.show(activity);
 
                 HashMap<String, Object> notiMap = new HashMap<>();
-                notiMap.put("userId", UserHelper.getFirebaseUser().G0());
+                notiMap.put("userId", UserHelper.getFirebaseUser().getUid());
                 notiMap.put("type", 1);
 
-                e.f.d.o.e_2 adminRef = e.f.d.o.h_2.b().d("_admin_notis").p();
-                adminRef.s(notiMap, q.b(adminRef.b_3, null), null);
+                DatabaseReference adminRef = FirebaseDatabase.getInstance().getReference("_admin_notis").push();
+                adminRef.setValue(notiMap);
             }
 
             @Override
-            public void a(e.f.b.b.a.k_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
             }
         });
     }
@@ -159,16 +168,16 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         adViewHolder.setVisibility(View.GONE);
-        View fragmentFrame = U.findViewById(R.id.background_circle_bg);
+        View fragmentFrame = getView().findViewById(R.id.background_circle_bg);
         Animation.AnimationListener animationListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (geoQuery == null && users.size() < 1) {
 
-                    currentUser = UserHelper.loadUser(context, FirebaseAuth.getInstance().c());
+                    currentUser = UserHelper.loadUser(context, FirebaseAuth.getInstance().getUid());
                     loadNearbyPeople();
                 }
             }
@@ -186,16 +195,12 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
 
         UiHelper.scaleInAnimated(fragmentFrame, 0, 1, 200, true, animationListener);
         RipplePulseLayout progressBar = progressPulse;
-        if (!progressBar.q) {
-            progressBar.r.setVisibility(View.VISIBLE);
-            progressBar.p.start();
-            progressBar.q = true;
-        }
+        progressBar.startRippleAnimation();
     }
 
     /**
      * Only acts when a listener is registered. The listener is removed first and its failure
-     * ignored, then the query is cleared under its own lock. Both fields are nulled last so a
+     * ignored, then all the query's listeners are removed. Both fields are nulled last so a
      * later search starts fresh.
      */
     public void stopGeoQuery() {
@@ -207,14 +212,11 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
         }
 
         try {
-            this.geoQuery.d(this.geoQueryListener);
+            this.geoQuery.removeGeoQueryEventListener(this.geoQueryListener);
         } catch (Exception ignored) {
         }
 
-        synchronized (this.geoQuery) {
-            geoQuery.c.clear();
-            geoQuery.e();
-        }
+        geoQuery.removeAllListeners();
 
         this.geoQueryListener = null;
         this.geoQuery = null;
@@ -233,21 +235,17 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
      * reaching users.get.
      */
     public void recordSwipe(boolean liked) {
-        if (this.users.size() >= 1 && this.users.size() > this.cardLayoutManager.u.f) {
+        if (this.users.size() >= 1 && this.users.size() > this.cardLayoutManager.getTopPosition()) {
             // The same boolean goes under the current user's node in both the pending and the
             // permanent likes tree, keyed by the shown person's user_id.
-            pendingLikesRef.n(this.users.get(this.cardLayoutManager.u.f).user_id).r(liked);
-            likesRef.n(this.users.get(this.cardLayoutManager.u.f).user_id).r(liked);
+            pendingLikesRef.child(this.users.get(this.cardLayoutManager.getTopPosition()).user_id).setValue(liked);
+            likesRef.child(this.users.get(this.cardLayoutManager.getTopPosition()).user_id).setValue(liked);
         }
-        RecyclerView recyclerView = this.cardStackView;
-        if (recyclerView.getLayoutManager() instanceof CardStackLayoutManager) {
-            CardStackLayoutManager cardStackLayoutManager = (CardStackLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.r0(cardStackLayoutManager.u.f + 1);
-        }
+        this.cardStackView.swipe();
     }
 
     @Override
-    public void j(e.q.a.a.b direction) {
+    public void onCardSwiped(Direction direction) {
         // Every call counts toward swipeCount, which ExpandSearchRunnable reads to decide whether
         // the one-time expanded search is still allowed.
         swipeCount++;
@@ -270,13 +268,13 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
 
             // alternate between the two interstitial units
             if (interstitialCount % 2 == 0) {
-                Context context = C();
-                String adId = X(R.string.interstitial1Id);
-                showInterstitialAd(C(), context, adId);
+                Context context = getActivity();
+                String adId = getString(R.string.interstitial1Id);
+                showInterstitialAd(getActivity(), context, adId);
             } else {
-                Context context = F();
-                String adId = X(R.string.interstitial2Id);
-                showInterstitialAd(C(), context, adId);
+                Context context = getContext();
+                String adId = getString(R.string.interstitial2Id);
+                showInterstitialAd(getActivity(), context, adId);
             }
         }
 
@@ -294,8 +292,8 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -304,7 +302,7 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
      * shows its own empty state with an action button.
      */
     public void loadNearbyPeople() {
-        if (C() == null) return;
+        if (getActivity() == null) return;
 
         boolean filterNearby = PrefsHelper.getBoolean2(context, "profile_pref_showmenearby", true);
         if (!filterNearby) {
@@ -324,7 +322,7 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
         // The list is cleared and the adapter notified before any new results can arrive, so cards
         // from a previous search never mix with the new ones.
         users.clear();
-        cardAdapter.o_2.b();
+        cardAdapter.notifyDataSetChanged();
 
         if (locationHelper == null) {
             locationHelper = new LocationHelper();
@@ -336,7 +334,7 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
         if (!UiHelper.isNetworkConnected(context)) {
             showEmptyState(true, R.drawable.ic_network_off, R.string.no_network_connection);
 
-        } else if (UiHelper.checkLocationPermission(C() == null ? context : C().getApplicationContext())) {
+        } else if (UiHelper.checkLocationPermission(getActivity() == null ? context : getActivity().getApplicationContext())) {
 
             if (!locationHelper.isLocationAvailable(context)) {
                 showEmptyState(true, R.drawable.ic_map_marker_off, R.string.turn_on_gps_description);
@@ -345,7 +343,7 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
             } else {
                 // Results arrive in NearbyLocationListener, which starts the geo query and the 10
                 // second expand-search timer.
-                locationHelper.requestLocationUpdates(new NearbyLocationListener(this), C(), null);
+                locationHelper.requestLocationUpdates(new NearbyLocationListener(this), getActivity(), null);
 
             }
         } else {
@@ -357,27 +355,27 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
     }
 
     @Override
-    public void m(e.q.a.a.b direction, float ratio) {
+    public void onCardDragging(Direction direction, float ratio) {
 
     }
 
     @Override
-    public void x() {
+    public void onCardRewound() {
 
     }
 
     @Override
-    public void g() {
+    public void onCardCanceled() {
 
     }
 
     @Override
-    public void b(View view, int position) {
+    public void onCardAppeared(View view, int position) {
 
     }
 
     @Override
-    public void p(View view, int position) {
+    public void onCardDisappeared(View view, int position) {
         // One tap is swallowed when the flag is set, and the flag is cleared so only that single
         // tap is ignored.
         if (ignoreNextTap) {
@@ -393,7 +391,7 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
 
         // When the top index reaches the last card, the radius doubles and a reload follows one
         // second later. For example, 50 becomes 100.
-        if (this.cardLayoutManager.u.f >= this.users.size() - 1) {
+        if (this.cardLayoutManager.getTopPosition() >= this.users.size() - 1) {
             // refresh when all cards are swiped
 
             showStatus(true, R.drawable.ic_nature_people, R.string.please_wait_while_we_fetch_more_people, true);
@@ -423,9 +421,9 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
             noFeedImage.setVisibility(View.VISIBLE);
 
             if (iconId != null) {
-                noFeedImage.setImageDrawable(d.i.c.a.d(context, iconId));
+                noFeedImage.setImageDrawable(ContextCompat.getDrawable(context, iconId));
             } else {
-                noFeedImage.setImageDrawable(d.i.c.a.d(context, R.drawable.ic_search_glass_image));
+                noFeedImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_search_glass_image));
             }
 
             noFeedButton.setVisibility(View.GONE);
@@ -442,7 +440,7 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
                 noFeedButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((LauncherActivity) C()).openProfile();
+                        ((LauncherActivity) getActivity()).openProfile();
                     }
                 });
             } else if (errorId == R.string.turn_on_gps_description) {
@@ -469,7 +467,7 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
                 noFeedButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        UiHelper.checkLocationPermission(C());
+                        UiHelper.checkLocationPermission(getActivity());
                     }
                 });
             } else if (errorId == R.string.no_network_connection || errorId == R.string.no_nearbypeople_available) {
@@ -519,19 +517,9 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_people_near, container, false);
-        context = F();
+        context = getContext();
 
-        e.b.a.m.p requestRetriever = e.b.a.b.c(F());
-        d.v.m_2.e(F(), "You cannot start a load on a fragment before it is attached or after it is destroyed");
-        if (e.b.a.r.j_2.h()) {
-            glideRequests = requestRetriever.d(F().getApplicationContext());
-        } else {
-            if (C() != null) {
-                requestRetriever.t.a(C());
-            }
-            b0 childFragmentManager = E();
-            glideRequests = requestRetriever.i(F(), childFragmentManager, this, d0());
-        }
+        glideRequests = Glide.with(this);
 
         noItemsAvailable = view.findViewById(R.id.noItemsAvailable);
         progressBar = view.findViewById(R.id.peopleNearProgressBar);
@@ -539,7 +527,7 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
         // RipplePulseLayout.
         progressPulse = view.findViewById(R.id.peopleNearProgressBar);
         userImage = view.findViewById(R.id.userImage);
-        Z0(true);
+        setHasOptionsMenu(true);
 
         TextView rewindButtonText = view.findViewById(R.id.rewind_button_text);
         noFeedImage = view.findViewById(R.id.noFeedImage);
@@ -554,8 +542,8 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
         cardStackView = view.findViewById(R.id.card_stack_view);
         CardStackLayoutManager gm = cardLayoutManager;
         LinearInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
-        gm.t.m = LINEAR_INTERPOLATOR;
-        gm.t.a = e.q.a.a.e_2.Top;
+        gm.setOverlayInterpolator(LINEAR_INTERPOLATOR);
+        gm.setStackFrom(StackFrom.Top);
 
         // These stack settings (three visible cards, 20 degree tilt, 0.3 swipe threshold, both
         // scroll axes) only shape how cards look and swipe. They do not touch the data.
@@ -563,7 +551,7 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
         gm.setMaxDegree(20);
         gm.setTranslationInterval(8);
         gm.setScaleInterval(0.95f);
-        gm.t.g = e.q.a.a.b.s;
+        gm.setDirections(Direction.HORIZONTAL);
         gm.setSwipeThreshold(0.3f);
         gm.setCanScrollHorizontal(true);
         gm.setCanScrollVertical(true);
@@ -572,15 +560,15 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
         // The adapter shares the same users list instance. Insertions elsewhere must go through
         // users and then notify cardAdapter.
         cardAdapter = new PeopleNearAdapter(this.context, users, cardStackView, gm);
-        cardAdapter.peopleNearActions = this;
+        cardAdapter.listener = this;
         cardStackView.setAdapter(cardAdapter);
 
-        likesRef = e.f.d.o.h_2.b().d("user_likes").n(FirebaseAuth.getInstance().c());
-        pendingLikesRef = e.f.d.o.h_2.b().d("user_likes_pending").n(FirebaseAuth.getInstance().c());
+        likesRef = FirebaseDatabase.getInstance().getReference("user_likes").child(FirebaseAuth.getInstance().getUid());
+        pendingLikesRef = FirebaseDatabase.getInstance().getReference("user_likes_pending").child(FirebaseAuth.getInstance().getUid());
 
         // Loaded here and reloaded when the entrance animation starts, so the filters in
         // addCandidate use current profile fields.
-        currentUser = UserHelper.loadUser(context, FirebaseAuth.getInstance().c());
+        currentUser = UserHelper.loadUser(context, FirebaseAuth.getInstance().getUid());
         UserHelper.loadUserImage(glideRequests, userImage, currentUser, false);
 
         return view;
@@ -588,8 +576,8 @@ public class NearbyPeopleFragment extends Fragment implements e.q.a.a.a, PeopleN
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
 
     }

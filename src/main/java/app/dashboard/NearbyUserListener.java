@@ -7,9 +7,15 @@ import com.welvivia.findmylove.DataTypes.UserWholeData;
 
 import app.billing.UserHelper;
 
-import e.f.d.o.p;
+import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQueryEventListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-public class NearbyUserListener implements e.c.a.j_2 {
+public class NearbyUserListener implements GeoQueryEventListener {
     public final NearbyPeopleFragment fragment;
 
     public NearbyUserListener(NearbyPeopleFragment fragment) {
@@ -21,23 +27,23 @@ public class NearbyUserListener implements e.c.a.j_2 {
      * read.
      */
     @Override
-    public void e(String key, e.c.a.d_2 location) {
+    public void onKeyEntered(String key, GeoLocation location) {
         if (fragment.seenUserIds.contains(key)) return;
-        if (e.a.b.a.a.L(key)) return;
-        if (fragment.likedSnapshot != null && fragment.likedSnapshot.a(key).d() != null)
+        if (FirebaseAuth.getInstance().getUid().equals(key)) return;
+        if (fragment.likedSnapshot != null && fragment.likedSnapshot.child(key).getValue() != null)
             return;
         // Keys containing this marker are read from user_location and built from their name, image
         // and sex fields. All their privacy flags are set to hide details.
         if (key.contains("_woiejrkpoiuujwe")) {
-            fragment.valueListener = new p() {
+            fragment.valueListener = new ValueEventListener() {
                 @Override
-                public void b(e.f.d.o.c_2 dataSnapshot) {
-                    if (dataSnapshot.d() == null) return;
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.getValue() == null) return;
                     UserWholeData personData = new UserWholeData();
-                    personData.user_id = dataSnapshot.c();
-                    personData.user_name = dataSnapshot.a("user_name").d().toString();
-                    personData.img_url = dataSnapshot.a("img_url").d().toString();
-                    personData.sex = Integer.parseInt(dataSnapshot.a("sex").d().toString());
+                    personData.user_id = dataSnapshot.getKey();
+                    personData.user_name = dataSnapshot.child("user_name").getValue().toString();
+                    personData.img_url = dataSnapshot.child("img_url").getValue().toString();
+                    personData.sex = Integer.parseInt(dataSnapshot.child("sex").getValue().toString());
                     personData.type = 1;
                     personData.privs = new UserPrivacyData();
                     personData.privs.showMeNearby = true;
@@ -48,17 +54,17 @@ public class NearbyUserListener implements e.c.a.j_2 {
                 }
 
                 @Override
-                public void a(e.f.d.o.d_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             };
 
-            e.f.d.o.h_2.b().c().n("user_location").n(key).c(fragment.valueListener);
+            FirebaseDatabase.getInstance().getReference().child("user_location").child(key).addListenerForSingleValueEvent(fragment.valueListener);
 
         } else {
-            fragment.valueListener = new p() {
+            fragment.valueListener = new ValueEventListener() {
                 @Override
-                public void b(e.f.d.o.c_2 dataSnapshot) {
-                    UserWholeData personData = e.f.d.o.t.z0.o.a.b(dataSnapshot.a_4.o.getValue(), UserWholeData.class);
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    UserWholeData personData = dataSnapshot.getValue(UserWholeData.class);
                     if (personData == null) return;
                     personData.type = 1;
                     personData.privs = UserHelper.parsePrivacy(dataSnapshot);
@@ -70,11 +76,11 @@ public class NearbyUserListener implements e.c.a.j_2 {
                 }
 
                 @Override
-                public void a(e.f.d.o.d_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             };
 
-            e.f.d.o.h_2.b().c().n("user_profile").n(key).c(fragment.valueListener);
+            FirebaseDatabase.getInstance().getReference().child("user_profile").child(key).addListenerForSingleValueEvent(fragment.valueListener);
         }
     }
 
@@ -82,7 +88,7 @@ public class NearbyUserListener implements e.c.a.j_2 {
      * A person passes only if the gender rule holds and either both age preferences accept each
      * other or the expanded search is on.
      */
-    public void addCandidate(UserWholeData personData, e.c.a.d_2 location) {
+    public void addCandidate(UserWholeData personData, GeoLocation location) {
         boolean pass = false;
         // When both sex values are 0 or 1, the two must differ; any other combination requires
         // equal values.
@@ -115,8 +121,8 @@ public class NearbyUserListener implements e.c.a.j_2 {
         pass = genderFilter && (ageFilter || fragment.expandedSearch);
 
         if (pass) {
-            personData.latitude = location.a_4;
-            personData.longitude = location.b;
+            personData.latitude = location.latitude;
+            personData.longitude = location.longitude;
             // Besides the filters, the person must have showMeNearby set and a verificationStatus
             // of at least 1.
             if (personData.privs != null && personData.privs.showMeNearby && personData.verificationStatus >= 1) {
@@ -130,24 +136,24 @@ public class NearbyUserListener implements e.c.a.j_2 {
 
                 fragment.users.add(personData);
                 // The new card is reported as a single insertion at the end of the list.
-                fragment.cardAdapter.o_2.d(fragment.users.size() - 1, 1);
+                fragment.cardAdapter.notifyItemRangeInserted(fragment.users.size() - 1, 1);
             }
         }
     }
 
     @Override
-    public void c(String key) {
+    public void onKeyExited(String key) {
     }
 
     @Override
-    public void d(String key, e.c.a.d_2 location) {
+    public void onKeyMoved(String key, GeoLocation location) {
     }
 
     @Override
-    public void b() {
+    public void onGeoQueryReady() {
     }
 
     @Override
-    public void a(e.f.d.o.d_2 error) {
+    public void onGeoQueryError(DatabaseError error) {
     }
 }

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,12 +26,13 @@ import com.welvivia.findmylove.DataTypes.NotificationsListData;
 import com.welvivia.findmylove.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the notification list, loaded through loader id 66 and reloaded whenever a
  * "NOTIFICATION_UPDATED" broadcast arrives.
  */
-public class NotificationsFragment extends Fragment implements d.s.a.a.a_2 {
+public class NotificationsFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
     public RecyclerView recyclerView;
     public NotificationsAdapter adapter;
@@ -44,11 +47,11 @@ public class NotificationsFragment extends Fragment implements d.s.a.a.a_2 {
     public BroadcastReceiver updateReceiver;
 
     @Override
-    public void F0() {
-        super.S = true;
+    public void onResume() {
+        super.onResume();
         // Loader id 66 is also used by the broadcast receiver, so both paths restart the same
         // loader rather than creating a second one.
-        d.s.a.a.b(this).d(66, null, this).d();
+        LoaderManager.getInstance(this).initLoader(66, null, this).forceLoad();
     }
 
     public ArrayList<NotificationsListData> notifications = new ArrayList<>();
@@ -62,7 +65,7 @@ public class NotificationsFragment extends Fragment implements d.s.a.a.a_2 {
             this.notifications.clear();
             this.notifications.addAll(notifications);
 
-            adapter.o_2.b();
+            adapter.notifyDataSetChanged();
 
             // An empty or null result shows the "no feeds" layout; any rows hide it.
             if (notifications != null && notifications.size() > 0) {
@@ -73,8 +76,8 @@ public class NotificationsFragment extends Fragment implements d.s.a.a.a_2 {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -94,31 +97,31 @@ public class NotificationsFragment extends Fragment implements d.s.a.a.a_2 {
 
         scrollView = view.findViewById(R.id.nestedScrollView);
 
-        C();
+        getActivity();
         // Orientation 1 with reverse layout true, so items are laid out from the bottom of the
         // list.
-        layoutManager = new LinearLayoutManager(1, true);
-        layoutManager.D1(true);
+        layoutManager = new LinearLayoutManager(getActivity(), 1, true);
+        layoutManager.setStackFromEnd(true);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        adapter = new NotificationsAdapter(C(), notifications, C());
+        adapter = new NotificationsAdapter(getActivity(), notifications, getActivity());
         recyclerView.setAdapter(adapter);
 
-        Z0(true);
+        setHasOptionsMenu(true);
 
         IntentFilter intentFilter = new IntentFilter("NOTIFICATION_UPDATED");
 
         updateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                d.s.a.a.b(NotificationsFragment.this).d(66, null, NotificationsFragment.this).d();
-                adapter.o_2.b();
+                LoaderManager.getInstance(NotificationsFragment.this).initLoader(66, null, NotificationsFragment.this).forceLoad();
+                adapter.notifyDataSetChanged();
             }
         };
-        // Registered here and unregistered in q0, so the receiver lives only while the view
+        // Registered here and unregistered in onDestroy, so the receiver lives only while the view
         // exists.
-        C().registerReceiver(updateReceiver, intentFilter);
+        getActivity().registerReceiver(updateReceiver, intentFilter);
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -130,29 +133,29 @@ public class NotificationsFragment extends Fragment implements d.s.a.a.a_2 {
     }
 
     @Override
-    public void q0() {
-        super.S = true;
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Null check covers the case where q0 runs without onCreateView having registered a
+        // Null check covers the case where onDestroy runs without onCreateView having registered a
         // receiver.
         if (updateReceiver != null) {
-            C().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         }
     }
 
 
     @Override
-    public void t(d.s.b.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         updateNotifications((ArrayList) data);
     }
 
     @Override
-    public d.s.b.c_2<ArrayList<NotificationsListData>> v(int id, Bundle args) {
-        return new NotificationsLoader(this.C());
+    public Loader<List<NotificationsListData>> onCreateLoader(int id, Bundle args) {
+        return new NotificationsLoader(this.getActivity());
     }
 
     @Override
-    public void y(d.s.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 }

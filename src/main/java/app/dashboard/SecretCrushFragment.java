@@ -1,6 +1,5 @@
 package app.dashboard;
 
-import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +16,14 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,10 @@ import app.chat.adapter.MatchAdapter;
 import app.loader.MatchLoader;
 import app.text.MessageFormatter;
 
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
+import com.github.jinatonic.confetti.ConfettoGenerator;
+
 import com.welvivia.findmylove.DataTypes.MatchData;
 import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.R;
@@ -38,7 +44,6 @@ import com.welvivia.findmylove.UpdateSecretCrushActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -46,7 +51,7 @@ import java.util.Random;
  * Secret crush screen: shows wait time, info panel and matches from loader id 124, and plays a
  * heart confetti animation when matches exist.
  */
-public class SecretCrushFragment extends Fragment implements View.OnClickListener, d.s.a.a.a_2 {
+public class SecretCrushFragment extends Fragment implements View.OnClickListener, LoaderManager.LoaderCallbacks {
 
     public TextView waitTime;
     public TextView waitTimeHeader;
@@ -87,21 +92,21 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void A0() {
-        super.S = true;
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void F0() {
-        super.S = true;
+    public void onResume() {
+        super.onResume();
         refreshView();
     }
 
 
     @Override
-    public void H0() {
-        super.S = true;
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -122,14 +127,14 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
                 topMatchText.setVisibility(View.GONE);
             }
 
-            matchAdapter.o_2.b();
+            matchAdapter.notifyDataSetChanged();
 
          // Called after every load so confetti starts or stops to follow the match count.
          startConfetti();
     }
 
-    public e.e.a.a.c_2 confettiEmitter;
-    public e.e.a.a.f_2 confettiSource;
+    public ConfettiManager confettiEmitter;
+    public ConfettoGenerator confettiSource;
     public boolean confettiShown = false;
 
     @Override
@@ -142,11 +147,11 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
      * how-to text shown.
      */
     public void updateSecretCrushVisibility() {
-        if (UpdateSecretCrushActivity.hasSecretCrush(C())) {
+        if (UpdateSecretCrushActivity.hasSecretCrush(getActivity())) {
             matchesRecycler.setVisibility(View.VISIBLE);
             noMatchText.setVisibility(View.GONE);
 
-            d.s.a.a.b(this).d(124, null, this).d();
+            LoaderManager.getInstance(this).initLoader(124, null, this).forceLoad();
 
         } else {
             matchesRecycler.setVisibility(View.GONE);
@@ -182,14 +187,14 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == infoButton.getId()) {
-            Intent i = new Intent(C(), UpdateSecretCrushActivity.class);
-            C().startActivity(i);
+            Intent i = new Intent(getActivity(), UpdateSecretCrushActivity.class);
+            getActivity().startActivity(i);
         }
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -200,7 +205,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         if (matches.size() <= 0) {
 
             if (confettiEmitter != null) {
-                confettiEmitter.c();
+                confettiEmitter.terminate();
             }
 
             confettiShown = false;
@@ -221,80 +226,42 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
 
         // Emission line runs across the full width, 100 px above the top, so particles enter from
         // outside the view.
-        final e.e.a.a.d_2 area = new e.e.a.a.d_2(0, -100,
+        final ConfettiSource area = new ConfettiSource(0, -100,
                 animView.getWidth(), -100);
 
         // Particle bitmaps are built once and reused; each is scaled to a random 1 to 10 dp size,
         // so six hearts of mixed sizes.
         if (confettiSource == null) {
             List items = new ArrayList();
-            Bitmap bitmap = BitmapFactory.decodeResource(T(),
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.hearts_red_particle_primary);
 
-            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
-            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
-            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
-            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
-            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
-            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(C(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(getActivity(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(getActivity(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(getActivity(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(getActivity(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(getActivity(), (1 + new Random().nextInt(10)))));
+            items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(getActivity(), (1 + new Random().nextInt(10)))));
 
             int numberOfParticles = items.size();
             confettiSource = new ConfettiParticleSet(this, items, numberOfParticles);
         }
 
         if (confettiEmitter != null) {
-            confettiEmitter.c();
+            confettiEmitter.terminate();
             confettiEmitter = null;
         }
 
-        e.e.a.a.c_2 emitter = new e.e.a.a.c_2(C(), confettiSource, area, animView);
-        // Long.MAX_VALUE keeps emitting with no end; it stops only when c() is called.
-        emitter.j = Long.MAX_VALUE;
-        emitter.k = 0.01f;
-        emitter.l = 100f;
-        emitter.n = 0.02f;
-        emitter.o = 0.03f;
-        emitter.p = 0.12f;
-        emitter.q = 0.0f;
-        emitter.r = 0.1f;
-        emitter.s = 0.2f;
+        ConfettiManager emitter = new ConfettiManager(getActivity(), confettiSource, area, animView)
+                // INFINITE_DURATION keeps emitting with no end; it stops only when terminate() is called.
+                .setEmissionDuration(ConfettiManager.INFINITE_DURATION)
+                .setEmissionRate(10)
+                .setVelocityX(20, 30)
+                .setVelocityY(120)
+                .setRotationalVelocity(100, 200);
         confettiEmitter = emitter;
 
-        // Reset any running animation and recycle the active particles
-        ValueAnimator animator = emitter.h;
-        if (animator != null) {
-            animator.cancel();
-        }
-        // Moves every active particle from g into the pool f; the iterator's remove avoids a
-        // ConcurrentModificationException while moving them.
-        emitter.i = 0L;
-        Iterator<e.e.a.a.g.b> iterator = emitter.g.iterator();
-        while (iterator.hasNext()) {
-            e.e.a.a.g.b particle = iterator.next();
-            emitter.f.add(particle);
-            iterator.remove();
-        }
-
-        // Attach the particle view to the target container
-        ViewParent parent = emitter.e.getParent();
-        // The particle view is moved into the target container only when it sits elsewhere, so it
-        // is never added twice to the same parent.
-        if (parent != null) {
-            if (parent != emitter.d) {
-                ((ViewGroup) parent).removeView(emitter.e);
-                emitter.d.addView(emitter.e);
-            }
-        } else {
-            emitter.d.addView(emitter.e);
-        }
-        emitter.e.p = false;
-        emitter.a(0, 0L);
-
-        // An animator of effectively unlimited duration drives the frame updates through the
-        // emitter's listener.
-        emitter.h = ValueAnimator.ofInt(0).setDuration(Long.MAX_VALUE);
-        emitter.h.addUpdateListener(new e.e.a.a.b(emitter));
-        emitter.h.start();
+        emitter.animate();
     }
 
     /**
@@ -308,11 +275,11 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         Runnable timerRunnable = new CrushTimerRunnable(this, timerHandler);
         timerHandler.postDelayed(timerRunnable, 0);
 
-        if (UpdateSecretCrushActivity.hasSecretCrush(C())) {
+        if (UpdateSecretCrushActivity.hasSecretCrush(getActivity())) {
             waitTimeSection.setVisibility(View.VISIBLE);
             // A found time above zero means the crush has been found; the default 0 means not
             // found.
-            boolean foundCrush = d.v.j_2.a(C()).getLong("PREF_SECRET_CRUSH_FOUND_TIME", 0) > 0;
+            boolean foundCrush = PreferenceManager.getDefaultSharedPreferences(getActivity()).getLong("PREF_SECRET_CRUSH_FOUND_TIME", 0) > 0;
             if (foundCrush) {
                 autoRefreshInfo.setVisibility(View.GONE);
                 infoSection.setVisibility(View.GONE);
@@ -321,12 +288,12 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
                 divider.setVisibility(View.GONE);
                 waitTimeOfCrush.setVisibility(View.VISIBLE);
 
-                long waitTimeValue = PrefsHelper.getLong(F(), "PREF_SECRET_CRUSH_WAIT_TIME", 10000);
+                long waitTimeValue = PrefsHelper.getLong2(getContext(), "PREF_SECRET_CRUSH_WAIT_TIME", 10000);
                 // The crush's wait time is shown only when above one second; the default when
                 // unset is 10000 ms.
                 if (waitTimeValue > 1000) {
                     waitTimeHeaderOfCrush.setVisibility(View.VISIBLE);
-                    F();
+                    getContext();
                     waitTimeOfCrush.setText(MessageFormatter.formatDuration((long) waitTimeValue));
                 } else {
                     waitTimeOfCrush.setVisibility(View.GONE);
@@ -343,7 +310,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
                 divider.setVisibility(View.GONE);
                 waitTimeOfCrush.setVisibility(View.GONE);
 
-                PrefsHelper.getLong(F(), "PREF_CRUSH_UPDATE_TIME", 0);
+                PrefsHelper.getLong2(getContext(), "PREF_CRUSH_UPDATE_TIME", 0);
 
                 showInfo(R.string.your_wait_is_not_over_yet, R.drawable.placeholder_secretcrush_waiting, null);
             }
@@ -355,7 +322,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         }
 
         // Rebuilds the menu so the opt-in or opt-out title follows the current crush state.
-        this.C().invalidateOptionsMenu();
+        this.getActivity().invalidateOptionsMenu();
         updateSecretCrushVisibility();
     }
 
@@ -364,7 +331,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         inflater.inflate(R.menu.fragment_secret_crush, menu);
 
         // The same menu item is titled to add or opt out depending on whether a crush is set.
-        if (UpdateSecretCrushActivity.hasSecretCrush(C())) {
+        if (UpdateSecretCrushActivity.hasSecretCrush(getActivity())) {
             MenuItem optItem = menu.findItem(R.id.action_opt_out_secret_crush);
             optItem.setTitle("Opt out Secret Crush");
         } else {
@@ -401,22 +368,22 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
 
         animView = (ViewGroup) view.findViewById(R.id.animView);
 
-        C();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, true);
+        getActivity();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, true);
         matchesRecycler.setLayoutManager(layoutManager);
         matchesRecycler.setNestedScrollingEnabled(false);
-        matchAdapter = new MatchAdapter(C(), matches, LauncherActivity.actionMode);
+        matchAdapter = new MatchAdapter(getActivity(), matches, LauncherActivity.actionMode);
         matchesRecycler.setAdapter(matchAdapter);
 
-        Z0(true);
+        setHasOptionsMenu(true);
 
         IntentFilter intentFilter = new IntentFilter("SECRET_CRUSH_UPDATED");
 
         updateReceiver = new SecretCrushUpdateReceiver(this);
-        // Registered here and unregistered in r0.
-        C().registerReceiver(updateReceiver, intentFilter);
+        // Registered here and unregistered in onDestroyView.
+        getActivity().registerReceiver(updateReceiver, intentFilter);
 
-        d.i.c.b.h_2.d(C(), R.font.gotham_rounded_medium);
+        ResourcesCompat.getFont(getActivity(), R.font.gotham_rounded_medium);
 
         return view;
     }
@@ -426,26 +393,26 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void r0() {
-        super.S = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (updateReceiver != null) {
-            C().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         }
     }
 
     @Override
-    public void s0() {
-        super.S = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void t(d.s.b.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         updateMatches((HashMap) data);
     }
 
     @Override
-    public void u0(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // Confetti is retried one second after the hidden state changes, giving the container time
         // to get a width.
         Handler confettiHandler = new Handler(Looper.getMainLooper());
@@ -459,8 +426,8 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public d.s.b.c_2<HashMap<String, Object>> v(int id, Bundle args) {
-        return new MatchLoader(this.C(), 1);
+    public Loader<HashMap<String, Object>> onCreateLoader(int id, Bundle args) {
+        return new MatchLoader(this.getActivity(), 1);
     }
 
     @Override
@@ -469,7 +436,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void y(d.s.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 }

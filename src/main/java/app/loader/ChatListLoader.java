@@ -12,6 +12,8 @@ import app.billing.RestartCallback;
 import app.billing.UiHelper;
 import app.billing.UserHelper;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,18 +21,18 @@ import java.util.List;
  * Background loader producing one chat list row per chat_id, joined with user and media data.
  */
 public class ChatListLoader
-	extends d.s.b.a<List<ChatListData>>
+	extends AsyncTaskLoader<List<ChatListData>>
 {
 
 	public ChatListLoader(Context context, boolean unused) {
 		super(context);
 	}
 
-	@Override public List<ChatListData> k()
+	@Override public List<ChatListData> loadInBackground()
 	{
 		List<ChatListData> list = new ArrayList<>();
-		UiHelper.getDatabaseHelper(c).getReadableDatabase();
-		SQLiteDatabase db = UiHelper.getDatabaseHelper(c).getReadableDatabase();
+		UiHelper.getDatabaseHelper(getContext()).getReadableDatabase();
+		SQLiteDatabase db = UiHelper.getDatabaseHelper(getContext()).getReadableDatabase();
 		// The count is taken per chat_id group, so msgpendingqueue is the number of that chat's
 		// rows with chat_ifseen 2 and sender 1.
 		String query = "SELECT count(case WHEN (chat_data.chat_ifseen =2 " +
@@ -40,7 +42,7 @@ public class ChatListLoader
 				"GROUP BY chat_id ORDER BY chat_data.chat_timestamp";
 		Cursor cursor = db.rawQuery(query, null);
 		while (cursor.moveToNext()) {
-			Context context = c;
+			Context context = getContext();
 			ChatListData data = readChatListData(context, cursor);
 			if (data != null) {
 				list.add(data);
@@ -56,7 +58,7 @@ public class ChatListLoader
 	 */
 	private static ChatListData readChatListData(Context context, Cursor cursor) {
 		ChatListData data = new ChatListData();
-		data.chatData = ChatDataUtils.readChatData(cursor, false);
+		data.chatData = ChatDataUtils.cursorToChatData(cursor, false);
 		try {
 			data.userData = UserHelper.cursorToUser(cursor);
 			// A LEFT JOIN with no matching user_data gives null user columns, which is treated as

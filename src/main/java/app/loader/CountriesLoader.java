@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.welvivia.findmylove.CountriesListActivity;
 
-import e.f.f.a.d_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,22 +16,22 @@ import java.util.Locale;
 import java.util.Set;
 
 public class CountriesLoader
-	extends d.s.b.a<List<CountriesListActivity.CountryItem>>
+	extends AsyncTaskLoader<List<CountriesListActivity.CountryItem>>
 {
 
 	public CountriesLoader(Context context) {
 		super(context);
 	}
 
-	@Override public List<CountriesListActivity.CountryItem> k()
+	@Override public List<CountriesListActivity.CountryItem> loadInBackground()
 	{
 		List<CountriesListActivity.CountryItem> list = new ArrayList<>();
-		d_2 instance = d_2.f();
-		Set<String> countryCodes = Collections.unmodifiableSet(instance.f);
+		PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+		Set<String> countryCodes = instance.getSupportedRegions();
 		for (String country : countryCodes) {
 			CountriesListActivity.CountryItem c = new CountriesListActivity.CountryItem();
 			c.name = countryName(country);
-			c.countryCode = d_2.f().d(country);
+			c.countryCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(country);
 			c.regionCode = country;
 			list.add(c);
 		}

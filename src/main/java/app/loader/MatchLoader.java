@@ -17,6 +17,8 @@ import app.callback.TextCallback;
 import app.dashboard.MatchDashboardFragment;
 import app.dashboard.SecretCrushFragment;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +28,7 @@ import java.util.List;
  * under "topMatch".
  */
 public class MatchLoader
-	extends d.s.b.a<HashMap<String, Object>>
+	extends AsyncTaskLoader<HashMap<String, Object>>
 {
 
 	public int matchType;
@@ -36,13 +38,13 @@ public class MatchLoader
 		matchType = type;
 	}
 
-	@Override public HashMap<String, Object> k()
+	@Override public HashMap<String, Object> loadInBackground()
 	{
 		List<MatchData> list = new ArrayList<>();
 		// Stays -1 when no row yields a match, so callers can tell an empty result from a real 0
 		// percent.
 		int topMatch = -1;
-		SQLiteDatabase db = UiHelper.getDatabaseHelper(c).getReadableDatabase();
+		SQLiteDatabase db = UiHelper.getDatabaseHelper(getContext()).getReadableDatabase();
 		String sqlString = new StringBuilder()
 				.append("SELECT * FROM match_table LEFT JOIN user_data ON match_table.match_userid = user_data.userid ")
 				.append("WHERE match_type =?  ")
@@ -50,7 +52,7 @@ public class MatchLoader
 				.toString();
 		Cursor cursor = db.rawQuery(sqlString, new String[]{String.valueOf(matchType)});
 		while (cursor.moveToNext()) {
-			Context context = c;
+			Context context = getContext();
 			MatchData data = readMatch(context, cursor);
 			if (data != null) {
 				topMatch = Math.max(data.matchPercent, topMatch);
@@ -181,7 +183,7 @@ public class MatchLoader
 		db.delete("match_table", "match_userid =? AND match_type =? ", new String[]{userId, String.valueOf(type)});
 		// Removing a type 1 match resets the stored secret crush time to 0.
 		if (type == 1) {
-			PrefsHelper.putLong(context, "PREF_SECRET_CRUSH_FOUND_TIME", 0L);
+			PrefsHelper.putLong2(context, "PREF_SECRET_CRUSH_FOUND_TIME", 0L);
 		}
 		cursor.close();
 	}

@@ -5,11 +5,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.loader.content.CursorLoader;
+
 /**
  * Cursor loader listing images and videos from external storage, newest modified first.
  */
 public class MediaFilesLoader
-	extends d.s.b.b
+	extends CursorLoader
 {
 
 	@SuppressWarnings("deprecation")
@@ -34,13 +36,13 @@ public class MediaFilesLoader
 	}
 
 	@Override
-	public Cursor k() {
-		return n_3();
+	public Cursor loadInBackground() {
+		return onLoadInBackground();
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public Cursor n_3() {
+	public Cursor onLoadInBackground() {
 		return appContext.getContentResolver().query(
 				contentUri,
 				projection,

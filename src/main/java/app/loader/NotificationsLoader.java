@@ -12,6 +12,8 @@ import app.billing.NotificationBroadcaster;
 import app.billing.UiHelper;
 import app.billing.UserHelper;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,17 +22,17 @@ import java.util.List;
  * group.
  */
 public class NotificationsLoader
-	extends d.s.b.a<List<NotificationsListData>>
+	extends AsyncTaskLoader<List<NotificationsListData>>
 {
 
 	public NotificationsLoader(Context context) {
 		super(context);
 	}
 
-	@Override public List<NotificationsListData> k()
+	@Override public List<NotificationsListData> loadInBackground()
 	{
 		List<NotificationsListData> list = new ArrayList<>();
-		SQLiteDatabase db = UiHelper.getDatabaseHelper(c).getReadableDatabase();
+		SQLiteDatabase db = UiHelper.getDatabaseHelper(getContext()).getReadableDatabase();
 		// Grouping is by the formatted second-precision local time. Two notifications of the same
 		// type in the same second form one row whose notificationqueue is 2.
 		String query = "SELECT count(*) as notificationqueue,DATETIME(notification_timestamp, 'unixepoch', 'localtime') as " +
@@ -39,7 +41,7 @@ public class NotificationsLoader
 				"GROUP BY notificationdate, notification_type ORDER BY notificationdate DESC";
 		Cursor cursor = db.rawQuery(query, null);
 		while (cursor.moveToNext()) {
-			NotificationsListData data = readListData(c, cursor);
+			NotificationsListData data = readListData(getContext(), cursor);
 			if (data != null) {
 				list.add(data);
 			}

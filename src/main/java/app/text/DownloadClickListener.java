@@ -3,6 +3,7 @@ package app.text;
 import android.content.Context;
 import android.view.View;
 
+import com.google.firebase.storage.StorageReference;
 import com.welvivia.findmylove.CustomViews.AroundDownloadView;
 import com.welvivia.findmylove.DataTypes.DownloadUploadData;
 import com.welvivia.findmylove.DataTypes.GroupChatData;
@@ -10,7 +11,6 @@ import com.welvivia.findmylove.DataTypes.GroupChatData;
 import app.billing.FeedMedia;
 import app.billing.UiHelper;
 import app.callback.GroupChatListener;
-import e.f.d.a0.z;
 
 /**
  * Cancels the upload while it is downloading, and starts the media download otherwise.
@@ -20,7 +20,7 @@ public final class DownloadClickListener implements View.OnClickListener
     public final AroundDownloadView downloadView;
     public final String uploadUrl;
     public final Context context;
-    public final z reference;
+    public final StorageReference reference;
     public final GroupChatData chatData;
     public final GroupChatListener callback;
 
@@ -28,7 +28,7 @@ public final class DownloadClickListener implements View.OnClickListener
             AroundDownloadView downloadView,
             String uploadUrl,
             Context context,
-            z reference,
+            StorageReference reference,
             GroupChatData chatData,
             GroupChatListener callback
     )
@@ -55,8 +55,8 @@ public final class DownloadClickListener implements View.OnClickListener
                 if (uploadData.uploadUrl.equals(uploadUrl))
                 {
                     uploadFound = true;
-                    // Cancels the upload task with the given flags.
-                    uploadData.task.G(new int[]{256, 32}, true);
+                    // Cancels the upload task.
+                    uploadData.task.cancel();
                     FeedMedia.uploads.remove(index);
                     break;
                 }

@@ -2,6 +2,7 @@ package app.text;
 
 import android.content.Context;
 
+import com.google.firebase.storage.StorageReference;
 import com.welvivia.findmylove.CustomViews.AroundDownloadView;
 import com.welvivia.findmylove.DataTypes.DownloadUploadData;
 import com.welvivia.findmylove.DataTypes.GroupChatData;
@@ -9,7 +10,6 @@ import com.welvivia.findmylove.DataTypes.GroupChatData;
 import app.billing.FeedMedia;
 import app.billing.UiHelper;
 import app.callback.GroupChatListener;
-import e.f.d.a0.z;
 
 /**
  * Resumes a download only if an upload entry for this URL still exists; otherwise it does nothing.
@@ -18,7 +18,7 @@ public final class DownloadRunnable implements Runnable
 {
     public final String uploadUrl;
     public final Context context;
-    public final z reference;
+    public final StorageReference reference;
     public final GroupChatData chatData;
     public final AroundDownloadView downloadView;
     public final GroupChatListener callback;
@@ -26,7 +26,7 @@ public final class DownloadRunnable implements Runnable
     public DownloadRunnable(
             String uploadUrl,
             Context context,
-            z reference,
+            StorageReference reference,
             GroupChatData chatData,
             AroundDownloadView downloadView,
             GroupChatListener callback

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * the finger.
  */
 @SuppressWarnings("FieldCanBeLocal")
-public class RecyclerItemTouchListener implements RecyclerView.p
+public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener
 {
     public ItemClickListener listener;
     public GestureDetector gestureDetector;
@@ -43,11 +43,11 @@ public class RecyclerItemTouchListener implements RecyclerView.p
             public void onLongPress(MotionEvent motionEvent)
             {
                 View child = recyclerView
-                        .C(motionEvent.getX(), motionEvent.getY());
+                        .findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 // A press on empty space finds no child and is ignored.
                 if(child!=null && listener!=null)
                 {
-                    listener.onItemLongClick(child, recyclerView.L(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
 
@@ -58,25 +58,25 @@ public class RecyclerItemTouchListener implements RecyclerView.p
      * Events are only observed, never consumed, so scrolling and child views still work.
      */
     @Override
-    public boolean a(RecyclerView recyclerView, MotionEvent motionEvent)
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent)
     {
         View child = recyclerView
-                .C(motionEvent.getX(), motionEvent.getY());
+                .findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if(child!=null && listener!=null && gestureDetector.onTouchEvent(motionEvent))
         {
-            listener.onItemClick(child, recyclerView.L(child));
+            listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
         return false;
     }
 
     @Override
-    public void b(RecyclerView recyclerView, MotionEvent motionEvent)
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent)
     {
 
     }
 
     @Override
-    public void c(boolean b)
+    public void onRequestDisallowInterceptTouchEvent(boolean b)
     {
 
     }

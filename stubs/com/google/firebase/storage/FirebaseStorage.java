@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.storage.FirebaseStorage (Firebase Storage): the bucket is the folder
-// <filesDir>/storage-stand-in of the app; download URLs are http://127.0.0.1:<port>/<path>, served
-// from that folder by a small JDK HTTP server started on first use.
+// <filesDir>/storage-stand-in of the app; download URLs are https://localhost/storage-stand-in/<path>,
+// which getReferenceFromUrl takes back (nothing serves them over the network).
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -8,13 +8,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.FirebaseApp;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 public class FirebaseStorage {
     private static final FirebaseStorage INSTANCE = new FirebaseStorage();
@@ -25,37 +19,15 @@ public class FirebaseStorage {
 
     public StorageReference getReference() { return new StorageReference(this, ""); }
 
-    private HttpServer server;
+    /** Download URLs look like the real service's (https) and map back to the stored path. */
+    static final String BASE_URL = "https://localhost/storage-stand-in/";
 
     public StorageReference getReferenceFromUrl(String fullUrl) {
         if (TextUtils.isEmpty(fullUrl)) throw new IllegalArgumentException("location must not be null or empty");
-        Uri uri = Uri.parse(fullUrl);
-        String path = uri.getPath();
-        if (!fullUrl.startsWith(baseUrl()) || path == null || path.length() <= 1) {
+        if (!fullUrl.startsWith(BASE_URL) || fullUrl.length() == BASE_URL.length()) {
             throw new IllegalArgumentException("The storage Uri could not be parsed.");
         }
-        return getReference().child(path.substring(1));
-    }
-
-    /** http://127.0.0.1:<port>/ of the server that hands out the stored files. */
-    synchronized String baseUrl() {
-        if (server == null) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            server.createContext("/", exchange -> {
-                File file = new File(root(), exchange.getRequestURI().getPath().substring(1));
-                byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? bytes.length : -1);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            });
-            server.start();
-        }
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return getReference().child(Uri.decode(fullUrl.substring(BASE_URL.length())));
     }
 
     File root() {

@@ -39,7 +39,7 @@ public class StorageReference {
 
     public Task<Uri> getDownloadUrl() {
         File file = file();
-        if (file.isFile()) return Tasks.forResult(Uri.parse(storage.baseUrl() + Uri.encode(path, "/")));
+        if (file.isFile()) return Tasks.forResult(Uri.parse(FirebaseStorage.BASE_URL + Uri.encode(path, "/")));
         return Tasks.forException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND,
                 "Object does not exist at location.", null));
     }

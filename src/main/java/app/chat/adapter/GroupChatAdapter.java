@@ -25,10 +25,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.welvivia.findmylove.CustomViews.AroundChatAudioThumbline;
 import com.welvivia.findmylove.CustomViews.AroundChatImageThumbline;
 import com.welvivia.findmylove.CustomViews.ChatReplayLayout;
@@ -40,7 +44,6 @@ import com.welvivia.findmylove.MediaViewer;
 import com.welvivia.findmylove.R;
 import com.vanniktech.emoji.EmojiTextView;
 
-import e.f.d.a0.z;
 import app.billing.PrefsHelper;
 import app.billing.FeedMedia;
 import app.billing.UiHelper;
@@ -105,13 +108,13 @@ public class GroupChatAdapter extends RecyclerView.Adapter
         // a ClassCastException.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                layoutManager.I();
+                layoutManager.getItemCount();
 
-                firstVisiblePosition = layoutManager.j1();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 // Only records the first visible position when the list is at or above the top. A
                 // negative value is included, which a layout manager can report when nothing is
                 // visible.
@@ -151,6 +154,18 @@ public class GroupChatAdapter extends RecyclerView.Adapter
         // the header.
         String dateString = DateDecoration.formatDate(chatList.get(position).timestamp);
         decorHolder.textView.setText(dateString);
+    }
+
+    /**
+     * True for the first row newer than lastReadTime whose neighbour shown above it (the previous
+     * row, or the next one in a reversed layout) is not newer; UnseenDecoration puts its label
+     * above this row.
+     */
+    public boolean isLastReadMessage(int position, boolean reverseLayout, long lastReadTime) {
+        int spot = reverseLayout ? position + 1 : position - 1;
+        if (spot < 0 || spot >= chatList.size())
+            return false;
+        return chatList.get(position).timestamp > lastReadTime && chatList.get(spot).timestamp <= lastReadTime;
     }
 
     @Override
@@ -279,7 +294,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void p(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
     }
 
     @Override
@@ -292,9 +307,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter
         // Both branches set a colour because holders are recycled. Without the else branch, a
         // reused row would keep the selection tint from the message it showed before.
         if (selectedItems.get(position))
-            holder.itemView.setBackgroundColor(d.i.c.a.b(context, R.color.chat_selection));
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.chat_selection));
         else
-            holder.itemView.setBackgroundColor(d.i.c.a.b(context, R.color.transparent));
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
 
         final GroupChatData data = chatList.get(position);
 
@@ -308,7 +323,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                         data.chat_seen_time = System.currentTimeMillis();
 
                         // queue the seen status as a pending update
-                        SQLiteDatabase database = UiHelper.getInstance(context).getWritableDatabase();
+                        SQLiteDatabase database = UiHelper.getDatabaseHelper(context).getWritableDatabase();
                         ContentValues values = new ContentValues();
                         // The pending row links back to the chat by its local row id. It carries
                         // the message sl and the sender id so the seen state can be reported for
@@ -374,7 +389,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                     for (int i = chatList.size() - 1; i >= 0; i--) {
                                         if (chatList.get(i).sl == sl) {
                                             String userID = (chatList.get(i).sender == 1) ? chatList.get(i).userid
-                                                    : FirebaseAuth.getInstance().c();
+                                                    : FirebaseAuth.getInstance().getUid();
 
                                             if (userID.equals(replayUserID)) {
                                                 selectedPos = i;
@@ -386,10 +401,10 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                     if (selectedPos != -1) {
                                         // select the replied message
                                         selectedItems.put(selectedPos, true);
-                                        j(selectedPos);
+                                        notifyItemChanged(selectedPos);
 
                                         // scroll to selected message
-                                        recyclerView.o0(selectedItems.keyAt(selectedItems.size() - 1));
+                                        recyclerView.scrollToPosition(selectedItems.keyAt(selectedItems.size() - 1));
                                     } else {
                                         replySeen = false;
                                     }
@@ -542,15 +557,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                     GroupChatData messageData = chatList.get(position);
                                     long mediaId = chatList.get(position).media_id;
                                     imageHolder.thumbline.loadVideo(finalUrl, messageData,
-                                            e.f.d.a0.t.c().e().c("chat_datas")
-                                                    .c(chatList.get(position).userid));
+                                            FirebaseStorage.getInstance().getReference().child("chat_datas")
+                                                    .child(chatList.get(position).userid));
                                 } else {
                                     // The final file is shown if it exists on the device.
                                     // Otherwise the temp copy is shown.
                                     Uri targetUri = Uri.parse(UriUtils.fileExists(context, Uri.parse(chatList.get(position).final_url)) ? chatList.get(position).final_url
                                             : chatList.get(position).temp_url);
-                                    e.b.a.b.e(context).m(targetUri).A(imageHolder.imageView);
-                                    imageHolder.thumbline.markUploaded();
+                                    Glide.with(context).load(targetUri).into(imageHolder.imageView);
+                                    imageHolder.thumbline.setLocallyAvailable(true);
                                 }
 
                                 imageHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -586,11 +601,11 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                     // Sent audio uploads under the current user's id, taken from
                                     // FirebaseAuth. Sent images in the branch above use the id
                                     // stored on the message.
-                                    z uploadRef = e.f.d.a0.t.c().e().c("chat_datas")
-                                            .c(FirebaseAuth.getInstance().c());
-                                    audioThumbline.resetState();
-                                    audioThumbline.statusView.showProgress();
-                                    audioThumbline.statusView.setOnClickListener(new ThumblineClickListener(audioThumbline,
+                                    StorageReference uploadRef = FirebaseStorage.getInstance().getReference().child("chat_datas")
+                                            .child(FirebaseAuth.getInstance().getUid());
+                                    audioThumbline.showDownloading();
+                                    audioThumbline.downloadView.showProgress();
+                                    audioThumbline.downloadView.setOnClickListener(new ThumblineClickListener(audioThumbline,
                                             finalUrl, uploadRef, messageData, mediaId));
                                     // The download task starts one second after binding and runs
                                     // on the main looper. The click listener above lets the user
@@ -620,16 +635,16 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                 imageHolder.dateText.setText(df2.format(date));
                                 // The temp preview loads first. For messages not yet uploaded it
                                 // stays visible while the upload runs.
-                                e.b.a.b.e(context).m(Uri.parse(chatList.get(position).temp_url))
-                                        .A(imageHolder.imageView);
+                                Glide.with(context).load(Uri.parse(chatList.get(position).temp_url))
+                                        .into(imageHolder.imageView);
 
                                 // upload the media if it is not sent yet
                                 if (chatList.get(position).msgseen == 0) {
                                     imageHolder.thumbline.setSizeText(MessageFormatter.formatBytes( chatList.get(position).mediaSize));
 
                                     imageHolder.thumbline.loadVideo(chatList.get(position).temp_url, chatList.get(position),
-                                            e.f.d.a0.t.c().e().c("chat_datas")
-                                                    .c(FirebaseAuth.getInstance().c()));
+                                            FirebaseStorage.getInstance().getReference().child("chat_datas")
+                                                    .child(FirebaseAuth.getInstance().getUid()));
                                     imageHolder.thumbline.setLocallyAvailable(false);
 
                                     // detect when file is uploaded
@@ -686,18 +701,18 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                             UiHelper.updateMediaLocalUri(context, chatList.get(position).final_url, resultUrl);
                                             // update the chat list
                                             chatList.get(position).final_url = resultUrl;
-                                            GroupChatAdapter.this.j(position);
+                                            GroupChatAdapter.this.notifyItemChanged(position);
                                         }
                                     });
                                     // Received images always start their download with type 0.
                                     // Video and other types below pass the message type instead.
-                                    galleryHolder.thumbline.startDownload(chatList.get(position).final_url, 0);
+                                    galleryHolder.thumbline.loadImage(chatList.get(position).final_url, 0);
 
                                 } else {
                                     // check if the image is downloaded. If it is, show the actual media
                                     Uri targetUri = Uri.parse(UriUtils.fileExists(context, Uri.parse(chatList.get(position).final_url)) ? chatList.get(position).final_url
                                             : chatList.get(position).temp_url);
-                                    e.b.a.b.e(context).m(targetUri).A(galleryHolder.imageView);
+                                    Glide.with(context).load(targetUri).into(galleryHolder.imageView);
                                     galleryHolder.thumbline.setLocallyAvailable(true);
                                 }
 
@@ -718,14 +733,14 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                             case 3:{
                                 final ImageHolder galleryHolder = (ImageHolder) holder;
                                 galleryHolder.thumbline.setMediaType(3);
-                                e.b.a.b.e(context).m(Uri.parse(chatList.get(position).temp_url))
-                                        .A(galleryHolder.imageView);
+                                Glide.with(context).load(Uri.parse(chatList.get(position).temp_url))
+                                        .into(galleryHolder.imageView);
                                 galleryHolder.dateText.setText(df2.format(date));
                                 // if the media is already downloaded, show the local file
                                 if (!chatList.get(position).final_url.contains("https")
                                         && !chatList.get(position).final_url.contains("null")) {
-                                    e.b.a.b.e(context).m(Uri.parse(chatList.get(position).final_url)).
-                                            A(galleryHolder.imageView);
+                                    Glide.with(context).load(Uri.parse(chatList.get(position).final_url)).
+                                            into(galleryHolder.imageView);
                                     galleryHolder.thumbline.setLocallyAvailable(true);
                                 } else {
                                     galleryHolder.thumbline.setSizeText(MessageFormatter.formatBytes(chatList.get(position).mediaSize));
@@ -737,10 +752,10 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                             UiHelper.updateMediaLocalUri(context, chatList.get(position).final_url, resultUrl);
                                             // update the chat list
                                             chatList.get(position).final_url = resultUrl;
-                                            GroupChatAdapter.this.j(position);
+                                            GroupChatAdapter.this.notifyItemChanged(position);
                                         }
                                     });
-                                    galleryHolder.thumbline.startDownload(chatList.get(position).final_url, chatList.get(position).type);
+                                    galleryHolder.thumbline.loadImage(chatList.get(position).final_url, chatList.get(position).type);
                                 }
 
                                 galleryHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -758,14 +773,14 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                             case 5:{
                                 final ImageHolder galleryHolder = (ImageHolder) holder;
                                 galleryHolder.thumbline.setMediaType(5);
-                                e.b.a.b.e(context).m(Uri.parse(chatList.get(position).temp_url))
-                                        .A(galleryHolder.imageView);
+                                Glide.with(context).load(Uri.parse(chatList.get(position).temp_url))
+                                        .into(galleryHolder.imageView);
                                 galleryHolder.dateText.setText(df2.format(date));
                                 // if the media is already downloaded, show the local file
                                 if (!chatList.get(position).final_url.contains("https")
                                         && !chatList.get(position).final_url.contains("null")) {
-                                    e.b.a.b.e(context).m(Uri.parse(chatList.get(position).final_url)).
-                                            A(galleryHolder.imageView);
+                                    Glide.with(context).load(Uri.parse(chatList.get(position).final_url)).
+                                            into(galleryHolder.imageView);
                                     galleryHolder.thumbline.setLocallyAvailable(true);
                                 } else {
                                     galleryHolder.thumbline.setSizeText(MessageFormatter.formatBytes(chatList.get(position).mediaSize));
@@ -777,10 +792,10 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                             UiHelper.updateMediaLocalUri(context, chatList.get(position).final_url, resultUrl);
                                             // update the chat list
                                             chatList.get(position).final_url = resultUrl;
-                                            GroupChatAdapter.this.j(position);
+                                            GroupChatAdapter.this.notifyItemChanged(position);
                                         }
                                     });
-                                    galleryHolder.thumbline.startDownload(chatList.get(position).final_url, chatList.get(position).type);
+                                    galleryHolder.thumbline.loadImage(chatList.get(position).final_url, chatList.get(position).type);
                                 }
 
                                 galleryHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -811,7 +826,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                             UiHelper.updateMediaLocalUri(context, chatList.get(position).final_url, resultUrl);
                                             // update the chat list
                                             chatList.get(position).final_url = resultUrl;
-                                            GroupChatAdapter.this.j(position);
+                                            GroupChatAdapter.this.notifyItemChanged(position);
                                         }
                                     });
                                 }
@@ -919,8 +934,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter
         public void setGradientColor() {
             LinearGradient linearGradient = new LinearGradient(0, messageText.getLineHeight(),
                     messageText.getPaint().measureText(messageText.getText().toString()), messageText.getLineHeight(),
-                    d.i.c.a.b(context, R.color.gradient_primary_color1),
-                    d.i.c.a.b(context, R.color.gradient_primary_color2),
+                    ContextCompat.getColor(context, R.color.gradient_primary_color1),
+                    ContextCompat.getColor(context, R.color.gradient_primary_color2),
                     Shader.TileMode.REPEAT);
             messageText.getPaint().setShader(linearGradient);
         }

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
 import com.welvivia.findmylove.DataTypes.MatchData;
 import com.welvivia.findmylove.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -34,12 +37,12 @@ public class MatchAdapter extends RecyclerView.Adapter implements ActionModeSele
 
     public WeakReference<Activity> activityRef;
     public ActionModeSelector selectionHelper;
-    public e.b.a.h_2 requestManager;
+    public RequestManager requestManager;
 
     public MatchAdapter(Activity activity, ArrayList<MatchData> matches, ActionMode actionMode) {
 
         activityRef = new WeakReference<>(activity);
-        requestManager = e.b.a.b.c(activity).c(activity);
+        requestManager = Glide.with(activity);
         // context is taken from the weak reference right after it is created, so it is the same
         // activity, held strongly.
         context = activityRef.get();

@@ -13,12 +13,20 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import com.welvivia.findmylove.DataTypes.NotificationsListData;
 import com.welvivia.findmylove.R;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.vanniktech.emoji.EmojiTextView;
+
+import jp.wasabeef.blurry.Blurry;
 
 import app.text.MessageFormatter;
 import app.billing.UserHelper;
@@ -37,20 +45,20 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
 
     public Context context;
     public ArrayList<NotificationsListData> notifications;
-    public e.b.a.h_2 requestManager;
+    public RequestManager requestManager;
     public SparseBooleanArray selectedPositions;
     public boolean isPremium;
 
     public NotificationsAdapter(Context context, ArrayList<NotificationsListData> notifications, Activity activity) {
 
         Color.parseColor("#30000000");
-        requestManager = e.b.a.b.c(context).d(context);
+        requestManager = Glide.with(context);
         // Premium state is read once here; an adapter built before a purchase keeps showing the
         // non-premium text and blur until it is recreated.
         isPremium = BillingManager.getInstance().hasActivePurchase();
 
         this.context = context;
-        d.i.c.b.h_2.d(context, R.font.gotham_rounded_book);
+        ResourcesCompat.getFont(context, R.font.gotham_rounded_book);
         this.notifications = notifications;
 
         selectedPositions = new SparseBooleanArray();
@@ -156,14 +164,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
         // not recognisable.
         if (!isPremium) {
             holder.blurredAvatar.setVisibility(View.VISIBLE);
-            d.b.i.n imageView = holder.blurredAvatar;
+            AppCompatImageView imageView = holder.blurredAvatar;
 
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_user);
-
-            new View(context).setTag(g.a.a.a.a);
-            g.a.a.c.a blurFactor = new g.a.a.c.a();
-            blurFactor.d = Color.argb(30, 0, 0, 0);
-            blurFactor.c = 4;
 
             // Retry with a smaller bitmap while memory runs out
             int inSampleSize = 1;
@@ -179,14 +182,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
                             bitmap.getHeight() / inSampleSize,
                             true);
 
-                    g.a.a.a.a_2 blurDrawable = new g.a.a.a.a_2(context, bitmap, blurFactor, false, null);
-
-                    blurDrawable.a(imageView);
+                    Blurry.with(context).radius(4).color(Color.argb(30, 0, 0, 0)).from(bitmap).into(imageView);
                     break;
                 } catch (OutOfMemoryError e) {
                     inSampleSize *= 2;
                     if (inSampleSize > 10) {
-                        imageView.setImageDrawable(d.i.c.a.d(context, R.drawable.default_user));
+                        imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.default_user));
                         break;
                     }
                 }

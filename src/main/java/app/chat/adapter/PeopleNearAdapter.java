@@ -148,15 +148,12 @@ public class PeopleNearAdapter extends RecyclerView.Adapter implements View.OnCl
                         // The flag is set before rewinding, so the fragment can skip the tap that
                         // the rewind may produce.
                         fragment.ignoreNextTap = true;
-                        if (fragment.cardStackView.getLayoutManager() instanceof CardStackLayoutManager) {
-                            CardStackLayoutManager manager = (CardStackLayoutManager) fragment.cardStackView.getLayoutManager();
-                            // Scrolls back one card from the manager's current index; at index 0
-                            // this asks for -1.
-                            fragment.cardStackView.r0(manager.u.f - 1);
-                        }
+                        // Scrolls back one card from the manager's current index; at index 0
+                        // this asks for -1.
+                        fragment.cardStackView.rewind();
                     }
                 } else {
-                    UiHelper.showSubscriptionPopup(fragment.C(), null);
+                    UiHelper.showSubscriptionPopup(fragment.getActivity(), null);
                 }
             }
         }

@@ -18,6 +18,8 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import app.billing.UiHelper;
 import app.text.MessageFormatter;
 import com.welvivia.findmylove.CustomViews.AroundChatInputSection;
@@ -59,12 +61,12 @@ public class AttachmentTouchListener implements View.OnTouchListener {
                     // swiping far enough to the left cancels the recording
                     if(layout.transitionState - x > 200) {
                         layout.transitioning = false;
-                        if(layout.toggleListener != null) {
-                            RecordToggleListener recordListener = (RecordToggleListener) layout.toggleListener;
+                        if(layout.listener != null) {
+                            AudioRecorderStopper recordListener = (AudioRecorderStopper) layout.listener;
                             AroundChatInputSection inputSection = recordListener.inputSection;
                             ((Vibrator) inputSection.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
                             recordListener.stopRecording();
-                            inputSection.setRecordingMode(false);
+                            inputSection.setRecordingVisible(false);
                             ((Activity) inputSection.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             // The partial recording file is removed so a cancelled clip never
                             // lingers in the cache directory.
@@ -86,17 +88,17 @@ public class AttachmentTouchListener implements View.OnTouchListener {
                 // cancels.
                 layout.transitioning = true;
                 layout.transitionState = (int) event.getX();
-                if(layout.toggleListener != null) {
-                    RecordToggleListener recordListener = (RecordToggleListener) layout.toggleListener;
+                if(layout.listener != null) {
+                    AudioRecorderStopper recordListener = (AudioRecorderStopper) layout.listener;
                     AroundChatInputSection inputSection = recordListener.inputSection;
-                    ((Vibrator) inputSection.activityContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40);
-                    inputSection.setRecordingMode(true);
+                    ((Vibrator) inputSection.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40);
+                    inputSection.setRecordingVisible(true);
                     // Resetting the start time before posting the timer makes the displayed
                     // elapsed time begin at 0:00 for each recording.
-                    AroundChatInputSection.RecordTimer recordTimer = inputSection.recordTimer;
+                    AroundChatInputSection.ElapsedTimer recordTimer = inputSection.elapsedTimer;
                     recordTimer.stopped = false;
                     recordTimer.startTime.set(System.currentTimeMillis());
-                    TextView timeText = recordTimer.timeText;
+                    TextView timeText = recordTimer.timeView;
                     if(timeText != null) {
                         timeText.setText(DateUtils.formatElapsedTime(0));
                     }
@@ -105,8 +107,8 @@ public class AttachmentTouchListener implements View.OnTouchListener {
                     // Without the permission no recorder is created and the long press is
                     // cancelled, so audioFilePath stays null and onUp sends nothing.
                     boolean permitted = activityRef == null
-                            ? UiHelper.hasRecordAudioPermission(inputSection.getContext())
-                            : UiHelper.hasRecordAudioPermission(activityRef.get());
+                            ? UiHelper.checkMicrophonePermission(inputSection.getContext())
+                            : UiHelper.checkMicrophonePermission(activityRef.get());
                     if(permitted) {
                         Context context = inputSection.getContext();
                         File audioDir = new File(context.getExternalCacheDir().getPath(), "Around Files/Audio");
@@ -116,25 +118,25 @@ public class AttachmentTouchListener implements View.OnTouchListener {
                         // Each recording gets a unique file name, so consecutive clips never
                         // overwrite one another.
                         inputSection.audioFilePath = audioDir.getAbsolutePath();
-                        inputSection.audioFilePath = inputSection.audioFilePath + "/" + MessageFormatter.uniqueId() + ".mp3";
-                        inputSection.mediaRecorder = new MediaRecorder();
-                        inputSection.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                        inputSection.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-                        inputSection.mediaRecorder.setOutputFile(inputSection.audioFilePath);
-                        inputSection.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                        inputSection.audioFilePath = inputSection.audioFilePath + "/" + MessageFormatter.randomLetters() + ".mp3";
+                        inputSection.recorder = new MediaRecorder();
+                        inputSection.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                        inputSection.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                        inputSection.recorder.setOutputFile(inputSection.audioFilePath);
+                        inputSection.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                         // A failed prepare is ignored, so start() still runs afterwards; any
                         // failure there propagates out of onTouch.
                         try {
-                            inputSection.mediaRecorder.prepare();
+                            inputSection.recorder.prepare();
                         } catch (IOException e) {
                         }
-                        inputSection.mediaRecorder.start();
+                        inputSection.recorder.start();
                     } else {
                         inputSection.recordButton.cancelLongPress();
                     }
                 }
                 layout.setVisibility(View.VISIBLE);
-                d.i.j.r.o(layout);
+                ViewCompat.getLayoutDirection(layout);
                 AnimationSet animationSet = new AnimationSet(true);
                 animationSet.addAnimation(new ScaleAnimation(0.5F, 2F, 0.5F, 2F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F));
                 animationSet.setFillBefore(true);
@@ -157,14 +159,14 @@ public class AttachmentTouchListener implements View.OnTouchListener {
     private void onUp() {
         if(layout.transitioning) {
             layout.transitioning = false;
-            if(layout.toggleListener != null) {
-                RecordToggleListener recordListener = (RecordToggleListener) layout.toggleListener;
+            if(layout.listener != null) {
+                AudioRecorderStopper recordListener = (AudioRecorderStopper) layout.listener;
                 AroundChatInputSection inputSection = recordListener.inputSection;
                 recordListener.stopRecording();
                 // The elapsed time is read before recording mode is switched off, while the timer
                 // still holds the start time.
-                long elapsed = inputSection.recordTimer.getElapsedTime();
-                inputSection.setRecordingMode(false);
+                long elapsed = inputSection.elapsedTimer.getElapsedTime();
+                inputSection.setRecordingVisible(false);
                 ((Activity) inputSection.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // recordings of a second or less are discarded
                 if(elapsed > 1000 && inputSection.audioFilePath != null) {

@@ -22,6 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.loader.app.LoaderManager;
+
 import app.billing.UiHelper;
 import app.callback.TextActionListener;
 import com.welvivia.findmylove.ChatWindow;
@@ -44,7 +47,7 @@ public class AttachmentTypePopup extends PopupWindow {
 
     public final ImageView galleryButton, audioButton, giphyButton, cameraButton, closeButton;
     public final RecentPhotoViewRail recentPhotos;
-    public final d.s.a.a host;
+    public final LoaderManager host;
 
     public final AroundToggleViewFrameLayout sendToggle;
     public final ImageView sendButton;
@@ -54,7 +57,7 @@ public class AttachmentTypePopup extends PopupWindow {
 
     public Context context;
 
-    public AttachmentTypePopup(Context context, d.s.a.a host, AttachmentActionListener callback) {
+    public AttachmentTypePopup(Context context, LoaderManager host, AttachmentActionListener callback) {
         super(context);
 
         this.context = context;
@@ -81,7 +84,7 @@ public class AttachmentTypePopup extends PopupWindow {
         if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             cameraButton.setOnClickListener(new AttachmentOptionClickListener(AttachmentOptionClickListener.CAMERA));
         } else {
-            cameraButton.getDrawable().setColorFilter(d.i.c.a.b(context, R.color.grey_50), PorterDuff.Mode.SRC_IN);
+            cameraButton.getDrawable().setColorFilter(ContextCompat.getColor(context, R.color.grey_50), PorterDuff.Mode.SRC_IN);
         }
         giphyButton.setOnClickListener(new AttachmentOptionClickListener(AttachmentOptionClickListener.GIF));
         closeButton.setOnClickListener(new DismissClickListener());
@@ -100,7 +103,7 @@ public class AttachmentTypePopup extends PopupWindow {
         recentPhotos.setListener(new RecentPhotoSelectionListener());
         recentPhotos.setSendButtonListener(new TextActionListener() {
             @Override
-            public void onTextFilled(String result) {
+            public void onTextResult(String result) {
                 setSendMode(true);
             }
 

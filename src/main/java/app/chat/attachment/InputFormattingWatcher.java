@@ -248,7 +248,7 @@ public class InputFormattingWatcher implements TextWatcher {
                     list.get(k), list.get(k) + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        inputSection.new SpannableTask(null).execute((Spannable) s);
+        inputSection.new LinkPreviewTask().execute((Spannable) s);
 
         // Typing status is sent for every change except one that starts at 0 and replaces nothing,
         // such as the first insert into empty text.

@@ -4,6 +4,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.database.FirebaseDatabase;
+
 import app.billing.UiHelper;
 import app.billing.UserHelper;
 import app.callback.ObjectListener;
@@ -34,7 +38,7 @@ public class MatchPreferenceSelector {
         for(int i = 0; i<this.radioGroup.getChildCount(); i++) {
             if(mode == SelectorMode.PROFILE_ACTIVITY) {
                 this.radioGroup.getChildAt(i).setBackgroundResource(R.drawable.stroke_primary_rounded2);
-                ((TextView) this.radioGroup.getChildAt(i)).setTextColor(d.i.c.a.c(radioGroup.getContext(), R.color.stroke_primary_rounded2_textcolor));
+                ((TextView) this.radioGroup.getChildAt(i)).setTextColor(ContextCompat.getColorStateList(radioGroup.getContext(), R.color.stroke_primary_rounded2_textcolor));
             }
         }
 
@@ -61,7 +65,7 @@ public class MatchPreferenceSelector {
                 UiHelper.showProgress();
 
                 UserDataSERVER data = new UserDataSERVER();
-                data.userId = UserHelper.getFirebaseUser().G0();
+                data.userId = UserHelper.getFirebaseUser().getUid();
                 data.matchPreference = newselection;
                 UiHelper.sendUserData(radioGroup.getContext(), null, data, new ObjectListener() {
                     @Override
@@ -69,8 +73,8 @@ public class MatchPreferenceSelector {
                         UiHelper.dismissProgress();
                         // The local profile copies are updated only after the server accepts the
                         // change, and the saved value is updated last.
-                        e.f.d.o.h_2.b().c().n("user_profile").n(UserHelper.getFirebaseUser().G0()).n("matchPreference").r(newselection);
-                        UserHelper.updateDobAndMatchPreference(radioGroup.getContext(), UserHelper.getFirebaseUser().G0(), null, newselection);
+                        FirebaseDatabase.getInstance().getReference().child("user_profile").child(UserHelper.getFirebaseUser().getUid()).child("matchPreference").setValue(newselection);
+                        UserHelper.updateDobAndMatchPreference(radioGroup.getContext(), UserHelper.getFirebaseUser().getUid(), null, newselection);
                         selectedPreference = newselection;
                     }
 

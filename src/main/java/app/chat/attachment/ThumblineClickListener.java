@@ -5,7 +5,7 @@ import android.view.View;
 import com.welvivia.findmylove.CustomViews.AroundChatAudioThumbline;
 import com.welvivia.findmylove.DataTypes.GroupChatData;
 
-import e.f.d.a0.z;
+import com.google.firebase.storage.StorageReference;
 
 /**
  * Starts loading media on tap. Passing null means no existing download is handed over.
@@ -14,14 +14,14 @@ public class ThumblineClickListener implements View.OnClickListener {
 
     public final AroundChatAudioThumbline thumbline;
     public final String messageId;
-    public final z messageData;
+    public final StorageReference messageData;
     public final GroupChatData chatData;
     /**
      * Stored but not read in onClick.
      */
     public final long timestamp;
 
-    public ThumblineClickListener(AroundChatAudioThumbline thumbline, String messageId, z messageData, GroupChatData chatData, long timestamp) {
+    public ThumblineClickListener(AroundChatAudioThumbline thumbline, String messageId, StorageReference messageData, GroupChatData chatData, long timestamp) {
 
         this.thumbline = thumbline;
         this.messageId = messageId;

@@ -5,7 +5,7 @@ import com.welvivia.findmylove.DataTypes.DownloadUploadData;
 import com.welvivia.findmylove.DataTypes.GroupChatData;
 
 import app.billing.FeedMedia;
-import e.f.d.a0.z;
+import com.google.firebase.storage.StorageReference;
 
 /**
  * Resumes showing a transfer only if one is already registered for this message.
@@ -14,11 +14,11 @@ public class ThumblineDownloadTask implements Runnable {
 
     public final AroundChatAudioThumbline thumbline;
     public final String messageId;
-    public final z messageData;
+    public final StorageReference messageData;
     public final GroupChatData chatData;
     public final long timestamp;
 
-    public ThumblineDownloadTask(AroundChatAudioThumbline thumbline, String messageId, z messageData, GroupChatData chatData, long timestamp) {
+    public ThumblineDownloadTask(AroundChatAudioThumbline thumbline, String messageId, StorageReference messageData, GroupChatData chatData, long timestamp) {
 
         this.thumbline = thumbline;
         this.messageId = messageId;

@@ -24,7 +24,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-        int position = params.a();
+        int position = params.getViewLayoutPosition();
 
         // no offset unless the item has a header
         int headerHeight = 0;
@@ -33,7 +33,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
 
         // Replaces the value read from the layout params; only this adapter position is used
         // below.
-        position = parent.K(view);
+        position = parent.getChildAdapterPosition(view);
 
         if(position != RecyclerView.NO_POSITION && hasHeader(position, parent)) {
 
@@ -66,7 +66,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
                 childView = parent.getChildAt(count);
             }
 
-            int position = parent.K(childView);
+            int position = parent.getChildAdapterPosition(childView);
 
             if(position != RecyclerView.NO_POSITION && hasHeader(position, parent)) {
 
@@ -89,7 +89,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
      */
     public boolean isReverseLayout(RecyclerView parent) {
 
-        return parent.getLayoutManager() instanceof LinearLayoutManager && ((LinearLayoutManager) parent.getLayoutManager()).v;
+        return parent.getLayoutManager() instanceof LinearLayoutManager && ((LinearLayoutManager) parent.getLayoutManager()).getReverseLayout();
     }
 
     public RecyclerView.ViewHolder createHeaderHolder(RecyclerView parent, Context context, int position, boolean offsets) {

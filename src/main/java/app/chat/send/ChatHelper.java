@@ -13,10 +13,10 @@ import com.welvivia.findmylove.ChatWindow;
 import com.welvivia.findmylove.DataTypes.GroupChatData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 
-import e.f.d.a0.t;
-import e.f.d.a0.z;
-import e.f.d.o.e_2;
-import e.f.d.o.h_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.util.ArrayList;
 
@@ -25,22 +25,22 @@ import java.util.ArrayList;
  * none of these are guarded against concurrent first use.
  */
 public class ChatHelper {
-    public static e_2 chatDataRoot;
-    public static e_2 chatGroupRoot;
-    public static z storageRef;
+    public static DatabaseReference chatDataRoot;
+    public static DatabaseReference chatGroupRoot;
+    public static StorageReference storageRef;
     public static Context appContext;
     public static MediaPlayer sentSound;
 
-    public static e_2 getChatData() {
+    public static DatabaseReference getChatData() {
         if (ChatHelper.chatDataRoot == null) {
-            ChatHelper.chatDataRoot = h_2.b().c().n("chat_data");
+            ChatHelper.chatDataRoot = FirebaseDatabase.getInstance().getReference().child("chat_data");
         }
         return ChatHelper.chatDataRoot;
     }
 
-    public static e_2 getChatGroup() {
+    public static DatabaseReference getChatGroup() {
         if (ChatHelper.chatGroupRoot == null) {
-            ChatHelper.chatGroupRoot = h_2.b().c().n("chat_group");
+            ChatHelper.chatGroupRoot = FirebaseDatabase.getInstance().getReference().child("chat_group");
         }
         return ChatHelper.chatGroupRoot;
     }
@@ -69,20 +69,20 @@ public class ChatHelper {
                         // The int cast picks remove by index; passing the Integer would call
                         // remove by object and remove nothing.
                         ChatWindow.chatList.remove((int) findChatIndex);
-                        ChatWindow.chatAdapter.o_2.e(findChatIndex, 1);
+                        ChatWindow.chatAdapter.notifyItemRemoved(findChatIndex);
                         break;
                     }
                     break;
                 }
                 case 1: {
-                    ChatWindow.chatAdapter.o_2.b();
+                    ChatWindow.chatAdapter.notifyDataSetChanged();
                     break;
                 }
                 case 0: {
                     findChatIndex = findChatIndex(ChatWindow.chatList, time);
                     if (findChatIndex != null) {
                         ChatWindow.chatList.get(findChatIndex).msgseen = seen;
-                        ChatWindow.chatAdapter.j(findChatIndex);
+                        ChatWindow.chatAdapter.notifyItemChanged(findChatIndex);
                         break;
                     }
                     break;
@@ -115,7 +115,7 @@ public class ChatHelper {
         // The storage reference is built once per process from the first signed-in user and kept
         // afterwards.
         if (storageRef == null) {
-            storageRef = t.c().e().c("chat_datas").c(FirebaseAuth.getInstance().c());
+            storageRef = FirebaseStorage.getInstance().getReference().child("chat_datas").child(FirebaseAuth.getInstance().getUid());
         }
         FeedMedia.uploadMedia(context, temp_url, chatData.type, localPath, ChatHelper.storageRef, new MediaUploadCallback(resultListener, context, chatData, localPath, userWholeData, groupChatListener));
 

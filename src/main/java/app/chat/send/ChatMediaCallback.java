@@ -33,18 +33,18 @@ public class ChatMediaCallback implements GroupChatListener {
         int recipientType = this.recipientType;
         if(recipientType == 15 || recipientType == 16){
             ChatHelper.getChatGroup()
-                    .n(this.oldUserId)
-                    .n("chat_status")
-                    .n(UserHelper.getFirebaseUser().G0())
-                    .n("last_rece_time")
-                    .r(this.outer.chatData.timestamp);
+                    .child(this.oldUserId)
+                    .child("chat_status")
+                    .child(UserHelper.getFirebaseUser().getUid())
+                    .child("last_rece_time")
+                    .setValue(this.outer.chatData.timestamp);
 
             ChatHelper.getChatGroup()
-                    .n(this.oldUserId)
-                    .n("chat_status")
-                    .n(UserHelper.getFirebaseUser().G0())
-                    .n("last_seen_time")
-                    .r(this.outer.chatData.timestamp);
+                    .child(this.oldUserId)
+                    .child("chat_status")
+                    .child(UserHelper.getFirebaseUser().getUid())
+                    .child("last_seen_time")
+                    .setValue(this.outer.chatData.timestamp);
         }
         if (this.outer.callback != null) {
             // The caller gets local paths instead of remote URLs, so the preview shows the files

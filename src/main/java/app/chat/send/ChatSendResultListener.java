@@ -3,14 +3,14 @@ package app.chat.send;
 import app.billing.ChatDataUtils;
 import app.callback.GroupChatListener;
 
-import e.f.b.b.n.d_2;
-import e.f.b.b.n.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Handles completion of a message write; a failed task is ignored, with no callback and no count
  * change.
  */
-public final class ChatSendResultListener implements d_2<Void> {
+public final class ChatSendResultListener implements OnCompleteListener<Void> {
     public final String userId;
     public final GroupChatListener callback;
 
@@ -20,8 +20,8 @@ public final class ChatSendResultListener implements d_2<Void> {
     }
 
     @Override
-    public void a(h_2<Void> task) {
-        if (!task.p()) {
+    public void onComplete(Task<Void> task) {
+        if (!task.isSuccessful()) {
             return;
         }
 

@@ -11,9 +11,9 @@ import app.dashboard.ChatListFragment;
 import com.welvivia.findmylove.DataTypes.GroupChatData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 
-import e.f.b.b.n.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class ChatSendTask implements f_2 {
+public final class ChatSendTask implements OnSuccessListener<Void> {
     public final Context appContext;
     public final long chatRow;
     public final GroupChatData chatData;
@@ -35,7 +35,7 @@ public final class ChatSendTask implements f_2 {
     }
 
     @Override
-    public void b(Object unused) {
+    public void onSuccess(Void unused) {
         int recipientType;
         // Only marks the in-memory message seen when the local update reports at least one changed
         // row, so memory never runs ahead of storage.
@@ -46,18 +46,18 @@ public final class ChatSendTask implements f_2 {
         // Types 15 and 16 are stored under chat_group
         if(recipientType == 15 || recipientType == 16){
             ChatHelper.getChatGroup()
-                    .n(userData.user_id)
-                    .n("chat_status")
-                    .n(senderId)
-                    .n("last_rece_time")
-                    .r(this.chatData.timestamp);
+                    .child(userData.user_id)
+                    .child("chat_status")
+                    .child(senderId)
+                    .child("last_rece_time")
+                    .setValue(this.chatData.timestamp);
 
             ChatHelper.getChatGroup()
-                    .n(userData.user_id)
-                    .n("chat_status")
-                    .n(senderId)
-                    .n("last_seen_time")
-                    .r(this.chatData.timestamp);
+                    .child(userData.user_id)
+                    .child("chat_status")
+                    .child(senderId)
+                    .child("last_seen_time")
+                    .setValue(this.chatData.timestamp);
         }
         // The chat count is bumped for every send, grouped or not, before the UI is told.
         ChatDataUtils.incrementChatCount(this.appContext, this.userData.user_id, true);

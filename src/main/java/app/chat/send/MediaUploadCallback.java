@@ -14,8 +14,7 @@ import com.welvivia.findmylove.DataTypes.GroupChatData;
 import com.welvivia.findmylove.DataTypes.UserContactData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 
-import e.f.d.o.e_2;
-import e.f.d.o.v.q;
+import com.google.firebase.database.DatabaseReference;
 
 /**
  * Runs after a media upload: stores the URLs locally, then writes the message to the database and
@@ -74,7 +73,7 @@ public final class MediaUploadCallback implements ResultListener {
         // The original userid is kept before being overwritten with the sender's id, because the
         // follow-up callback needs the recipient.
         String userid = this.chatData.userid;
-        this.chatData.userid = UserHelper.getFirebaseUser().G0();
+        this.chatData.userid = UserHelper.getFirebaseUser().getUid();
         this.chatData.final_url = finalUrl;
         this.chatData.temp_url = tempUrl;
         long chatRow = this.chatData.chatRow;
@@ -88,15 +87,15 @@ public final class MediaUploadCallback implements ResultListener {
         String user_id = loadUser.user_id;
         ChatData chatData = new ChatData(this.chatData);
         GroupChatListener groupChatListener = new ChatMediaCallback(this, recipientType, userid, liteLocal, chatRow);
-        e_2 reference;
+        DatabaseReference reference;
         // Types 15 and 16 are stored under chat_group
         if (recipientType != 15 && recipientType != 16) {
-            // p() makes a fresh child key, so each send creates a new message entry instead of
+            // push() makes a fresh child key, so each send creates a new message entry instead of
             // replacing one.
-            reference = ChatHelper.getChatData().n(user_id).p();
+            reference = ChatHelper.getChatData().child(user_id).push();
         } else {
-            reference = ChatHelper.getChatGroup().n(user_id).n("chats").p();
+            reference = ChatHelper.getChatGroup().child(user_id).child("chats").push();
         }
-        reference.s(chatData, q.b(reference.b_3, null), null).c(new ChatSendResultListener(user_id, groupChatListener));
+        reference.setValue(chatData).addOnCompleteListener(new ChatSendResultListener(user_id, groupChatListener));
     }
 }

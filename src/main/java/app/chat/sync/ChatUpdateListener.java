@@ -8,12 +8,11 @@ import com.welvivia.findmylove.Services.MainServiceThread;
 
 import app.billing.UiHelper;
 import app.billing.UserHelper;
-import e.f.d.o.c_2;
-import e.f.d.o.c_2$a;
-import e.f.d.o.c_2$a$a;
-import e.f.d.o.d_2;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
-public class ChatUpdateListener implements e.f.d.o.b
+public class ChatUpdateListener implements ChildEventListener
 {
     public final MainServiceThread thread;
 
@@ -23,32 +22,30 @@ public class ChatUpdateListener implements e.f.d.o.b
     }
 
     @Override
-    public void d(c_2 dataSnapshot, String s)
+    public void onChildAdded(DataSnapshot dataSnapshot, String s)
     {
-        b(dataSnapshot, s);
+        onChildChanged(dataSnapshot, s);
     }
 
     /**
      * Every child of the changed node is processed, so one event can update several chats.
      */
     @Override
-    public void b(c_2 dataSnapshot, String s)
+    public void onChildChanged(DataSnapshot dataSnapshot, String s)
     {
-        c_2$a$a children = new c_2$a$a((c_2$a) dataSnapshot.b());
-        while (children.hasNext())
+        for (DataSnapshot chatSnapshot : dataSnapshot.getChildren())
         {
-            c_2 chatSnapshot = (c_2) children.next();
             // Throws NumberFormatException if numberType is missing or not an integer, which
             // aborts the rest of the loop.
-            int record = Integer.parseInt(chatSnapshot.a("numberType").d().toString());
+            int record = Integer.parseInt(chatSnapshot.child("numberType").getValue().toString());
             // The timestamp is read but its value is discarded, so a missing timestamp still
             // throws here.
-            chatSnapshot.a("timestamp").d().toString();
-            String value = chatSnapshot.a("last_msg").d().toString();
+            chatSnapshot.child("timestamp").getValue().toString();
+            String value = chatSnapshot.child("last_msg").getValue().toString();
             Context context = thread.getApplicationContext();
             // The user is the key of the outer snapshot, so every child in this loop is matched
             // against the same user.
-            String user = dataSnapshot.c();
+            String user = dataSnapshot.getKey();
             long lastMsg = Long.parseLong(value);
             if (UserHelper.shouldSendReceipt(context, record))
             {
@@ -58,7 +55,7 @@ public class ChatUpdateListener implements e.f.d.o.b
                 if (ChatWindow.currentChatUserId != null && ChatWindow.currentChatUserId.equals(user))
                 {
                     ChatWindow.activeWindow.refreshMessages();
-                    ChatWindow.chatView.o_2.b();
+                    ChatWindow.chatView.notifyDataSetChanged();
                 }
                 // The broadcast goes out once per child that passed the receipt check, not once
                 // per event.
@@ -67,24 +64,24 @@ public class ChatUpdateListener implements e.f.d.o.b
                 context.sendBroadcast(intent);
             }
             // Runs for every child, whether or not a receipt was sent.
-            chatSnapshot.b.q();
+            chatSnapshot.getRef().removeValue();
         }
     }
 
     @Override
-    public void e(c_2 dataSnapshot)
+    public void onChildRemoved(DataSnapshot dataSnapshot)
     {
 
     }
 
     @Override
-    public void c(c_2 dataSnapshot, String s)
+    public void onChildMoved(DataSnapshot dataSnapshot, String s)
     {
 
     }
 
     @Override
-    public void a(d_2 databaseError)
+    public void onCancelled(DatabaseError databaseError)
     {
 
     }

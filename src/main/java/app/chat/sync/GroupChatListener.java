@@ -7,10 +7,11 @@ import com.welvivia.findmylove.Services.MainServiceThread;
 import app.billing.ChatDataUtils;
 import app.billing.UiHelper;
 import app.billing.UserHelper;
-import e.f.d.o.c_2;
-import e.f.d.o.d_2;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
-public class GroupChatListener implements e.f.d.o.b
+public class GroupChatListener implements ChildEventListener
 {
     public final MainServiceThread thread;
 
@@ -24,9 +25,9 @@ public class GroupChatListener implements e.f.d.o.b
      * status.
      */
     @Override
-    public void d(final c_2 dataSnapshot, final String previousChildKey)
+    public void onChildAdded(final DataSnapshot dataSnapshot, final String previousChildKey)
     {
-        final GroupChatData data = e.f.d.o.t.z0.o.a.b(dataSnapshot.a_4.o.getValue(), GroupChatData.class);
+        final GroupChatData data = dataSnapshot.getValue(GroupChatData.class);
         final GroupChatTask task = new GroupChatTask(this, data, dataSnapshot);
 
         // Holds the service lock so the block check, the counters and the saves for one message
@@ -37,7 +38,7 @@ public class GroupChatListener implements e.f.d.o.b
             // not delivered again, but nothing is stored.
             if (UserHelper.isUserBlocked(thread.getApplicationContext(), data.userid))
             {
-                dataSnapshot.b.q();
+                dataSnapshot.getRef().removeValue();
                 task.listener.thread.updateLastReceived(task.data.sl, task.data.userid);
                 return;
             }
@@ -80,22 +81,22 @@ public class GroupChatListener implements e.f.d.o.b
     }
 
     @Override
-    public void b(c_2 dataSnapshot, String previousChildKey)
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey)
     {
     }
 
     @Override
-    public void e(c_2 dataSnapshot)
+    public void onChildRemoved(DataSnapshot dataSnapshot)
     {
     }
 
     @Override
-    public void c(c_2 dataSnapshot, String previousChildKey)
+    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey)
     {
     }
 
     @Override
-    public void a(d_2 databaseError)
+    public void onCancelled(DatabaseError databaseError)
     {
     }
 }

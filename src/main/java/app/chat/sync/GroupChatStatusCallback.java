@@ -19,10 +19,10 @@ public class GroupChatStatusCallback implements TextActionListener
     public void onTextAction(String result) { }
 
     @Override
-    public void onTextSuccess(String result)
+    public void onTextResult(String result)
     {
         // Cleanup happens only on success; a failed status leaves the message in place.
-        task.snapshot.b.q();
+        task.snapshot.getRef().removeValue();
         task.listener.thread.updateLastReceived(task.data.sl, task.data.userid);
     }
 }

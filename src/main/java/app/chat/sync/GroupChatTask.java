@@ -6,16 +6,16 @@ import com.welvivia.findmylove.DataTypes.GroupChatData;
 import com.welvivia.findmylove.Services.MainServiceThread;
 
 import app.billing.UserHelper;
-import e.f.d.o.c_2;
-import e.f.d.o.h_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 
 public class GroupChatTask
 {
     public final GroupChatListener listener;
     public final GroupChatData data;
-    public final c_2 snapshot;
+    public final DataSnapshot snapshot;
 
-    public GroupChatTask(GroupChatListener listener, GroupChatData data, c_2 snapshot)
+    public GroupChatTask(GroupChatListener listener, GroupChatData data, DataSnapshot snapshot)
     {
         this.listener = listener;
         this.data = data;
@@ -33,9 +33,9 @@ public class GroupChatTask
                 context,
                 2,
                 data.sl,
-                h_2
-                        .b().c().n("chat_status").n(data.userid)
-                        .n(MainServiceThread.currentUser.G0()),
+                FirebaseDatabase
+                        .getInstance().getReference().child("chat_status").child(data.userid)
+                        .child(MainServiceThread.currentUser.getUid()),
                 new GroupChatStatusCallback(this)
         );
     }

@@ -6,13 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.welvivia.findmylove.CustomViews.TextRadioButton.TextRadioButton;
 import com.welvivia.findmylove.CustomViews.TextRadioButton.TextRadioGroup;
 import com.welvivia.findmylove.R;
-
-import d.b.c.k_2;
 
 import app.callback.TextCallback;
 
@@ -130,9 +128,8 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
      */
     public void showGenderDialog(Context context, final int selectedGender, final TextCallback callback)
     {
-        final k_2.a dialog = new k_2.a(context, R.style.CorneredDialog);
-        final AlertController.b params = dialog.a;
-        params.e = params.a.getText(R.string.i_am);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.CorneredDialog);
+        dialog.setTitle(R.string.i_am);
 
         final View contentView = LayoutInflater.from(context).inflate(R.layout.dialogview_gender_selection, null);
 
@@ -188,8 +185,8 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
                 break;
         }
 
-        dialog.a.t = contentView;
-        dialog.d(android.R.string.ok, new DialogInterface.OnClickListener()
+        dialog.setView(contentView);
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -199,7 +196,7 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
                 callback.onTextResult(String.valueOf(GenderSelectionDialog.this.selectedGender));
             }
         });
-        dialog.g();
+        dialog.show();
     }
 
     @Override

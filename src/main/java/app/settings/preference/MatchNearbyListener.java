@@ -7,13 +7,13 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import app.billing.PrefsHelper;
 
-import e.f.b.b.n.d_2;
-import e.f.b.b.n.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion handler that mirrors the switch state into stored prefs and back onto the preference.
  */
-public final class MatchNearbyListener implements d_2<Void> {
+public final class MatchNearbyListener implements OnCompleteListener<Void> {
 
 	public final SwitchPreferenceCompat preference;
 	public final Context context;
@@ -25,12 +25,12 @@ public final class MatchNearbyListener implements d_2<Void> {
 	}
 
 	@Override
-	public void a(@NonNull h_2<Void> task) {
+	public void onComplete(@NonNull Task<Void> task) {
 
-		// Stores the opposite of the current flag when p() is true and the current flag otherwise.
-		boolean isChecked = task.p() != preference.a0;
+		// Stores the opposite of the current flag when the task succeeded and the current flag otherwise.
+		boolean isChecked = task.isSuccessful() != preference.isChecked();
 		// The stored value and the switch are set from the same boolean so both stay equal.
 		PrefsHelper.putBoolean2(context, "profile_pref_matchmenearby", isChecked);
-		preference.V(isChecked);
+		preference.setChecked(isChecked);
 	}
 }

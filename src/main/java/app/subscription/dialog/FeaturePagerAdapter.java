@@ -6,12 +6,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.welvivia.findmylove.R;
 
 /**
  * Pages the five fixed subscription features; page content is chosen by position only.
  */
-public class FeaturePagerAdapter extends d.d0.a.a
+public class FeaturePagerAdapter extends PagerAdapter
 {
     public final SubscriptionDialogHolder holder;
 
@@ -22,14 +24,14 @@ public class FeaturePagerAdapter extends d.d0.a.a
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         // The page object is the inflated root view itself, so removal is a plain view removal.
         container.removeView((View) object);
     }
 
     @Override
-    public Object c(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         // Inflation uses the activity from a weak reference, which may be null if the activity is
         // gone.
@@ -78,14 +80,14 @@ public class FeaturePagerAdapter extends d.d0.a.a
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         // Must match the number of position branches in the page builder.
         return 5;
     }
 
     @Override
-    public boolean d(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
         return view == object;
     }

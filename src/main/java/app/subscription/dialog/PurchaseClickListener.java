@@ -9,8 +9,8 @@ import app.billing.SkuDetailsBuyListener;
 
 import com.welvivia.findmylove.CustomViews.TextRadioButton.TextRadioGroup;
 
-import e.a.a.a.c_2;
-import e.a.a.a.j_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,17 +37,17 @@ public final class PurchaseClickListener implements View.OnClickListener
         final String skuId = (String) rootView.findViewById(planRadioGroup.getCheckedRadioButtonId()).getTag();
         final BillingManager billingManager = BillingManager.getInstance();
         final WeakReference<Activity> activityRef = holder.activityRef;
-        final boolean isPlusSku = billingManager.plusSkus.containsKey(skuId);
+        final boolean isPlusSku = billingManager.skuPrices.containsKey(skuId);
         boolean purchaseStarted = false;
         // Plus SKUs are refused for existing Plus members before any billing call is made.
-        if (isPlusSku && billingManager.isPlusMember())
+        if (isPlusSku && billingManager.hasActivePurchase())
         {
             Toast.makeText(billingManager.context, "You are already a Plus member.", Toast.LENGTH_SHORT).show();
         }
-        else if (!billingManager.billingClient.a())
+        else if (!billingManager.billingClient.isReady())
         {
             // billing client not ready: reconnect and tell the user
-            billingManager.billingClient.c(billingManager.connectionListener);
+            billingManager.billingClient.startConnection(billingManager.billingClientStateListener);
             Toast.makeText(activityRef.get(),
                     "Could not complete purchase. Make sure you are connected and using the latest version of the app.",
                     Toast.LENGTH_LONG).show();
@@ -58,13 +58,11 @@ public final class PurchaseClickListener implements View.OnClickListener
             skus.add(skuId);
             // Query parameters take a copy holding exactly the one selected SKU.
             final ArrayList<String> skuList = new ArrayList<>(skus);
-            final c_2 billingClient = billingManager.billingClient;
-            final j_2 params = new j_2();
-            params.a = "inapp";
-            params.b = skuList;
+            final BillingClient billingClient = billingManager.billingClient;
+            final SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build();
             // The actual purchase flow starts in the listener after SKU details arrive, using the
             // weak activity reference.
-            billingClient.b(params, new SkuDetailsBuyListener(billingManager, skuId, activityRef));
+            billingClient.querySkuDetailsAsync(params, new SkuDetailsBuyListener(billingManager, skuId, activityRef));
             purchaseStarted = true;
         }
         // The dialog stays open on refusal or connection failure so the user can retry or pick

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.welvivia.findmylove.CustomViews.TextRadioButton.TextRadioGroup;
 
-import d.b.c.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -22,7 +22,7 @@ public class SubscriptionDialogHolder
      */
     public WeakReference<Activity> activityRef;
 
-    public k_2 dialog;
+    public AlertDialog dialog;
 
     public View footer;
 

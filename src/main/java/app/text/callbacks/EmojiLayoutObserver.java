@@ -1,11 +1,17 @@
 package app.text.callbacks;
 
+import com.vanniktech.emoji.EmojiImageView;
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.listeners.OnEmojiLongClickListener;
 import com.welvivia.findmylove.Utils.Activities.EmojiLayout;
 
 /**
- * Holds the layout only; it declares no methods of its own.
+ * A long press on an emoji opens the variant popup for it.
  */
-public class EmojiLayoutObserver implements e.p.a.x.c_2 {
+public class EmojiLayoutObserver implements OnEmojiLongClickListener {
 	public final EmojiLayout layout;
 	public EmojiLayoutObserver(EmojiLayout layout) {this.layout = layout;}
+	@Override public void onEmojiLongClick(EmojiImageView view, Emoji emoji) {
+		layout.keyboardPopup.show(view, emoji);
+	}
 }

@@ -9,11 +9,11 @@ import app.billing.PrefsHelper;
 import app.billing.UiHelper;
 import app.callback.MarkerListener;
 
-import e.f.d.o.c_2;
-import e.f.d.o.d_2;
-import e.f.d.o.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-public final class ProfileFetchListener implements p {
+public final class ProfileFetchListener implements ValueEventListener {
 	public final Activity       activity;
 	public final MarkerListener callback;
 
@@ -22,14 +22,14 @@ public final class ProfileFetchListener implements p {
 		this.callback = callback;
 	}
 
-	@Override public void a(d_2 databaseError) {}
+	@Override public void onCancelled(DatabaseError databaseError) {}
 
 	/**
 	 * The profile callback fires only when the snapshot is non-empty and has a user_name;
 	 * otherwise profile setup starts unless already on SetProfile.
 	 */
-	@Override public void b(c_2 dataSnapshot) {
-		if (!dataSnapshot.a_4.o.isEmpty() && dataSnapshot.a("user_name").d() != null) {
+	@Override public void onDataChange(DataSnapshot dataSnapshot) {
+		if (dataSnapshot.exists() && dataSnapshot.child("user_name").getValue() != null) {
 			// The cast assumes any non-null callback is a LauncherActivity.ProfileFetchCallback.
 			if(callback != null) ((LauncherActivity.ProfileFetchCallback)callback).onProfileFetched(dataSnapshot);
 		} else if (!(activity instanceof SetProfile)) UiHelper.startProfileSetup(activity);

@@ -19,7 +19,7 @@ public class TapTargetSequence implements SequenceBase
 
     public SequencePrompt prompt;
 
-    public TapTargetConfig config;
+    public SequenceConfig config;
 
     public int styleRes;
 
@@ -44,12 +44,12 @@ public class TapTargetSequence implements SequenceBase
     /**
      * Add a navigation element to the sequence
      */
-    public TapTargetSequence addTarget(View view, String description, String navigationLabel, String title, Integer circleColor)
+    public TapTargetSequence addTarget(View view, String description, String navigationLabel, String title, Integer icon)
     {
         final TapTarget tapTarget = new TapTarget(activity, styleRes);
         tapTarget.setTarget(new ViewTarget(view));
         TapTarget.applyDescription(tapTarget, description);
-        TapTarget.applyCircleColor(tapTarget, circleColor);
+        TapTarget.applyIcon(tapTarget, icon);
         TapTarget.applyTitle(tapTarget, title);
         TapTarget.applyNavigationLabel(tapTarget, navigationLabel);
         TapTarget.applyDismissOnTouch(tapTarget, Boolean.TRUE);
@@ -106,6 +106,48 @@ public class TapTargetSequence implements SequenceBase
             // goes away.
             target.setDetachedListener(this);
             target.show(activity);
+        }
+    }
+
+    /**
+     * Starts the sequence where it stopped last time: the targets already shown are skipped, and a
+     * finished sequence (-1) does not start again.
+     */
+    public void start()
+    {
+        if (active)
+        {
+            if (prompt.getSequenceStatus() == -1)
+            {
+                return;
+            }
+            count = prompt.getSequenceStatus();
+            for (int i = 0; i < count; i++)
+            {
+                pending.poll();
+            }
+        }
+        if (pending.size() > 0)
+        {
+            showNext();
+        }
+    }
+
+    /**
+     * A dismissed target counts as shown; the next one follows.
+     */
+    @Override
+    public void onShowcaseDetached(TapTarget tapTarget, boolean dismissed, boolean skipped)
+    {
+        tapTarget.setDetachedListener(null);
+        if (dismissed)
+        {
+            count++;
+            if (active)
+            {
+                prompt.setStatus(count);
+            }
+            showNext();
         }
     }
 }

@@ -11,20 +11,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.hsalf.smilerating.SmileRating;
 import com.vanniktech.emoji.EmojiEditText;
 
-import d.b.c.n;
-import d.v.j_2;
-
-import e.f.b.b.n.d_2;
-import e.f.d.o.e_2;
-import e.f.d.o.h_2;
-import e.f.d.o.v.q;
 import app.callback.LifecycleListener;
 import app.callback.TextActionListener;
 import app.billing.UserHelper;
@@ -35,7 +35,7 @@ import app.chat.adapter.ContactListAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class FeedBackReportActivity extends n {
+public class FeedBackReportActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
 
@@ -62,25 +62,25 @@ public class FeedBackReportActivity extends n {
         hashMap.put("text",feedbackText);
         // A missing rating is stored as -1 so the field is always an integer.
         hashMap.put("rating",rating==null?-1:rating.intValue());
-        hashMap.put("userid",FirebaseAuth.getInstance().c());
-        UiHelper.createProgressDialog(context, null,
+        hashMap.put("userid",FirebaseAuth.getInstance().getUid());
+        UiHelper.showProgressDialog(context, null,
                 R.string.feedback_submitting_description,
                 true);
 
 
-        UiHelper.showProgressDialog();
+        UiHelper.showProgress();
         // Each submission is pushed under a fresh child of "_feedbacks", so repeated feedback from
         // one user never overwrites an earlier entry.
-        final e_2 reference= h_2.b().c().n("_feedbacks").p();
-        reference.s(hashMap, q.b(reference.b_3, null), null)
-                .c(new d_2<Void>() {
+        final DatabaseReference reference= FirebaseDatabase.getInstance().getReference().child("_feedbacks").push();
+        reference.setValue(hashMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(e.f.b.b.n.h_2<Void> task) {
-                        UiHelper.dismissProgressDialog();
+                    public void onComplete(Task<Void> task) {
+                        UiHelper.dismissProgress();
 
                         // On success the listener is called before any store redirect, so the
                         // caller's own finish and toast run first.
-                        if(task.p()) {
+                        if(task.isSuccessful()) {
 
                             if(listener != null) {
                                 listener.onTextResult("");
@@ -107,7 +107,7 @@ public class FeedBackReportActivity extends n {
 
     // Shows the rating dialog when forced or on every 40th opening, as long as the user has not rated yet
     public static void maybeShowRatingPrompt(final Context context, final LifecycleListener listener,boolean forced) {
-        SharedPreferences sharedPreferences = j_2.a(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         int rated = sharedPreferences.getInt("user_rated", defaultValue);
         int openingCount = sharedPreferences.getInt("opening_count2", defaultValue);
         // The non-short-circuit & still evaluates both sides; the result matches && because both
@@ -144,8 +144,8 @@ public class FeedBackReportActivity extends n {
 
         setContentView(R.layout.feedback_report_activity);
         toolbar=(Toolbar)findViewById(R.id.toolbar);
-        M(toolbar);
-        I().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -163,7 +163,7 @@ public class FeedBackReportActivity extends n {
         targetId=getIntent().getStringExtra("targetid");
 
         if(isReport) {
-            I().t(R.string.report);
+            getSupportActionBar().setTitle(R.string.report);
             // Only type 2 shows the reported user's card; other report types keep the plain text
             // box.
             type = getIntent().getIntExtra("type", 0);
@@ -195,9 +195,9 @@ public class FeedBackReportActivity extends n {
 
                 // The adapter binds the single holder directly at position 0, so the card is drawn
                 // without a RecyclerView.
-                contactListAdapter.l(contactViewHolder, 0);
+                contactListAdapter.onBindViewHolder(contactViewHolder, 0);
 
-                linearLayout.addView(contactViewHolder.o);
+                linearLayout.addView(contactViewHolder.itemView);
 
 
             }
@@ -207,7 +207,7 @@ public class FeedBackReportActivity extends n {
             ratingInfoDescription.setVisibility(View.GONE);
         }
         else {
-            I().t(R.string.feedback);
+            getSupportActionBar().setTitle(R.string.feedback);
         }
 
 
@@ -220,34 +220,34 @@ public class FeedBackReportActivity extends n {
 
                     // For a type other than 2 or 3 the report is written under the database root,
                     // keyed by targetId.
-                    e_2 targetLocation = h_2.b().c();
+                    DatabaseReference targetLocation = FirebaseDatabase.getInstance().getReference();
                     HashMap<String, Object> hashMap = new HashMap<>();
 
                     if (type == 2) {
 
-                        targetLocation = h_2.b().c().n("_user_report");
+                        targetLocation = FirebaseDatabase.getInstance().getReference().child("_user_report");
                     } else if (type == 3) {
 
-                        targetLocation = h_2.b().c().n("_ads_report");
+                        targetLocation = FirebaseDatabase.getInstance().getReference().child("_ads_report");
                     }
 
-                    UserHelper.loadUser(FeedBackReportActivity.this,FirebaseAuth.getInstance().c());
+                    UserHelper.loadUser(FeedBackReportActivity.this,FirebaseAuth.getInstance().getUid());
                     hashMap.put("targetid",targetId);
-                    hashMap.put("senderid",FirebaseAuth.getInstance().c());
+                    hashMap.put("senderid",FirebaseAuth.getInstance().getUid());
                     hashMap.put("title","title is hard coded now.");
                     hashMap.put("text",feedbackEditText.getText().toString());
                     hashMap.put("timestamp",System.currentTimeMillis());
                     hashMap.put("status",0);
-                    UiHelper.createProgressDialog(FeedBackReportActivity.this,null,R.string.reporting,true);
+                    UiHelper.showProgressDialog(FeedBackReportActivity.this,null,R.string.reporting,true);
 
-                    UiHelper.showProgressDialog();
+                    UiHelper.showProgress();
                     // Reports go under the target's id with a pushed child, so several reports on
                     // the same target are kept side by side.
-                    e_2 toSet=targetLocation.n(targetId).p();
-                    toSet.s(hashMap, q.b(toSet.b_3, null), null).c(new d_2<Void>() {
+                    DatabaseReference toSet=targetLocation.child(targetId).push();
+                    toSet.setValue(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(e.f.b.b.n.h_2<Void> task) {
-                            UiHelper.dismissProgressDialog();
+                        public void onComplete(Task<Void> task) {
+                            UiHelper.dismissProgress();
 
                             // The success callback clears the box and closes the screen whether or
                             // not the write succeeded; the failure listener only adds a toast.
@@ -256,9 +256,9 @@ public class FeedBackReportActivity extends n {
 
                             finish();
                         }
-                    }).d(new e.f.b.b.n.e_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void d(Exception e) {
+                        public void onFailure(Exception e) {
                             Toast.makeText(FeedBackReportActivity.this,R.string.could_not_report, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -300,7 +300,7 @@ public class FeedBackReportActivity extends n {
 
         // Keep-alive is switched off while the screen is paused and restored in onResume, so it
         // stays on only while this screen is visible.
-        PresenceRegistry.poller.setKeepAlive(false);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
         super.onPause();
     }
     @Override
@@ -308,6 +308,6 @@ public class FeedBackReportActivity extends n {
     public void onResume() {
         super.onResume();
 
-        PresenceRegistry.poller.setKeepAlive(true);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
     }
 }

@@ -17,7 +17,11 @@ import android.webkit.MimeTypeMap;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,22 +29,20 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.welvivia.findmylove.CustomViews.GalleryFolderSquareView;
 import com.welvivia.findmylove.DataTypes.MediaData;
 
-import d.b.c.n;
-
 import app.callbacks.FolderClickListener;
 import app.billing.PresenceRegistry;
 import app.billing.FeedMedia;
 
 import java.util.ArrayList;
 
-public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
+public class GalleryActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
 
     /**
      * Each item is one folder rather than one file; its uri points to the newest media seen in
      * that folder.
      */
-    public class MediaAdapter extends RecyclerView.e_2 {
+    public class MediaAdapter extends RecyclerView.Adapter {
 
 
         public Context context;
@@ -55,7 +57,7 @@ public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
 
 
 
-        public class FolderViewHolder extends RecyclerView.a0 {
+        public class FolderViewHolder extends RecyclerView.ViewHolder {
 
             public GalleryFolderSquareView folderView;
 
@@ -72,12 +74,12 @@ public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void l(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final FolderViewHolder holder2 = (FolderViewHolder)holder;
 
             // The stored uri is the row's _ID, so appending it to the Files content uri gives a
@@ -89,7 +91,7 @@ public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
         }
 
         @Override
-        public RecyclerView.a0 m(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_view_item,parent,false);
             FolderViewHolder viewHolder=new FolderViewHolder(view);
@@ -112,7 +114,7 @@ public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
         while(cursor.moveToNext()) {
 
 
-            // Column indexes follow the projection order in v: 0 is _ID, 3 MEDIA_TYPE, 4
+            // Column indexes follow the projection order in onCreateLoader: 0 is _ID, 3 MEDIA_TYPE, 4
             // MIME_TYPE, 6 BUCKET_DISPLAY_NAME.
             String mediaUri = cursor.getString(0);
             cursor.getString(1);
@@ -165,10 +167,10 @@ public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
             noMediasAvailable.setVisibility(View.GONE);
         }
 
-        adapter.o_2.b();
+        adapter.notifyDataSetChanged();
     }
 
-    public RecyclerView.m_2 layoutManager;
+    public RecyclerView.LayoutManager layoutManager;
     public Uri contentUri;
     public String userId;
 
@@ -223,15 +225,15 @@ public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
 
         Toolbar toolbar =(Toolbar) findViewById(R.id.toolbar);
         noMediasAvailable = (LinearLayout)findViewById(R.id.noMediasAvailable);
-        M(toolbar);
+        setSupportActionBar(toolbar);
 
         // Missing extras fall back to 0 and null; mediaType 0 means images and videos.
         forChat = getIntent().getIntExtra("forChat",0);
         userId = getIntent().getStringExtra("userid");
         action=getIntent().getAction();
 
-        I().m(true);
-        I().t(R.string.select_media);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.select_media);
 
         mediaType=getIntent().getIntExtra("mediaType",0);
         openNativeGalleryButton=(FloatingActionButton)findViewById(R.id.openNativeGallery);
@@ -245,8 +247,8 @@ public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
         adapter =new MediaAdapter(GalleryActivity.this,mediaList);
         recyclerView.setAdapter(adapter);
 
-        // Loader id 0 triggers v to build the query and t to deliver rows into loadMedia.
-        d.s.a.a.b(this).c(0, null,this);
+        // Loader id 0 triggers onCreateLoader to build the query and onLoadFinished to deliver rows into loadMedia.
+        LoaderManager.getInstance(this).initLoader(0, null,this);
 
         openNativeGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,22 +272,22 @@ public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
 
         super.onStart();
 
-        PresenceRegistry.poller.setKeepAlive(true);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
     }
 
     @Override
     public void onStop() {
-        PresenceRegistry.poller.setKeepAlive(false);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
         super.onStop();
     }
 
     @Override
-    public void t(d.s.b.c_2<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         loadMedia(cursor);
     }
 
     @Override
-    public d.s.b.c_2<Cursor> v(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 
 
@@ -300,12 +302,12 @@ public class GalleryActivity extends n implements d.s.a.a.a_2<Cursor> {
 
 
 
-        return new d.s.b.b(this, contentUri, projection, selection, null,
+        return new CursorLoader(this, contentUri, projection, selection, null,
                 MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
     }
 
     @Override
-    public void y(d.s.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
 

@@ -15,7 +15,11 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,12 +27,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.welvivia.findmylove.CustomViews.MediaSquareFrameLayout;
 import com.welvivia.findmylove.CustomViews.RecentPhotoViewRail;
 import com.welvivia.findmylove.DataTypes.MediaData;
-
-import d.b.c.n;
-
-import d.s.a.LoaderManager;
-import d.s.b.CursorLoader;
-import d.s.b.Loader;
 
 import app.billing.ChatDataUtils;
 import app.billing.FeedMedia;
@@ -42,7 +40,7 @@ import app.callbacks.SelectItemCallback;
 import java.util.ArrayList;
 
 @SuppressWarnings("ResultOfMethodCallIgnored")
-public class GallerySubDirectoryActivity extends n
+public class GallerySubDirectoryActivity extends AppCompatActivity
 implements LoaderManager.LoaderCallbacks<Cursor>
 {
     public String bucketName;
@@ -68,13 +66,13 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         Toolbar mToolbar = findViewById(R.id.toolbar);
         noMediasView = findViewById(R.id.noMediasAvailable);
 
-        M(mToolbar);
+        setSupportActionBar(mToolbar);
         // A missing "forChat" extra gives -1. Any other value drops the user id below, so the
         // local bucket loader is used even when "userid" is present.
         forChatMode = getIntent().getIntExtra("forChat", -1);
         action = getIntent().getStringExtra("action");
         String uid = getIntent().getStringExtra("userid");
-        I().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if(forChatMode == -1) {
             userId = getIntent().getStringExtra("userid");
@@ -105,16 +103,16 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         // MediaLoaderCallbacks; distinct ids keep them apart in the same LoaderManager. Selection
         // is allowed only for local buckets.
         if(userId == null) {
-            I().u(bucketName);
+            getSupportActionBar().setTitle(bucketName);
             isLocalBucket = true;
-            LoaderManager.getInstance(this).c(0, null, this);
+            LoaderManager.getInstance(this).initLoader(0, null, this);
         }
         else {
             isLocalBucket = false;
-            I().o(true);
-            I().t(R.string.shared_medias);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(R.string.shared_medias);
             bucketName = getString(R.string.shared_medias);
-            LoaderManager.getInstance(this).c(1,  null, new MediaLoaderCallbacks(this, userId, getApplicationContext()));
+            LoaderManager.getInstance(this).initLoader(1,  null, new MediaLoaderCallbacks(this, userId, getApplicationContext()));
         }
         adapter = new MediaAdapter(this, isLocalBucket, mediaItems, selectionListener, action);
         recyclerView.setAdapter(adapter);
@@ -174,7 +172,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
             noMediasView.setVisibility(View.GONE);
         }
 
-        adapter.o_2.b();
+        adapter.notifyDataSetChanged();
     }
 
     public boolean isLocalBucket;
@@ -270,7 +268,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
                 mediaSize = -1;
             }
 
-            realHolder.thumbnailFrame.setMediaData(context, mediaList.get(position).type, mediaUri, mediaSize);
+            realHolder.thumbnailFrame.bindItem(context, mediaList.get(position).type, mediaUri, mediaSize);
             // Listeners are rebuilt on every bind because they capture the position; a recycled
             // holder must not keep acting on its old item.
             realHolder.thumbnailFrame.setJobListener(new SelectItemCallback(this, realHolder, position));
@@ -348,14 +346,14 @@ implements LoaderManager.LoaderCallbacks<Cursor>
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if(selectedMedia.size() < 1){
-            I().u(bucketName);
+            getSupportActionBar().setTitle(bucketName);
             menu.clear();
             if(openNativeGalleryButton.getVisibility() == View.VISIBLE) {
                 UiHelper.toggleHideAnimated(openNativeGalleryButton, this);
             }
         }
         else{
-            I().u(selectedMedia.size()+" "+getString(R.string.selected_tag));
+            getSupportActionBar().setTitle(selectedMedia.size()+" "+getString(R.string.selected_tag));
             getMenuInflater().inflate(R.menu.gallery_menu, menu);
             UiHelper.toggleShowAnimated(openNativeGalleryButton, this);
         }
@@ -379,7 +377,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
                 // adapter is refreshed so rebinding drops the highlights.
                 selectedMedia.clear();
                 adapter.selectedItems.clear();
-                adapter.o_2.b();
+                adapter.notifyDataSetChanged();
                 invalidateOptionsMenu();
                 break;
             }
@@ -392,12 +390,12 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         super.onStart();
         // Keep-alive is on only between onStart and onStop, and it is cleared before super.onStop
         // runs.
-        PresenceRegistry.poller.setKeepAlive(true);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
     }
 
     @Override
     public void onStop() {
-        PresenceRegistry.poller.setKeepAlive(false);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
         super.onStop();
     }
 

@@ -1,13 +1,16 @@
 package com.welvivia.findmylove;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.isseiaoki.simplecropview.CropImageView;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.b.c.n;
+import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import app.billing.UiHelper;
 
@@ -15,26 +18,31 @@ import app.billing.UiHelper;
  * Crops the image named by the "uri" extra. A "mode" of 0 or missing gives a free frame, and any
  * other value gives a square frame.
  */
-public class ImageCropActivity extends n
+public class ImageCropActivity extends AppCompatActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_image);
         cropImageView = findViewById(R.id.cropImageView);
+        CropCancelHandler.attach(this);
 
         sourceUri =getIntent().getStringExtra("uri");
         cropMode = getIntent().getIntExtra("mode", 0);
 
         Uri loadUri = Uri.parse(sourceUri);
-        e.j.a.h.c_2 loadCallback = new e.j.a.h.c_2() {
+        LoadCallback loadCallback = new LoadCallback() {
             @Override
-            public void a(Throwable e) {
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
 
             }
         };
         cropImageView.setInitialFrameScale(0f);
-        cropImageView.f0.submit(new e.j.a.c_2(cropImageView, loadUri, null, false, loadCallback));
+        cropImageView.load(loadUri).execute(loadCallback);
         cropImageView.setCropMode(cropMode == 0? CropImageView.CropMode.FREE: CropImageView.CropMode.SQUARE);
         cropImageView.setHandleShowMode(CropImageView.ShowMode.SHOW_ALWAYS);
         cropImageView.setGuideShowMode(CropImageView.ShowMode.SHOW_ON_TOUCH);
@@ -56,13 +64,13 @@ public class ImageCropActivity extends n
         UiHelper.showProgressDialog(this,null, R.string.please_wait_while_cropping, true);
         UiHelper.showProgress();
         Uri cropUri = Uri.parse(sourceUri);
-        e.j.a.h.b cropCallback = new e.j.a.h.b() {
-            @Override public void a(Throwable e) {
+        CropCallback cropCallback = new CropCallback() {
+            @Override public void onSuccess(Bitmap cropped) {
+            }
+            @Override public void onError(Throwable e) {
             }
         };
-        cropImageView.P = 0;
-        cropImageView.Q = 0;
-        cropImageView.f0.submit(new e.j.a.a(cropImageView, cropUri, cropCallback));
+        cropImageView.crop(cropUri).execute(cropCallback);
 
     }
 
@@ -73,10 +81,10 @@ public class ImageCropActivity extends n
     }
 
     public void rotateleft(View view){
-        cropImageView.rotateImage(CropImageView.RotateDirection.ROTATE_M90D);
+        cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
     }
 
     public void rotateright(View view){
-        cropImageView.rotateImage(CropImageView.RotateDirection.ROTATE_90D);
+        cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
     }
 }

@@ -17,19 +17,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.welvivia.findmylove.DataTypes.ContactData;
-
-import d.b.c.n;
 
 import app.chat.adapter.ContactsAdapter;
 
 import java.util.ArrayList;
 
 @SuppressWarnings("ResultOfMethodCallIgnored")
-public class InviteContactsActivity extends n
+public class InviteContactsActivity extends AppCompatActivity
 implements View.OnClickListener
 {
     public ListView contactList;
@@ -56,7 +55,7 @@ implements View.OnClickListener
         inviteSection.setVisibility(View.GONE);
         sendInviteButton.setOnClickListener(this);
 
-        M(mToolbar);
+        setSupportActionBar(mToolbar);
 
         inviteTags.add("user");
         prefs = (this).getSharedPreferences(
@@ -64,8 +63,8 @@ implements View.OnClickListener
         SharedPreferences.Editor editor ;
         editor = prefs.edit();
 
-        I().m(true);
-        I().u("Manage Contacts");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Manage Contacts");
 
         // Runs before the adapter is built and fills the same list the adapter receives, so a
         // grant arriving later only needs a refresh.
@@ -158,10 +157,10 @@ implements View.OnClickListener
                 // give "smsto:111;222". The numbers come from selectionHelper keys used as indices
                 // into the adapter's contacts, not from the selected flags toggled on item click.
                 // Nothing is sent with no selection.
-                if(contactAdapter.selectionHelper.selected.size() >= 1){
+                if(contactAdapter.selectionHelper.selectedItems.size() >= 1){
                     String inviteNums = "smsto:";
-                    for(int a=0; a<contactAdapter.selectionHelper.selected.size(); ++a) {
-                        inviteNums = inviteNums + contactAdapter.contacts.get(contactAdapter.selectionHelper.selected.keyAt(a)).no + (contactAdapter.selectionHelper.selected.size() - 1 == a ? "" : ";");
+                    for(int a=0; a<contactAdapter.selectionHelper.selectedItems.size(); ++a) {
+                        inviteNums = inviteNums + contactAdapter.contacts.get(contactAdapter.selectionHelper.selectedItems.keyAt(a)).no + (contactAdapter.selectionHelper.selectedItems.size() - 1 == a ? "" : ";");
                     }
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(inviteNums));
                     sendIntent.putExtra("sms_body", invite_promo_text);

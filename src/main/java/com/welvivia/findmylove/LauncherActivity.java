@@ -24,9 +24,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
@@ -36,6 +36,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 
@@ -68,7 +69,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
     /**
      * Built once per activity instance and shared by every bottom-navigation switch below.
      */
-    public final FragmentManager fragmentManager = D();
+    public final FragmentManager fragmentManager = getSupportFragmentManager();
 
     public SecretCrushFragment homeFragment;
     public MatchDashboardFragment dashboardFragment;
@@ -101,6 +102,14 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
 
     public static ActionMode actionMode;
 
+    /**
+     * Told by ProfileFetchListener when the signed-in user's profile exists on the server (a
+     * snapshot with a user_name); without one, profile setup is started instead.
+     */
+    public interface ProfileFetchCallback extends MarkerListener {
+        void onProfileFetched(DataSnapshot snapshot);
+    }
+
     public BottomNavigationView.OnNavigationItemSelectedListener navItemListener =
             new BottomNavigationView.OnNavigationItemSelectedListener() {
 
@@ -108,9 +117,9 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                 public boolean onNavigationItemSelected(MenuItem item) {
                     // Each tab switch hides the current fragment and shows the target one, so
                     // fragments are kept alive instead of being rebuilt on every tap.
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     if (currentFragment != null) {
-                        fragmentTransaction.e(currentFragment);
+                        fragmentTransaction.hide(currentFragment);
                     }
                     switch (item.getItemId()) {
                         case R.id.navigation_home:
@@ -119,53 +128,53 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                             // later selections just show the existing instance.
                             if(homeFragment == null) {
                                 homeFragment = new SecretCrushFragment();
-                                fragmentTransaction.doAddOp(R.id.main_container, homeFragment, "1", 1);
+                                fragmentTransaction.add(R.id.main_container, homeFragment, "1");
                             }
-                            fragmentTransaction.g(homeFragment);
-                            fragmentTransaction.c();
+                            fragmentTransaction.show(homeFragment);
+                            fragmentTransaction.commit();
                             currentFragment = homeFragment;
                             return true;
                         case R.id.navigation_dashboard:
                             if(dashboardFragment == null) {
                                 dashboardFragment = new MatchDashboardFragment();
-                                fragmentTransaction.doAddOp(R.id.main_container, dashboardFragment, "2", 1);
+                                fragmentTransaction.add(R.id.main_container, dashboardFragment, "2");
                             }
-                            fragmentTransaction.g(dashboardFragment);
-                            fragmentTransaction.c();
+                            fragmentTransaction.show(dashboardFragment);
+                            fragmentTransaction.commit();
                             currentFragment = dashboardFragment;
                             return true;
 
                         case R.id.navigation_nearme:
                             if(nearMeFragment == null) {
                                 nearMeFragment = new NearbyPeopleFragment();
-                                fragmentTransaction.doAddOp(R.id.main_container, nearMeFragment, "3", 1);
+                                fragmentTransaction.add(R.id.main_container, nearMeFragment, "3");
                             }
-                            fragmentTransaction.g(nearMeFragment);
-                            fragmentTransaction.c();
+                            fragmentTransaction.show(nearMeFragment);
+                            fragmentTransaction.commit();
                             currentFragment = nearMeFragment;
                             return true;
                         case R.id.navigation_chats:
                             if(chatsFragment == null) {
                                 chatsFragment = new ChatListFragment();
-                                fragmentTransaction.doAddOp(R.id.main_container, chatsFragment, "4", 1);
+                                fragmentTransaction.add(R.id.main_container, chatsFragment, "4");
                             }
                             // The current fragment was already hidden above, so hiding it again
                             // here leaves the result unchanged.
-                            fragmentTransaction.e(currentFragment);
-                            fragmentTransaction.g(chatsFragment);
-                            fragmentTransaction.c();
+                            fragmentTransaction.hide(currentFragment);
+                            fragmentTransaction.show(chatsFragment);
+                            fragmentTransaction.commit();
                             currentFragment = chatsFragment;
                             return true;
                         case R.id.navigation_notifications:
                             if(notificationsFragment == null) {
                                 notificationsFragment = new NotificationsFragment();
-                                fragmentTransaction.doAddOp(R.id.main_container, notificationsFragment, "5", 1);
+                                fragmentTransaction.add(R.id.main_container, notificationsFragment, "5");
                             }
-                            fragmentTransaction.g(notificationsFragment);
-                            fragmentTransaction.c();
+                            fragmentTransaction.show(notificationsFragment);
+                            fragmentTransaction.commit();
                             // Opening the notifications tab clears the stored unread count before
                             // the badge is refreshed, so the badge hides itself.
-                            PrefsHelper.putInt(
+                            PrefsHelper.putInt2(
                                     getApplicationContext(),
                                     "PREF_ACTIVE_NOTIFICATION_COUNT",
                                     0);
@@ -178,7 +187,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
             };
 
     public static void setForceQuestionFetch(Context context) {
-        PrefsHelper.putBoolean(context,
+        PrefsHelper.putBoolean2(context,
                 "PREF_FORCE_QUESTION_FETCH", true);
     }
 
@@ -223,14 +232,14 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
     }
 
     public void openProfileSettings() {
-        Intent intent = new Intent(getApplicationContext(), ProfileSettings.class);
-        intent.putExtra("userid", FirebaseAuth.getInstance().c());
+        Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
+        intent.putExtra("userid", FirebaseAuth.getInstance().getUid());
         startActivity(intent);
     }
 
     public void openProfile() {
         Intent intent = new Intent(this, Profile_Activity.class);
-        intent.putExtra("userid", FirebaseAuth.getInstance().c());
+        intent.putExtra("userid", FirebaseAuth.getInstance().getUid());
         startActivity(intent);
     }
 
@@ -278,7 +287,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                 public void onClick(View view) {
                     Intent i = new Intent(getApplicationContext(), SettingsActivity.class);
                     i.putExtra("stat", 1);
-                    PrefsHelper.putInt(getApplicationContext(),
+                    PrefsHelper.putInt2(getApplicationContext(),
                             "display_no_privacy", 5);
                     startActivity(i);
                 }
@@ -321,11 +330,48 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer takes the first back press; the default back handling runs only when the
         // drawer is closed.
-        if (drawer.n(GravityCompat.START)) {
-            drawer.b(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
-            BackPressHandler.handleBackPress();
+            super.onBackPressed();
         }
+    }
+
+    /**
+     * Drawer items: the own profile, the settings screens by their "stat" (0 notifications, 1
+     * account privacy, 2 data usage, 2 with "languageonly" for the language, 4 chat), feedback and
+     * inviting contacts. The drawer closes after every pick.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_profile) {
+            openProfile();
+        } else if (id == R.id.nav_notification_settings) {
+            openSettings(0, false);
+        } else if (id == R.id.nav_privacy_settings) {
+            openSettings(1, false);
+        } else if (id == R.id.nav_data_usage_settings) {
+            openSettings(2, false);
+        } else if (id == R.id.nav_language_settings) {
+            openSettings(2, true);
+        } else if (id == R.id.nav_chat_settings) {
+            openSettings(4, false);
+        } else if (id == R.id.nav_feedback) {
+            startActivity(new Intent(getApplicationContext(), FeedBackReportActivity.class));
+        } else if (id == R.id.nav_invite) {
+            startActivity(new Intent(getApplicationContext(), InviteContactsActivity.class));
+        }
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    public void openSettings(int stat, boolean languageOnly) {
+        Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
+        intent.putExtra("stat", stat);
+        intent.putExtra("languageonly", languageOnly);
+        startActivity(intent);
     }
 
     @Override
@@ -341,18 +387,24 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestManager = Glide.c(this).e(this);
+        requestManager = Glide.with(this);
         setContentView(R.layout.activity_launcher);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        I().o(false);
-        I().p(5.f);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setElevation(5.f);
         // If the user profile cannot be loaded, setup stops right here, so none of the fields
         // assigned below are set for this instance.
         if(! UiHelper.loadUserProfile(
                 this,
                 UserHelper.getFirebaseUser(),
-                new MarkerListener() {}))
+                new ProfileFetchCallback() {
+                    @Override
+                    public void onProfileFetched(DataSnapshot snapshot) {
+                        // The profile exists, so this screen stays; the header is filled from the
+                        // local row by StartupChecksTask.
+                    }
+                }))
             return;
 
 
@@ -378,7 +430,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
         infoButton = findViewById(R.id.info_button);
         infoDescription = findViewById(R.id.info_description);
 
-        View header = navigationView.u.p.getChildAt(0);
+        View header = navigationView.getHeaderView(0);
         userImageView = header.findViewById(R.id.userInfoUserImage);
         userNameView = header.findViewById(R.id.userInfoUserName);
         rootContainer = header.findViewById(R.id.rootContainer);
@@ -388,11 +440,11 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                 LauncherActivity.this);
         // Reads this user's stored unique id once, and the verifier checks it before starting
         // services.
-        FirebaseDatabase.b().c()
-                .n("user_profile")
-                .n(FirebaseAuth.getInstance().c())
-                .n("unique_id")
-                .c(
+        FirebaseDatabase.getInstance().getReference()
+                .child("user_profile")
+                .child(FirebaseAuth.getInstance().getUid())
+                .child("unique_id")
+                .addListenerForSingleValueEvent(
                         new UniqueIdVerifier(
                                 this,
                                 c,
@@ -412,42 +464,25 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         View chatsView = bottomNavigation.findViewById(R.id.navigation_chats);
                         SequenceConfig config = new SequenceConfig();
                         config.delay = 500L;
-                        config.maskColor = ContextCompat.b(activity, R.color.red_500);
+                        config.maskColor = ContextCompat.getColor(activity, R.color.red_500);
                         config.contentTextColor = -1;
                         TapTargetSequence sequence = new TapTargetSequence(activity, "2",
                                 R.layout.demo_showcase_content);
                         sequence.config = config;
-                        sequence.addSequenceItem(nearMeView, "Explore Profiles",
+                        sequence.addTarget(nearMeView,
                                 "Explore the faces around you. Expand your circle and connect more!",
-                                "Continue", R.drawable.ic_swipe_card);
-                        sequence.addSequenceItem(dashboardView, "Personality Questionnaire",
+                                "Continue", "Explore Profiles", R.drawable.ic_swipe_card);
+                        sequence.addTarget(dashboardView,
                                 "Participate in the personality Questionnaire and find people with similar interests as you!",
-                                "Continue", R.drawable.ic_dashboard_black_24dp);
-                        sequence.addSequenceItem(notificationsView, "Notifications",
+                                "Continue", "Personality Questionnaire", R.drawable.ic_dashboard_black_24dp);
+                        sequence.addTarget(notificationsView,
                                 "This is where you see all the updates. We will let you know when certain things come up.",
-                                "Continue", R.drawable.ic_notifications_white);
-                        sequence.addSequenceItem(chatsView, "Chats",
-                                "Here you will see all the messages from your connections.", "All Good!",
+                                "Continue", "Notifications", R.drawable.ic_notifications_white);
+                        sequence.addTarget(chatsView,
+                                "Here you will see all the messages from your connections.", "All Good!", "Chats",
                                 R.drawable.ic_chat_bubble_primary);
                         // A single-use sequence stops when already finished (-1) and otherwise skips the items already shown
-                        if (sequence.singleUse) {
-                            if (sequence.prefsManager.getSequenceStatus() == -1) {
-                                return;
-                            }
-                            // The stored status is how many items were already shown; polling that
-                            // many from the front resumes the tour where it stopped. For example,
-                            // a status of 2 skips the first two items and resumes at
-                            // Notifications.
-                            sequence.sequencePosition = sequence.prefsManager.getSequenceStatus();
-                            if (sequence.sequencePosition > 0) {
-                                for (int i = 0; i < sequence.sequencePosition; i++) {
-                                    sequence.showcaseQueue.poll();
-                                }
-                            }
-                        }
-                        if (sequence.showcaseQueue.size() > 0) {
-                            sequence.showNextItem();
-                        }
+                        sequence.start();
 
                     }
                 },
@@ -458,8 +493,8 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
         LinearGradient textShader = new LinearGradient(
                 0, mainHeading.getLineHeight(), mainHeading.getPaint()
                 .measureText(mainHeading.getText().toString()), mainHeading.getLineHeight(),
-                ContextCompat.b(this, R.color.gradient_primary_color1),
-                ContextCompat.b(this, R.color.gradient_primary_color2),
+                ContextCompat.getColor(this, R.color.gradient_primary_color1),
+                ContextCompat.getColor(this, R.color.gradient_primary_color2),
                 Shader.TileMode.REPEAT);
 
         mainHeading.getPaint().setShader(textShader);
@@ -515,20 +550,20 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
 
                 SecondaryFragmentCallback optOutCallback
                         = new SecondaryFragmentCallback(this);
-                UiHelper.createProgressDialog(
+                UiHelper.showProgressDialog(
                         this,
                         null,
                         R.string.opting_out,
                         false);
-                UiHelper.showProgressDialog();
-                String userId = FirebaseAuth.getInstance().c();
+                UiHelper.showProgress();
+                String userId = FirebaseAuth.getInstance().getUid();
                 OptOutCallback callback
                         = new OptOutCallback(
                         LauncherActivity.this, optOutCallback);
                 ApiClient.create(ApiService.class)
-                        .deleteAnswers(FirebaseAuth.getInstance().c(),
+                        .deleteAnswers(FirebaseAuth.getInstance().getUid(),
                                 UserHelper.getUniqueId(this), userId)
-                        .p0(
+                        .enqueue(
                                 new NullResultCallback(
                                         callback));
                 setForceQuestionFetch(this);
@@ -551,7 +586,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
         super.onPause();
         // Presence polling runs only while this screen is in the foreground; onResume switches it
         // back on.
-        PresenceRegistry.poller.setKeepAlive(false);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
     }
 
     @Override
@@ -565,7 +600,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         LauncherActivity.this),
                 1000);
 
-        PresenceRegistry.poller.setKeepAlive(true);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
         FeedBackReportActivity.maybeShowRatingPrompt(this, null,false);
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
         // The open counter goes up on every resume, so returning from another screen also counts.
@@ -575,7 +610,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
         e.putInt("opening_count2", count + 1);
         e.apply();
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("APP_SHOWCASE_COMPLETE", false)) {
-            PrefsHelper.putBoolean(this, "APP_SHOWCASE_COMPLETE", true);
+            PrefsHelper.putBoolean2(this, "APP_SHOWCASE_COMPLETE", true);
         }
     }
 

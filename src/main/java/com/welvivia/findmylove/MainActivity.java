@@ -59,12 +59,12 @@ public class MainActivity extends AppCompatActivity {
             map.put("status", "offline");
         }
         // Nothing is written when no user is signed in.
-        if (FirebaseAuth.getInstance().c() != null) {
-            FirebaseDatabase.b().c()
-                    .n("user_profile")
-                    .n(FirebaseAuth.getInstance().c())
-                    .n("online_status")
-                    .t(map);
+        if (FirebaseAuth.getInstance().getUid() != null) {
+            FirebaseDatabase.getInstance().getReference()
+                    .child("user_profile")
+                    .child(FirebaseAuth.getInstance().getUid())
+                    .child("online_status")
+                    .updateChildren(map);
         }
     }
 
@@ -82,11 +82,11 @@ public class MainActivity extends AppCompatActivity {
         map.put("typing_target", node);
         map.put("typing_timestamp", System.currentTimeMillis());
         // Unlike setOnlineStatus, this write has no check for a signed-in user.
-        FirebaseDatabase.b().c()
-                .n("user_profile")
-                .n(FirebaseAuth.getInstance().c())
-                .n("online_status")
-                .t(map);
+        FirebaseDatabase.getInstance().getReference()
+                .child("user_profile")
+                .child(FirebaseAuth.getInstance().getUid())
+                .child("online_status")
+                .updateChildren(map);
     }
 
     @Override

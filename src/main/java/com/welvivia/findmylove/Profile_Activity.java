@@ -17,35 +17,39 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.preference.PreferenceManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.welvivia.findmylove.CustomViews.AroundUserMediaRailView;
 import com.welvivia.findmylove.CustomViews.PreferenceViews.PrefereceFragmentModule.ProfileAccountSettingsView;
 import com.welvivia.findmylove.CustomViews.PreferenceViews.PrefereceFragmentModule.ProfileChatSettingsView;
 import com.welvivia.findmylove.CustomViews.TextRadioButton.TextRadioGroup;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 
-import d.b.c.n;
-import d.v.j_2;
-
-import e.b.a.h_2;
-import e.f.b.b.n.d_2;
-import e.f.d.a0.t;
-import e.f.d.a0.z;
-import e.f.d.o.e_2;
-import e.f.d.o.v.q;
 import app.callback.TextActionListener;
 import app.chat.attachment.MatchPreferenceSelector;
 import app.text.MessageFormatter;
 import app.billing.UserHelper;
 import app.billing.UiHelper;
-import app.billing.OnlineStatusPoller;
+import app.billing.PresenceRegistry;
 import app.billing.BillingManager;
 import app.callbacks.ProfileLikeClickListener;
 
-public class Profile_Activity extends n {
+public class Profile_Activity extends AppCompatActivity {
 
     public static String profileUserId;
 
@@ -71,7 +75,7 @@ public class Profile_Activity extends n {
 
     public View likeButton;
 
-    public h_2 imageLoader;
+    public RequestManager imageLoader;
 
     public ProfileChatSettingsView chatSettingsView;
 
@@ -143,7 +147,7 @@ public class Profile_Activity extends n {
 
         nameText.setText(
                 user.user_name+
-                        ((e.a.b.a.a.L(profileUserId) ||
+                        ((FirebaseAuth.getInstance().getUid().equals(profileUserId) ||
                                 (userType==0) || !user.priv_hidemydob) &&
                                 ((user.dob+1) != 0)?", "+age:"")
         );
@@ -220,17 +224,17 @@ public class Profile_Activity extends n {
 
         if(newImageUri==null){
             String profileUserId = user.user_id;
-            e_2 docReference = e.f.d.o.h_2.b().d("user_profile").n(profileUserId).n("img_url");
+            DatabaseReference docReference = FirebaseDatabase.getInstance().getReference("user_profile").child(profileUserId).child("img_url");
             // On success the literal "null" is stored locally as well, which hasProfileImage reads
             // as no image.
-            docReference.s("null", q.b(docReference.b_3, null),null)
-                    .c(new d_2<Void>() {
+            docReference.setValue("null")
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(e.f.b.b.n.h_2<Void> task) {
-                            if(task.p()){
+                        public void onComplete(Task<Void> task) {
+                            if(task.isSuccessful()){
                                 UiHelper.dismissProgress();
 
-                                EditAnyTextActivity.notifyUserDataChanged(getApplicationContext(),user.user_id,null,null,"null");
+                                EditAnyTextActivity.updateUserTexts(getApplicationContext(),user.user_id,null,null,"null");
 
                                 profileImage.setImageResource(R.drawable.default_user);
                                 user.img_url = "null";
@@ -245,24 +249,24 @@ public class Profile_Activity extends n {
         else {
             // The storage path is user_datas/<id>/user_profile_image/<id>.png, so each new upload
             // replaces the previous file for that user.
-            z reference = t.c().e().c("user_datas").c(this.user.user_id).c("user_profile_image").
-                    c(this.user.user_id+".png");
+            StorageReference reference = FirebaseStorage.getInstance().getReference().child("user_datas").child(this.user.user_id).child("user_profile_image").
+                    child(this.user.user_id+".png");
             getApplicationContext();
             UiHelper.uploadFile(reference,
                     newImageUri,
                     new TextActionListener() {
                         @Override
-                        public void onSuccess(String downloadUri) {
+                        public void onTextResult(String downloadUri) {
                             UiHelper.dismissProgress();
                             // The remote record gets the download url, while the local copy below
                             // keeps the device uri so the image can show without fetching it
                             // again.
-                            e_2 docReference = e.f.d.o.h_2.b().d("user_profile").n(user.user_id).n("img_url");
-                            docReference.s(downloadUri, q.b(docReference.b_3, null), null);
+                            DatabaseReference docReference = FirebaseDatabase.getInstance().getReference("user_profile").child(user.user_id).child("img_url");
+                            docReference.setValue(downloadUri);
 
                             Profile_Activity.this.user.img_url = newImageUri.toString();
                             UserHelper.loadUserImage(imageLoader,profileImage,Profile_Activity.this.user,false);
-                            EditAnyTextActivity.notifyUserDataChanged(getApplicationContext(),user.user_id,null,null,newImageUri.toString());
+                            EditAnyTextActivity.updateUserTexts(getApplicationContext(),user.user_id,null,null,newImageUri.toString());
                         }
 
                         @Override
@@ -362,21 +366,21 @@ public class Profile_Activity extends n {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profilepage_activity);
 
-        imageLoader = e.b.a.b.c(this).e(this);
+        imageLoader = Glide.with(this);
         likeButton  = findViewById(R.id.like_button);
         chatSettingsView = (ProfileChatSettingsView) findViewById(R.id.profileChatSettingsView);
         accountSettingsView = (ProfileAccountSettingsView) findViewById(R.id.profileAccountSettingsView);
-        Uri writeUri = Uri.parse(j_2.a(this)
+        Uri writeUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("ringtonePref",
                         "DEFAULT_RINGTONE_URI"));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        M(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.findViewById(R.id.up_button).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         //same as pressing back
-                                        t_2.a();
+                                        onBackPressed();
                                     }
                                 });
 
@@ -388,8 +392,8 @@ public class Profile_Activity extends n {
         genderText = (TextView) findViewById(R.id.profileGender);
         locationText = (TextView) findViewById(R.id.profileLocation);
 
-        I().m(false);
-        I().o(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         Display display = getWindowManager().getDefaultDisplay();
         final Point displayPoint = new Point();
@@ -443,16 +447,16 @@ public class Profile_Activity extends n {
             likeButton.setOnClickListener(new ProfileLikeClickListener(this));
 
             if(!BillingManager.getInstance().hasActivePurchase())
-                e.f.d.o.h_2.b().d("user_visits_pending")
-                        .n(FirebaseAuth.getInstance().c())
-                        .n(user.user_id)
-                        .r(e.f.d.o.n.a);
+                FirebaseDatabase.getInstance().getReference("user_visits_pending")
+                        .child(FirebaseAuth.getInstance().getUid())
+                        .child(user.user_id)
+                        .setValue(ServerValue.TIMESTAMP);
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("userid", user.user_id);
         // The media rail is fed by loader id 2, keyed on this user's id.
-        d.s.a.a.b(this).d(2, bundle, mediaRail);
+        LoaderManager.getInstance(this).initLoader(2, bundle, mediaRail);
 
         Bundle bundle1 = new Bundle();
         bundle1.putString("userid", user.user_id);
@@ -463,14 +467,14 @@ public class Profile_Activity extends n {
 
         // This condition marks the profile as editable. The same test gates the gender section
         // below and must stay in step with it.
-        if(e.a.b.a.a.L(profileUserId) && userType==(0)){
+        if(FirebaseAuth.getInstance().getUid().equals(profileUserId) && userType==(0)){
 
             setActionButtonsVisible(true);
 
             updateStatusSection(true);
             updateNumberSection(false);
             accountSettingsView.setVisibility(View.VISIBLE);
-            accountSettingsView.showSettingsFragment(D(),user, ProfileAccountSettingsView.AccountViewMode.PROFILE,null);
+            accountSettingsView.showSettingsFragment(getSupportFragmentManager(),user, ProfileAccountSettingsView.AccountViewMode.PROFILE,null);
             findViewById(R.id.chatSettingsSection).setVisibility(View.GONE);
             reportButton.setVisibility(View.GONE);
 
@@ -493,7 +497,7 @@ public class Profile_Activity extends n {
 
                 //setup notification tones
                 //show sound, vibrate and show light
-                chatSettingsView.showSettingsFragment(D(),user);
+                chatSettingsView.showSettingsFragment(getSupportFragmentManager(),user);
             }
             else findViewById(R.id.chatSettingsSection).setVisibility(View.GONE);
 
@@ -529,7 +533,7 @@ public class Profile_Activity extends n {
 
         updateNameText();
         //gender
-        if(!(e.a.b.a.a.L(profileUserId) && userType==(0)) && user.priv_hidemygender){
+        if(!(FirebaseAuth.getInstance().getUid().equals(profileUserId) && userType==(0)) && user.priv_hidemygender){
             genderText.setVisibility(View.GONE);
         }
         else {
@@ -538,14 +542,14 @@ public class Profile_Activity extends n {
             // Some genders have no icon, and then only the text is shown.
             if(icon!=null)
                 genderText.setCompoundDrawablesWithIntrinsicBounds(
-                        d.i.c.a.d(this,icon),
+                        ContextCompat.getDrawable(this,icon),
                         null,null,null);
         }
 
         statusEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent  = new Intent(Profile_Activity.this,EditAnyTextActivity2.class);
+                Intent intent  = new Intent(Profile_Activity.this,EditAnyTextActivity.class);
                 intent.putExtra("text_type",1);
                 intent.putExtra("userid",user.user_id);
                 intent.putExtra("currentValue",user.status);
@@ -558,7 +562,7 @@ public class Profile_Activity extends n {
         nameEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent  = new Intent(Profile_Activity.this,EditAnyTextActivity2.class);
+                Intent intent  = new Intent(Profile_Activity.this,EditAnyTextActivity.class);
                 intent.putExtra("text_type",0);
                 intent.putExtra("userid",user.user_id);
                 intent.putExtra("currentValue",user.user_name);
@@ -607,7 +611,7 @@ public class Profile_Activity extends n {
 
         // The block, mute and more items are hidden for the editable profile. Further down, block
         // and more are hidden in every case, so only their titles are kept up to date here.
-        if(e.a.b.a.a.L(profileUserId)) {
+        if(FirebaseAuth.getInstance().getUid().equals(profileUserId)) {
             menu.findItem(R.id.action_chat_block_user).setVisible(false);
             menu.findItem(R.id.action_chat_mute_user).setVisible(false);
             menu.findItem(R.id.more_menu).setVisible(false);
@@ -645,17 +649,17 @@ public class Profile_Activity extends n {
 
     @Override
     public void onPause() {
-        OnlineStatusPoller.instance.setKeepAlive(false);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
         super.onPause();
 
         // Preference listeners are removed here and added back in onResume. That keeps them
         // registered only while the screen is visible, so each pause must undo what the resume
         // registered.
         if(accountSettingsView.hasSettingsFragment())
-                accountSettingsView.settingsFragment.k0.g.l().unregisterOnSharedPreferenceChangeListener(accountSettingsView.settingsFragment);
+                accountSettingsView.settingsFragment.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(accountSettingsView.settingsFragment);
 
         if(chatSettingsView.settingsFragment!=null)
-            chatSettingsView.settingsFragment.k0.g.l().unregisterOnSharedPreferenceChangeListener(chatSettingsView.settingsFragment);
+            chatSettingsView.settingsFragment.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(chatSettingsView.settingsFragment);
     }
 
     @Override
@@ -678,18 +682,18 @@ public class Profile_Activity extends n {
     @Override
     public void onResume() {
         super.onResume();
-        OnlineStatusPoller.instance.setKeepAlive(true);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
 
         if(chatSettingsView.settingsFragment!=null)
-            chatSettingsView.settingsFragment.k0.g.l().registerOnSharedPreferenceChangeListener(chatSettingsView.settingsFragment);
+            chatSettingsView.settingsFragment.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(chatSettingsView.settingsFragment);
 
         if(accountSettingsView.hasSettingsFragment())
-            accountSettingsView.settingsFragment.k0.g.l().registerOnSharedPreferenceChangeListener(accountSettingsView.settingsFragment);
+            accountSettingsView.settingsFragment.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(accountSettingsView.settingsFragment);
 
         // 7*24*60*60*1000 = 604,800,000 ms, one week, which still fits in an int before widening.
         long cleanInterval = 7*24*60*60*1000;//every week we will clean the db
         // The default of 0 makes the first resume run the clean.
-        long lastCleanTime = j_2.a(this)
+        long lastCleanTime = PreferenceManager.getDefaultSharedPreferences(this)
                 .getLong("PREF_LAST_DB_CLEAN_TIME",0);
 
 
@@ -709,7 +713,7 @@ public class Profile_Activity extends n {
             // The time is written only after the delete, so if the delete throws, the clean runs
             // again on the next resume.
             long currTime = System.currentTimeMillis();
-            j_2.a(this)
+            PreferenceManager.getDefaultSharedPreferences(this)
                     .edit()
                     .putLong(
                             "PREF_LAST_DB_CLEAN_TIME",

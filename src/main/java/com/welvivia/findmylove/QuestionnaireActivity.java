@@ -13,16 +13,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvivia.findmylove.CustomViews.TextRadioButton.TextRadioButton;
 import com.welvivia.findmylove.CustomViews.TextRadioButton.TextRadioGroup;
 import com.welvivia.findmylove.DataTypes.AnswerData;
 import com.welvivia.findmylove.DataTypes.QuestionData;
-
-import d.b.c.n;
-import d.v.j_2;
 
 import app.callback.ObjectListener;
 import app.callback.TextCallback;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * Shows the questions and handles the response from server
  * accordingly for both for fresh and already answered questionnaire
  */
-public class QuestionnaireActivity extends n implements View.OnClickListener {
+public class QuestionnaireActivity extends AppCompatActivity implements View.OnClickListener {
     public TextView questionText;
     public TextView nextButton;
     public TextView infoButton;
@@ -79,7 +79,7 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
      */
     public TextActionListener locationPermissionCallback = new TextActionListener() {
         @Override
-        public void onTextConfirm(String parameters) {
+        public void onTextResult(String parameters) {
             // Confirming asks the system for location permission; the result arrives in
             // onRequestPermissionsResult.
             if (!locationHandled){
@@ -110,9 +110,9 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_questionnaire);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        M(toolbar);
-        I().m(true);
-        I().u("Update Questionnaire");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Update Questionnaire");
         LinearLayout cardView = findViewById(R.id.questionnaireCardView);
         questionSection = findViewById(R.id.questionSection);
         questionSection.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
 
         // A status of 0 or below, or no stored value, counts as not verified; the questionnaire is
         // never loaded in that case and the dialog's result closes the screen.
-        if (j_2.a(this).getInt("PREF_PROFILE_VERIFICATION_STATUS", 0) <= 0) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_PROFILE_VERIFICATION_STATUS", 0) <= 0) {
             showErrorMessage(R.string.error_account_not_verified);
             UiHelper.showNotVerifiedDialog(this, new TextCallback() {
                 @Override
@@ -154,7 +154,7 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
                 }
             });
         } else {
-            if (j_2.a(this).getBoolean("profile_pref_match_only_nearby", false)) {
+            if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("profile_pref_match_only_nearby", false)) {
                 Location savedLocation = UiHelper.loadSavedLocation(QuestionnaireActivity.this);
                 // A saved location of exactly 0 latitude or 0 longitude is treated as "no location
                 // yet", so a fresh fix is requested before loading questions.
@@ -251,7 +251,7 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
         }
         UiHelper.showProgressDialog(this, null, R.string.fetching_questions_for_you, true);
         UiHelper.showProgress();
-        String firebaseToken = FirebaseAuth.getInstance().c();
+        String firebaseToken = FirebaseAuth.getInstance().getUid();
         ObjectListener listener = new ObjectListener() {
             @Override
             public void onObject(Object object) {
@@ -312,8 +312,8 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
         ApiService apiService = ApiClient.create(ApiService.class);
         // hasExistingAnswers is sent as it stands before this response; it is only ever set to
         // true here.
-        apiService.getPendingQuestions(FirebaseAuth.getInstance().c(), UserHelper.getUniqueId(this), firebaseToken, hasExistingAnswers)
-                .p0(new JsonResponseCallback(listener));
+        apiService.getPendingQuestions(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(this), firebaseToken, hasExistingAnswers)
+                .enqueue(new JsonResponseCallback(listener));
     }
 
 
@@ -342,14 +342,14 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
         questionText.setText(currentQuestion.question);
         // Old option buttons must go before new ones take the same 100+ ids.
         optionGroup.removeAllViewsInLayout();
-        optionGroup.clearSelection();
+        optionGroup.clearCheck();
         for (int i = 0; i < currentQuestion.options.size(); i++) {
                 TextRadioButton radioButton = new TextRadioButton(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, UiHelper.dpToPx(this, 5.0f), 0, UiHelper.dpToPx(this, 5.0f));
                 radioButton.setLayoutParams(layoutParams);
-                Drawable buttonDrawable = d.i.c.a.d(this, R.drawable.material_radiobutton_round);
+                Drawable buttonDrawable = ContextCompat.getDrawable(this, R.drawable.material_radiobutton_round);
                 radioButton.setBackground(buttonDrawable);
                 radioButton.setText(currentQuestion.options.get(i));
                 radioButton.setClickable(true);
@@ -434,11 +434,11 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
                         "You will only be able to update Questionnaire once in very 24 hours. ", "Continue?",
                         null, new TextActionListener() {
                             @Override
-                            public void onTextConfirm(String parameters) {
+                            public void onTextResult(String parameters) {
                                 boolean isUpdate = hasExistingAnswers;
                                 // Verification is re-checked at submit time because the status may
                                 // have changed after the screen opened.
-                                if (j_2.a(QuestionnaireActivity.this).getInt("PREF_PROFILE_VERIFICATION_STATUS", 0) <= 0) {
+                                if (PreferenceManager.getDefaultSharedPreferences(QuestionnaireActivity.this).getInt("PREF_PROFILE_VERIFICATION_STATUS", 0) <= 0) {
                                     showErrorMessage(R.string.error_account_not_verified);
                                     UiHelper.showNotVerifiedDialog(QuestionnaireActivity.this, null);
                                 } else {
@@ -461,14 +461,14 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
 
                                         UiHelper.showProgressDialog(QuestionnaireActivity.this, null, R.string.updating, false);
                                         UiHelper.showProgress();
-                                        String tokenId = FirebaseAuth.getInstance().c();
+                                        String tokenId = FirebaseAuth.getInstance().getUid();
                                         QuestionnaireUpdateCallback textCallback = new QuestionnaireUpdateCallback(QuestionnaireActivity.this, isUpdate);
 
 
                                         ApiService apiService = ApiClient.create(ApiService.class);
                                         apiService.updateAnswers(
-                                                FirebaseAuth.getInstance().c(), UserHelper.getUniqueId(QuestionnaireActivity.this), tokenId, isUpdate, answerDataArrayList)
-                                                .p0(new ToastResultCallback(textCallback, QuestionnaireActivity.this));
+                                                FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(QuestionnaireActivity.this), tokenId, isUpdate, answerDataArrayList)
+                                                .enqueue(new ToastResultCallback(textCallback, QuestionnaireActivity.this));
 
                                     }
                                 }
@@ -506,10 +506,10 @@ public class QuestionnaireActivity extends n implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Recomputed on every resume so the banner follows the current verification status.
-        boolean pendingUserVerification = j_2.a(this).getInt("PREF_PROFILE_VERIFICATION_STATUS", 0) <= 0;
+        boolean pendingUserVerification = PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_PROFILE_VERIFICATION_STATUS", 0) <= 0;
         if (pendingUserVerification) {
             infoTextTop.setText(R.string.verification_pending_description);
-            infoTextTop.setTextColor(d.i.c.a.b(this, R.color.red_black));
+            infoTextTop.setTextColor(ContextCompat.getColor(this, R.color.red_black));
         }else{
             infoTextTop.setVisibility(View.GONE);
         }

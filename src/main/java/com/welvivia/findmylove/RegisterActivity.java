@@ -30,31 +30,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
-import d.b.c.k_2;
-import d.b.c.n;
-
-import e.f.b.b.a.m_2;
-import e.f.b.b.h.g.kj;
-import e.f.b.b.h.g.sh;
-import e.f.b.b.n.h_2;
-import e.f.b.b.n.j_2;
-import e.f.b.b.n.v;
-import e.f.d.l.o;
-import e.f.d.l.o0;
-import e.f.d.l.p;
-import e.f.d.l.w.g0;
-import e.f.f.a.d_2;
-import e.f.f.a.f_2;
-import e.f.f.a.i_2;
 import app.callbacks.NegativeDialogListener;
 import app.callbacks.PositiveDialogListener;
 import app.callbacks.RegistrationCompleteListener;
@@ -69,12 +60,9 @@ import app.text.MessageFormatter;
 import app.billing.UiHelper;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Level;
 
-public class RegisterActivity extends n {
+public class RegisterActivity extends AppCompatActivity {
     public EditText phoneInput, codeInput, countryCodeInput;
     public TextView verificationInfoText, resendButton, countryText, editNumberText, smsTimerText;
     public Button nextButton;
@@ -87,8 +75,8 @@ public class RegisterActivity extends n {
     public View errorContainer;
     public CircularImageView logoImage;
     public LinearLayout numberInputSection, verificationSection;
-    public p callbacks;
-    public o verificationId;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+    public PhoneAuthProvider.ForceResendingToken verificationId;
     public CountDownTimer resendTimer;
     public static final int DEFAULT_FLAGS = 0;
 
@@ -130,7 +118,7 @@ public class RegisterActivity extends n {
         View.OnClickListener verifyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // phoneNumber is set only in callback b, so null means no code has been requested
+                // phoneNumber is set only in onCodeSent, so null means no code has been requested
                 // in this session. The user is sent back to number entry instead of building a
                 // credential from nothing.
                 if(phoneNumber == null) {
@@ -138,9 +126,9 @@ public class RegisterActivity extends n {
                     return;
                 }
                 if(!TextUtils.isEmpty(codeInput.getText())) {
-                    // The first argument is the string passed to callback b, which is stored in
+                    // The first argument is the string passed to onCodeSent, which is stored in
                     // phoneNumber, not the number the user typed (that one is formattedPhone).
-                    e.f.d.l.n credential = e.f.d.l.n.E0(phoneNumber, codeInput.getText().toString());
+                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phoneNumber, codeInput.getText().toString());
                     signInWithCredential(RegisterActivity.this, credential);
                 }else {
                     errorContainer.setVisibility(View.VISIBLE);
@@ -159,9 +147,9 @@ public class RegisterActivity extends n {
             }
         });
         MessageFormatter.tintCompoundDrawables(new WeakReference<>(editNumberText),
-                0, d.i.c.a.b(this, R.color.colorAccent));
+                0, ContextCompat.getColor(this, R.color.colorAccent));
         MessageFormatter.tintCompoundDrawables(new WeakReference<>(countryText),
-                0, d.i.c.a.b(this, R.color.colorPrimary));
+                0, ContextCompat.getColor(this, R.color.colorPrimary));
         statsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -178,11 +166,11 @@ public class RegisterActivity extends n {
 
             }
         });
-        callbacks = new p() {
+        callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void b(final String verificationId, final o verificationToken) {
+            public void onCodeSent(final String verificationId, final PhoneAuthProvider.ForceResendingToken verificationToken) {
                 toggleSection(true);
-                // The second argument of b goes into the field named verificationId, and the first
+                // The second argument of onCodeSent goes into the field named verificationId, and the first
                 // goes into phoneNumber. The verify and resend paths read them under those field
                 // names, so both assignments must stay paired this way.
                 RegisterActivity.this.verificationId = verificationToken;
@@ -194,8 +182,8 @@ public class RegisterActivity extends n {
             }
 
             @Override
-            public void c(final e.f.d.l.n credential) {
-                codeInput.setText(credential.p);
+            public void onVerificationCompleted(final PhoneAuthCredential credential) {
+                codeInput.setText(credential.getSmsCode());
                 // The code arrived without user input and sign-in starts right away, so Next is
                 // disabled to keep a second manual sign-in from running on the same credential.
                 nextButton.setEnabled(false);
@@ -205,7 +193,7 @@ public class RegisterActivity extends n {
             }
 
             @Override
-            public void d(final FirebaseException e) {
+            public void onVerificationFailed(final FirebaseException e) {
                 if (e instanceof FirebaseNetworkException) {
                     Toast.makeText(RegisterActivity.this, R.string.no_network_connection, Toast.LENGTH_LONG).show();
                 } else if (e instanceof FirebaseTooManyRequestsException) {
@@ -245,7 +233,7 @@ public class RegisterActivity extends n {
 
                 final String number = phoneInput.getText().toString();
                 final String cc = countryCodeInput.getText().toString();
-                final d_2 numberUtil;
+                final PhoneNumberUtil numberUtil;
                 if(TextUtils.isEmpty(phoneInput.getText())) {
                     Toast.makeText(RegisterActivity.this, R.string.please_provide_phonenumber, Toast.LENGTH_LONG).show();
                     return;
@@ -255,17 +243,16 @@ public class RegisterActivity extends n {
                     return;
                 }
 
-                numberUtil = d_2.f();
+                numberUtil = PhoneNumberUtil.getInstance();
                 // The plus sign is stripped before parsing, so "+44" becomes 44 when looking up
                 // the region code. Earlier checks only guarantee at least two characters, such as
                 // "+1".
-                final String selectedNameCode = numberUtil.l(Integer.parseInt(cc.replaceAll("\\+", "")));
+                final String selectedNameCode = numberUtil.getRegionCodeForCountryCode(Integer.parseInt(cc.replaceAll("\\+", "")));
                 final String selectedCountryName = countryText.getText().toString();
-                String regionCode = null;
-                i_2 phoneNum = null;
+                Phonenumber.PhoneNumber phoneNum = null;
                 try {
-                    phoneNum = numberUtil.t(number, selectedNameCode);
-                    formattedPhone = numberUtil.c(phoneNum, d_2.a.E164);
+                    phoneNum = numberUtil.parse(number, selectedNameCode);
+                    formattedPhone = numberUtil.format(phoneNum, PhoneNumberUtil.PhoneNumberFormat.E164);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // If parsing throws, phoneNum stays null. The raw country code and number are
@@ -273,48 +260,13 @@ public class RegisterActivity extends n {
                     formattedPhone = cc + number;
                 }
                 if(phoneNum != null) {
-                    final d_2.b unknownType = d_2.b.UNKNOWN;
-                    final int countryCode = phoneNum.o;
-
-                    // Get the regionCode (if there are multiple countries
-                    // which have the same country code, the country for which the number
-                    // is valid is returned )
-                    final List<String> regionCodes = numberUtil.b_3.get(countryCode);
-                    // An unknown country code leaves regionCode null, so the validity check below
-                    // fails.
-                    if (regionCodes == null) {
-                        d_2.h.log(Level.INFO, "Missing/invalid country_code (" + countryCode + ")");
-                    } else if (regionCodes.size() != 1) {
-                        // When several regions share one country code, the first region whose
-                        // pattern or number type matches the national number is chosen. If none
-                        // matches, regionCode stays null.
-                        final String nationalNumber = numberUtil.i(phoneNum);
-                        for (final String candidate : regionCodes) {
-                            final f_2 candidateMetadata = numberUtil.g(candidate);
-                            final boolean matches = candidateMetadata.n0
-                                    ? numberUtil.e_4.a(candidateMetadata.o0).matcher(nationalNumber).lookingAt()
-                                    : numberUtil.k(nationalNumber, candidateMetadata) != unknownType;
-                            if (matches) {
-                                regionCode = candidate;
-                                break;
-                            }
-                        }
-                    } else {
-                        regionCode = regionCodes.get(0);
-                    }
-                    // Get the metadata of the region
-                    final int numberCountryCode = phoneNum.o;
-                    f_2 formatter = numberUtil.h(numberCountryCode, regionCode);
-
-                    boolean isValid = formatter != null
-                            && ("001".equals(regionCode) || numberCountryCode == numberUtil.e(regionCode))
-                            && numberUtil.k(numberUtil.i(phoneNum), formatter) != unknownType;
+                    boolean isValid = numberUtil.isValidNumber(phoneNum);
                     if (!isValid) {
                         // The second argument becomes the dialog title and the third becomes the
                         // body. See showAlertDialog.
                         showAlertDialog(RegisterActivity.this, "Invalid number!", String.format("%s does not seem to be a valid number in %s. Do you still want to continue?", formattedPhone, selectedCountryName), new TextActionListener() {
                             @Override
-                            public void onConfirm(final String text) {
+                            public void onTextResult(final String text) {
                                 // Even when the number fails validation, the user may still
                                 // confirm, and the code is then sent to formattedPhone as
                                 // formatted.
@@ -332,7 +284,7 @@ public class RegisterActivity extends n {
                         String confirmMessage = getString(R.string.otp_dispatching_warning, formattedPhone);
                         TextActionListener confirmListener = new TextActionListener() {
                             @Override
-                            public void onConfirm(final String text) {
+                            public void onTextResult(final String text) {
                                 verificationInfoText.setText(getString(R.string.otp_dispatched_warning, formattedPhone));
                                 startPhoneVerification(formattedPhone);
                             }
@@ -344,15 +296,12 @@ public class RegisterActivity extends n {
                         };
                         // This builds the same kind of dialog as showAlertDialog, but with an info
                         // icon and a confirm/edit choice, and both buttons share confirmListener.
-                        k_2.a builder = new k_2.a(RegisterActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
                         Spanned title = Html.fromHtml(confirmButtonText);
-                        AlertController.b params = builder.a;
-                        params.e = title;
-                        params.g = confirmMessage;
-                        params.c = R.drawable.ic_info_dark_orange;
-                        builder.d(R.string.confirm_with_question, new PositiveDialogListener(RegisterActivity.this, confirmListener));
-                        builder.b(R.string.edit, new NegativeDialogListener(RegisterActivity.this, confirmListener));
-                        builder.g();
+                        builder.setTitle(title).setMessage(confirmMessage).setIcon(R.drawable.ic_info_dark_orange);
+                        builder.setPositiveButton(R.string.confirm_with_question, new PositiveDialogListener(RegisterActivity.this, confirmListener));
+                        builder.setNegativeButton(R.string.edit, new NegativeDialogListener(RegisterActivity.this, confirmListener));
+                        builder.show();
                     }
                 } else {
                     showAlertDialog(RegisterActivity.this, "Invalid number", String.format("%s is not a valid number.", formattedPhone), null, false);
@@ -369,40 +318,17 @@ public class RegisterActivity extends n {
                 // Resend needs a number from a previous Next press. formattedPhone stays null
                 // until one has been formatted.
                 if(formattedPhone == null) return;
-                final o token = verificationId;
+                final PhoneAuthProvider.ForceResendingToken token = verificationId;
                 final String phone = formattedPhone;
-                FirebaseAuth auth = RegisterActivity.this.auth;
-                if (auth == null) {
-                    throw new NullPointerException("null reference");
-                }
-                // The timeout is fixed at 60 and converted from seconds to seconds, so it stays 60
-                // and the 0 to 120 range check below always passes.
-                Long timeout = Long.valueOf(60);
-                TimeUnit timeUnit = TimeUnit.SECONDS;
-                Long timeoutSeconds = Long.valueOf(timeUnit.convert(timeout.longValue(), timeUnit));
-                p verificationCallbacks = callbacks;
-                m_2.i(auth, "FirebaseAuth instance cannot be null");
-                m_2.i(timeoutSeconds, "You must specify an auto-retrieval timeout; please call #setTimeout()");
-                m_2.i(verificationCallbacks, "You must specify callbacks on your PhoneAuthOptions. Please call #setCallbacks()");
-                m_2.i(RegisterActivity.this, "You must specify an Activity on your PhoneAuthOptions. Please call #setActivity()");
-                Executor executor = j_2.a;
-                long longValue = timeoutSeconds.longValue();
-                if (longValue < 0 || longValue > 120) {
-                    throw new IllegalArgumentException("We only support 0-120 seconds for sms-auto-retrieval timeout");
-                }
-                m_2.f(phone, "The given phoneNumber is empty. Please set a non-empty phone number with #setPhoneNumber()");
-                m_2.b(true, "You cannot require sms validation without setting a multi-factor session.");
-                m_2.b(true, "A phoneMultiFactorInfo must be set for second factor sign-in.");
-                m_2.e(phone);
-                TimeUnit timeUnit2 = TimeUnit.SECONDS;
-                m_2.h(RegisterActivity.this);
-                // A non-null token exists only after callback b has run. When it is present, the
-                // request is always sent and flagged as forced, skipping the kj.c check used on
-                // the first send.
-                boolean forceResending = token != null;
-                if (forceResending || !kj.c(phone, verificationCallbacks, RegisterActivity.this, executor)) {
-                    ((e.f.b.b.n.h0<g0>) auth.m.a(auth, phone, RegisterActivity.this, sh.a)).s(j_2.a, new o0(auth, phone, longValue, timeUnit2, verificationCallbacks, RegisterActivity.this, executor, forceResending));
-                }
+                PhoneAuthOptions.Builder optionsBuilder = PhoneAuthOptions.newBuilder(auth)
+                        .setPhoneNumber(phone)
+                        .setTimeout(60L, TimeUnit.SECONDS)
+                        .setActivity(RegisterActivity.this)
+                        .setCallbacks(callbacks);
+                // A non-null token exists only after onCodeSent has run; the resend is then
+                // forced with it.
+                if (token != null) optionsBuilder.setForceResendingToken(token);
+                PhoneAuthProvider.verifyPhoneNumber(optionsBuilder.build());
                 Toast.makeText(RegisterActivity.this, String.format(getString(R.string.resending_otp_to), phone), Toast.LENGTH_SHORT).show();
                 // Next is re-enabled in case an automatic verification had disabled it. This lets
                 // the user submit the resent code by hand.
@@ -441,7 +367,7 @@ public class RegisterActivity extends n {
                 }
                 // An unknown code returns without changing the label, so the previous country name
                 // stays shown.
-                final String regionCode = d_2.f().l(ccNumber);
+                final String regionCode = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(ccNumber);
                 final String countryName = CountriesLoader.countryName(regionCode);
                 if(regionCode == null || countryName == null) {
                     return;
@@ -472,32 +398,13 @@ public class RegisterActivity extends n {
      * @param phoneNumber
      */
     public void startPhoneVerification(final String phoneNumber) {
-        FirebaseAuth auth = this.auth;
-        if (auth == null) {
-            throw new NullPointerException(String.valueOf("null reference"));
-        }
-        Long timeout = Long.valueOf(60);
-        TimeUnit timeUnit = TimeUnit.SECONDS;
-        Long timeoutSeconds = Long.valueOf(timeUnit.convert(timeout.longValue(), timeUnit));
-        p verificationCallbacks = this.callbacks;
-        m_2.i(auth, "FirebaseAuth instance cannot be null");
-        m_2.i(timeoutSeconds, "You must specify an auto-retrieval timeout; please call #setTimeout()");
-        m_2.i(verificationCallbacks, "You must specify callbacks on your PhoneAuthOptions. Please call #setCallbacks()");
-        m_2.i(this, "You must specify an Activity on your PhoneAuthOptions. Please call #setActivity()");
-        Executor executor = j_2.a;
-        long longValue = timeoutSeconds.longValue();
-        if (longValue < 0 || longValue > 120) {
-            throw new IllegalArgumentException("We only support 0-120 seconds for sms-auto-retrieval timeout");
-        }
-        m_2.f(phoneNumber, "The given phoneNumber is empty. Please set a non-empty phone number with #setPhoneNumber()");
-        m_2.b(true, "You cannot require sms validation without setting a multi-factor session.");
-        m_2.b(true, "A phoneMultiFactorInfo must be set for second factor sign-in.");
-        m_2.e(phoneNumber);
-        TimeUnit timeUnit2 = TimeUnit.SECONDS;
-        m_2.h(this);
-        if (!kj.c(phoneNumber, verificationCallbacks, this, executor)) {
-            ((e.f.b.b.n.h0<g0>) auth.m.a(auth, phoneNumber, this, sh.a)).s(j_2.a, new o0(auth, phoneNumber, longValue, timeUnit2, verificationCallbacks, this, executor, false));
-        }
+        PhoneAuthOptions options = PhoneAuthOptions.newBuilder(auth)
+                .setPhoneNumber(phoneNumber)
+                .setTimeout(60L, TimeUnit.SECONDS)
+                .setActivity(this)
+                .setCallbacks(callbacks)
+                .build();
+        PhoneAuthProvider.verifyPhoneNumber(options);
     }
 
     public final void detectSimCountry() {
@@ -510,7 +417,7 @@ public class RegisterActivity extends n {
             return;
         }
         final String nameCode = simCountry.toUpperCase();
-        final int countryCode = d_2.f().d(nameCode);
+        final int countryCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(nameCode);
         final String countryName = CountriesLoader.countryName(nameCode);
         // A zero code, a missing name or an empty name means the SIM country could not be mapped,
         // and the fields are left as they are.
@@ -522,30 +429,12 @@ public class RegisterActivity extends n {
 
 
     /**
-     * Sign-in completion is delivered to RegistrationCompleteListener on the executor j_2.a. A
-     * weak reference to it is also registered with the activity's "TaskOnStopCallback" lifecycle
-     * holder, so the activity is not kept alive by the pending task.
+     * Sign-in completion is delivered to RegistrationCompleteListener on the main thread, and the
+     * listener is dropped when the activity stops, so the activity is not kept alive by the
+     * pending task.
      */
-    public static void signInWithCredential(RegisterActivity activity, e.f.d.l.n credential) {
-        h_2<Object> task = activity.auth.d(credential);
-        RegistrationCompleteListener listener = new RegistrationCompleteListener(activity);
-        e.f.b.b.n.h0 taskImpl = (e.f.b.b.n.h0) task;
-        Executor executor = j_2.a;
-        v completeListener = new v<>(executor, listener);
-        taskImpl.b.b(completeListener);
-        // keep the listener bound to the activity's lifecycle
-        e.f.b.b.e.k.i.h_2 lifecycleFragment = LifecycleCallback.c(activity);
-        e.f.b.b.n.h0.a stopCallback = lifecycleFragment.s("TaskOnStopCallback", e.f.b.b.n.h0.a.class);
-        // The stop-callback holder is created only if this activity has none yet, so repeated
-        // sign-ins share one holder.
-        if (stopCallback == null) {
-            stopCallback = new e.f.b.b.n.h0.a(lifecycleFragment);
-        }
-        // The list is shared with the lifecycle holder and is guarded by its own lock.
-        synchronized (stopCallback.p) {
-            stopCallback.p.add(new WeakReference(completeListener));
-        }
-        taskImpl.y();
+    public static void signInWithCredential(RegisterActivity activity, PhoneAuthCredential credential) {
+        activity.auth.signInWithCredential(credential).addOnCompleteListener(activity, new RegistrationCompleteListener(activity));
     }
 
     @Override
@@ -554,7 +443,7 @@ public class RegisterActivity extends n {
         Drawable[] drawables = countryText.getCompoundDrawables();
         for(Drawable drawable: drawables) {
             if(drawable != null) {
-                drawable.setColorFilter(d.i.c.a.b(this, R.color.white), PorterDuff.Mode.SRC_IN);
+                drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_IN);
             }
         }
         super.onDestroy();
@@ -677,17 +566,14 @@ public class RegisterActivity extends n {
 
     /**
      * dialogMessage is used as the title and dialogTitle as the body. OK calls onTextAction and
-     * Continue calls onConfirm, both only if listener is non-null. Continue is added only when
+     * Continue calls onTextResult, both only if listener is non-null. Continue is added only when
      * makePositiveToPersuade is true.
      */
     public void showAlertDialog(final Context context, final String dialogMessage, final String dialogTitle, final TextActionListener listener, final boolean makePositiveToPersuade) {
-        k_2.a builder = new k_2.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Spanned title = Html.fromHtml(dialogMessage);
-        AlertController.b params = builder.a;
-        params.e = title;
-        params.g = dialogTitle;
-        params.c = R.drawable.ic_danger_red;
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(title).setMessage(dialogTitle).setIcon(R.drawable.ic_danger_red);
+        builder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int i) {
                 // Ok Clicked!
@@ -696,17 +582,17 @@ public class RegisterActivity extends n {
             }
         });
         if(makePositiveToPersuade) {
-            builder.d(R.string.continue_text, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.continue_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {
                     TextCallback callback = listener;
-                    if(callback != null) callback.onConfirm("");
+                    if(callback != null) callback.onTextResult("");
                     dialogInterface.dismiss();
                 }
             });
         }
 
-        builder.g();
+        builder.show();
     }
 
     /**
@@ -726,8 +612,8 @@ public class RegisterActivity extends n {
                     logoImage.animate().rotationBy(385).setDuration(300).setListener(null).start();
                 }
             }).start();
-            UiHelper.animateShow(numberInputSection, getApplicationContext(), R.anim.slide_left, pause, timeOut, View.INVISIBLE, new d.p.a.a.b());
-            UiHelper.animateShow(verificationSection, getApplicationContext(), R.anim.slide_left_from_out, pause, timeOut, View.VISIBLE, new d.p.a.a.b());
+            UiHelper.animateShow(numberInputSection, getApplicationContext(), R.anim.slide_left, pause, timeOut, View.INVISIBLE, new FastOutSlowInInterpolator());
+            UiHelper.animateShow(verificationSection, getApplicationContext(), R.anim.slide_left_from_out, pause, timeOut, View.VISIBLE, new FastOutSlowInInterpolator());
 
             nextButton.setTag(1);
             nextButton.setText(R.string.verify_code);
@@ -738,8 +624,8 @@ public class RegisterActivity extends n {
                     logoImage.animate().rotationBy(-385).setDuration(300).setListener(null).start();
                 }
             }).start();
-            UiHelper.animateShow(verificationSection, getApplicationContext(), R.anim.slide_right, 600, 0, View.INVISIBLE, new d.p.a.a.b());
-            UiHelper.animateShow(numberInputSection, getApplicationContext(), R.anim.slide_right_from_out, 600, 0, View.VISIBLE, new d.p.a.a.b());
+            UiHelper.animateShow(verificationSection, getApplicationContext(), R.anim.slide_right, 600, 0, View.INVISIBLE, new FastOutSlowInInterpolator());
+            UiHelper.animateShow(numberInputSection, getApplicationContext(), R.anim.slide_right_from_out, 600, 0, View.VISIBLE, new FastOutSlowInInterpolator());
             nextButton.setText(R.string.next);
             nextButton.setTag(null);
 

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import d.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Entry screen before registration; its only action leads to phone-number registration.
  */
-public class RegisterActivityPRE extends n {
+public class RegisterActivityPRE extends AppCompatActivity {
     public View registerMobileButton;
 
     @Override

@@ -15,13 +15,27 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.welvivia.findmylove.CustomViews.AroundListPreferenceView;
 import com.welvivia.findmylove.CustomViews.PreferenceViews.Around_Profile_SwitchPreferenceView;
 import com.welvivia.findmylove.CustomViews.PreferenceViews.PrefereceFragmentModule.ProfileAccountSettingsView;
@@ -35,23 +49,6 @@ import app.billing.UiHelper;
 import app.callback.TextActionListener;
 import app.text.MessageFormatter;
 
-import d.b.c.n;
-import d.i.c.ContextCompat;
-import d.o.b.b0;
-import d.o.b.j0;
-import d.o.b.o;
-import d.v.f_2;
-import d.v.j_2;
-
-import e.f.b.b.n.OnCompleteListener;
-import e.f.b.b.n.OnFailureListener;
-import e.f.b.b.n.OnSuccessListener;
-import e.f.b.b.n.Task;
-import e.f.d.l.FirebaseUser;
-import e.f.d.o.e_2;
-import e.f.d.o.h_2;
-import e.f.d.o.v.q;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +56,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**Base Activity for Settings and Preferences*/
-public class SettingsActivity extends n implements  SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsActivity extends AppCompatActivity implements  SharedPreferences.OnSharedPreferenceChangeListener {
     //Determine type of preference to display //0 = notifications, 1 = account privacy, 2 = data usage/language, 4 = chat
     public int statType;
 //    Used as a split for language and datausagefragment as language should be used directly.
@@ -73,10 +70,10 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
         statType = getIntent().getIntExtra("stat", 0);
 
         setContentView(R.layout.individual_settings_activity);
-        M(findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
-        I().m(true);
-        I().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         getFragmentManager().beginTransaction();
         View removeAccountView = findViewById(R.id.removeAccountContainer);
         // The remove-account row starts hidden and is shown only for the account privacy screen
@@ -85,10 +82,10 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
         //Choose which fragment to display and set title
         switch(statType){
             case 0:
-                I().u(getString(R.string.notification));
+                getSupportActionBar().setTitle(getString(R.string.notification));
                 break;
             case 1:
-                I().u(getString(R.string.account_privacy_settings));
+                getSupportActionBar().setTitle(getString(R.string.account_privacy_settings));
                 removeAccountView.setVisibility(View.VISIBLE);
                 removeAccountView.setOnClickListener( new FeedbackClickListener(this));
                 //Change colour of left drawable in textview of removeAccountContainer
@@ -100,11 +97,11 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
                 // fragment when the data usage screen is built.
                 languageOnly = getIntent().getBooleanExtra("languageonly", false);
                 if(languageOnly)
-                    I().u(getString(R.string.choose_language));
-                else I().u(getString(R.string.data_usage_settings));
+                    getSupportActionBar().setTitle(getString(R.string.choose_language));
+                else getSupportActionBar().setTitle(getString(R.string.data_usage_settings));
                 break;
             case 4:
-                I().u(getString(R.string.chat_settings));
+                getSupportActionBar().setTitle(getString(R.string.chat_settings));
                 break;
         }
 
@@ -112,10 +109,10 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
         // it must be set before the fragment is created and attached.
         SettingsFragment.settingsType = statType;
         settingsFragment = new SettingsFragment();
-        final b0 fm = D();
-        final j0 ft2 = new d.o.b.a(fm);
-        ft2.f(R.id.linearlay, settingsFragment);
-        ft2.c();
+        final FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction ft2 = fm.beginTransaction();
+        ft2.replace(R.id.linearlay, settingsFragment);
+        ft2.commit();
 
     }
 
@@ -124,13 +121,13 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
         super.onPause();
         // Paired with the registration in onResume so the fragment hears preference changes only
         // while this activity is in the foreground.
-        settingsFragment.k0.g.l().unregisterOnSharedPreferenceChangeListener(settingsFragment);
+        settingsFragment.getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(settingsFragment);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        settingsFragment.k0.g.l().registerOnSharedPreferenceChangeListener(settingsFragment);
+        settingsFragment.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(settingsFragment);
     }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -143,18 +140,18 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
         super.onStart();
         // Keep-alive is on between onStart and onStop, so it covers the whole time the settings
         // screen is visible.
-        PresenceRegistry.onlineStatusPoller.setKeepAlive(true);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
     }
     @Override
     public void onStop() {
-        PresenceRegistry.onlineStatusPoller.setKeepAlive(false);
+        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
         super.onStop();
     }
     /**
      * Builds one of four preference screens from the static settingsType and pushes privacy
      * changes to the user's profile node, restoring the local value when the write fails.
      */
-    public static class SettingsFragment extends f_2
+    public static class SettingsFragment extends PreferenceFragmentCompat
             implements SharedPreferences.OnSharedPreferenceChangeListener {
         public static int settingsType;
         public SharedPreferences prefs;
@@ -177,97 +174,97 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
         public HashMap<String, Boolean> switchValues = new HashMap<>();
 
         @Override
-        public void h1(Bundle savedInstanceState, String rootKey) {
-            currentUser = FirebaseAuth.getInstance().f;
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            currentUser = FirebaseAuth.getInstance().getCurrentUser();
             //Add necessary preferences based on settings Type
             switch (settingsType) {
                 case 0:
-                    g1(R.xml.notification_settings);
+                    addPreferencesFromResource(R.xml.notification_settings);
                     setRingtoneSummary("pref_chat_notification_sound",
-                            j_2.a(C()).getString("pref_chat_notification_sound", null));
+                            PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("pref_chat_notification_sound", null));
                     // The notification screen has two list preferences, so the shared
                     // currentListPref field is reused for each in turn.
-                    currentListPref = (AroundListPreferenceView) l("pref_chat_vibration");
-                    currentListPref.Q(currentListPref.W());
-                    currentListPref = (AroundListPreferenceView) l("pref_chat_notification_light");
-                    currentListPref.Q(currentListPref.W());
+                    currentListPref = (AroundListPreferenceView) findPreference("pref_chat_vibration");
+                    currentListPref.setSummary(currentListPref.getEntry());
+                    currentListPref = (AroundListPreferenceView) findPreference("pref_chat_notification_light");
+                    currentListPref.setSummary(currentListPref.getEntry());
                     break;
                 case 1:
-                    g1(R.xml.account_privacy_settings);
-                    prefs = k0.g.l();
-                    currentListPref = (AroundListPreferenceView) l("profile_match_percent_preference");
-                    currentListPref.Q(currentListPref.W());
+                    addPreferencesFromResource(R.xml.account_privacy_settings);
+                    prefs = getPreferenceScreen().getSharedPreferences();
+                    currentListPref = (AroundListPreferenceView) findPreference("profile_match_percent_preference");
+                    currentListPref.setSummary(currentListPref.getEntry());
                     // The stored value must parse as an integer index, or parseInt throws and the
                     // screen fails to build.
-                    currentListPref.setSummaryToEntry(Integer.parseInt(currentListPref.i0));
+                    currentListPref.setSummaryToEntry(Integer.parseInt(currentListPref.getValue()));
                     // Records the starting value so a failed server update can be rolled back to
                     // it.
-                    listValues.put("profile_match_percent_preference", currentListPref.i0);
-                    currentListPref = (AroundListPreferenceView) l("profile_image_privacy");
-                    currentListPref.Q(currentListPref.W());
-                    currentListPref.setSummaryToEntry(Integer.parseInt(currentListPref.i0));
-                    listValues.put("profile_image_privacy", currentListPref.i0);
-                    currentListPref = (AroundListPreferenceView) l("profile_status_privacy");
-                    currentListPref.Q(currentListPref.W());
-                    currentListPref.setSummaryToEntry(Integer.parseInt(currentListPref.i0));
-                    listValues.put("profile_status_privacy", currentListPref.i0);
-                    currentListPref = (AroundListPreferenceView) l("profile_activity_status_privacy");
-                    currentListPref.Q(currentListPref.W());
-                    currentListPref.setSummaryToEntry(Integer.parseInt(currentListPref.i0));
-                    listValues.put("profile_activity_status_privacy", currentListPref.i0);
+                    listValues.put("profile_match_percent_preference", currentListPref.getValue());
+                    currentListPref = (AroundListPreferenceView) findPreference("profile_image_privacy");
+                    currentListPref.setSummary(currentListPref.getEntry());
+                    currentListPref.setSummaryToEntry(Integer.parseInt(currentListPref.getValue()));
+                    listValues.put("profile_image_privacy", currentListPref.getValue());
+                    currentListPref = (AroundListPreferenceView) findPreference("profile_status_privacy");
+                    currentListPref.setSummary(currentListPref.getEntry());
+                    currentListPref.setSummaryToEntry(Integer.parseInt(currentListPref.getValue()));
+                    listValues.put("profile_status_privacy", currentListPref.getValue());
+                    currentListPref = (AroundListPreferenceView) findPreference("profile_activity_status_privacy");
+                    currentListPref.setSummary(currentListPref.getEntry());
+                    currentListPref.setSummaryToEntry(Integer.parseInt(currentListPref.getValue()));
+                    listValues.put("profile_activity_status_privacy", currentListPref.getValue());
 
-                    Around_Profile_SwitchPreferenceView showMePre = (Around_Profile_SwitchPreferenceView) l("profile_pref_showmenearby");
-                    showMePre.warningMessageId = R.string.show_me_in_near_by_warning_message;
+                    Around_Profile_SwitchPreferenceView showMePre = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_showmenearby");
+                    showMePre.warningResId = R.string.show_me_in_near_by_warning_message;
                     // Refresh the shown warning only if the view is already bound
-                    if (showMePre.warningMessageView != null) {
-                        showMePre.updateWarningMessage();
+                    if (showMePre.warningView != null) {
+                        showMePre.updateWarning();
                     }
                     break;
                 case 2:
-                    g1(R.xml.data_usage);
-                    prefs = k0.g.l();
-                    currentListPref = (AroundListPreferenceView) l("pref_language");
-                    currentListPref.Q(currentListPref.W());
+                    addPreferencesFromResource(R.xml.data_usage);
+                    prefs = getPreferenceScreen().getSharedPreferences();
+                    currentListPref = (AroundListPreferenceView) findPreference("pref_language");
+                    currentListPref.setSummary(currentListPref.getEntry());
                     //Show data usage chat only if not language specific
                     if(!languageOnly) {
-                        dataUsageChatPref = (MultiSelectListPreference) l("data_usage_chat");
+                        dataUsageChatPref = (MultiSelectListPreference) findPreference("data_usage_chat");
                         // Assumes the set is already stored; if the key is absent, getStringSet
                         // returns null and toArray throws.
                         selectedSet = prefs.getStringSet("data_usage_chat", null);
                         selectedValues = selectedSet.toArray(new String[0]);
                         //set selected summary
-                        dataUsageChatPref.Q("" + buildSelectedSummary(selectedValues, R.array.data_usage_chat_entry));
+                        dataUsageChatPref.setSummary("" + buildSelectedSummary(selectedValues, R.array.data_usage_chat_entry));
                     }else {
                         // In language-only mode the data usage entries are hidden, leaving just
                         // the language picker.
-                        l("data_usage_chat").S(false);
-                        l("data_usage_feedd").S(false);
-                        l("media_autodownload_tag").S(false);
+                        findPreference("data_usage_chat").setVisible(false);
+                        findPreference("data_usage_feedd").setVisible(false);
+                        findPreference("media_autodownload_tag").setVisible(false);
                     }
-                    currentListPref.S(false);
+                    currentListPref.setVisible(false);
                     break;
                 case 4:
-                    g1(R.xml.chat_settings);
-                    prefs = k0.g.l();
-                    currentListPref = (AroundListPreferenceView) l("pref_chat_font_size");
-                    currentListPref.Q(currentListPref.W());
+                    addPreferencesFromResource(R.xml.chat_settings);
+                    prefs = getPreferenceScreen().getSharedPreferences();
+                    currentListPref = (AroundListPreferenceView) findPreference("pref_chat_font_size");
+                    currentListPref.setSummary(currentListPref.getEntry());
                     break;
             }
         }
         @Override
-        public void f0(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Request code 1 matches the ringtone picker launched from q below.
             if (resultCode == Activity.RESULT_OK && requestCode == 1) {
                 Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (ringtone != null) {
                     // commit writes synchronously, so the stored value is in place before the
                     // summary is refreshed from it.
-                    j_2.a(C()).edit().putString("pref_chat_notification_sound", ringtone.toString())
+                    PreferenceManager.getDefaultSharedPreferences(requireActivity()).edit().putString("pref_chat_notification_sound", ringtone.toString())
                             .commit();
                     setRingtoneSummary("pref_chat_notification_sound", ringtone.toString());
                 }
             }
-            super.f0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
         /**
          * A null or empty uri, or the system default notification uri, is shown as the default
@@ -275,40 +272,40 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
          */
         public void setRingtoneSummary(String key, String uri){
             String name;
-            ringtonePref = l(key);
+            ringtonePref = findPreference(key);
             if(uri==null||uri.equals("")){
-                name = X(R.string.default_text);
+                name = getString(R.string.default_text);
             }else {
-                Ringtone ringtone = RingtoneManager.getRingtone(C(), Uri.parse(uri));
-                name = ringtone.getTitle(F());
+                Ringtone ringtone = RingtoneManager.getRingtone(requireActivity(), Uri.parse(uri));
+                name = ringtone.getTitle(requireContext());
                 // The default notification uri resolves to a concrete tone's title, so the label
                 // is replaced to make clear the system default is in use.
                 if(Uri.parse(uri).equals(Settings.System.DEFAULT_NOTIFICATION_URI))
                 {
-                    name = X(R.string.default_text);
+                    name = getString(R.string.default_text);
                 }
             }
 
-            ringtonePref.Q(name);
+            ringtonePref.setSummary(name);
         }
 
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Preference preref = l(key);
+            Preference preref = findPreference(key);
             if(preref instanceof ListPreference) {
                 ListPreference listPref = (ListPreference) preref;
-                listPref.Q(listPref.W());
+                listPref.setSummary(listPref.getEntry());
                 if(preref instanceof AroundListPreferenceView &&
                         ((AroundListPreferenceView) preref).entries!=null)
                     ((AroundListPreferenceView) preref)
-                            .setSummaryToEntry(Integer.parseInt(((AroundListPreferenceView) preref).i0));
+                            .setSummaryToEntry(Integer.parseInt(((AroundListPreferenceView) preref).getValue()));
                 // List values are stored as strings; "0" is used when the key has no value.
                 String value = sharedPreferences.getString(key, "0");
                 switch(key) {
                     case "profile_match_percent_preference": {
                         final String currentKey = key;
-                        final o context = C();
+                        final FragmentActivity context = requireActivity();
                         // The match percent must be numeric, or parseInt throws inside the change
                         // callback.
                         final int percent = Integer.parseInt(value);
@@ -327,7 +324,7 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
                         };
                         UserDataSERVER data = new UserDataSERVER();
                         data.minMatchPercent = percent;
-                        data.userId = FirebaseAuth.getInstance().c();
+                        data.userId = FirebaseAuth.getInstance().getUid();
                         UiHelper.showProgressDialog(context, null, R.string.updating_profile, true);
                         UiHelper.showProgress();
                         UiHelper.sendUserData(context,null, data, new ToastResultCallback(context, listener));
@@ -351,11 +348,11 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
                         updatePrivacySetting(value, "activity_status", key);
                         break;
                     case "pref_language": {
-                        Context context = C();
+                        Context context = requireActivity();
                         // Stored language values are "lang" or "lang_COUNTRY"; "zz" (also used
                         // when nothing is stored) selects English. For example, "pt_BR" gives
                         // Locale("pt", "BR").
-                        String[] langParts = TextUtils.split(j_2.a(C()).getString("pref_language", "zz"), "_");
+                        String[] langParts = TextUtils.split(PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("pref_language", "zz"), "_");
                         Locale locale;
                         if(langParts[0].equals("zz")) {
                             locale = new Locale("en");
@@ -374,7 +371,7 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
                             context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
                         }
 
-                        C().recreate();
+                        requireActivity().recreate();
                         break;
                     }
                     default:
@@ -386,7 +383,7 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
                 // there.
                 selectedSet = prefs.getStringSet(key, null);
                 selectedValues = selectedSet.toArray(new String[0]);
-                multiSelectListPreference.Q("" + buildSelectedSummary(selectedValues, R.array.data_usage_chat_entry));
+                multiSelectListPreference.setSummary("" + buildSelectedSummary(selectedValues, R.array.data_usage_chat_entry));
 
             } else if(preref instanceof SwitchPreferenceCompat) {
                 SwitchPreferenceCompat swPre = (SwitchPreferenceCompat) preref;
@@ -394,10 +391,10 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
                     case "anyonemessage":
                         // A switch that reads as off is sent as "2", and one that reads as on is
                         // sent as "0".
-                        updatePrivacySetting(!swPre.a0?"2":"0", "anyonemessage", key);
+                        updatePrivacySetting(!swPre.isChecked()?"2":"0", "anyonemessage", key);
                         break;
                     case "anyonefollow":
-                        updatePrivacySetting(!swPre.a0?"2":"0", "anyonefollow", key);
+                        updatePrivacySetting(!swPre.isChecked()?"2":"0", "anyonefollow", key);
                         break;
                 }
             }
@@ -409,69 +406,69 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
         public void syncPreference(String key, boolean revert){
             if(key==null)
                 return;
-            Preference syncPref = l(key);
+            Preference syncPref = findPreference(key);
             if(syncPref instanceof ListPreference){
                 ListPreference syncListPref = (ListPreference) syncPref;
-                syncListPref.Q(syncListPref.W());
+                syncListPref.setSummary(syncListPref.getEntry());
                 if(syncPref instanceof AroundListPreferenceView &&
                         ((AroundListPreferenceView) syncPref).entries!=null)
                     ((AroundListPreferenceView) syncListPref)
-                            .setSummaryToEntry(Integer.parseInt(((AroundListPreferenceView) syncListPref).i0));
+                            .setSummaryToEntry(Integer.parseInt(((AroundListPreferenceView) syncListPref).getValue()));
                 // If the key was never cached, listValues.get returns null and that null is passed
                 // on.
-                if(revert)syncListPref.X(listValues.get(key));
-                else listValues.put(key, syncListPref.i0);
+                if(revert)syncListPref.setValue(listValues.get(key));
+                else listValues.put(key, syncListPref.getValue());
             } else if(syncPref instanceof SwitchPreferenceCompat){
                 SwitchPreferenceCompat switchPrefCompat = (SwitchPreferenceCompat) syncPref;
                 // switchValues.get returns a Boolean; a missing key gives null, which throws when
                 // unboxed to boolean.
-                if(revert)switchPrefCompat.V(switchValues.get(key));
-                else switchValues.put(key, switchPrefCompat.a0);
+                if(revert)switchPrefCompat.setChecked(switchValues.get(key));
+                else switchValues.put(key, switchPrefCompat.isChecked());
             }
         }
         public void updatePrivacySetting(String value, String field, final String preferenceKey) {
             // An empty field name has no node to write to, so nothing is sent and no progress
             // dialog is shown.
             if(field.equals("")) return;
-            UiHelper.showProgressDialog(C(), null, R.string.updating_privacy, true);
+            UiHelper.showProgressDialog(requireActivity(), null, R.string.updating_privacy, true);
             UiHelper.showProgress();
             // Offline, the preference is restored at once, but the write below is still queued and
             // the progress dialog stays up until a callback runs.
-            if(!UiHelper.isNetworkConnected(C())) {
+            if(!UiHelper.isNetworkConnected(requireActivity())) {
                 syncPreference(preferenceKey, true);
             }
             //Write the privacy value directly to the user's privacy node
-            e_2 docRef = h_2.b().c().n("user_profile")
-                    .n(currentUser.G0()).n("user_privacy").n(field);
-            docRef.s(value, q.b(docRef.b_3, null), null).
-                    c(new OnCompleteListener<Void>() {
+            DatabaseReference docRef = FirebaseDatabase.getInstance().getReference().child("user_profile")
+                    .child(currentUser.getUid()).child("user_privacy").child(field);
+            docRef.setValue(value).
+                    addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(Task<Void> task) {
+                        public void onComplete(Task<Void> task) {
                         }
-                    }).f(new OnSuccessListener() {
+                    }).addOnSuccessListener(new OnSuccessListener() {
                 @Override
-                public void b(Object result) {
+                public void onSuccess(Object result) {
                     UiHelper.dismissProgress();
                     // Success makes the new local value the reference for later restores.
                     syncPreference(preferenceKey, false);
                 }
-            }).d(new OnFailureListener() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void d(Exception e) {
+                public void onFailure(Exception e) {
                     // The preference is restored before the progress is dismissed and the error
                     // toast is shown.
                     syncPreference(preferenceKey, true);
                     UiHelper.dismissProgress();
-                    Toast.makeText(C(), R.string.failed_to_update_profile, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.failed_to_update_profile, Toast.LENGTH_SHORT).show();
                 }
             });
         }
         @Override
-        public boolean q(Preference preference) {
+        public boolean onPreferenceTreeClick(Preference preference) {
             // Preferences without a key fall straight through to the default click handling.
-            final String preferenceKey = preference.y;
+            final String preferenceKey = preference.getKey();
 
-            if(preferenceKey==null) return super.q(preference);
+            if(preferenceKey==null) return super.onPreferenceTreeClick(preference);
             if(preferenceKey.equals("pref_chat_notification_sound")){
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
@@ -480,7 +477,7 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
-                String uri = j_2.a(C()).getString("pref_chat_notification_sound", null);
+                String uri = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getString("pref_chat_notification_sound", null);
                 // With nothing stored, the picker opens with the system default notification sound
                 // preselected.
                 if(uri==null||uri.equals("")){
@@ -492,17 +489,17 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
 
                 return true;
             }
-            else if(preference.y.equals("pref_remove_account")){
-                o activity = C();
+            else if(preference.getKey().equals("pref_remove_account")){
+                FragmentActivity activity = requireActivity();
                 // Removing the account goes through the feedback and rating prompt first; the
                 // click then also falls through to the default handling.
                 FeedBackReportActivity.maybeShowRatingPrompt(activity, new RemoveAccountCallback(activity), true);
-            } else if(preference.y.equals("profile_pref_showmenearby")){
-                SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat)l("profile_pref_showmenearby");
-                ProfileAccountSettingsView.updateShowMeNearby(F(), switchPreferenceCompat);
+            } else if(preference.getKey().equals("profile_pref_showmenearby")){
+                SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat)findPreference("profile_pref_showmenearby");
+                ProfileAccountSettingsView.updateShowMeNearby(requireContext(), switchPreferenceCompat);
                 return true;
             }
-            return super.q(preference);
+            return super.onPreferenceTreeClick(preference);
         }
         /**
          * Turns the stored index strings into a label listing the matching entries from arrayId,
@@ -510,7 +507,7 @@ public class SettingsActivity extends n implements  SharedPreferences.OnSharedPr
          * empty set gives "None Selected".
          */
         public  String buildSelectedSummary(String[] selected, int arrayId) {
-            String[] arrayKeys = T().getStringArray(arrayId);
+            String[] arrayKeys = getResources().getStringArray(arrayId);
             String result = new String();
             ArrayList<Integer> valsIndices = new ArrayList<>();
             int totalEntries = selected.length;

@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import e.b.a.b;
-import e.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 //Activity to View a single image
 public class SoloImageViewActivity extends Activity {
@@ -34,11 +34,11 @@ public class SoloImageViewActivity extends Activity {
         // default user image.
         if(imageUri!=null&&!imageUri.toString().equals("null"))
         {
-            g_2<Drawable> builder = b.c(this).c(this).m(imageUri);
+            RequestBuilder<Drawable> builder = Glide.with(this).load(imageUri);
             if(profileImageViewType==0){
-                builder.h(R.drawable.default_user);
+                builder.placeholder(R.drawable.default_user);
             }
-            builder.A(imageView);
+            builder.into(imageView);
         } else imageView.setImageResource(R.drawable.default_user);
 
     }

@@ -13,15 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
-import d.b.c.n;
-import d.v.j_2;
-
-import e.f.f.a.d_2;
-import e.f.f.a.i_2;
 import app.callback.ObjectListener;
 import app.callback.CallbackDispatcher;
 import app.callback.TextActionListener;
@@ -38,8 +37,8 @@ import app.billing.PrefsHelper;
 import app.billing.UiHelper;
 import app.billing.UserHelper;
 
-import i.c0;
-import i.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +49,7 @@ import org.json.JSONObject;
  * Screen for setting or clearing the secret crush phone number; the number is stored and sent as
  * "facebookIdCrush".
  */
-public class UpdateSecretCrushActivity extends n implements View.OnClickListener {
+public class UpdateSecretCrushActivity extends AppCompatActivity implements View.OnClickListener {
 
     public EditText selfFbIdInput;
     public EditText crushNumberInput;
@@ -74,8 +73,8 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
      */
     public static boolean hasSecretCrush(Context context) {
 
-        String name=j_2.a(context).getString("PREF_CRUSH_NAME", null);
-        String fbId=j_2.a(context).getString("PREF_CRUSH_FB_ID", null);
+        String name=PreferenceManager.getDefaultSharedPreferences(context).getString("PREF_CRUSH_NAME", null);
+        String fbId=PreferenceManager.getDefaultSharedPreferences(context).getString("PREF_CRUSH_FB_ID", null);
 
         if (name != null && fbId != null) {
             return true;
@@ -93,14 +92,14 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
 
         UiHelper.showProgressDialog(activity, null, R.string.opting_out, false);
         UiHelper.showProgress();
-        final String jwt = FirebaseAuth.getInstance().c();
+        final String jwt = FirebaseAuth.getInstance().getUid();
         ObjectListener callback = new ObjectListener() {
 
             @Override
             public void onObjectUpdated(Object object) {
 
-                PrefsHelper.putString(activity, "PREF_CRUSH_NAME", null);
-                PrefsHelper.putString(activity, "PREF_CRUSH_FB_ID", null);
+                PrefsHelper.putString2(activity, "PREF_CRUSH_NAME", null);
+                PrefsHelper.putString2(activity, "PREF_CRUSH_FB_ID", null);
 
                 UiHelper.dismissProgress();
 
@@ -120,12 +119,12 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
         };
 
         ApiClient.create(ApiService.class)
-                .deleteCrush(FirebaseAuth.getInstance().c(), UserHelper.getUniqueId(activity), jwt)
-                .p0(new SuccessOnlyCallback(callback));
+                .deleteCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), jwt)
+                .enqueue(new SuccessOnlyCallback(callback));
 
         // Set straight after the request is queued, before its result arrives, so it is set even
         // if the delete fails.
-        PrefsHelper.putBoolean(activity, "PREF_FORCE_QUESTION_FETCH", true);
+        PrefsHelper.putBoolean2(activity, "PREF_FORCE_QUESTION_FETCH", true);
 
     }
 
@@ -136,21 +135,21 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
      */
     public void loadCrushDetails() {
 
-        String crushName=j_2.a(this).getString("PREF_CRUSH_NAME", null);
-        String crushFbId=j_2.a(this).getString("PREF_CRUSH_FB_ID", null);
+        String crushName=PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_CRUSH_NAME", null);
+        String crushFbId=PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_CRUSH_FB_ID", null);
 
         if (crushName != null && crushFbId != null) {
             removeCrushButton.setVisibility(View.VISIBLE);
 
-            d_2 instance = d_2.f();
+            PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
             try {
 
                 // The stored number is parsed with an empty default region, so it must carry a
                 // leading "+" country code; if parsing fails, only the name is filled in.
-                i_2 number = instance.t(crushFbId, "");
-                int countryCode = number.o;
+                Phonenumber.PhoneNumber number = instance.parse(crushFbId, "");
+                int countryCode = number.getCountryCode();
                 countryCodeInput.setText("+" + countryCode);
-                crushNumberInput.setText("" + number.p);
+                crushNumberInput.setText("" + number.getNationalNumber());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,7 +162,7 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
         }
 
         // Always shows the signed-in user's value, even when no crush is stored.
-        selfFbIdInput.setText(FirebaseAuth.getInstance().f.D0());
+        selfFbIdInput.setText(FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
 
         countryCodeWatcher = new CrushAgeWatcher(this);
 
@@ -175,8 +174,8 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
         // the SIM country; a zero code or unknown country name leaves the field empty.
         if (detectedCountry != null && countryCodeInput.getText().toString().length() < 1) {
             detectedCountry = detectedCountry.toUpperCase();
-            int countryNumber = d_2.f()
-                    .d(detectedCountry);
+            int countryNumber = PhoneNumberUtil.getInstance()
+                    .getCountryCodeForRegion(detectedCountry);
             String name = CountriesLoader.countryName(detectedCountry);
             if (name != null && countryNumber != 0 && !name.equals("")) {
                 countryCodeInput.setText("+" + countryNumber);
@@ -214,9 +213,9 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
         setContentView(R.layout.activity_update_secret_crush);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        M(toolbar);
-        I().m(true);
-        I().u("Add Secret Crush");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Add Secret Crush");
 
         updateCrushButton = (TextView) findViewById(R.id.updateCrushButton);
         removeCrushButton = (TextView) findViewById(R.id.removeCrushButton);
@@ -280,13 +279,13 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
             // The request runs only after the user confirms the popup.
             UiHelper.showInfoPopup(this, 3, "You will only be able to edit your Secret Crush details once in very 24 hours. ", "Continue?", null, new TextActionListener() {
                 @Override
-                public void onText(String text) {
+                public void onTextResult(String text) {
 
                     final UpdateSecretCrushActivity activity = UpdateSecretCrushActivity.this;
                     boolean fieldsValid = true;
 
                     // Set before validation, so it is set even when the form is rejected.
-                    PrefsHelper.putBoolean(activity, "PREF_FORCE_QUESTION_FETCH", true);
+                    PrefsHelper.putBoolean2(activity, "PREF_FORCE_QUESTION_FETCH", true);
 
 
                     if (crushNumberInput.getText().toString().trim().length() < 1) {
@@ -302,16 +301,16 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
 
                         String number = crushNumberInput.getText().toString();
                         String code = countryCodeInput.getText().toString().replace("+", "");
-                        i_2 phoneNumber = null;
-                        d_2 countryDataProvider = d_2.f();
+                        Phonenumber.PhoneNumber phoneNumber = null;
+                        PhoneNumberUtil countryDataProvider = PhoneNumberUtil.getInstance();
                         // The "+" is stripped so the code parses as an int; a non-numeric code,
                         // for example "+4a", throws NumberFormatException here, outside the try.
-                        String region = countryDataProvider.l(Integer.parseInt(code));
+                        String region = countryDataProvider.getRegionCodeForCountryCode(Integer.parseInt(code));
                         try {
-                            phoneNumber = countryDataProvider.t(number, region);
+                            phoneNumber = countryDataProvider.parse(number, region);
                             // On success the crush id is the E.164 form, for example country code
                             // 91 and number "9876543210" give "+919876543210".
-                            activity.crushFbId = countryDataProvider.c(phoneNumber, d_2.a.E164);
+                            activity.crushFbId = countryDataProvider.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // This fallback id is never sent, because phoneNumber stays null and
@@ -327,7 +326,7 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
                     }
                     if (fieldsValid) {
 
-                        int verificationStatus = j_2.a(activity).getInt("PREF_PROFILE_VERIFICATION_STATUS", 0);
+                        int verificationStatus = PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_PROFILE_VERIFICATION_STATUS", 0);
                         // Unverified profiles (status 0 or missing) get a dialog instead of the
                         // request.
                         if (verificationStatus <= 0) {
@@ -341,14 +340,14 @@ public class UpdateSecretCrushActivity extends n implements View.OnClickListener
                             UiHelper.showProgressDialog(activity, null, R.string.updating_secret_crush, true);
                             UiHelper.showProgress();
                             // The same token is also fetched again inline for the first argument.
-                            String jwt = FirebaseAuth.getInstance().c();
+                            String jwt = FirebaseAuth.getInstance().getUid();
 
-                            c0 body = c0.c(u.b("application/json; charset=utf-8"), new JSONObject(params).toString());
+                            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
                             SecretCrushCallback callback = new SecretCrushCallback(activity);
 
                             ApiClient.create(ApiService.class)
-                                    .updateCrush(FirebaseAuth.getInstance().c(), UserHelper.getUniqueId(activity), jwt, body)
-                                    .p0(new ToastOnSuccessCallback(callback, activity));
+                                    .updateCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), jwt, body)
+                                    .enqueue(new ToastOnSuccessCallback(callback, activity));
 
 
                         }

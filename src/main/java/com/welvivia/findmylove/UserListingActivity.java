@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 
-import d.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 
 import app.billing.UiHelper;
 import app.billing.UserHelper;
@@ -23,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Lists users from stored notifications of one type, loaded off the main thread by a loader.
  */
-public class UserListingActivity extends n implements d.s.a.a.a_2 {
+public class UserListingActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
 
 
     public int activityType;
@@ -39,7 +42,7 @@ public class UserListingActivity extends n implements d.s.a.a.a_2 {
      */
     public void addUsers(ArrayList<UserWholeData> arrayList) {
         userList.addAll(arrayList);
-        adapter.o_2.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -47,23 +50,23 @@ public class UserListingActivity extends n implements d.s.a.a.a_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_listing);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        M(toolbar);
-        I().m(true);
-        I().n(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         activityType = getIntent().getIntExtra("activityType", 0);
         // Only types 500 and 600 are supported; any other finishes the activity, though setup
         // below still runs.
         if (activityType == 500)
-            I().u("Who's Loved Your Profile");
+            getSupportActionBar().setTitle("Who's Loved Your Profile");
         else if (activityType == 600)
-            I().u("Who's Viewed Your Profile");
+            getSupportActionBar().setTitle("Who's Viewed Your Profile");
         else
             finish();
 
         recyclerView = (RecyclerView) findViewById(R.id.rView);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, true);
-        layoutManager.D1(true);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -71,17 +74,17 @@ public class UserListingActivity extends n implements d.s.a.a.a_2 {
         recyclerView.setAdapter(adapter);
 
         // Loader id 666 and this activity's callbacks are used for the notification query.
-        d.s.a.a.b(this).d(666, null, this).d();
+        LoaderManager.getInstance(this).restartLoader(666, null, this).forceLoad();
     }
 
     @Override
-    public d.s.b.c_2<ArrayList<UserWholeData>> v(int i, Bundle bundle) {
+    public Loader<ArrayList<UserWholeData>> onCreateLoader(int i, Bundle bundle) {
         return new NotificationLoader(this, activityType);
     }
 
 
     @Override
-    public void t(d.s.b.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         ArrayList<UserWholeData> likeList = (ArrayList<UserWholeData>) data;
         addUsers(likeList);
 
@@ -92,7 +95,7 @@ public class UserListingActivity extends n implements d.s.a.a.a_2 {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                t_2.a();
+                onBackPressed();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -100,12 +103,12 @@ public class UserListingActivity extends n implements d.s.a.a.a_2 {
     }
 
     @Override
-    public void y(d.s.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
 
-    public static class NotificationLoader extends d.s.b.a {
+    public static class NotificationLoader extends AsyncTaskLoader {
         public int activityType;
 
         public NotificationLoader(Context context, int type) {
@@ -114,9 +117,9 @@ public class UserListingActivity extends n implements d.s.a.a.a_2 {
         }
 
         @Override
-        public Object k() {
+        public Object loadInBackground() {
             ArrayList<UserWholeData> results = new ArrayList<>();
-            SQLiteDatabase db = UiHelper.getDatabaseHelper(this.c).getReadableDatabase();
+            SQLiteDatabase db = UiHelper.getDatabaseHelper(getContext()).getReadableDatabase();
             // LEFT JOIN keeps notifications with no matching user row; newest first by timestamp.
             // The cursor is closed but not in a finally block.
             Cursor cursor = db.rawQuery("SELECT  * FROM notification_table LEFT JOIN user_data ON notification_table.notification_userid = user_data.userid WHERE notification_table.notification_type = ? ORDER BY notification_table.notification_timestamp DESC", new String[]{String.valueOf(activityType)});

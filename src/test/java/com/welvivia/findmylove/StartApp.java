@@ -35,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        restserver.ApiServer server = AppTestSupport.startServer();
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 1; intent != null && screen <= 10; screen++) {
@@ -50,6 +51,7 @@ public class StartApp {
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) intent = shadowOf((android.app.Application) app).getNextStartedActivity();
         }
+        server.stop();
     }
 
     static void collectTexts(View view, List<String> texts) {

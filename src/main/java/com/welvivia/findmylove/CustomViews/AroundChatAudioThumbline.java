@@ -12,7 +12,7 @@ import com.welvivia.findmylove.DataTypes.GroupChatData;
 import com.welvivia.findmylove.R;
 import com.welvivia.findmylove.Services.MainServiceThread;
 
-import e.f.d.a0.z;
+import com.google.firebase.storage.StorageReference;
 import app.callback.GroupChatListener;
 import app.callback.TextCallback;
 import app.callback.TextListener;
@@ -52,7 +52,7 @@ public class AroundChatAudioThumbline extends LinearLayout {
 
     public void startDownload(final String url) {
         // The indicator is started before the async download so progress shows immediately.
-        downloadView.g();
+        downloadView.showProgress();
         MainServiceThread.downloadFile(getContext(), url, false, 0, 2, new TextListener() {
             @Override
             public void onText(String fileId) {
@@ -66,12 +66,12 @@ public class AroundChatAudioThumbline extends LinearLayout {
 
     }
 
-    public void loadMedia(String url, z messageRef, GroupChatData data, DownloadUploadData fileUploadData) {
+    public void loadMedia(String url, StorageReference messageRef, GroupChatData data, DownloadUploadData fileUploadData) {
 
         ThumblineProgressListener thumblineProgressListener = new ThumblineProgressListener(this, data);
         // A progress of 0 or more marks an upload in progress and starts the indicator.
         if (fileUploadData != null && fileUploadData.progress >= 0) {
-            downloadView.g();
+            downloadView.showProgress();
         }
         // A pending upload found for this url is resumed through the feed path; otherwise a chat
         // upload starts.
@@ -99,7 +99,7 @@ public class AroundChatAudioThumbline extends LinearLayout {
 
     public void setDownloadClickListner(final String url) {
         showDownloading();
-        downloadView.c();
+        downloadView.setDownloadMode();
 
         // The flag is set before the check, so the retry click listener below is never attached.
         downloadRequested = true;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.welvivia.findmylove.DataTypes.GroupChatData;
 import com.welvivia.findmylove.R;
 
-import e.f.d.a0.z;
+import com.google.firebase.storage.StorageReference;
 import app.billing.UiHelper;
 import app.callback.GroupChatListener;
 import app.callback.TextCallback;
@@ -79,15 +79,15 @@ public class AroundChatImageThumbline extends FrameLayout {
     public void loadImage(String url, int mediaType) {
 
         showDownloadBackground();
-        downloadView.c();
+        downloadView.setDownloadMode();
         UiHelper.startMediaTransfer(getContext(), url, mediaType, mediaAsFeed, downloadView, jobCompletionListener);
 
     }
 
 
-    public void loadVideo(String url, GroupChatData model, z messageRef) {
+    public void loadVideo(String url, GroupChatData model, StorageReference messageRef) {
         showDownloadBackground();
-        downloadView.d();
+        downloadView.setUploadMode();
         UiHelper.setupMediaClick(getContext(), url, 0, model, downloadView, messageRef, fileUploadListener);
     }
 

@@ -25,7 +25,7 @@ import com.welvivia.findmylove.R;
 import com.welvivia.findmylove.Utils.Activities.EmojiLayout;
 import com.vanniktech.emoji.EmojiEditText;
 
-import d.v.j_2;
+import androidx.preference.PreferenceManager;
 
 import app.chat.attachment.AudioRecorderStopper;
 import app.chat.attachment.InputEditorActionListener;
@@ -34,7 +34,6 @@ import app.chat.attachment.InputKeyListener;
 import app.chat.attachment.MentionLinkFilter;
 import app.base.common.text.LinkPatterns;
 import app.billing.UiHelper;
-import e.p.a.n;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -44,8 +43,10 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.guarded.c_2;
-import k.a.d.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Chat composer row that owns the message field, send and record buttons, reply/link-preview strip
@@ -67,6 +68,11 @@ public class AroundChatInputSection extends LinearLayout {
     public ImageButton sendButton;
     public EmojiIconImage emojiIcon;
     public UserWholeData userData;
+    public ImageButton recordButton;
+    /**
+     * The file of the recording in progress; null while nothing is recorded.
+     */
+    public String audioFilePath;
 
     public AroundChatInputSection(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -77,7 +83,7 @@ public class AroundChatInputSection extends LinearLayout {
         emojiIcon = (EmojiIconImage) findViewById(R.id.emotimg);
         this.attachmentView = findViewById(R.id.attachments);
         sendButton = findViewById(R.id.sendMsgButton);
-        ImageButton recButton = findViewById(R.id.recordMsgButton);
+        recordButton = findViewById(R.id.recordMsgButton);
         this.editText = (EmojiEditText) findViewById(R.id.chat_message);
         LinearLayout chatSection = (LinearLayout) findViewById(R.id.chatSection);
         this.replayLayout = (ChatReplayLayout) findViewById(R.id.replaySection);
@@ -129,7 +135,7 @@ public class AroundChatInputSection extends LinearLayout {
         super.onFinishInflate();
         // When the "send with Enter" preference is on, the field becomes single-line text with a
         // Send action, so Enter goes to the editor-action listener instead of inserting a newline.
-        SharedPreferences sharedPref = j_2.a(getContext());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
         boolean isChatSendWithEnter = sharedPref.getBoolean("pref_chat_enter_send", false);
         if (isChatSendWithEnter) {
             this.editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
@@ -161,7 +167,7 @@ public class AroundChatInputSection extends LinearLayout {
 
         // The layout reference must still be live; a cleared WeakReference makes get() return null
         // and this call throws.
-        layout.get().bindInputViews(new WeakReference<>(editText), new WeakReference<>(emojiIcon));
+        layout.get().bindEditText(new WeakReference<>(editText), new WeakReference<>(emojiIcon));
     }
 
     /**
@@ -176,10 +182,10 @@ public class AroundChatInputSection extends LinearLayout {
             // then removed, but other reply types (type != 5) are left alone.
             if (dataArray != null && dataArray[0] != null) {
                 if (dataArray[0] != null) {
-                    replayLayout.showReplay(dataArray[0], true);
+                    replayLayout.setReplay(dataArray[0], true);
                 }
             } else if (replayLayout.getReplayData() != null && replayLayout.getReplayData().type == 5) {
-                replayLayout.hideReplay();
+                replayLayout.close();
             }
         }
 
@@ -209,23 +215,9 @@ public class AroundChatInputSection extends LinearLayout {
                     try {
                         // A desktop browser user agent is sent with the page request.
                         String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.106 Safari/537.36";
-                        c_2 connection = (c_2) n.d(url);
-                        n.p(userAgent, "User agent must not be null");
-                        ((c_2.b) connection.a_4).f("User-Agent", userAgent);
-                        i_2 document = connection.b();
+                        Document document = Jsoup.connect(url).userAgent(userAgent).get();
                         // page title with normalised whitespace
-                        n.m("title");
-                        String titleTag = n.l("title");
-                        i_2 titleElement = n.c(new k.a.f.d_2.j0(titleTag), document).d();
-                        String string;
-                        if (titleElement != null) {
-                            String text = titleElement.K();
-                            StringBuilder builder = k.a.b.f_2.h();
-                            k.a.b.f_2.a(builder, text, false);
-                            string = builder.toString().trim();
-                        } else {
-                            string = "";
-                        }
+                        String string = document.title();
                         // Title with runs of whitespace collapsed and the ends trimmed, or "" when
                         // the page has no title element, so a page without a title still counts as
                         // a successful fetch.
@@ -233,15 +225,15 @@ public class AroundChatInputSection extends LinearLayout {
                         string = "";
                         // Takes the first description meta tag that actually carries a content
                         // attribute; empty-attribute tags are skipped.
-                        for (i_2 meta : document.J("meta[name=description]")) {
-                            if (!meta.m("content")) continue;
-                            string = meta.b("content");
+                        for (Element meta : document.select("meta[name=description]")) {
+                            if (!meta.hasAttr("content")) continue;
+                            string = meta.attr("content");
                             break;
                         }
                         chatReplayData.description = string;
-                        k.a.f.c_2 images = document.J("meta[property=og:image]");
-                        if (images.d() != null) {
-                            chatReplayData.contentUri = images.d().b("content");
+                        Elements images = document.select("meta[property=og:image]");
+                        if (images.first() != null) {
+                            chatReplayData.contentUri = images.first().attr("content");
                         }
                         System.out.println("src :<<<------>>> null");
                     }
@@ -337,6 +329,13 @@ public class AroundChatInputSection extends LinearLayout {
             // Whole seconds since start, formatted as MM:SS or H:MM:SS; for example 75,400 ms
             // gives "01:15".
             return DateUtils.formatElapsedTime(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTime.get()));
+        }
+
+        /**
+         * Milliseconds since the start, without stopping the timer.
+         */
+        public long getElapsedTime() {
+            return System.currentTimeMillis() - startTime.get();
         }
 
         public long stopTimer() {

@@ -16,8 +16,7 @@ import app.callback.GroupChatListener;
 import app.callback.TextCallback;
 import app.billing.UiHelper;
 
-import l.a.a.c_2;
-
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
@@ -107,7 +106,7 @@ public class AroundDownloadGifView extends RelativeLayout {
      */
     public void setUpGifUri(final Uri uri) {
         gifView.setImageURI(uri);
-        c_2 gifDrawable = (c_2) gifView.getDrawable();
+        GifDrawable gifDrawable = (GifDrawable) gifView.getDrawable();
         gifDrawable.stop();
 
         gifView.setOnClickListener(new OnClickListener() {
@@ -115,8 +114,8 @@ public class AroundDownloadGifView extends RelativeLayout {
             public void onClick(View view) {
                 // Tapping only acts while the animation is running: it stops the animation and
                 // brings the play button back.
-                if (((c_2)gifView.getDrawable()).p) {
-                    ((c_2)gifView.getDrawable()).stop();
+                if (((GifDrawable)gifView.getDrawable()).isRunning()) {
+                    ((GifDrawable)gifView.getDrawable()).stop();
                     UiHelper.toggleShowAnimated(playButton, context);
                 }
             }
@@ -127,7 +126,7 @@ public class AroundDownloadGifView extends RelativeLayout {
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((c_2) gifView.getDrawable()).start();
+                ((GifDrawable) gifView.getDrawable()).start();
                 UiHelper.toggleHideAnimated(playButton, context);
             }
         });

@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import com.welvivia.findmylove.R;
 
-import e.b.a.l.t.k_2;
-import e.b.a.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import app.callback.GroupChatListener;
 import app.callback.TextCallback;
 import app.callbacks.ResourceAttrs;
@@ -70,13 +73,13 @@ public class AroundDownloadImageView extends RelativeLayout {
         // Load options: a fixed cache strategy, a boolean flag, the img_no_galleryitem1 drawable
         // as fallback, and high priority. The request loads into imageView asynchronously, so the
         // invalidate below runs before the image arrives.
-        f_2 options = new f_2()
-                .d(k_2.a_4)
-                .o(true)
-                .i(getContext().getResources().getDrawable(R.drawable.img_no_galleryitem1))
-                .j(e.b.a.f_2.HIGH);
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .error(getContext().getResources().getDrawable(R.drawable.img_no_galleryitem1))
+                .priority(Priority.HIGH);
 
-        e.b.a.b.e(getContext()).k().B(uri).a(options).A(imageView);
+        Glide.with(getContext()).asDrawable().load(uri).apply(options).into(imageView);
         imageView.invalidate();
     }
 

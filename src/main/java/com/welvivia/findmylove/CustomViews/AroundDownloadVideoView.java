@@ -19,7 +19,7 @@ import com.welvivia.findmylove.R;
 
 import app.callback.GroupChatListener;
 import app.callback.TextCallback;
-import app.core.common.billing.AppDatabases;
+import app.billing.UiHelper;
 
 /**
  * Shows either a download placeholder (thumbnail, progress view, size text) or a playable
@@ -87,10 +87,10 @@ public class AroundDownloadVideoView extends RelativeLayout
         {
             videoView.pause();
 
-            AppDatabases.toggleShowAnimated(playButton,context);
+            UiHelper.toggleShowAnimated(playButton,context);
             if (mediaController != null && autoHideEnabled)
             {
-                AppDatabases.fadeIn(mediaController);
+                UiHelper.fadeIn(mediaController);
             }
         }
     }
@@ -210,10 +210,10 @@ public class AroundDownloadVideoView extends RelativeLayout
             public void onClick(View v)
             {
                 videoView.start();
-                AppDatabases.toggleHideAnimated(playButton,context);
+                UiHelper.toggleHideAnimated(playButton,context);
                 if (mediaController != null && autoHideEnabled)
                 {
-                    AppDatabases.fadeOut(mediaController);
+                    UiHelper.fadeOut(mediaController);
                 }
             }
         });

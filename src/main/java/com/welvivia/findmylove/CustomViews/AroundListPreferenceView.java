@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.welvivia.findmylove.R;
-
-import d.v.l_2;
 
 import app.callbacks.ResourceAttrs;
 
@@ -30,60 +30,54 @@ public class AroundListPreferenceView extends ListPreference {
         super(context, attrs, defStyleAttr, defStyleRes);
         // This constructor does not read the entries attribute, so setSummaryToEntry does nothing
         // until entries is assigned.
-        S = R.layout.preference_rightsummary;
+        setWidgetLayoutResource(R.layout.preference_rightsummary);
     }
 
     public AroundListPreferenceView(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
         loadEntriesFromAttributes(context,attrs);
-        S = R.layout.preference_rightsummary;
+        setWidgetLayoutResource(R.layout.preference_rightsummary);
     }
 
     public AroundListPreferenceView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         loadEntriesFromAttributes(context,attrs);
-        S = R.layout.preference_rightsummary;
+        setWidgetLayoutResource(R.layout.preference_rightsummary);
     }
 
     public AroundListPreferenceView(Context context)
     {
         super(context);
-        S = R.layout.preference_rightsummary;
+        setWidgetLayoutResource(R.layout.preference_rightsummary);
     }
 
 
     @Override
-    public void K(int iconResId)
+    public void setIcon(int iconResId)
     {
         // The accent tint is applied after the drawable is set so it colours the new icon.
-        L(d.b.d.a.a.b(o, iconResId));
-        w = iconResId;
-        e().setColorFilter(d.i.c.a.b(o, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        e().mutate();
+        super.setIcon(iconResId);
+        getIcon().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        getIcon().mutate();
     }
 
 
     @Override
-    public void L(Drawable icon)
+    public void setIcon(Drawable icon)
     {
-        if (x != icon)
-        {
-            x = icon;
-            w = 0;
-            q();
-        }
-        e().setColorFilter(d.i.c.a.b(o, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        super.setIcon(icon);
+        getIcon().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         icon.mutate();
     }
 
     @Override
-    public void Q(CharSequence summary)
+    public void setSummary(CharSequence summary)
     {
         // The base summary is kept null so the standard summary line stays empty; the text is
         // stored and shown in rightSummaryView.
-        super.Q(null);
+        super.setSummary(null);
         this.summary = summary;
 
         if (rightSummaryView != null) {
@@ -117,7 +111,7 @@ public class AroundListPreferenceView extends ListPreference {
      */
     public void setSummaryToEntry(int id)
     {
-        super.Q(null);
+        super.setSummary(null);
         if (entries!=null)
         {
             summary = entries[id];
@@ -129,14 +123,14 @@ public class AroundListPreferenceView extends ListPreference {
     }
 
     @Override
-    public void v(l_2 holder)
+    public void onBindViewHolder(PreferenceViewHolder holder)
     {
-        super.v(holder);
+        super.onBindViewHolder(holder);
         // The view is only available after binding, so any summary set earlier is pushed to it
-        // here by re-calling Q.
-        rightSummaryView = (TextView) holder.D(R.id.right_summary);
+        // here by re-calling setSummary.
+        rightSummaryView = (TextView) holder.findViewById(R.id.right_summary);
         rightSummaryView.setEllipsize(TextUtils.TruncateAt.END);
-        Q(summary);
+        setSummary(summary);
     }
 
 }

@@ -10,12 +10,11 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.welvivia.findmylove.R;
-
-import d.b.d.a.a;
-import d.v.l_2;
 
 import app.callbacks.ResourceAttrs;
 
@@ -30,7 +29,7 @@ public class AroundPreferenceView extends Preference
     public AroundPreferenceView(Context context, AttributeSet attrs, int defStyleAttr,int defStyleRes)
     {
         super(context, attrs, defStyleAttr,defStyleRes);
-        S = R.layout.preference_rightsummary;
+        setWidgetLayoutResource(R.layout.preference_rightsummary);
     }
 
     public int titleColor=-1;
@@ -58,7 +57,7 @@ public class AroundPreferenceView extends Preference
             titleCentered = styledAttributes.getBoolean(0, false);
             styledAttributes.recycle();
         }
-        S = R.layout.preference_rightsummary;
+        setWidgetLayoutResource(R.layout.preference_rightsummary);
     }
 
     public AroundPreferenceView(Context context)
@@ -66,35 +65,29 @@ public class AroundPreferenceView extends Preference
         this(context, null);
     }
     @Override
-    public void K(int iconResId)
+    public void setIcon(int iconResId)
     {
-        L(a.b(o, iconResId));
-        w = iconResId;
-        e().setColorFilter(d.i.c.a.b(o, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        e().mutate();
+        super.setIcon(iconResId);
+        getIcon().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        getIcon().mutate();
     }
     /**
      * Unlike the list version, no accent tint is applied when setting a Drawable directly.
      */
     @Override
-    public void L(Drawable icon)
+    public void setIcon(Drawable icon)
     {
-        if (x != icon)
-        {
-            x = icon;
-            w = 0;
-            q();
-        }
+        super.setIcon(icon);
 
 
 
     }
     @Override
-    public void Q(CharSequence summary)
+    public void setSummary(CharSequence summary)
     {
         // The base summary is left null and the text is kept for rightSummaryView, which exists
-        // only after v binds.
-        super.Q(null);
+        // only after onBindViewHolder binds.
+        super.setSummary(null);
         this.summary = summary;
 
         if (rightSummaryView != null) {
@@ -102,10 +95,10 @@ public class AroundPreferenceView extends Preference
         }
     }
     @Override
-    public void v (l_2 holder)
+    public void onBindViewHolder(PreferenceViewHolder holder)
     {
-        super.v(holder);
-        TextView titlev = (TextView) holder.D(android.R.id.title);
+        super.onBindViewHolder(holder);
+        TextView titlev = (TextView) holder.findViewById(android.R.id.title);
         if (titleColor!=-1)
         {
             titlev.setTextColor(titleColor);
@@ -129,7 +122,7 @@ public class AroundPreferenceView extends Preference
             // Resets gravity explicitly because bound views can be reused across preferences.
             titlev.setGravity(Gravity.LEFT);
         }
-        rightSummaryView =(TextView) holder.D(R.id.right_summary);
-        Q(summary);
+        rightSummaryView =(TextView) holder.findViewById(R.id.right_summary);
+        setSummary(summary);
     }
 }

@@ -10,10 +10,11 @@ import android.widget.FrameLayout;
 
 import com.welvivia.findmylove.R;
 
-import d.i.j.r;
-import d.p.a.a.b;
+import androidx.core.view.ViewCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import app.core.common.billing.AppDatabases;
+import app.billing.UiHelper;
+import app.chat.attachment.AttachmentTouchListener;
 
 /**
  * Frame showing one child at a time; switchView slides the current child out and the new one in.
@@ -32,15 +33,15 @@ public class AroundToggleViewFrameLayout extends FrameLayout
         super(context, attrs, 0);
         slideOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_animation_out);
         slideInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.toggle_animation_in);
-        slideOutAnimation.setInterpolator(new b());
-        slideInAnimation.setInterpolator(new b());
+        slideOutAnimation.setInterpolator(new FastOutSlowInInterpolator());
+        slideInAnimation.setInterpolator(new FastOutSlowInInterpolator());
     }
 
     private int getWidthAdjustment()
     {
         // A quarter of the width, negated when the layout direction check returns 0.
         int width = getWidth() / 4;
-        return r.o(this) == 0 ? -width : width;
+        return ViewCompat.getLayoutDirection(this) == 0 ? -width : width;
     }
 
     public void switchView(View incomingView)
@@ -52,11 +53,11 @@ public class AroundToggleViewFrameLayout extends FrameLayout
         }
         if (currentView != null)
         {
-            AppDatabases.animateVisibility(currentView, slideOutAnimation, GONE);
+            UiHelper.animateVisibility(currentView, slideOutAnimation, GONE);
         }
         if (incomingView != null)
         {
-            AppDatabases.showWithAnimation(incomingView, slideInAnimation);
+            UiHelper.showWithAnimation(incomingView, slideInAnimation);
         }
         // null is allowed and leaves no visible child.
         currentView = incomingView;
@@ -88,9 +89,17 @@ public class AroundToggleViewFrameLayout extends FrameLayout
         this.listener = listener;
     }
 
+    /**
+     * Hold-to-record: a touch on the record button starts recording, releasing it sends the clip.
+     */
+    public void setStartTouchListnerOnButton()
+    {
+        findViewById(R.id.recordMsgButton).setOnTouchListener(new AttachmentTouchListener(this));
+    }
+
     public interface ToggleListener
     {
-
+        void stopRecording();
 
     }
 }

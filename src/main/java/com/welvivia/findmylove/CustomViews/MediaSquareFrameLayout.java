@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.welvivia.findmylove.R;
 
 import app.callback.TextActionListener;
-import app.main.core.util.ViewEffects;
+import app.billing.UiHelper;
 
 /**
  * Square media tile whose own fields shadow the parent's checkbox, click area and listener, so it
@@ -50,9 +50,9 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
                 // called back.
                 if(jobListener2 != null) {
                     if(checked2)
-                        jobListener2.onDisable("");
+                        jobListener2.onTextAction("");
                     else
-                        jobListener2.onEnable("");
+                        jobListener2.onTextResult("");
                 }
                 invalidate();
             }
@@ -76,12 +76,12 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
         // Colors this layout's background, while unhighlight clears the thumbnail's, so the blue
         // tile background stays after unhighlight.
         setBackgroundColor(getContext().getResources().getColor(R.color.blue_500));
-        ViewEffects.animateScale(thumbnail, 1.0f,0.95f,0,true,null);
+        UiHelper.scaleInAnimated(thumbnail, 1.0f,0.95f,0,true,null);
     }
     public void unhighlight(){
         View thumbnail=findViewById(R.id.thumbnail);
         thumbnail.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
-        ViewEffects.animateScale(thumbnail,0.95f,1.0f,0,true,null);
+        UiHelper.scaleInAnimated(thumbnail,0.95f,1.0f,0,true,null);
     }
 
     @Override

@@ -25,7 +25,6 @@ import com.welvivia.findmylove.R;
 import app.chat.adapter.CursorRecyclerAdapter;
 import app.callback.TextActionListener;
 import app.loader.MediaFilesLoader;
-import app.main.core.attachment.RecentPhotoCheckListener;
 import app.chat.attachment.RecentPhotoClickListener;
 import app.billing.FeedMedia;
 
@@ -146,7 +145,7 @@ public class RecentPhotoViewRail extends RelativeLayout implements LoaderManager
                 media.mediaSize=-1;
             }
             holder.wholeView.bindItem(context,media.type,Uri.parse(media.uri),media.mediaSize);
-            holder.wholeView.setJobListner(new RecentPhotoCheckListener(this,holder,media));
+            holder.wholeView.setJobListner(new app.chat.attachment.MediaSelectionListener(this,holder,media));
             holder.wholeView.setOnClickListener(new RecentPhotoClickListener(this,holder,media));
         }
 
@@ -155,11 +154,11 @@ public class RecentPhotoViewRail extends RelativeLayout implements LoaderManager
             // as it is.
             if(selectedItems.size()==1){
                 if(sendButtonListener!=null)
-                    sendButtonListener.onEnable("");//Enable the send button
+                    sendButtonListener.onTextResult("");//Enable the send button
             }
             else if(selectedItems.size()==0){
                 if(sendButtonListener!=null)
-                    sendButtonListener.onDisable(""); //Disable the send button
+                    sendButtonListener.onTextAction(""); //Disable the send button
             }
         }
 

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.welvivia.findmylove.R;
 
-import e.b.a.l.b;
-import e.b.a.l.t.k_2;
-import e.b.a.l.v.c.l_2;
-import e.b.a.p.a;
-import e.b.a.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import app.callback.TextActionListener;
 import app.callbacks.ResourceAttrs;
 import app.text.MessageFormatter;
@@ -75,9 +75,9 @@ public class SquareFrameLayout extends FrameLayout {
                         // Reports the request to flip the state; the visible state changes only
                         // through setChecked.
                         if(checked)
-                            jobListener.onDisable("");
+                            jobListener.onTextAction("");
                         else
-                            jobListener.onEnable("");
+                            jobListener.onTextResult("");
                     }
                     invalidate();
                 }
@@ -91,19 +91,16 @@ public class SquareFrameLayout extends FrameLayout {
             typeIndicator.setVisibility(GONE);
         else {
             typeIndicator.setVisibility(VISIBLE);
-            typeIndicator.setImageResource(FeedMedia.iconOf(type));
+            typeIndicator.setImageResource(FeedMedia.iconForType(type));
         }
         // Cleared first so a recycled view does not show the old image while loading.
         thumbnail.setImageDrawable(null);
-        a baseOptions = new f_2();
-        b decodeFormat = b.PREFER_RGB_565;
-        a formatOptions = baseOptions.l(l_2.f, decodeFormat).l(e.b.a.l.v.g.i_2.a, decodeFormat);
-        f_2 options = ((f_2) formatOptions.r(e.b.a.l.v.c.k_2.c, new e.b.a.l.v.c.i_2()))
-                .h(R.drawable.ic_photo_camera_white)
-                .d(k_2.c);
+        RequestOptions options = new RequestOptions().format(DecodeFormat.PREFER_RGB_565).centerCrop()
+                .placeholder(R.drawable.ic_photo_camera_white)
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
         // The thumbnail loads at half size, decoded as RGB_565, with the camera icon as
         // placeholder.
-        e.b.a.b.c(context).d(context).k().B(uri).a(options).D(0.5F).A(thumbnail);
+        Glide.with(context).asDrawable().load(uri).apply(options).thumbnail(0.5F).into(thumbnail);
         // -1 means unknown size; note that later binds never make the label visible again.
         if(mediaSize == -1){
             sizeText.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.welvivia.findmylove.DataTypes;
 
-import e.f.d.a0.s;
+import com.google.firebase.storage.FileDownloadTask;
 import app.callback.TextListener;
 
 /**
@@ -9,6 +9,6 @@ import app.callback.TextListener;
 public class DownloadData
 {
     public String downloadUrl;
-    public s task;
+    public FileDownloadTask task;
     public TextListener listener;
 }

@@ -1,6 +1,6 @@
 package com.welvivia.findmylove.DataTypes;
 
-import e.f.d.a0.e0;
+import com.google.firebase.storage.UploadTask;
 import app.callback.ResultListener;
 
 /**
@@ -9,7 +9,7 @@ import app.callback.ResultListener;
 public class DownloadUploadData
 {
     public String uploadUrl;
-    public e0 task;
+    public UploadTask task;
     public ResultListener listener;
     public int progress = 0;
 }

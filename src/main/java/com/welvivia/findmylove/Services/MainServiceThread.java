@@ -82,6 +82,7 @@ public class MainServiceThread extends Service {
         public String sender;
         public String userId;
         public GroupChatData chat;
+        public final MainServiceThread thread = MainServiceThread.this;
 
         public GroupChatRequest(GroupChatData chat, boolean incoming, String sender) {
             this.chat = new GroupChatData(chat);
@@ -104,15 +105,6 @@ public class MainServiceThread extends Service {
         FirebaseStorage s = FirebaseStorage.getInstance();
         FirebaseStorage storage = s;
         StorageReference ref;
-        if (TextUtils.isEmpty(finalStorageUri)) {
-            throw new IllegalArgumentException("location must not be null or empty");
-        }
-        String lowerCaseLocation = finalStorageUri.toLowerCase();
-        if (!lowerCaseLocation.startsWith("gs://")
-                && !lowerCaseLocation.startsWith("https://")
-                && !lowerCaseLocation.startsWith("http://")) {
-            throw new IllegalArgumentException("The storage Uri could not be parsed.");
-        }
         ref = storage.getReferenceFromUrl(finalStorageUri);
 
         DownloadData download = new DownloadData();
@@ -297,7 +289,7 @@ public class MainServiceThread extends Service {
                 DatabaseReference chatStatusRef = FirebaseDatabase.getInstance().getReference().child("chat_status").child(stringExtra).child(FirebaseAuth.getInstance().getUid());
                 UserHelper.sendChatNotification(getApplicationContext(), 3, longExtra, chatStatusRef, new TextActionListener() {
                     @Override
-                    public void onText(String d) {
+                    public void onTextResult(String d) {
 
                     }
 
@@ -596,7 +588,7 @@ public class MainServiceThread extends Service {
 
         IntentFilter pendingUpdateFilter = new IntentFilter();
         pendingUpdateFilter.addAction("PENDING_UPDATED");
-        ContextCompat.registerReceiver(this, pendingUpdateReceiver, pendingUpdateFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(pendingUpdateReceiver, pendingUpdateFilter, Context.RECEIVER_NOT_EXPORTED);
 
         FirebaseDatabase.getInstance().getReference("feeds_location");
 

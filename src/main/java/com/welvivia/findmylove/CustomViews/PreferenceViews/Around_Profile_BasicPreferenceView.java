@@ -7,10 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
-
-import d.i.c.a;
-import d.v.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 /*
 * This is custom Preference
@@ -22,14 +21,16 @@ import d.v.l_2;
 
 public class Around_Profile_BasicPreferenceView extends Preference {
     /**
-     * Assigned in v on every bind, so it is null until the row has been bound at least once.
+     * Assigned in onBindViewHolder on every bind, so it is null until the row has been bound at
+     * least once.
      */
     public View containerView;
 
     //these are for holding summary text and its warning color state (red or blue)
     public CharSequence summaryText;
     /**
-     * Kept on the object so a summary set before binding is still applied when v runs later.
+     * Kept on the object so a summary set before binding is still applied when onBindViewHolder
+     * runs later.
      */
     public boolean warning;
     public TextView summaryView;
@@ -43,40 +44,36 @@ public class Around_Profile_BasicPreferenceView extends Preference {
     }
 
     /**
-     * defStyleAttr is not passed to super here, unlike the four-argument constructor. R is set
-     * after super so it replaces whatever super assigned.
+     * defStyleAttr is not passed to super here, unlike the four-argument constructor. The layout
+     * is set after super so it replaces whatever super assigned.
      */
     public Around_Profile_BasicPreferenceView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs);
 
         //use the custom preference layout file
-        R = com.welvivia.findmylove.R.layout.preference_profile;
+        setLayoutResource(com.welvivia.findmylove.R.layout.preference_profile);
     }
 
     public Around_Profile_BasicPreferenceView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context,attrs,defStyleAttr,defStyleRes);
 
         //use the custom preference layout file
-        R = com.welvivia.findmylove.R.layout.preference_profile;
+        setLayoutResource(com.welvivia.findmylove.R.layout.preference_profile);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void H(View view) {
-        super.H(view);
+    public void performClick(View view) {
+        super.performClick(view);
     }
 
     /**
      * Acts only when a different drawable reference is passed. Passing the same object is a no-op,
-     * so q() is not called again.
+     * so the row is not redrawn again.
      */
     @Override
-    public void L(Drawable mIcon) {
-        if(x != mIcon) {
-            x=mIcon;
-            w =0;
-            q();
-        }
+    public void setIcon(Drawable mIcon) {
+        super.setIcon(mIcon);
     }
 
 
@@ -96,38 +93,39 @@ public class Around_Profile_BasicPreferenceView extends Preference {
         if(red){
             color_resID = com.welvivia.findmylove.R.color.red_black;
         }
-        int textColor = a.b(o, color_resID);
+        int textColor = ContextCompat.getColor(getContext(), color_resID);
         summaryView.setTextColor(textColor);
     }
 
     @Override
-    public void v(final l_2 holder) {
-        super.v(holder);
+    public void onBindViewHolder(final PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        containerView = holder.D(com.welvivia.findmylove.R.id.container);
+        containerView = holder.findViewById(com.welvivia.findmylove.R.id.container);
 
-        // If H throws, the click falls back to performClick on holder.o, so the row still reacts.
+        // If performClick(view) throws, the click falls back to performClick on holder.itemView, so
+        // the row still reacts.
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    H(view);
+                    performClick(view);
                 }
                 catch(Exception e){
-                    holder.o.performClick();
+                    holder.itemView.performClick();
                 }
             }
         });
 
-        // holder.o is made non-clickable so that clicks only arrive through the listener on
+        // holder.itemView is made non-clickable so that clicks only arrive through the listener on
         // containerView.
-        holder.o.setClickable(false);
+        holder.itemView.setClickable(false);
 
 
-        TextView titleView = (TextView)holder.D(android.R.id.title);
+        TextView titleView = (TextView)holder.findViewById(android.R.id.title);
         // summaryView must be assigned before the updateSummary call below, or its early return
         // would skip the stored text.
-        summaryView = (TextView)holder.D(com.welvivia.findmylove.R.id.summaryValue);
+        summaryView = (TextView)holder.findViewById(com.welvivia.findmylove.R.id.summaryValue);
 
         //set masage if any
         updateSummary(summaryText,warning);

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.preference.PreferenceViewHolder;
 import androidx.preference.SwitchPreferenceCompat;
-
-import d.v.l_2;
 
 /*
  * This is custom switch Preference.
@@ -37,10 +36,10 @@ public class Around_Profile_BasicSwitchPreferenceView extends SwitchPreferenceCo
      * calls throw.
      */
     @Override
-    public void v(final l_2 holder) {
-        super.v(holder);
+    public void onBindViewHolder(final PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        final SwitchCompat mSwitchButton = (SwitchCompat) holder.D(com.welvivia.findmylove.R.id.switchWidget);
+        final SwitchCompat mSwitchButton = (SwitchCompat) holder.findViewById(com.welvivia.findmylove.R.id.switchWidget);
         mSwitchButton.setThumbResource(com.welvivia.findmylove.R.drawable.switch_thumb_selector);
         mSwitchButton.setTrackResource(com.welvivia.findmylove.R.drawable.switch_track_selector);
     }

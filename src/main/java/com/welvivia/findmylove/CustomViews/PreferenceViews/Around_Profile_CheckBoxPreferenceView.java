@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
-
-import d.v.l_2;
+import androidx.preference.PreferenceViewHolder;
 
 import app.callbacks.e0;
 
@@ -40,58 +39,55 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
 
 
         //use the custom preference layout file
-        R = com.welvivia.findmylove.R.layout.preference_profile;
+        setLayoutResource(com.welvivia.findmylove.R.layout.preference_profile);
     }
 
     public Around_Profile_CheckBoxPreferenceView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         //use the custom preference layout file
-        R = com.welvivia.findmylove.R.layout.preference_profile;
+        setLayoutResource(com.welvivia.findmylove.R.layout.preference_profile);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void H(View view) {
-        super.H(view);
+    public void performClick(View view) {
+        super.performClick(view);
     }
 
     /**
-     * Only a different drawable reference resets w to 0 and calls q(). The same object leaves
-     * everything unchanged.
+     * Only a different drawable reference changes the icon. The same object leaves everything
+     * unchanged.
      */
     @Override
-    public void L(Drawable mIcon) {
-        if(x != mIcon) {
-            x=mIcon;
-            w =0;
-            q();
-        }
+    public void setIcon(Drawable mIcon) {
+        super.setIcon(mIcon);
     }
 
 
     @Override
-    public void v(final l_2 holder) {
-        super.v(holder);
+    public void onBindViewHolder(final PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
 
-        containerView = holder.D(com.welvivia.findmylove.R.id.container);
+        containerView = holder.findViewById(com.welvivia.findmylove.R.id.container);
 
-        // If H throws, the click is passed to performClick on holder.o, so the row still responds.
+        // If performClick(view) throws, the click is passed to performClick on holder.itemView, so
+        // the row still responds.
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    H(view);
+                    performClick(view);
                 }
                 catch(Exception e){
-                    holder.o.performClick();
+                    holder.itemView.performClick();
                 }
             }
         });
 
         // The root is non-clickable so that the only click path is the container listener above.
-        holder.o.setClickable(false);
+        holder.itemView.setClickable(false);
 
     }
 }

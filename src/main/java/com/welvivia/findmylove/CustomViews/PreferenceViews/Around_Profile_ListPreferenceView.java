@@ -25,20 +25,16 @@ public class Around_Profile_ListPreferenceView extends ListPreference {
         }
 
         //use the custom preference layout file
-        R = com.welvivia.findmylove.R.layout.preference_profile;
+        setLayoutResource(com.welvivia.findmylove.R.layout.preference_profile);
     }
 
 
     /**
-     * Only a new drawable reference reassigns x, clears w and calls q().
+     * Only a new drawable reference changes the icon.
      */
     @Override
-    public void L(Drawable mIcon) {
-        if(x != mIcon) {
-            x=mIcon;
-            w =0;
-            q();
-        }
+    public void setIcon(Drawable mIcon) {
+        super.setIcon(mIcon);
     }
 
 

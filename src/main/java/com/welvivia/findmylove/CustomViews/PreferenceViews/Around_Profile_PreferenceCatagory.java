@@ -7,9 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
 import androidx.preference.SwitchPreferenceCompat;
-
-import d.i.c.a;
 
 import app.callbacks.e0;
 
@@ -38,36 +37,30 @@ public class Around_Profile_PreferenceCatagory extends SwitchPreferenceCompat {
         }
 
         //use the custom preference layout file
-        R = com.welvivia.findmylove.R.layout.preference_profile_catagory;
+        setLayoutResource(com.welvivia.findmylove.R.layout.preference_profile_catagory);
     }
 
     public Around_Profile_PreferenceCatagory(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         //use the custom preference layout file
-        R = com.welvivia.findmylove.R.layout.preference_profile_catagory;
+        setLayoutResource(com.welvivia.findmylove.R.layout.preference_profile_catagory);
     }
 
     @Override
-    public void L(Drawable mIcon) {
-        if(x != mIcon) {
-            x=mIcon;
-            w =0;
-            q();
-        }
+    public void setIcon(Drawable mIcon) {
+        super.setIcon(mIcon);
     }
 
     /**
-     * Order matters here. L sets w to 0, so w is assigned resId only after it. The drawable
-     * returned by e() is then tinted colorAccent with SRC_IN.
+     * The drawable returned by getIcon() is tinted colorAccent with SRC_IN after it is set.
      */
     @Override
-    public void K(@DrawableRes int resId) {
-        L(d.b.d.a.a.b(o, resId));
-        w = resId;
+    public void setIcon(@DrawableRes int resId) {
+        super.setIcon(resId);
 
-        e().setColorFilter(a.b(o, com.welvivia.findmylove.R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        e().mutate();
+        getIcon().setColorFilter(ContextCompat.getColor(getContext(), com.welvivia.findmylove.R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        getIcon().mutate();
     }
 
 

@@ -10,10 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceViewHolder;
 import androidx.preference.SwitchPreferenceCompat;
-
-import d.i.c.a;
-import d.v.l_2;
 
 import app.callbacks.e0;
 
@@ -54,47 +53,41 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
         }
 
         //use the custom preference layout file
-        R = com.welvivia.findmylove.R.layout.preference_profile;
+        setLayoutResource(com.welvivia.findmylove.R.layout.preference_profile);
     }
 
     public Around_Profile_SwitchPreferenceView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         //use the custom preference layout file
-        R = com.welvivia.findmylove.R.layout.preference_profile;
+        setLayoutResource(com.welvivia.findmylove.R.layout.preference_profile);
     }
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void H(View view) {
-        super.H(view);
+    public void performClick(View view) {
+        super.performClick(view);
     }
 
     /**
-     * L resets w to 0, so resId has to be written to w after the L call. The result of e() is then
-     * tinted colorAccent.
+     * The icon is set first; the result of getIcon() is then tinted colorAccent.
      */
     @Override
-    public void K(@DrawableRes int resId) {
-        L(d.b.d.a.a.b(o, resId));
-        w = resId;
+    public void setIcon(@DrawableRes int resId) {
+        super.setIcon(resId);
 
-        e().setColorFilter(a.b(o, com.welvivia.findmylove.R.color.colorAccent), PorterDuff.Mode.SRC_IN);
-        e().mutate();
+        getIcon().setColorFilter(ContextCompat.getColor(getContext(), com.welvivia.findmylove.R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        getIcon().mutate();
     }
 
     @Override
-    public void L(Drawable mIcon) {
-        if(x != mIcon) {
-            x=mIcon;
-            w =0;
-            q();
-        }
+    public void setIcon(Drawable mIcon) {
+        super.setIcon(mIcon);
     }
 
     /**
-     * warningView is only assigned in v, so calling this before the first bind throws on the null
-     * view. warningResId is a string resource passed to setText(int).
+     * warningView is only assigned in onBindViewHolder, so calling this before the first bind
+     * throws on the null view. warningResId is a string resource passed to setText(int).
      */
     public final void updateWarning(){
         if(warningResId != null){
@@ -107,42 +100,42 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
     }
 
     @Override
-    public void v(final l_2 holder) {
-        super.v(holder);
+    public void onBindViewHolder(final PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         // The custom switch is forced visible and the default widget_frame is hidden, so only one
         // switch is shown.
-        holder.D(com.welvivia.findmylove.R.id.switchWidget).setVisibility(View.VISIBLE);
-        holder.D(android.R.id.widget_frame).setVisibility(View.GONE);
+        holder.findViewById(com.welvivia.findmylove.R.id.switchWidget).setVisibility(View.VISIBLE);
+        holder.findViewById(android.R.id.widget_frame).setVisibility(View.GONE);
 
-        containerView = holder.D(com.welvivia.findmylove.R.id.container);
+        containerView = holder.findViewById(com.welvivia.findmylove.R.id.container);
 
 
-        // If H throws, the click is forwarded to performClick on holder.o.
+        // If performClick(view) throws, the click is forwarded to performClick on holder.itemView.
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    H(view);
+                    performClick(view);
                 }
                 catch(Exception e){
-                    holder.o.performClick();
+                    holder.itemView.performClick();
                 }
             }
         });
 
-        summaryContainer = holder.D(com.welvivia.findmylove.R.id.summaryContainer);
+        summaryContainer = holder.findViewById(com.welvivia.findmylove.R.id.summaryContainer);
         // This only ever hides the container. A false value does not set it back to visible.
         if(hideSummary){
             summaryContainer.setVisibility(View.GONE);
         }
 
-        warningView = (TextView)holder.D(com.welvivia.findmylove.R.id.warningSummary);
+        warningView = (TextView)holder.findViewById(com.welvivia.findmylove.R.id.warningSummary);
         // Called after warningView is bound so the stored warningResId is reflected on every bind.
         updateWarning();
 
         // The root is made non-clickable so that clicks go only through containerView.
-        holder.o.setClickable(false);
+        holder.itemView.setClickable(false);
 
     }
 }

@@ -16,6 +16,11 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import com.vanniktech.emoji.EmojiPopup;
+import com.vanniktech.emoji.EmojiVariantPopup;
+import com.vanniktech.emoji.EmojiView;
+import com.vanniktech.emoji.RecentEmojiManager;
+import com.vanniktech.emoji.VariantEmojiManager;
 import com.welvivia.findmylove.CustomViews.EmojiIconImage;
 import com.welvivia.findmylove.R;
 
@@ -24,11 +29,6 @@ import app.text.callbacks.EmojiKeyboardListener;
 import app.text.callbacks.EmojiLayoutObserver;
 import app.text.callbacks.EmojiLayoutTouchListener;
 import app.text.callbacks.FocusKeyboardRunnable;
-import e.p.a.e_2;
-import e.p.a.j_2;
-import e.p.a.l_2;
-import e.p.a.r;
-import e.p.a.u;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
 public class EmojiLayout extends LinearLayout
 {
     public EmojiDrawerListener emojiDrawerListener;
-    public l_2 emojiPopup;
+    public EmojiView emojiPopup;
 
     /**
      * Held weakly so the layout does not keep the bound views alive.
@@ -55,7 +55,7 @@ public class EmojiLayout extends LinearLayout
     public int minCustomKeyboardSize;
     public int minCustomKeyboardTopMargin;
 
-    public j_2 keyboardPopup;
+    public EmojiVariantPopup keyboardPopup;
     public VisibilityListener visibilityListener = null;
     /**
      * -1 matches no Surface.ROTATION_* value, so the first onMeasure always counts as a rotation
@@ -67,8 +67,8 @@ public class EmojiLayout extends LinearLayout
     public Boolean emojiShown = false;
     public int viewInset = 0;
 
-    public r recentEmojis;
-    public u variantEmojis;
+    public RecentEmojiManager recentEmojis;
+    public VariantEmojiManager variantEmojis;
 
     public EmojiLayout(Context context, AttributeSet attrs)
     {
@@ -263,20 +263,17 @@ public class EmojiLayout extends LinearLayout
                     // survive across rebuilds.
                     if (emojiPopup == null)
                     {
-                        recentEmojis = recentEmojis == null ? new r(getContext()) : recentEmojis;
-                        variantEmojis = variantEmojis == null ? new u(getContext()) : variantEmojis;
+                        recentEmojis = recentEmojis == null ? new RecentEmojiManager(getContext()) : recentEmojis;
+                        variantEmojis = variantEmojis == null ? new VariantEmojiManager(getContext()) : variantEmojis;
 
                         EmojiClickListener onEmojiClickListener = new EmojiClickListener(EmojiLayout.this);
-                        keyboardPopup = new j_2(getRootView(), onEmojiClickListener);
+                        keyboardPopup = new EmojiVariantPopup(getRootView(), onEmojiClickListener);
                         EmojiLayoutObserver onEmojiPopupDismissListener = new EmojiLayoutObserver(EmojiLayout.this);
 
-                        e_2 builder = new e_2(EmojiLayout.this);
-                        d.u.e_2.a.a(recentEmojis, "recent can't be null");
-                        builder.b = recentEmojis;
-                        d.u.e_2.a.a(variantEmojis, "variant can't be null");
-                        builder.c = variantEmojis;
+                        EmojiPopup.Builder builder = EmojiPopup.Builder.fromRootView(EmojiLayout.this)
+                                .setRecentEmoji(recentEmojis).setVariantEmoji(variantEmojis);
 
-                        emojiPopup = new l_2(getContext(), onEmojiClickListener, onEmojiPopupDismissListener, builder);
+                        emojiPopup = new EmojiView(getContext(), onEmojiClickListener, onEmojiPopupDismissListener, builder);
                         emojiPopup.setOnEmojiBackspaceClickListener(new EmojiLayoutTouchListener(EmojiLayout.this));
                         // Added hidden; it only appears through showEmojiPopup, which sets its
                         // height.

@@ -26,15 +26,15 @@ public class GenderSelectionListener implements TextCallback {
 
 
         UserDataSERVER serverData = new UserDataSERVER();
-        serverData.userId = FirebaseAuth.getInstance().c();
+        serverData.userId = FirebaseAuth.getInstance().getUid();
         serverData.sex = genderId;
 
         // The server path updates the fragment only after both uploads report success. The local
         // path updates it at once.
         if(fragment.updateGenderOnServer) {
-            UiHelper.showProgressDialog(fragment.F(), null, R.string.updating, false);
+            UiHelper.showProgressDialog(fragment.getContext(), null, R.string.updating, false);
             UiHelper.showProgress();
-            UiHelper.sendUserData(fragment.F(), serverData.userId, serverData, new GenderUpdateCallback(this, genderId, serverData));
+            UiHelper.sendUserData(fragment.getContext(), serverData.userId, serverData, new GenderUpdateCallback(this, genderId, serverData));
         }else {
             fragment.userData.sex = genderId;
             fragment.selectedGender = genderId;

@@ -2,7 +2,8 @@ package com.welvivia.findmylove.CustomViews.PreferenceViews.PrefereceFragmentMod
 
 import com.welvivia.findmylove.DataTypes.UserDataSERVER;
 
-import e.f.d.o.h_2;
+import com.google.firebase.database.FirebaseDatabase;
+
 import app.callback.ObjectListener;
 import app.billing.UserHelper;
 
@@ -31,9 +32,9 @@ public class GenderUpdateCallback implements ObjectListener {
 
         // The uid comes from UserHelper.getFirebaseUser() without a null check, so a signed-in
         // user is required.
-        h_2.b().d("user_profile").
-                n(UserHelper.getFirebaseUser().G0())
-                .n("sex").
-                r(selectedSex).c(new GenderUploadListener(this));
+        FirebaseDatabase.getInstance().getReference("user_profile").
+                child(UserHelper.getFirebaseUser().getUid())
+                .child("sex").
+                setValue(selectedSex).addOnCompleteListener(new GenderUploadListener(this));
     }
 }

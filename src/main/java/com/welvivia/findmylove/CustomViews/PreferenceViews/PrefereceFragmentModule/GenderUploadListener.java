@@ -3,18 +3,20 @@ package com.welvivia.findmylove.CustomViews.PreferenceViews.PrefereceFragmentMod
 import android.content.ContentValues;
 import android.content.Context;
 
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvivia.findmylove.DataTypes.UserDataSERVER;
 
-import e.f.b.b.n.d_2;
-import e.f.b.b.n.h_2;
 import app.billing.UiHelper;
 
 /**
  * Completion handler for the Firebase write of the chosen sex. It clears the progress UI and then
  * either commits or re-sends.
  */
-public class GenderUploadListener implements d_2<Void> {
+public class GenderUploadListener implements OnCompleteListener<Void> {
     public final GenderUpdateCallback callback;
 
     public GenderUploadListener(GenderUpdateCallback callback) {
@@ -22,24 +24,24 @@ public class GenderUploadListener implements d_2<Void> {
     }
 
     @Override
-    public void a(h_2<Void> task) {
+    public void onComplete(@NonNull Task<Void> task) {
         UiHelper.dismissProgress();
         // On success the fragment, its summary and the local user_data row for the current uid all
         // get the new sex.
-        if(task.p()) {
+        if(task.isSuccessful()) {
             callback.listener.fragment.userData.sex = callback.selectedSex;
             ProfileAccountSettingsView.AccountSettingsFragment fragment = callback.listener.fragment;
             fragment.selectedGender = callback.selectedSex;
             fragment.updateGenderSummary();
-            Context context = callback.listener.fragment.F();
-            String user_id = FirebaseAuth.getInstance().c();
+            Context context = callback.listener.fragment.getContext();
+            String user_id = FirebaseAuth.getInstance().getUid();
             int genderValue = callback.selectedSex;
             ContentValues values = new ContentValues();
             values.put("sex", genderValue);
             UiHelper.getDatabaseHelper(context).getWritableDatabase().update("user_data", values, "userid=?", new String[]{user_id});
         }else {
             callback.serverData.sex = callback.listener.fragment.selectedGender;
-            Context context = callback.listener.fragment.F();
+            Context context = callback.listener.fragment.getContext();
             UserDataSERVER callbackServerData = callback.serverData;
             UiHelper.sendUserData(context, callbackServerData.userId, callbackServerData, null);
         }

@@ -7,23 +7,23 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.welvivia.findmylove.CustomViews.PreferenceViews.Around_Profile_BasicPreferenceView;
 import com.welvivia.findmylove.CustomViews.PreferenceViews.Around_Profile_PreferenceCatagory;
 import com.welvivia.findmylove.CustomViews.PreferenceViews.Around_Profile_SwitchPreferenceView;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.R;
 
-import d.o.b.a;
-import d.o.b.b0;
-import d.o.b.j0;
-import d.v.f_2;
-
-import e.f.b.b.n.d_2;
-import e.f.b.b.n.h_2;
 import app.billing.BillingManager;
 import app.billing.PrefsHelper;
 import app.billing.UiHelper;
@@ -51,11 +51,11 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
     /**
      * A null updateGenderOnServer counts as true. The fragment is attached only when it ends up
-     * holding user data after X0 has read the bundle.
+     * holding user data after setArguments has read the bundle.
      */
-    public void showSettingsFragment(b0 fragmentManager, UserWholeData userData, AccountViewMode viewMode, Boolean updateGenderOnServer) {
+    public void showSettingsFragment(FragmentManager fragmentManager, UserWholeData userData, AccountViewMode viewMode, Boolean updateGenderOnServer) {
         settingsFragment = new AccountSettingsFragment();
-        settingsFragment.d1(true);
+        settingsFragment.setRetainInstance(true);
 
         Bundle bundle = new Bundle();
         if(userData!=null) {
@@ -66,14 +66,14 @@ public class ProfileAccountSettingsView extends LinearLayout {
         // Unboxing a null Boolean would throw here, so null is mapped to true first.
         bundle.putBoolean("updateGenderOnServer", updateGenderOnServer != null ? updateGenderOnServer : true);
 
-        settingsFragment.X0(bundle);
+        settingsFragment.setArguments(bundle);
 
-        // X0 always sets userData, even to a fresh UserWholeData when the bundle has none, so this
-        // check passes in every case.
+        // setArguments always sets userData, even to a fresh UserWholeData when the bundle has
+        // none, so this check passes in every case.
         if(settingsFragment.userData != null) {
-            j0 trans = new a(fragmentManager);
-            trans.f(getId(), settingsFragment);
-            trans.c();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            trans.replace(getId(), settingsFragment);
+            trans.commit();
         }
     }
 
@@ -104,7 +104,7 @@ public class ProfileAccountSettingsView extends LinearLayout {
      * Preference fragment for account and privacy switches. viewMode decides which rows stay
      * visible.
      */
-    public static class AccountSettingsFragment extends f_2 implements SharedPreferences.OnSharedPreferenceChangeListener{
+    public static class AccountSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener{
         public UserWholeData userData;
         public Context hostContext;
         public AccountViewMode viewMode;
@@ -114,7 +114,7 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
 
         @Override
-        public void X0(Bundle savedInstanceState) {
+        public void setArguments(Bundle savedInstanceState) {
             if(savedInstanceState!=null) {
                 if(savedInstanceState.containsKey("userData")) {
                     userData = (UserWholeData) savedInstanceState.get("userData");
@@ -127,24 +127,24 @@ public class ProfileAccountSettingsView extends LinearLayout {
         }
 
         @Override
-        public void h1(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // hostContext is kept so that later async callbacks get a context.
-            if(hostContext ==null)hostContext = F();
-            g1(R.xml.userprofile_account_preference);
+            if(hostContext ==null)hostContext = getContext();
+            addPreferencesFromResource(R.xml.userprofile_account_preference);
 
-            Around_Profile_PreferenceCatagory preferenceCatagory = (Around_Profile_PreferenceCatagory) l("profile_pref_i_am_category");
-            genderPreference = (Around_Profile_BasicPreferenceView) l("profile_pref_i_am");
-            genderPreference.M(false);
+            Around_Profile_PreferenceCatagory preferenceCatagory = (Around_Profile_PreferenceCatagory) findPreference("profile_pref_i_am_category");
+            genderPreference = (Around_Profile_BasicPreferenceView) findPreference("profile_pref_i_am");
+            genderPreference.setPersistent(false);
 
-            Around_Profile_SwitchPreferenceView showmyNearby =  (Around_Profile_SwitchPreferenceView) l("profile_pref_showmenearby");
-            Around_Profile_SwitchPreferenceView hideDobPreference = (Around_Profile_SwitchPreferenceView) l("profile_pref_hidemydob");
+            Around_Profile_SwitchPreferenceView showmyNearby =  (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_showmenearby");
+            Around_Profile_SwitchPreferenceView hideDobPreference = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_hidemydob");
             hideDobPreference.hideSummary = true;
-            Around_Profile_SwitchPreferenceView hideDistancePreference = (Around_Profile_SwitchPreferenceView) l("profile_pref_hidemydistance");
+            Around_Profile_SwitchPreferenceView hideDistancePreference = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_hidemydistance");
             hideDistancePreference.hideSummary = true;
-            Around_Profile_SwitchPreferenceView hideGenderPreference = (Around_Profile_SwitchPreferenceView) l("profile_pref_hidemygender");
+            Around_Profile_SwitchPreferenceView hideGenderPreference = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_hidemygender");
             hideGenderPreference.hideSummary = true;
-            Preference showmenearbyPreference = (Around_Profile_SwitchPreferenceView) l("profile_pref_showmenearby");
-            Preference showmenearbypopPreference = (Around_Profile_SwitchPreferenceView) l("profile_pref_match_only_nearby");
+            Preference showmenearbyPreference = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_showmenearby");
+            Preference showmenearbypopPreference = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_match_only_nearby");
 
 
             // This must run after genderPreference is looked up, because it writes that row's
@@ -154,16 +154,16 @@ public class ProfileAccountSettingsView extends LinearLayout {
             // PROFILE hides only the gender row and its category. SET_PROFILE also hides the
             // date-of-birth, distance and nearby rows.
             if (viewMode == AccountViewMode.PROFILE) {
-                genderPreference.S(false);
-                preferenceCatagory.S(false);
+                genderPreference.setVisible(false);
+                preferenceCatagory.setVisible(false);
 
             } else if (viewMode == AccountViewMode.SET_PROFILE) {
-                genderPreference.S(false);
-                preferenceCatagory.S(false);
-                hideDobPreference.S(false);
-                hideDistancePreference.S(false);
-                showmenearbyPreference.S(false);
-                showmenearbypopPreference.S(false);
+                genderPreference.setVisible(false);
+                preferenceCatagory.setVisible(false);
+                hideDobPreference.setVisible(false);
+                hideDistancePreference.setVisible(false);
+                showmenearbyPreference.setVisible(false);
+                showmenearbypopPreference.setVisible(false);
             }
         }
 
@@ -179,53 +179,53 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Preference pref = l(key);
+            Preference pref = findPreference(key);
             if(key.equals("profile_pref_chat_vibration")) {
 
             }
         }
         @Override
-        public boolean q(final Preference preference) {
+        public boolean onPreferenceTreeClick(final Preference preference) {
             // Preferences without a key fall through as not handled.
-            if(preference.y==null)return false;
-            else if (preference.y.equals("profile_pref_i_am")) {
-                new GenderSelectionDialog().showGenderDialog(F(), userData.sex,new GenderSelectionListener(this));
-            }else if(preference.y.equals("profile_pref_match_only_nearby")) {
-                final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) l("profile_pref_match_only_nearby");
+            if(preference.getKey()==null)return false;
+            else if (preference.getKey().equals("profile_pref_i_am")) {
+                new GenderSelectionDialog().showGenderDialog(getContext(), userData.sex,new GenderSelectionListener(this));
+            }else if(preference.getKey().equals("profile_pref_match_only_nearby")) {
+                final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) findPreference("profile_pref_match_only_nearby");
 
                 final Context context= this.hostContext;
                 // The switch is flipped locally first. The server write stores the inverse of the
                 // new state, and MatchNearbyListener settles the final value.
-                switchPreferenceCompat.V(!switchPreferenceCompat.a0);
+                switchPreferenceCompat.setChecked(!switchPreferenceCompat.isChecked());
 
 
-                e.f.d.o.h_2.b().c().n("user_profile")
-                        .n(UserHelper.getFirebaseUser().G0()).n("user_privacy").
-                        n("matchmenearby").r(!switchPreferenceCompat.a0)
-                        .c(new MatchNearbyListener(switchPreferenceCompat, context));
+                FirebaseDatabase.getInstance().getReference().child("user_profile")
+                        .child(UserHelper.getFirebaseUser().getUid()).child("user_privacy").
+                        child("matchmenearby").setValue(!switchPreferenceCompat.isChecked())
+                        .addOnCompleteListener(new MatchNearbyListener(switchPreferenceCompat, context));
                 return true;
-            }else if(preference.y.equals("profile_pref_showmenearby")) {
+            }else if(preference.getKey().equals("profile_pref_showmenearby")) {
 
-                final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) l("profile_pref_showmenearby");
+                final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) findPreference("profile_pref_showmenearby");
                 updateShowMeNearby(this.hostContext, switchPreferenceCompat);
                 return true;
             }
-            else if(preference.y.equals("profile_pref_hidemydob")) {
+            else if(preference.getKey().equals("profile_pref_hidemydob")) {
                 final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) preference;
                 updatePrivacySetting(this.hostContext,switchPreferenceCompat, "hidemydob", true);
                 return true;
-            }else if(preference.y.equals("profile_pref_hidemygender")) {
-                final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) l("profile_pref_hidemygender");
+            }else if(preference.getKey().equals("profile_pref_hidemygender")) {
+                final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) findPreference("profile_pref_hidemygender");
                 updatePrivacySetting(this.hostContext,switchPreferenceCompat, "hidemygender", false);
                 return true;
-            }else if(preference.y.equals("profile_pref_hidemydistance")) {
+            }else if(preference.getKey().equals("profile_pref_hidemydistance")) {
                 final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) preference;
                 updatePrivacySetting(this.hostContext,switchPreferenceCompat, "hidemydistance", true);
                 return true;
             }
 
 
-            return super.q(preference);
+            return super.onPreferenceTreeClick(preference);
         }
 
     }
@@ -237,25 +237,25 @@ public class ProfileAccountSettingsView extends LinearLayout {
      */
     public static void updateShowMeNearby(final Context context, SwitchPreferenceCompat showmeNearby) {
 
-        if(showmeNearby.a0) {
-            showmeNearby.V(false);
-        }else showmeNearby.V(true);
+        if(showmeNearby.isChecked()) {
+            showmeNearby.setChecked(false);
+        }else showmeNearby.setChecked(true);
 
-        e.f.d.o.h_2.b().c().n("user_profile")
-                .n(UserHelper.getFirebaseUser().G0()).n("user_privacy").
-                n("showmenearby").r(!showmeNearby.a0)
-                .c(new d_2<Void>() {
+        FirebaseDatabase.getInstance().getReference().child("user_profile")
+                .child(UserHelper.getFirebaseUser().getUid()).child("user_privacy").
+                child("showmenearby").setValue(!showmeNearby.isChecked())
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(h_2<Void> task) {
+                    public void onComplete(@NonNull Task<Void> task) {
                         // If the write fails, the current state is kept. If it succeeds, the
                         // switch is inverted again, so the write and the reset run in this order.
-                        boolean updateValues = showmeNearby.a0;
-                        if (task.p()) {
-                            updateValues = !showmeNearby.a0;
+                        boolean updateValues = showmeNearby.isChecked();
+                        if (task.isSuccessful()) {
+                            updateValues = !showmeNearby.isChecked();
                         }
 
                         PrefsHelper.putBoolean2(context,"profile_pref_showmenearby", updateValues);
-                        showmeNearby.V(updateValues);
+                        showmeNearby.setChecked(updateValues);
 
                     }
                 });
@@ -268,9 +268,9 @@ public class ProfileAccountSettingsView extends LinearLayout {
      * nothing.
      */
     public static void updatePrivacySetting(final Context context, final SwitchPreferenceCompat privacySetting, final String privacySettingKey, final boolean usePremium) {
-        if(privacySetting.a0) {
-            privacySetting.V(false);
-        }else privacySetting.V(true);
+        if(privacySetting.isChecked()) {
+            privacySetting.setChecked(false);
+        }else privacySetting.setChecked(true);
 
         // premium-only settings need an active purchase
         if(usePremium) {
@@ -279,21 +279,21 @@ public class ProfileAccountSettingsView extends LinearLayout {
                 return;
             }
         }
-        e.f.d.o.h_2.b().c().n("user_profile")
-                .n(UserHelper.getFirebaseUser()!=null? UserHelper.getFirebaseUser().G0():FirebaseAuth.getInstance().c()).n("user_privacy").
-                n(privacySettingKey).r(!privacySetting.a0)
-                .c(new d_2<Void>() {
+        FirebaseDatabase.getInstance().getReference().child("user_profile")
+                .child(UserHelper.getFirebaseUser()!=null? UserHelper.getFirebaseUser().getUid():FirebaseAuth.getInstance().getUid()).child("user_privacy").
+                child(privacySettingKey).setValue(!privacySetting.isChecked())
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(h_2<Void> task) {
-                        boolean updateValues = privacySetting.a0;
-                        if (task.p()) {
-                            updateValues = !privacySetting.a0;
+                    public void onComplete(@NonNull Task<Void> task) {
+                        boolean updateValues = privacySetting.isChecked();
+                        if (task.isSuccessful()) {
+                            updateValues = !privacySetting.isChecked();
                         }
 
                         // The local pref is stored under the preference's own key, not under
                         // privacySettingKey.
-                        PrefsHelper.putBoolean2(context,privacySetting.y , updateValues);
-                        privacySetting.V(updateValues);
+                        PrefsHelper.putBoolean2(context,privacySetting.getKey() , updateValues);
+                        privacySetting.setChecked(updateValues);
 
                     }
                 });

@@ -13,15 +13,17 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.welvivia.findmylove.CustomViews.AroundListPreferenceView;
 import com.welvivia.findmylove.CustomViews.AroundPreferenceView;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.R;
-
-import d.v.f_2;
 
 import app.billing.UiHelper;
 import app.billing.UserHelper;
@@ -48,10 +50,29 @@ public class ProfileChatSettingsView extends LinearLayout {
     }
 
     /**
+     * Shows the chat settings of the given user in this view; the view's id is the fragment
+     * container.
+     */
+    public void showSettingsFragment(FragmentManager fragmentManager, UserWholeData userData) {
+        settingsFragment = new ChatSettingsFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("userData", userData);
+        bundle.putString("notificationUri", userData.not_uri);
+        bundle.putInt("vibration", userData.not_vibration);
+        bundle.putInt("light", userData.not_light);
+        settingsFragment.setArguments(bundle);
+
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.replace(getId(), settingsFragment);
+        trans.commit();
+    }
+
+    /**
      * Preference fragment for the mute switch, notification sound, vibration and light. Each
      * change is sent through UserHelper.updateNotificationSettings.
      */
-    public static class ChatSettingsFragment extends f_2  implements SharedPreferences.OnSharedPreferenceChangeListener{
+    public static class ChatSettingsFragment extends PreferenceFragmentCompat  implements SharedPreferences.OnSharedPreferenceChangeListener{
         public AroundListPreferenceView lightPreference;
         public SwitchPreferenceCompat mutePreference;
         public AroundPreferenceView soundPreference;
@@ -62,7 +83,7 @@ public class ProfileChatSettingsView extends LinearLayout {
         public UserWholeData userData;
 
         @Override
-        public void X0(Bundle savedInstanceState) {
+        public void setArguments(Bundle savedInstanceState) {
             ringtoneUri = savedInstanceState.getString("notificationUri");
             vibrationMode = savedInstanceState.getInt("vibration");
             lightMode = savedInstanceState.getInt("light");
@@ -70,46 +91,46 @@ public class ProfileChatSettingsView extends LinearLayout {
         }
 
         @Override
-        public void f0(int requestCode, int resultCode, Intent data) {
-            // Request code 2 matches the ringtone picker started in q. Other results only go to
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            // Request code 2 matches the ringtone picker started in onPreferenceTreeClick. Other results only go to
             // super.
             if (resultCode == Activity.RESULT_OK && requestCode == 2) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (uri != null) {
                     this.ringtoneUri = uri.toString();
                     updateSummaries();
-                    UserHelper.updateNotificationSettings(F(), userData.user_id, uri.toString(),null,null,null);
+                    UserHelper.updateNotificationSettings(getContext(), userData.user_id, uri.toString(),null,null,null);
                 }
             }
 
-            super.f0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
 
         @Override
-        public void h1(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-            // This placeholder is replaced only when the picker returns a URI, because X0 runs
-            // before this method and its value is overwritten here.
-            ringtoneUri = X(R.string.default_text);
+            // This placeholder is replaced only when the picker returns a URI, because setArguments
+            // runs before this method and its value is overwritten here.
+            ringtoneUri = getString(R.string.default_text);
 
-            g1(R.xml.userprofile_chat_preference);
+            addPreferencesFromResource(R.xml.userprofile_chat_preference);
 
-            mutePreference = (SwitchPreferenceCompat) l("profile_pref_chat_mute");
-            mutePreference.M(false);
+            mutePreference = (SwitchPreferenceCompat) findPreference("profile_pref_chat_mute");
+            mutePreference.setPersistent(false);
             updateMuteIcon();
 
 
 
-            soundPreference = (AroundPreferenceView) l("profile_pref_chat_notification_sound");
+            soundPreference = (AroundPreferenceView) findPreference("profile_pref_chat_notification_sound");
 
-            soundPreference.M(false);
-            soundPreference.K(R.drawable.ic_notifications_white);
+            soundPreference.setPersistent(false);
+            soundPreference.setIcon(R.drawable.ic_notifications_white);
 
-            vibrationPreference = (AroundListPreferenceView) l("profile_pref_chat_vibration");
-            vibrationPreference.K(R.drawable.ic_vibration_primary);
-            vibrationPreference.Q(C().getString(R.string.default_text));
-            lightPreference = (AroundListPreferenceView) l("profile_pref_chat_notification_light");
-            lightPreference.K(R.drawable.ic_brightness_white);
+            vibrationPreference = (AroundListPreferenceView) findPreference("profile_pref_chat_vibration");
+            vibrationPreference.setIcon(R.drawable.ic_vibration_primary);
+            vibrationPreference.setSummary(requireContext().getString(R.string.default_text));
+            lightPreference = (AroundListPreferenceView) findPreference("profile_pref_chat_notification_light");
+            lightPreference.setIcon(R.drawable.ic_brightness_white);
 
             updateSummaries();
         }
@@ -125,61 +146,62 @@ public class ProfileChatSettingsView extends LinearLayout {
             String ringtoneTitle;
             if(ringtoneUri == null || ringtoneUri.equals(""))
             {
-                ringtoneTitle =  X(R.string.default_text);
+                ringtoneTitle =  getString(R.string.default_text);
             }else {
                 // A picked default notification URI is still shown as the default label instead of
                 // its ringtone title.
-                ringtoneTitle =  RingtoneManager.getRingtone(C(), Uri.parse(ringtoneUri)).getTitle(F());
+                ringtoneTitle =  RingtoneManager.getRingtone(requireContext(), Uri.parse(ringtoneUri)).getTitle(getContext());
 
                 if(Uri.parse(ringtoneUri).equals(Settings.System.DEFAULT_NOTIFICATION_URI)) {
-                    ringtoneTitle =  X(R.string.default_text);
+                    ringtoneTitle =  getString(R.string.default_text);
                 }
             }
-            soundPreference.Q(ringtoneTitle);
+            soundPreference.setSummary(ringtoneTitle);
 
             // vibrationMode and lightMode index the entries arrays, so they must stay within those
             // bounds.
-            if (vibrationPreference.h0 != null) {
-                vibrationPreference.X(vibrationPreference.h0[vibrationMode].toString());
+            if (vibrationPreference.getEntryValues() != null) {
+                vibrationPreference.setValue(vibrationPreference.getEntryValues()[vibrationMode].toString());
             }
-            vibrationPreference.Q(vibrationPreference.W());
+            vibrationPreference.setSummary(vibrationPreference.getEntry());
 
-            if (lightPreference.h0 != null) {
-                lightPreference.X(lightPreference.h0[lightMode].toString());
+            if (lightPreference.getEntryValues() != null) {
+                lightPreference.setValue(lightPreference.getEntryValues()[lightMode].toString());
             }
-            lightPreference.Q(lightPreference.W());
+            lightPreference.setSummary(lightPreference.getEntry());
 
-            mutePreference.V(isMuted());
+            mutePreference.setChecked(isMuted());
         }
 
         public void updateMuteIcon() {
-            mutePreference.K(isMuted() ? R.drawable.ic_volume_off:R.drawable.ic_volume_on);
-            // The tint is applied to the icon set just above, so this line must follow the K call.
-            mutePreference.e().setColorFilter(d.i.c.a.b(F(),R.color.colorAccent),
+            mutePreference.setIcon(isMuted() ? R.drawable.ic_volume_off:R.drawable.ic_volume_on);
+            // The tint is applied to the icon set just above, so this line must follow the setIcon
+            // call.
+            mutePreference.getIcon().setColorFilter(ContextCompat.getColor(getContext(),R.color.colorAccent),
                     PorterDuff.Mode.SRC_IN);
-            mutePreference.e().mutate();
+            mutePreference.getIcon().mutate();
         }
 
         //Called when profile setting changes
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Preference pref = l(key);
+            Preference pref = findPreference(key);
             if(key.equals("profile_pref_chat_vibration")) {
                 // List values are stored as strings, and a missing value falls back to mode 0.
                 vibrationMode = Integer.parseInt(sharedPreferences.getString(key, "0"));
                 updateSummaries();
 
-                UserHelper.updateNotificationSettings(F(), userData.user_id, null,vibrationMode,null,null);
+                UserHelper.updateNotificationSettings(getContext(), userData.user_id, null,vibrationMode,null,null);
             }else if(key.equals("profile_pref_chat_notification_light")) {
                 lightMode = Integer.parseInt(sharedPreferences.getString(key, "0"));
                 updateSummaries();
-                UserHelper.updateNotificationSettings(F(), userData.user_id, null,null,lightMode,null);
+                UserHelper.updateNotificationSettings(getContext(), userData.user_id, null,null,lightMode,null);
             }
         }
 
         @Override
-        public boolean q(Preference p) {
-            if (p.y.equals("profile_pref_chat_notification_sound")) {
+        public boolean onPreferenceTreeClick(Preference p) {
+            if (p.getKey().equals("profile_pref_chat_notification_sound")) {
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
@@ -192,36 +214,36 @@ public class ProfileChatSettingsView extends LinearLayout {
                 }
                 startActivityForResult(intent, 2);
                 return true;
-            }else if(p.y.equals("profile_pref_chat_mute")) {
-                final SwitchPreferenceCompat mutePreference = (SwitchPreferenceCompat) l("profile_pref_chat_mute");
-                // a0 is read after the tap has toggled the switch, so a checked switch means the
+            }else if(p.getKey().equals("profile_pref_chat_mute")) {
+                final SwitchPreferenceCompat mutePreference = (SwitchPreferenceCompat) findPreference("profile_pref_chat_mute");
+                // isChecked() is read after the tap has toggled the switch, so a checked switch means the
                 // user asked to mute.
-                if(mutePreference.a0) {
+                if(mutePreference.isChecked()) {
                     // stays unchecked until a mute duration is picked
-                    mutePreference.V(false);
-                    UiHelper.showMuteDialog(C(), userData.user_id, new UiHelper.MuteListener() {
+                    mutePreference.setChecked(false);
+                    UiHelper.showMuteDialog(requireContext(), userData.user_id, new UiHelper.MuteListener() {
                         @Override
                         public void onMuteSelected(long muteTillTime, boolean muted, String userId) {
                             long t1 = System.currentTimeMillis();
                             // muteTillTime is in seconds. For example, 3600 gives a mute end one
                             // hour after now, stored in milliseconds.
                             long t2 = t1 + muteTillTime * 1000;
-                            mutePreference.V(true);
-                            UserHelper.updateChatMute(F(), userId, t2);
+                            mutePreference.setChecked(true);
+                            UserHelper.updateChatMute(getContext(), userId, t2);
                             userData.muteTime = t2;
                             updateMuteIcon();
                         }
                     });
                 }else {
                     // A muteTime of 0 means unmuted, which makes isMuted return false.
-                    UserHelper.updateChatMute(F(), userData.user_id, 0L);
+                    UserHelper.updateChatMute(getContext(), userData.user_id, 0L);
                     userData.muteTime = 0;
                     updateMuteIcon();
                 }
                 return true;
             }
 
-            return super.q(p);
+            return super.onPreferenceTreeClick(p);
         }
     }
 
