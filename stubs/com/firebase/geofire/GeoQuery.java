@@ -32,7 +32,9 @@ public class GeoQuery {
     }
 
     public synchronized void addGeoQueryEventListener(final GeoQueryEventListener listener) {
-        if (listeners.contains(listener)) throw new IllegalArgumentException("Added the same listener twice to a GeoQuery!");
+        if (listeners.contains(listener)) {
+            throw new IllegalArgumentException("Added the same listener twice to a GeoQuery!");
+        }
         listeners.add(listener);
         if (dataListener == null) {
             dataListener = new ValueEventListener() {

@@ -54,8 +54,8 @@ public final class AccountDeleter implements TextActionListener {
                 MatchLoader.deleteMatchesOfType(context, 2);
                 MatchLoader.deleteMatchesOfType(context, 1);
                 new AroundDatabaseHelper(context).resetDatabase();
-                // The user object is taken before sign-out, since the current user is cleared once
-                // signOut() runs, and the delete request still needs it.
+                // The user object is taken before sign-out, since FirebaseAuth.getInstance().f is
+                // cleared once e() signs the user out, and the delete request still needs it.
                 final FirebaseUser firebase = FirebaseAuth.getInstance().getCurrentUser();
                 FirebaseAuth.getInstance().signOut();
                 firebase.delete();

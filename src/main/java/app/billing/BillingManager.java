@@ -1,6 +1,7 @@
 package app.billing;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -15,7 +16,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONObject;
 
 public class BillingManager implements PurchasesUpdatedListener {
 
@@ -50,7 +56,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void startConnection(Context context) {
         this.context = context;
         this.billingClientBuilder = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases();
-        billingClient = billingClientBuilder.build();
+        BillingClient client = billingClientBuilder.build();
+        billingClient = client;
         billingClientStateListener = new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
@@ -73,7 +80,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onBillingServiceDisconnected() {
             }
         };
-        billingClient.startConnection(billingClientStateListener);
+        client.startConnection(billingClientStateListener);
     }
 
     @Override
@@ -87,7 +94,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                     // acknowledge the purchase if it has not been acknowledged yet
                     if (!purchase.isAcknowledged()) {
-                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new NoOpListener(this));
+                        NoOpListener listener = new NoOpListener(this);
+                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), listener);
                     }
                 }
             }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONArray;
+
 public class PurchaseHistoryHandler implements PurchaseHistoryResponseListener {
     public final BillingManager state;
 
@@ -15,7 +17,7 @@ public class PurchaseHistoryHandler implements PurchaseHistoryResponseListener {
         this.state = manager;
     }
 
-    @Override
+    @Override // e.a.a.a.h_2
     public void onPurchaseHistoryResponse(BillingResult result, List<PurchaseHistoryRecord> list) {
         if (result.getResponseCode() == 0 && list != null) {
             BillingManager billingManager = this.state;
@@ -23,6 +25,7 @@ public class PurchaseHistoryHandler implements PurchaseHistoryResponseListener {
                 PrefsHelper.putBoolean2(billingManager.context, "PREF_SKU_" + str, false);
             }
             for (PurchaseHistoryRecord purchaseHistoryRecord : list) {
+                purchaseHistoryRecord.getClass();
                 ArrayList<String> arrayList2 = purchaseHistoryRecord.getSkus();
                 Iterator<String> it = arrayList2.iterator();
                 while (it.hasNext()) {

@@ -1,15 +1,30 @@
 package app.billing;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SkuDetailsBuyListener implements SkuDetailsResponseListener {
     public final WeakReference<Activity> activityRef;
@@ -22,7 +37,7 @@ public class SkuDetailsBuyListener implements SkuDetailsResponseListener {
         this.activityRef = weakReference;
     }
 
-    @Override
+    @Override // e.a.a.a.k_2
     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
         if (result.getResponseCode() != 0 || list == null) {
             return;
@@ -34,7 +49,8 @@ public class SkuDetailsBuyListener implements SkuDetailsResponseListener {
                 String skuId = next.getSku();
                 next.getPrice();
                 if (this.sku.equals(skuId)) {
-                    this.owner.billingClient.launchBillingFlow(this.activityRef.get(), BillingFlowParams.newBuilder().setSkuDetails(next).build());
+                    Activity activity = this.activityRef.get();
+                    this.owner.billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(next).build());
                     return;
                 }
             } else {

@@ -17,7 +17,7 @@ public final class SkuPriceUpdater implements SkuDetailsResponseListener {
     public final void onSkuDetailsResponse(final BillingResult billingResult, final List<SkuDetails> list) {
         final BillingManager billingManager = owner;
         if (billingResult.getResponseCode() == 0 && list != null) {
-            for (final SkuDetails skuDetails : list) {
+            for (final SkuDetails skuDetails : (List<SkuDetails>) list) {
                 // Only SKUs already present as keys get updated, so the map's key set is never
                 // widened here.
                 if (!billingManager.skuPrices.containsKey(skuDetails.getSku())) {

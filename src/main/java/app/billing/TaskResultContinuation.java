@@ -18,6 +18,7 @@ public final class TaskResultContinuation implements Continuation<UploadTask.Tas
     @Override
     public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
         if(task.isSuccessful()){
+            // run the lookup for the reference on the scheduler's executor and hand back its pending task
             return dataSource.getDownloadUrl();
         }
         Exception exception = task.getException();

@@ -7,7 +7,7 @@ import com.welvivia.findmylove.EditAnyTextActivity;
 import app.text.RecyclerItemTouchListener;
 
 /**
- * Same behaviour as EditTextItemSelectListener, for EditAnyTextActivity.
+ * Same behaviour as EditTextItemSelectListener, for EditAnyTextActivity2.
  */
 public class EditTextItemSelectListener2 implements RecyclerItemTouchListener.ItemClickListener {
     public final EditAnyTextActivity activity;

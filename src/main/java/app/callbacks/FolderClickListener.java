@@ -21,14 +21,14 @@ public class FolderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final Intent intent = new Intent(adapter.context, GallerySubDirectoryActivity.class);
+        final Intent intent = new Intent(adapter.activity, GallerySubDirectoryActivity.class);
         intent.putExtra("bucket", adapter.items.get(position).folderName);
-        intent.putExtra("mediaType", ((GalleryActivity) adapter.context).mediaType);
-        intent.putExtra("forChat", ((GalleryActivity) adapter.context).forChat);
-        intent.putExtra("action", ((GalleryActivity) adapter.context).action);
-        intent.putExtra("userid", ((GalleryActivity) adapter.context).userId);
+        intent.putExtra("mediaType", adapter.activity.mediaType);
+        intent.putExtra("forChat", adapter.activity.forChat);
+        intent.putExtra("action", adapter.activity.action);
+        intent.putExtra("userid", adapter.activity.userId);
         // Request code 2000 lets GalleryActivity recognise the result from the sub-directory
         // screen.
-        ((GalleryActivity) adapter.context).startActivityForResult(intent, 2000);
+        adapter.activity.startActivityForResult(intent, 2000);
     }
 }

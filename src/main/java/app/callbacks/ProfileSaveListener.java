@@ -60,7 +60,7 @@ public class ProfileSaveListener implements OnCompleteListener<Void> {
                 UserHelper.saveUser(profile2.getApplicationContext(), new UserWholeData(data), statusText);
             } else {
                 UserHelper.updateDobAndMatchPreference(profile2.getApplicationContext(), this.profile.currentUser.getUid(), data.dob, data.matchPreference);
-                EditAnyTextActivity.updateUserTexts(this.profile.getApplicationContext(), this.profile.currentUser.getUid(), null, data.status, null);
+                EditAnyTextActivity.notifyUserDataChanged(this.profile.getApplicationContext(), this.profile.currentUser.getUid(), null, data.status, null);
             }
             SetProfile activity = this.profile;
             activity.getClass();

@@ -9,7 +9,7 @@ import app.billing.UiHelper;
 import app.callback.TextActionListener;
 
 /**
- * onTextResult saves the profile with the given name. onTextAction shows the action text as an
+ * onTextConfirmed saves the profile with the given name. onTextAction shows the action text as an
  * error toast.
  */
 public class ProfileUpdateCallback implements TextActionListener {

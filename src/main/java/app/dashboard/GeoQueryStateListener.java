@@ -23,13 +23,18 @@ public class GeoQueryStateListener implements ValueEventListener {
         GeoQuery geoQuery = fragment.geoQuery;
 
         if (geoQuery != null && fragment.searchActive) {
-            // Listeners are cleared and the query reset before the listener is re-added below,
-            // so the duplicate check that follows cannot throw for this listener.
-            geoQuery.removeAllListeners();
+            synchronized (geoQuery) {
+                // Listeners are cleared and the query reset before the listener is re-added below,
+                // so the duplicate check that follows cannot throw for this listener.
+                geoQuery.removeAllListeners();
+            }
 
-            // With no query state yet the query is started; otherwise each key already inside
-            // is replayed to the new listener.
-            geoQuery.addGeoQueryEventListener(fragment.geoQueryListener);
+            synchronized (geoQuery) {
+                // With no query state yet the query is started; otherwise each entry already
+                // flagged is replayed to the new listener through the event manager.
+                // When the set e_4 is empty a separate event is also queued for the listener.
+                geoQuery.addGeoQueryEventListener(fragment.geoQueryListener);
+            }
         }
     }
 

@@ -218,7 +218,7 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
 
         IntentFilter intentFilter = new IntentFilter("MATCH_UPDATED");
 
-        // The receiver holds this fragment and calls refreshView, so it must be unregistered in onDestroyView
+        // The receiver holds this fragment and calls refreshView, so it must be unregistered in r0
         // before the views go away.
         updateReceiver = new MatchUpdateReceiver(this);
         // after creating a filter, register the broadcast receiver
@@ -351,7 +351,7 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregisters in onDestroyView, the counterpart of the registration made in onCreateView.
+        // Unregisters in r0, the counterpart of the registration made in p0.
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);
         }

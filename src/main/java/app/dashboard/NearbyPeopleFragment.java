@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -200,7 +201,7 @@ public class NearbyPeopleFragment extends Fragment implements CardStackListener,
 
     /**
      * Only acts when a listener is registered. The listener is removed first and its failure
-     * ignored, then all the query's listeners are removed. Both fields are nulled last so a
+     * ignored, then the query is cleared under its own lock. Both fields are nulled last so a
      * later search starts fresh.
      */
     public void stopGeoQuery() {
@@ -216,7 +217,9 @@ public class NearbyPeopleFragment extends Fragment implements CardStackListener,
         } catch (Exception ignored) {
         }
 
-        geoQuery.removeAllListeners();
+        synchronized (this.geoQuery) {
+            geoQuery.removeAllListeners();
+        }
 
         this.geoQueryListener = null;
         this.geoQuery = null;
@@ -241,7 +244,11 @@ public class NearbyPeopleFragment extends Fragment implements CardStackListener,
             pendingLikesRef.child(this.users.get(this.cardLayoutManager.getTopPosition()).user_id).setValue(liked);
             likesRef.child(this.users.get(this.cardLayoutManager.getTopPosition()).user_id).setValue(liked);
         }
-        this.cardStackView.swipe();
+        RecyclerView recyclerView = this.cardStackView;
+        if (recyclerView.getLayoutManager() instanceof CardStackLayoutManager) {
+            CardStackLayoutManager cardStackLayoutManager = (CardStackLayoutManager) recyclerView.getLayoutManager();
+            recyclerView.smoothScrollToPosition(cardStackLayoutManager.getTopPosition() + 1);
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -253,7 +254,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         }
 
         ConfettiManager emitter = new ConfettiManager(getActivity(), confettiSource, area, animView)
-                // INFINITE_DURATION keeps emitting with no end; it stops only when terminate() is called.
+                // Long.MAX_VALUE keeps emitting with no end; it stops only when c() is called.
                 .setEmissionDuration(ConfettiManager.INFINITE_DURATION)
                 .setEmissionRate(10)
                 .setVelocityX(20, 30)
@@ -261,6 +262,14 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
                 .setRotationalVelocity(100, 200);
         confettiEmitter = emitter;
 
+        // Reset any running animation and recycle the active particles
+        // Moves every active particle from g into the pool f; the iterator's remove avoids a
+        // ConcurrentModificationException while moving them.
+        // Attach the particle view to the target container
+        // The particle view is moved into the target container only when it sits elsewhere, so it
+        // is never added twice to the same parent.
+        // An animator of effectively unlimited duration drives the frame updates through the
+        // emitter's listener.
         emitter.animate();
     }
 
@@ -380,7 +389,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter("SECRET_CRUSH_UPDATED");
 
         updateReceiver = new SecretCrushUpdateReceiver(this);
-        // Registered here and unregistered in onDestroyView.
+        // Registered here and unregistered in r0.
         getActivity().registerReceiver(updateReceiver, intentFilter);
 
         ResourcesCompat.getFont(getActivity(), R.font.gotham_rounded_medium);

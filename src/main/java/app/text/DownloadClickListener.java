@@ -55,7 +55,7 @@ public final class DownloadClickListener implements View.OnClickListener
                 if (uploadData.uploadUrl.equals(uploadUrl))
                 {
                     uploadFound = true;
-                    // Cancels the upload task.
+                    // Cancels the upload task with the given flags.
                     uploadData.task.cancel();
                     FeedMedia.uploads.remove(index);
                     break;

@@ -78,7 +78,8 @@ public class LocationHelper
         //register the callback for location updates on the current looper
         // The callback is delivered on the calling thread's looper, so this must be called from a
         // looper thread such as the main thread.
-        fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+        Looper callbackLooper = Looper.myLooper();
+        fusedClient.requestLocationUpdates(locationRequest, locationCallback, callbackLooper);
     }
 
     @SuppressLint("MissingPermission")

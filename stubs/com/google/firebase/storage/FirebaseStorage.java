@@ -23,7 +23,9 @@ public class FirebaseStorage {
     static final String BASE_URL = "https://localhost/storage-stand-in/";
 
     public StorageReference getReferenceFromUrl(String fullUrl) {
-        if (TextUtils.isEmpty(fullUrl)) throw new IllegalArgumentException("location must not be null or empty");
+        if (TextUtils.isEmpty(fullUrl)) {
+            throw new IllegalArgumentException("location must not be null or empty");
+        }
         if (!fullUrl.startsWith(BASE_URL) || fullUrl.length() == BASE_URL.length()) {
             throw new IllegalArgumentException("The storage Uri could not be parsed.");
         }

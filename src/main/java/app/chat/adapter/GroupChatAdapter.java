@@ -363,7 +363,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                 ChatReplayLayout replaySection = ((ChatReplayLayout) holder.itemView.findViewById(R.id.replaySection));
                 // A reply preview is filled in only when the message quotes another message.
                 if (chatList.get(position).chatReplay != null) {
-                    replaySection.setReplay(chatList.get(position).chatReplay, false);
+                    replaySection.showReplay(chatList.get(position).chatReplay, false);
                     replaySection.closeView.setVisibility(View.GONE);
 
                     replaySection.setOnClickListener(new View.OnClickListener() {
@@ -706,7 +706,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                     });
                                     // Received images always start their download with type 0.
                                     // Video and other types below pass the message type instead.
-                                    galleryHolder.thumbline.loadImage(chatList.get(position).final_url, 0);
+                                    galleryHolder.thumbline.startDownload(chatList.get(position).final_url, 0);
 
                                 } else {
                                     // check if the image is downloaded. If it is, show the actual media
@@ -755,7 +755,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                             GroupChatAdapter.this.notifyItemChanged(position);
                                         }
                                     });
-                                    galleryHolder.thumbline.loadImage(chatList.get(position).final_url, chatList.get(position).type);
+                                    galleryHolder.thumbline.startDownload(chatList.get(position).final_url, chatList.get(position).type);
                                 }
 
                                 galleryHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -795,7 +795,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                             GroupChatAdapter.this.notifyItemChanged(position);
                                         }
                                     });
-                                    galleryHolder.thumbline.loadImage(chatList.get(position).final_url, chatList.get(position).type);
+                                    galleryHolder.thumbline.startDownload(chatList.get(position).final_url, chatList.get(position).type);
                                 }
 
                                 galleryHolder.imageView.setOnClickListener(new View.OnClickListener() {

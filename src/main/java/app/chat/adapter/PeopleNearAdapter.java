@@ -148,9 +148,12 @@ public class PeopleNearAdapter extends RecyclerView.Adapter implements View.OnCl
                         // The flag is set before rewinding, so the fragment can skip the tap that
                         // the rewind may produce.
                         fragment.ignoreNextTap = true;
-                        // Scrolls back one card from the manager's current index; at index 0
-                        // this asks for -1.
-                        fragment.cardStackView.rewind();
+                        if (fragment.cardStackView.getLayoutManager() instanceof CardStackLayoutManager) {
+                            CardStackLayoutManager manager = (CardStackLayoutManager) fragment.cardStackView.getLayoutManager();
+                            // Scrolls back one card from the manager's current index; at index 0
+                            // this asks for -1.
+                            fragment.cardStackView.smoothScrollToPosition(manager.getTopPosition() - 1);
+                        }
                     }
                 } else {
                     UiHelper.showSubscriptionPopup(fragment.getActivity(), null);

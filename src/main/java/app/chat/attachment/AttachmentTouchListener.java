@@ -61,12 +61,12 @@ public class AttachmentTouchListener implements View.OnTouchListener {
                     // swiping far enough to the left cancels the recording
                     if(layout.transitionState - x > 200) {
                         layout.transitioning = false;
-                        if(layout.listener != null) {
-                            AudioRecorderStopper recordListener = (AudioRecorderStopper) layout.listener;
+                        if(layout.toggleListener != null) {
+                            AudioRecorderStopper recordListener = (AudioRecorderStopper) layout.toggleListener;
                             AroundChatInputSection inputSection = recordListener.inputSection;
                             ((Vibrator) inputSection.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
                             recordListener.stopRecording();
-                            inputSection.setRecordingVisible(false);
+                            inputSection.setRecordingMode(false);
                             ((Activity) inputSection.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             // The partial recording file is removed so a cancelled clip never
                             // lingers in the cache directory.
@@ -88,11 +88,11 @@ public class AttachmentTouchListener implements View.OnTouchListener {
                 // cancels.
                 layout.transitioning = true;
                 layout.transitionState = (int) event.getX();
-                if(layout.listener != null) {
-                    AudioRecorderStopper recordListener = (AudioRecorderStopper) layout.listener;
+                if(layout.toggleListener != null) {
+                    AudioRecorderStopper recordListener = (AudioRecorderStopper) layout.toggleListener;
                     AroundChatInputSection inputSection = recordListener.inputSection;
                     ((Vibrator) inputSection.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(40);
-                    inputSection.setRecordingVisible(true);
+                    inputSection.setRecordingMode(true);
                     // Resetting the start time before posting the timer makes the displayed
                     // elapsed time begin at 0:00 for each recording.
                     AroundChatInputSection.ElapsedTimer recordTimer = inputSection.elapsedTimer;
@@ -119,18 +119,18 @@ public class AttachmentTouchListener implements View.OnTouchListener {
                         // overwrite one another.
                         inputSection.audioFilePath = audioDir.getAbsolutePath();
                         inputSection.audioFilePath = inputSection.audioFilePath + "/" + MessageFormatter.randomLetters() + ".mp3";
-                        inputSection.recorder = new MediaRecorder();
-                        inputSection.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                        inputSection.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-                        inputSection.recorder.setOutputFile(inputSection.audioFilePath);
-                        inputSection.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+                        inputSection.mediaRecorder = new MediaRecorder();
+                        inputSection.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                        inputSection.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                        inputSection.mediaRecorder.setOutputFile(inputSection.audioFilePath);
+                        inputSection.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                         // A failed prepare is ignored, so start() still runs afterwards; any
                         // failure there propagates out of onTouch.
                         try {
-                            inputSection.recorder.prepare();
+                            inputSection.mediaRecorder.prepare();
                         } catch (IOException e) {
                         }
-                        inputSection.recorder.start();
+                        inputSection.mediaRecorder.start();
                     } else {
                         inputSection.recordButton.cancelLongPress();
                     }
@@ -159,14 +159,14 @@ public class AttachmentTouchListener implements View.OnTouchListener {
     private void onUp() {
         if(layout.transitioning) {
             layout.transitioning = false;
-            if(layout.listener != null) {
-                AudioRecorderStopper recordListener = (AudioRecorderStopper) layout.listener;
+            if(layout.toggleListener != null) {
+                AudioRecorderStopper recordListener = (AudioRecorderStopper) layout.toggleListener;
                 AroundChatInputSection inputSection = recordListener.inputSection;
                 recordListener.stopRecording();
                 // The elapsed time is read before recording mode is switched off, while the timer
                 // still holds the start time.
                 long elapsed = inputSection.elapsedTimer.getElapsedTime();
-                inputSection.setRecordingVisible(false);
+                inputSection.setRecordingMode(false);
                 ((Activity) inputSection.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 // recordings of a second or less are discarded
                 if(elapsed > 1000 && inputSection.audioFilePath != null) {

@@ -20,7 +20,7 @@ public class AudioRecorderStopper implements AroundToggleViewFrameLayout.ToggleL
     @Override
     public void stopRecording() {
 
-        MediaRecorder recorder = inputSection.recorder;
+        MediaRecorder recorder = inputSection.mediaRecorder;
 
         if (recorder != null) {
 
@@ -28,7 +28,7 @@ public class AudioRecorderStopper implements AroundToggleViewFrameLayout.ToggleL
             // release() is skipped.
             try {
                 recorder.stop();
-                inputSection.recorder.release();
+                inputSection.mediaRecorder.release();
             }
             catch (Exception e) {
                 // the recorder is discarded either way
@@ -36,7 +36,7 @@ public class AudioRecorderStopper implements AroundToggleViewFrameLayout.ToggleL
             finally {
                 // The reference is cleared in every case, so this never runs twice on the same
                 // recorder.
-                inputSection.recorder = null;
+                inputSection.mediaRecorder = null;
             }
         }
     }

@@ -90,7 +90,7 @@ public final class MediaUploadCallback implements ResultListener {
         DatabaseReference reference;
         // Types 15 and 16 are stored under chat_group
         if (recipientType != 15 && recipientType != 16) {
-            // push() makes a fresh child key, so each send creates a new message entry instead of
+            // p() makes a fresh child key, so each send creates a new message entry instead of
             // replacing one.
             reference = ChatHelper.getChatData().child(user_id).push();
         } else {

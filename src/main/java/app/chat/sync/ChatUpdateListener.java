@@ -12,6 +12,8 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 
+import java.util.Iterator;
+
 public class ChatUpdateListener implements ChildEventListener
 {
     public final MainServiceThread thread;
@@ -33,8 +35,10 @@ public class ChatUpdateListener implements ChildEventListener
     @Override
     public void onChildChanged(DataSnapshot dataSnapshot, String s)
     {
-        for (DataSnapshot chatSnapshot : dataSnapshot.getChildren())
+        Iterator<DataSnapshot> children = dataSnapshot.getChildren().iterator();
+        while (children.hasNext())
         {
+            DataSnapshot chatSnapshot = children.next();
             // Throws NumberFormatException if numberType is missing or not an integer, which
             // aborts the rest of the loop.
             int record = Integer.parseInt(chatSnapshot.child("numberType").getValue().toString());

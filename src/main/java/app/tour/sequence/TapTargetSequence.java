@@ -27,7 +27,7 @@ public class TapTargetSequence implements SequenceBase
 
     public boolean active = false;
 
-    public int count = 0;
+    public int sequencePosition = 0;
 
     public TapTargetSequence(Activity activity, String mNavigationLabel, int styleRes)
     {
@@ -44,12 +44,12 @@ public class TapTargetSequence implements SequenceBase
     /**
      * Add a navigation element to the sequence
      */
-    public TapTargetSequence addTarget(View view, String description, String navigationLabel, String title, Integer icon)
+    public TapTargetSequence addSequenceItem(View view, String title, String description, String navigationLabel, Integer circleColor)
     {
         final TapTarget tapTarget = new TapTarget(activity, styleRes);
         tapTarget.setTarget(new ViewTarget(view));
         TapTarget.applyDescription(tapTarget, description);
-        TapTarget.applyIcon(tapTarget, icon);
+        TapTarget.applyCircleColor(tapTarget, circleColor);
         TapTarget.applyTitle(tapTarget, title);
         TapTarget.applyNavigationLabel(tapTarget, navigationLabel);
         TapTarget.applyDismissOnTouch(tapTarget, Boolean.TRUE);
@@ -110,30 +110,6 @@ public class TapTargetSequence implements SequenceBase
     }
 
     /**
-     * Starts the sequence where it stopped last time: the targets already shown are skipped, and a
-     * finished sequence (-1) does not start again.
-     */
-    public void start()
-    {
-        if (active)
-        {
-            if (prompt.getSequenceStatus() == -1)
-            {
-                return;
-            }
-            count = prompt.getSequenceStatus();
-            for (int i = 0; i < count; i++)
-            {
-                pending.poll();
-            }
-        }
-        if (pending.size() > 0)
-        {
-            showNext();
-        }
-    }
-
-    /**
      * A dismissed target counts as shown; the next one follows.
      */
     @Override
@@ -142,10 +118,10 @@ public class TapTargetSequence implements SequenceBase
         tapTarget.setDetachedListener(null);
         if (dismissed)
         {
-            count++;
+            sequencePosition++;
             if (active)
             {
-                prompt.setStatus(count);
+                prompt.setStatus(sequencePosition);
             }
             showNext();
         }

@@ -52,7 +52,7 @@ public class EditAnyTextActivity extends AppCompatActivity {
      * Writes the given texts into the local user_data row of userId; null arguments leave their
      * column as it is. imageUrl goes to the local picture (local_url).
      */
-    public static void updateUserTexts(Context context, String userId, String name, String status, String imageUrl) {
+    public static void notifyUserDataChanged(Context context, String userId, String name, String status, String imageUrl) {
         ContentValues values = new ContentValues();
         if (name != null) {
             values.put("name", name);
@@ -148,9 +148,9 @@ public class EditAnyTextActivity extends AppCompatActivity {
 
     public void finishWithResult(String value) {
         if (textType == 0) {
-            updateUserTexts(getApplicationContext(), userId, value, null, null);
+            notifyUserDataChanged(getApplicationContext(), userId, value, null, null);
         } else {
-            updateUserTexts(getApplicationContext(), userId, null, value, null);
+            notifyUserDataChanged(getApplicationContext(), userId, null, value, null);
         }
         items.remove(value);
         items.add(0, value);

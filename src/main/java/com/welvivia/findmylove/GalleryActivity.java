@@ -45,12 +45,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public class MediaAdapter extends RecyclerView.Adapter {
 
 
-        public Context context;
+        public GalleryActivity activity;
         public ArrayList<MediaData> items;
 
 
         public MediaAdapter(Context context,ArrayList<MediaData> arrayList) {
-            this.context=context;
+            this.activity=(GalleryActivity) context;
             this.items=arrayList;
         }
 
@@ -85,7 +85,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             // The stored uri is the row's _ID, so appending it to the Files content uri gives a
             // uri for that single item.
             Uri fullUri = Uri.withAppendedPath(contentUri, items.get(position).uri);
-            holder2.folderView.update(context,fullUri,items.get(position).type,items.get(position).folderName,items.get(position).mediaSize);
+            holder2.folderView.update(activity,fullUri,items.get(position).type,items.get(position).folderName,items.get(position).mediaSize);
             holder2.folderView.setOnClickListener(new FolderClickListener(MediaAdapter.this,position));
 
         }
@@ -114,7 +114,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         while(cursor.moveToNext()) {
 
 
-            // Column indexes follow the projection order in onCreateLoader: 0 is _ID, 3 MEDIA_TYPE, 4
+            // Column indexes follow the projection order in v: 0 is _ID, 3 MEDIA_TYPE, 4
             // MIME_TYPE, 6 BUCKET_DISPLAY_NAME.
             String mediaUri = cursor.getString(0);
             cursor.getString(1);
@@ -247,7 +247,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         adapter =new MediaAdapter(GalleryActivity.this,mediaList);
         recyclerView.setAdapter(adapter);
 
-        // Loader id 0 triggers onCreateLoader to build the query and onLoadFinished to deliver rows into loadMedia.
+        // Loader id 0 triggers v to build the query and t to deliver rows into loadMedia.
         LoaderManager.getInstance(this).initLoader(0, null,this);
 
         openNativeGalleryButton.setOnClickListener(new View.OnClickListener() {

@@ -469,20 +469,37 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         TapTargetSequence sequence = new TapTargetSequence(activity, "2",
                                 R.layout.demo_showcase_content);
                         sequence.config = config;
-                        sequence.addTarget(nearMeView,
+                        sequence.addSequenceItem(nearMeView, "Explore Profiles",
                                 "Explore the faces around you. Expand your circle and connect more!",
-                                "Continue", "Explore Profiles", R.drawable.ic_swipe_card);
-                        sequence.addTarget(dashboardView,
+                                "Continue", R.drawable.ic_swipe_card);
+                        sequence.addSequenceItem(dashboardView, "Personality Questionnaire",
                                 "Participate in the personality Questionnaire and find people with similar interests as you!",
-                                "Continue", "Personality Questionnaire", R.drawable.ic_dashboard_black_24dp);
-                        sequence.addTarget(notificationsView,
+                                "Continue", R.drawable.ic_dashboard_black_24dp);
+                        sequence.addSequenceItem(notificationsView, "Notifications",
                                 "This is where you see all the updates. We will let you know when certain things come up.",
-                                "Continue", "Notifications", R.drawable.ic_notifications_white);
-                        sequence.addTarget(chatsView,
-                                "Here you will see all the messages from your connections.", "All Good!", "Chats",
+                                "Continue", R.drawable.ic_notifications_white);
+                        sequence.addSequenceItem(chatsView, "Chats",
+                                "Here you will see all the messages from your connections.", "All Good!",
                                 R.drawable.ic_chat_bubble_primary);
                         // A single-use sequence stops when already finished (-1) and otherwise skips the items already shown
-                        sequence.start();
+                        if (sequence.active) {
+                            if (sequence.prompt.getSequenceStatus() == -1) {
+                                return;
+                            }
+                            // The stored status is how many items were already shown; polling that
+                            // many from the front resumes the tour where it stopped. For example,
+                            // a status of 2 skips the first two items and resumes at
+                            // Notifications.
+                            sequence.sequencePosition = sequence.prompt.getSequenceStatus();
+                            if (sequence.sequencePosition > 0) {
+                                for (int i = 0; i < sequence.sequencePosition; i++) {
+                                    sequence.pending.poll();
+                                }
+                            }
+                        }
+                        if (sequence.pending.size() > 0) {
+                            sequence.showNext();
+                        }
 
                     }
                 },

@@ -234,7 +234,7 @@ public class Profile_Activity extends AppCompatActivity {
                             if(task.isSuccessful()){
                                 UiHelper.dismissProgress();
 
-                                EditAnyTextActivity.updateUserTexts(getApplicationContext(),user.user_id,null,null,"null");
+                                EditAnyTextActivity.notifyUserDataChanged(getApplicationContext(),user.user_id,null,null,"null");
 
                                 profileImage.setImageResource(R.drawable.default_user);
                                 user.img_url = "null";
@@ -266,7 +266,7 @@ public class Profile_Activity extends AppCompatActivity {
 
                             Profile_Activity.this.user.img_url = newImageUri.toString();
                             UserHelper.loadUserImage(imageLoader,profileImage,Profile_Activity.this.user,false);
-                            EditAnyTextActivity.updateUserTexts(getApplicationContext(),user.user_id,null,null,newImageUri.toString());
+                            EditAnyTextActivity.notifyUserDataChanged(getApplicationContext(),user.user_id,null,null,newImageUri.toString());
                         }
 
                         @Override

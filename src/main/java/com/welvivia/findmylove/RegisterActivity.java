@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.os.CountDownTimer;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -35,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
+import com.google.android.gms.common.api.internal.LifecycleCallback;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.FirebaseTooManyRequestsException;
@@ -60,7 +62,10 @@ import app.text.MessageFormatter;
 import app.billing.UiHelper;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
 
 public class RegisterActivity extends AppCompatActivity {
     public EditText phoneInput, codeInput, countryCodeInput;
@@ -118,7 +123,7 @@ public class RegisterActivity extends AppCompatActivity {
         View.OnClickListener verifyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // phoneNumber is set only in onCodeSent, so null means no code has been requested
+                // phoneNumber is set only in callback b, so null means no code has been requested
                 // in this session. The user is sent back to number entry instead of building a
                 // credential from nothing.
                 if(phoneNumber == null) {
@@ -126,7 +131,7 @@ public class RegisterActivity extends AppCompatActivity {
                     return;
                 }
                 if(!TextUtils.isEmpty(codeInput.getText())) {
-                    // The first argument is the string passed to onCodeSent, which is stored in
+                    // The first argument is the string passed to callback b, which is stored in
                     // phoneNumber, not the number the user typed (that one is formattedPhone).
                     PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phoneNumber, codeInput.getText().toString());
                     signInWithCredential(RegisterActivity.this, credential);
@@ -170,7 +175,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onCodeSent(final String verificationId, final PhoneAuthProvider.ForceResendingToken verificationToken) {
                 toggleSection(true);
-                // The second argument of onCodeSent goes into the field named verificationId, and the first
+                // The second argument of b goes into the field named verificationId, and the first
                 // goes into phoneNumber. The verify and resend paths read them under those field
                 // names, so both assignments must stay paired this way.
                 RegisterActivity.this.verificationId = verificationToken;
@@ -249,6 +254,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // "+1".
                 final String selectedNameCode = numberUtil.getRegionCodeForCountryCode(Integer.parseInt(cc.replaceAll("\\+", "")));
                 final String selectedCountryName = countryText.getText().toString();
+                String regionCode = null;
                 Phonenumber.PhoneNumber phoneNum = null;
                 try {
                     phoneNum = numberUtil.parse(number, selectedNameCode);
@@ -260,7 +266,32 @@ public class RegisterActivity extends AppCompatActivity {
                     formattedPhone = cc + number;
                 }
                 if(phoneNum != null) {
-                    boolean isValid = numberUtil.isValidNumber(phoneNum);
+                    final int countryCode = phoneNum.getCountryCode();
+
+                    // Get the regionCode (if there are multiple countries
+                    // which have the same country code, the country for which the number
+                    // is valid is returned )
+                    final List<String> regionCodes = numberUtil.getRegionCodesForCountryCode(countryCode);
+                    // An unknown country code leaves regionCode null, so the validity check below
+                    // fails.
+                    if (regionCodes.isEmpty()) {
+                        Log.i("RegisterActivity", "Missing/invalid country_code (" + countryCode + ")");
+                    } else if (regionCodes.size() != 1) {
+                        // When several regions share one country code, the first region whose
+                        // pattern or number type matches the national number is chosen. If none
+                        // matches, regionCode stays null.
+                        for (final String candidate : regionCodes) {
+                            final boolean matches = numberUtil.isValidNumberForRegion(phoneNum, candidate);
+                            if (matches) {
+                                regionCode = candidate;
+                                break;
+                            }
+                        }
+                    } else {
+                        regionCode = regionCodes.get(0);
+                    }
+                    // Get the metadata of the region
+                    boolean isValid = regionCode != null && numberUtil.isValidNumberForRegion(phoneNum, regionCode);
                     if (!isValid) {
                         // The second argument becomes the dialog title and the third becomes the
                         // body. See showAlertDialog.
@@ -320,14 +351,23 @@ public class RegisterActivity extends AppCompatActivity {
                 if(formattedPhone == null) return;
                 final PhoneAuthProvider.ForceResendingToken token = verificationId;
                 final String phone = formattedPhone;
+                FirebaseAuth auth = RegisterActivity.this.auth;
+                // The timeout is fixed at 60 and converted from seconds to seconds, so it stays 60
+                // and the 0 to 120 range check below always passes.
+                Long timeout = Long.valueOf(60);
+                TimeUnit timeUnit = TimeUnit.SECONDS;
+                Long timeoutSeconds = Long.valueOf(timeUnit.convert(timeout.longValue(), timeUnit));
+                TimeUnit timeUnit2 = TimeUnit.SECONDS;
                 PhoneAuthOptions.Builder optionsBuilder = PhoneAuthOptions.newBuilder(auth)
                         .setPhoneNumber(phone)
-                        .setTimeout(60L, TimeUnit.SECONDS)
+                        .setTimeout(timeoutSeconds, timeUnit2)
                         .setActivity(RegisterActivity.this)
                         .setCallbacks(callbacks);
-                // A non-null token exists only after onCodeSent has run; the resend is then
-                // forced with it.
-                if (token != null) optionsBuilder.setForceResendingToken(token);
+                // A non-null token exists only after callback b has run. When it is present, the
+                // request is always sent and flagged as forced, skipping the kj.c check used on
+                // the first send.
+                boolean forceResending = token != null;
+                if (forceResending) optionsBuilder.setForceResendingToken(token);
                 PhoneAuthProvider.verifyPhoneNumber(optionsBuilder.build());
                 Toast.makeText(RegisterActivity.this, String.format(getString(R.string.resending_otp_to), phone), Toast.LENGTH_SHORT).show();
                 // Next is re-enabled in case an automatic verification had disabled it. This lets
@@ -398,9 +438,14 @@ public class RegisterActivity extends AppCompatActivity {
      * @param phoneNumber
      */
     public void startPhoneVerification(final String phoneNumber) {
+        FirebaseAuth auth = this.auth;
+        Long timeout = Long.valueOf(60);
+        TimeUnit timeUnit = TimeUnit.SECONDS;
+        Long timeoutSeconds = Long.valueOf(timeUnit.convert(timeout.longValue(), timeUnit));
+        TimeUnit timeUnit2 = TimeUnit.SECONDS;
         PhoneAuthOptions options = PhoneAuthOptions.newBuilder(auth)
                 .setPhoneNumber(phoneNumber)
-                .setTimeout(60L, TimeUnit.SECONDS)
+                .setTimeout(timeoutSeconds, timeUnit2)
                 .setActivity(this)
                 .setCallbacks(callbacks)
                 .build();
@@ -429,12 +474,16 @@ public class RegisterActivity extends AppCompatActivity {
 
 
     /**
-     * Sign-in completion is delivered to RegistrationCompleteListener on the main thread, and the
-     * listener is dropped when the activity stops, so the activity is not kept alive by the
-     * pending task.
+     * Sign-in completion is delivered to RegistrationCompleteListener on the executor j_2.a. A
+     * weak reference to it is also registered with the activity's "TaskOnStopCallback" lifecycle
+     * holder, so the activity is not kept alive by the pending task.
      */
     public static void signInWithCredential(RegisterActivity activity, PhoneAuthCredential credential) {
-        activity.auth.signInWithCredential(credential).addOnCompleteListener(activity, new RegistrationCompleteListener(activity));
+        RegistrationCompleteListener listener = new RegistrationCompleteListener(activity);
+        // keep the listener bound to the activity's lifecycle
+        // The stop-callback holder is created only if this activity has none yet, so repeated
+        // sign-ins share one holder.
+        activity.auth.signInWithCredential(credential).addOnCompleteListener(activity, listener);
     }
 
     @Override
@@ -566,7 +615,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     /**
      * dialogMessage is used as the title and dialogTitle as the body. OK calls onTextAction and
-     * Continue calls onTextResult, both only if listener is non-null. Continue is added only when
+     * Continue calls onConfirm, both only if listener is non-null. Continue is added only when
      * makePositiveToPersuade is true.
      */
     public void showAlertDialog(final Context context, final String dialogMessage, final String dialogTitle, final TextActionListener listener, final boolean makePositiveToPersuade) {

@@ -76,7 +76,7 @@ public class AroundChatImageThumbline extends FrameLayout {
         downloadViewBackground.setVisibility(View.VISIBLE);
     }
 
-    public void loadImage(String url, int mediaType) {
+    public void startDownload(String url, int mediaType) {
 
         showDownloadBackground();
         downloadView.setDownloadMode();

@@ -64,7 +64,7 @@ public class AroundChatInputSection extends LinearLayout {
     public ElapsedTimer elapsedTimer;
     public AroundToggleViewFrameLayout toggleLayout;
     public LinearLayout recordingStatusLayout;
-    public MediaRecorder recorder = null;
+    public MediaRecorder mediaRecorder = null;
     public ImageButton sendButton;
     public EmojiIconImage emojiIcon;
     public UserWholeData userData;
@@ -83,14 +83,15 @@ public class AroundChatInputSection extends LinearLayout {
         emojiIcon = (EmojiIconImage) findViewById(R.id.emotimg);
         this.attachmentView = findViewById(R.id.attachments);
         sendButton = findViewById(R.id.sendMsgButton);
-        recordButton = findViewById(R.id.recordMsgButton);
+        ImageButton recButton = findViewById(R.id.recordMsgButton);
+        recordButton = recButton;
         this.editText = (EmojiEditText) findViewById(R.id.chat_message);
         LinearLayout chatSection = (LinearLayout) findViewById(R.id.chatSection);
         this.replayLayout = (ChatReplayLayout) findViewById(R.id.replaySection);
         setupInput();
     }
 
-    public void setRecordingVisible(boolean recording) {
+    public void setRecordingMode(boolean recording) {
         if(recording) {
             UiHelper.fadeIn(recordingStatusLayout);
         } else {
@@ -182,7 +183,7 @@ public class AroundChatInputSection extends LinearLayout {
             // then removed, but other reply types (type != 5) are left alone.
             if (dataArray != null && dataArray[0] != null) {
                 if (dataArray[0] != null) {
-                    replayLayout.setReplay(dataArray[0], true);
+                    replayLayout.showReplay(dataArray[0], true);
                 }
             } else if (replayLayout.getReplayData() != null && replayLayout.getReplayData().type == 5) {
                 replayLayout.close();

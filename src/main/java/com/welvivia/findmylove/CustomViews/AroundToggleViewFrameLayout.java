@@ -26,7 +26,7 @@ public class AroundToggleViewFrameLayout extends FrameLayout
     public boolean transitioning;
     public View currentView;
     public int transitionState;
-    public ToggleListener listener;
+    public ToggleListener toggleListener;
 
     public AroundToggleViewFrameLayout(Context context, AttributeSet attrs)
     {
@@ -86,7 +86,7 @@ public class AroundToggleViewFrameLayout extends FrameLayout
 
     public void setListner(ToggleListener listener)
     {
-        this.listener = listener;
+        this.toggleListener = listener;
     }
 
     /**

@@ -88,7 +88,7 @@ public class AroundUserMediaRailView extends RelativeLayout implements LoaderMan
                 if (media.temp_url != null)
                     holder.videoView.setImageUri(Uri.parse(media.temp_url));
                 holder.videoView.setOnJobCompletionListner(new MediaRailSelectListener(this, media.final_url));
-                holder.videoView.loadImage(media.final_url, media.type);
+                holder.videoView.startDownload(media.final_url, media.type);
             } else {
                 Glide.with(context).load(Uri.parse(String.valueOf(media.final_url))).into(holder.videoView.getImageView());
                 holder.videoView.setLocallyAvailable(true);

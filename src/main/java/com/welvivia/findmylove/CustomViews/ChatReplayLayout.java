@@ -47,7 +47,7 @@ public class ChatReplayLayout extends LinearLayout {
      * Shows the given reply; animate fades the strip in (used for the chat input), otherwise it
      * simply becomes visible (used inside the message list).
      */
-    public void setReplay(ChatReplayData data, boolean animate) {
+    public void showReplay(ChatReplayData data, boolean animate) {
         replayData = data;
         userNameView.setText(data.userName);
         descriptionView.setText(data.description);
@@ -66,7 +66,7 @@ public class ChatReplayLayout extends LinearLayout {
     }
 
     /**
-     * Removes the reply, so getReplayData returns null until the next setReplay.
+     * Removes the reply, so getReplayData returns null until the next showReplay.
      */
     public void close() {
         replayData = null;

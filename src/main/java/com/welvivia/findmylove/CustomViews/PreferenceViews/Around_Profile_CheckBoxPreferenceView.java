@@ -56,8 +56,8 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
     }
 
     /**
-     * Only a different drawable reference changes the icon. The same object leaves everything
-     * unchanged.
+     * Only a different drawable reference resets w to 0 and calls q(). The same object leaves
+     * everything unchanged.
      */
     @Override
     public void setIcon(Drawable mIcon) {
@@ -72,8 +72,7 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
 
         containerView = holder.findViewById(com.welvivia.findmylove.R.id.container);
 
-        // If performClick(view) throws, the click is passed to performClick on holder.itemView, so
-        // the row still responds.
+        // If H throws, the click is passed to performClick on holder.o, so the row still responds.
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

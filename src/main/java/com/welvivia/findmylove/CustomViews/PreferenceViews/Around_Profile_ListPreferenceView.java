@@ -30,7 +30,7 @@ public class Around_Profile_ListPreferenceView extends ListPreference {
 
 
     /**
-     * Only a new drawable reference changes the icon.
+     * Only a new drawable reference reassigns x, clears w and calls q().
      */
     @Override
     public void setIcon(Drawable mIcon) {

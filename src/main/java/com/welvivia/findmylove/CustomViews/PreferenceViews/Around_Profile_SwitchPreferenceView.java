@@ -70,7 +70,8 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
     }
 
     /**
-     * The icon is set first; the result of getIcon() is then tinted colorAccent.
+     * L resets w to 0, so resId has to be written to w after the L call. The result of e() is then
+     * tinted colorAccent.
      */
     @Override
     public void setIcon(@DrawableRes int resId) {
@@ -86,8 +87,8 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
     }
 
     /**
-     * warningView is only assigned in onBindViewHolder, so calling this before the first bind
-     * throws on the null view. warningResId is a string resource passed to setText(int).
+     * warningView is only assigned in v, so calling this before the first bind throws on the null
+     * view. warningResId is a string resource passed to setText(int).
      */
     public final void updateWarning(){
         if(warningResId != null){
@@ -111,7 +112,7 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
         containerView = holder.findViewById(com.welvivia.findmylove.R.id.container);
 
 
-        // If performClick(view) throws, the click is forwarded to performClick on holder.itemView.
+        // If H throws, the click is forwarded to performClick on holder.o.
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -92,7 +92,7 @@ public class ProfileChatSettingsView extends LinearLayout {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Request code 2 matches the ringtone picker started in onPreferenceTreeClick. Other results only go to
+            // Request code 2 matches the ringtone picker started in q. Other results only go to
             // super.
             if (resultCode == Activity.RESULT_OK && requestCode == 2) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -109,8 +109,8 @@ public class ProfileChatSettingsView extends LinearLayout {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-            // This placeholder is replaced only when the picker returns a URI, because setArguments
-            // runs before this method and its value is overwritten here.
+            // This placeholder is replaced only when the picker returns a URI, because X0 runs
+            // before this method and its value is overwritten here.
             ringtoneUri = getString(R.string.default_text);
 
             addPreferencesFromResource(R.xml.userprofile_chat_preference);
@@ -175,8 +175,7 @@ public class ProfileChatSettingsView extends LinearLayout {
 
         public void updateMuteIcon() {
             mutePreference.setIcon(isMuted() ? R.drawable.ic_volume_off:R.drawable.ic_volume_on);
-            // The tint is applied to the icon set just above, so this line must follow the setIcon
-            // call.
+            // The tint is applied to the icon set just above, so this line must follow the K call.
             mutePreference.getIcon().setColorFilter(ContextCompat.getColor(getContext(),R.color.colorAccent),
                     PorterDuff.Mode.SRC_IN);
             mutePreference.getIcon().mutate();
@@ -216,7 +215,7 @@ public class ProfileChatSettingsView extends LinearLayout {
                 return true;
             }else if(p.getKey().equals("profile_pref_chat_mute")) {
                 final SwitchPreferenceCompat mutePreference = (SwitchPreferenceCompat) findPreference("profile_pref_chat_mute");
-                // isChecked() is read after the tap has toggled the switch, so a checked switch means the
+                // a0 is read after the tap has toggled the switch, so a checked switch means the
                 // user asked to mute.
                 if(mutePreference.isChecked()) {
                     // stays unchecked until a mute duration is picked
