@@ -24,6 +24,11 @@ public class PresenceRegistry {
     }
 
     /**
+     * The poller that the screens switch on in front and off when they leave.
+     */
+    public static final OnlineStatusPoller poller = new OnlineStatusPoller();
+
+    /**
      * Reports online status on the main thread every 10 s while keepAlive holds.
      */
     public static class OnlineStatusPoller {

@@ -13,11 +13,11 @@ import com.welvivia.findmylove.GallerySubDirectoryActivity;
  * otherwise it adds the item and notifies the listener.
  */
 public class GalleryItemClickListener implements View.OnClickListener {
-    public final GallerySubDirectoryActivity.MediaAdapter adapter;
-    public final GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder holder;
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter adapter;
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
     public final int position;
 
-    public GalleryItemClickListener(GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter, GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder subDirectoryHolder, int i) {
+    public GalleryItemClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
         this.adapter = subDirectoryAdapter;
         this.holder = subDirectoryHolder;
         this.position = i;
@@ -25,7 +25,7 @@ public class GalleryItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter = this.adapter;
+        GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter = this.adapter;
         if (subDirectoryAdapter.selectionActive) {
             subDirectoryAdapter.toggleSelection(this.holder.thumbnailFrame, this.position);
         } else if ("android.intent.action.PICK".equals(subDirectoryAdapter.action)) {

@@ -8,11 +8,11 @@ import com.welvivia.findmylove.GallerySubDirectoryActivity;
  * A long press enters selection mode and selects the pressed item.
  */
 public class GalleryItemLongClickListener implements View.OnLongClickListener {
-    public final GallerySubDirectoryActivity.MediaAdapter adapter;
-    public final GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder holder;
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter adapter;
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
     public final int position;
 
-    public GalleryItemLongClickListener(GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter, GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder subDirectoryHolder, int i) {
+    public GalleryItemLongClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
         this.adapter = subDirectoryAdapter;
         this.holder = subDirectoryHolder;
         this.position = i;
@@ -20,7 +20,7 @@ public class GalleryItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter = this.adapter;
+        GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter = this.adapter;
         // Returning false when disabled or already selecting lets the normal click handling
         // proceed.
         if (!subDirectoryAdapter.allowSelection || subDirectoryAdapter.selectionActive) {

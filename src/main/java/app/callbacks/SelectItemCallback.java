@@ -8,12 +8,12 @@ import app.callback.TextActionListener;
  * Both outcomes toggle the item, so either dialog button flips its selection.
  */
 public class SelectItemCallback implements TextActionListener {
-    public final GallerySubDirectoryActivity.MediaAdapter adapter;
-    public final GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder holder;
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter adapter;
+    public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
     public final int position;
 
 
-    public SelectItemCallback(GallerySubDirectoryActivity.MediaAdapter subDirectoryAdapter, GallerySubDirectoryActivity.MediaAdapter.MediaViewHolder subDirectoryHolder, int i) {
+    public SelectItemCallback(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
         this.adapter = subDirectoryAdapter;
         this.holder = subDirectoryHolder;
         this.position = i;

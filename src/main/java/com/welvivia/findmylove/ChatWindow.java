@@ -393,7 +393,7 @@ public class ChatWindow extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
+        PresenceRegistry.poller.setKeepAlive(true);
         // A window left open without its user (as the task root) has nothing to show.
         if (user == null) {
             return;
@@ -410,7 +410,7 @@ public class ChatWindow extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
+        PresenceRegistry.poller.setKeepAlive(false);
         currentChatUserId = null;
         activeWindow = null;
         FeedMedia.releasePlayer();

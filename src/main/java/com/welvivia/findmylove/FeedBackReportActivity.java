@@ -300,7 +300,7 @@ public class FeedBackReportActivity extends AppCompatActivity {
 
         // Keep-alive is switched off while the screen is paused and restored in onResume, so it
         // stays on only while this screen is visible.
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
+        PresenceRegistry.poller.setKeepAlive(false);
         super.onPause();
     }
     @Override
@@ -308,6 +308,6 @@ public class FeedBackReportActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
+        PresenceRegistry.poller.setKeepAlive(true);
     }
 }

@@ -272,12 +272,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         super.onStart();
 
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
+        PresenceRegistry.poller.setKeepAlive(true);
     }
 
     @Override
     public void onStop() {
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
+        PresenceRegistry.poller.setKeepAlive(false);
         super.onStop();
     }
 

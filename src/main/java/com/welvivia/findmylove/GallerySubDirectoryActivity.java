@@ -114,7 +114,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
             bucketName = getString(R.string.shared_medias);
             LoaderManager.getInstance(this).initLoader(1,  null, new MediaLoaderCallbacks(this, userId, getApplicationContext()));
         }
-        adapter = new MediaAdapter(this, isLocalBucket, mediaItems, selectionListener, action);
+        adapter = new SubDirectoryAdapter(this, isLocalBucket, mediaItems, selectionListener, action);
         recyclerView.setAdapter(adapter);
 
 
@@ -176,7 +176,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
     }
 
     public boolean isLocalBucket;
-    public MediaAdapter adapter;
+    public SubDirectoryAdapter adapter;
     public FloatingActionButton openNativeGalleryButton;
 
     /**
@@ -213,7 +213,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
     };
 
     public ArrayList<MediaData> selectedMedia = new ArrayList<>();
-    public class MediaAdapter extends RecyclerView.Adapter{
+    public class SubDirectoryAdapter extends RecyclerView.Adapter{
 
         public Context context;
         public ArrayList<MediaData> mediaList;
@@ -223,7 +223,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         public boolean allowSelection;
         public String action;
 
-        public MediaAdapter(Context context, boolean allowSelection, ArrayList<MediaData> mediaData, RecentPhotoViewRail.MediaSelectionListener selectionListener, String action) {
+        public SubDirectoryAdapter(Context context, boolean allowSelection, ArrayList<MediaData> mediaData, RecentPhotoViewRail.MediaSelectionListener selectionListener, String action) {
             this.context = context;
             this.mediaList = mediaData;
             this.selectionListener = selectionListener;
@@ -242,7 +242,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            MediaViewHolder realHolder = (MediaViewHolder) holder;
+            SubDirectoryHolder realHolder = (SubDirectoryHolder) holder;
             // Holders are recycled, so the highlight, check and checkbox state must be set in both
             // branches from selectedItems. Otherwise a previous item's state would show. The
             // checkbox is visible only while the item is unselected.
@@ -282,7 +282,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_photo_view_item, parent, false);
-            MediaViewHolder holder = new MediaViewHolder(v);
+            SubDirectoryHolder holder = new SubDirectoryHolder(v);
             return holder;
         }
 
@@ -312,10 +312,10 @@ implements LoaderManager.LoaderCallbacks<Cursor>
             }
         }
 
-        public class MediaViewHolder extends RecyclerView.ViewHolder {
+        public class SubDirectoryHolder extends RecyclerView.ViewHolder {
 
             public MediaSquareFrameLayout thumbnailFrame;
-            public MediaViewHolder(View itemView) {
+            public SubDirectoryHolder(View itemView) {
                 super(itemView);
                 thumbnailFrame = itemView.findViewById(R.id.wholeView);
                 thumbnailFrame.resizeCheckBox();
@@ -390,12 +390,12 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         super.onStart();
         // Keep-alive is on only between onStart and onStop, and it is cleared before super.onStop
         // runs.
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
+        PresenceRegistry.poller.setKeepAlive(true);
     }
 
     @Override
     public void onStop() {
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
+        PresenceRegistry.poller.setKeepAlive(false);
         super.onStop();
     }
 

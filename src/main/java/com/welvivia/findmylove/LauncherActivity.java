@@ -603,7 +603,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
         super.onPause();
         // Presence polling runs only while this screen is in the foreground; onResume switches it
         // back on.
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
+        PresenceRegistry.poller.setKeepAlive(false);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         LauncherActivity.this),
                 1000);
 
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
+        PresenceRegistry.poller.setKeepAlive(true);
         FeedBackReportActivity.maybeShowRatingPrompt(this, null,false);
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
         // The open counter goes up on every resume, so returning from another screen also counts.

@@ -97,12 +97,12 @@ public class MediaViewer extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
+        PresenceRegistry.poller.setKeepAlive(true);
     }
 
     @Override
     public void onPause() {
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
+        PresenceRegistry.poller.setKeepAlive(false);
         FeedMedia.releasePlayer();
         super.onPause();
     }

@@ -649,7 +649,7 @@ public class Profile_Activity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
+        PresenceRegistry.poller.setKeepAlive(false);
         super.onPause();
 
         // Preference listeners are removed here and added back in onResume. That keeps them
@@ -682,7 +682,7 @@ public class Profile_Activity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
+        PresenceRegistry.poller.setKeepAlive(true);
 
         if(chatSettingsView.settingsFragment!=null)
             chatSettingsView.settingsFragment.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(chatSettingsView.settingsFragment);

@@ -483,6 +483,7 @@ public class RegisterActivity extends AppCompatActivity {
         // keep the listener bound to the activity's lifecycle
         // The stop-callback holder is created only if this activity has none yet, so repeated
         // sign-ins share one holder.
+        // The list is shared with the lifecycle holder and is guarded by its own lock.
         activity.auth.signInWithCredential(credential).addOnCompleteListener(activity, listener);
     }
 

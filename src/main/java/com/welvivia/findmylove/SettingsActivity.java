@@ -140,11 +140,11 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
         super.onStart();
         // Keep-alive is on between onStart and onStop, so it covers the whole time the settings
         // screen is visible.
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(true);
+        PresenceRegistry.poller.setKeepAlive(true);
     }
     @Override
     public void onStop() {
-        PresenceRegistry.OnlineStatusPoller.setKeepAlive(false);
+        PresenceRegistry.poller.setKeepAlive(false);
         super.onStop();
     }
     /**
