@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.billing.UiHelper;
-import app.billing.UserHelper;
 import app.callback.TextCallback;
 
 import com.welvivia.findmylove.LauncherActivity;
@@ -41,19 +40,19 @@ public class UniqueIdVerifier implements ValueEventListener {
             String remoteId = snapshot.getValue().toString();
             String localId;
             // load the local install id, creating and storing one if missing
-            synchronized (UserHelper.class) {
-                if (UserHelper.uniqueId == null) {
+            synchronized (MainServiceThread.class) {
+                if (MainServiceThread.uniqueId == null) {
                     SharedPreferences sharedPreferences = this.context.getSharedPreferences("PREF_UNIQUE_ID", 0);
-                    if ((UserHelper.uniqueId = sharedPreferences.getString("PREF_UNIQUE_ID", null)) == null) {
-                        UserHelper.uniqueId = UUID.randomUUID().toString();
+                    if ((MainServiceThread.uniqueId = sharedPreferences.getString("PREF_UNIQUE_ID", null)) == null) {
+                        MainServiceThread.uniqueId = UUID.randomUUID().toString();
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("PREF_UNIQUE_ID", UserHelper.uniqueId);
+                        editor.putString("PREF_UNIQUE_ID", MainServiceThread.uniqueId);
                         // commit() writes synchronously, so the id is stored before it is compared
                         // or reused.
                         editor.commit();
                     }
                 }
-                localId = UserHelper.uniqueId;
+                localId = MainServiceThread.uniqueId;
             }
             if (remoteId.equals(localId)) {
                 if (this.callback != null) {

@@ -68,6 +68,10 @@ public class MainServiceThread extends Service {
     public ChildEventListener chatStatusListener;
     public static FirebaseUser currentUser;
     public static String currentUid;
+    /**
+     * This install's unique id, read from or stored in the PREF_UNIQUE_ID preferences.
+     */
+    public static String uniqueId;
     public SQLiteDatabase database;
 
     public static String defaultStorageUrl;
