@@ -49,10 +49,32 @@ public class StartApp {
             collectTexts(root, texts);
             System.out.println("SCREEN " + screen + ": " + cls.getSimpleName() + " " + texts);
             System.out.println("  saved " + screenshot(root, screen + "-" + cls.getSimpleName()));
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) intent = shadowOf((android.app.Application) app).getNextStartedActivity();
+            intent = nextStarted(activity, app);
+            // A screen that starts nothing by itself and offers one button is followed through it.
+            List<View> buttons = new ArrayList<>();
+            collectButtons(root, buttons);
+            if (intent == null && buttons.size() == 1) {
+                System.out.println("  tap " + ((TextView) buttons.get(0)).getText());
+                buttons.get(0).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                intent = nextStarted(activity, app);
+            }
         }
         server.stop();
+    }
+
+    static Intent nextStarted(Activity activity, android.content.Context app) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null ? intent : shadowOf((android.app.Application) app).getNextStartedActivity();
+    }
+
+    static void collectButtons(View view, List<View> buttons) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof android.widget.Button && view.isClickable()) buttons.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectButtons(group.getChildAt(i), buttons);
+        }
     }
 
     static void collectTexts(View view, List<String> texts) {
