@@ -32,6 +32,8 @@ public class PurchaseHistoryHandler implements PurchaseHistoryResponseListener {
                     PrefsHelper.putBoolean2(this.state.context, "PREF_SKU_" + it.next(), true);
                 }
             }
+            // the history is read again a day after this sync (BillingManager.startConnection)
+            PrefsHelper.putLong2(billingManager.context, "PREF_LAST_PURCHASE_SYNC_TIME", System.currentTimeMillis());
         }
     }
 }

@@ -301,6 +301,14 @@ public final class UiHelper {
         holder.planGroup = (TextRadioGroup) root.findViewById(R.id.planGroup);
         holder.featurePager.setAdapter(new FeaturePagerAdapter(holder));
         holder.planGroup.setCheckedId(R.id.plan3Month, true);
+        // a plan shows its price once billing has told it (SkuPriceUpdater)
+        for (int i = 0; i < holder.planGroup.getChildCount(); i++) {
+            TextView plan = (TextView) holder.planGroup.getChildAt(i);
+            String price = BillingManager.getInstance().skuPrices.get(String.valueOf(plan.getTag()));
+            if (price != null && !price.isEmpty()) {
+                plan.setText(plan.getText() + "\n" + price);
+            }
+        }
         root.findViewById(R.id.buyButton).setOnClickListener(new PurchaseClickListener(holder, root));
         root.findViewById(R.id.close_button).setOnClickListener(new app.subscription.dialog.DismissClickListener(holder));
         holder.dialog = new AlertDialog.Builder(context).setView(root).create();

@@ -31,6 +31,12 @@ public final class ReportingCallback implements Callback<ResponseBody> {
 	@Override
 	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
+		// A refusal is a failure, with the response: status 250 (the server's refusal with a
+		// message, as ToastOnSuccessCallback reads it) or a status outside 200-299.
+		if (response.code() == 250 || !response.isSuccessful()) {
+			if (listener != null) listener.onObject(response);
+			return;
+		}
 		// Called with null for any response, including error statuses.
 		if (listener != null) listener.onObjectUpdated(null);
 	}

@@ -461,7 +461,7 @@ public class Profile_Activity extends AppCompatActivity {
         Bundle bundle1 = new Bundle();
         bundle1.putString("userid", user.user_id);
 
-        UserHelper.loadUserImage(imageLoader,profileImage,user,false);
+        UserHelper.loadUserImage(imageLoader,profileImage,user,true);
 
 
 
@@ -539,6 +539,8 @@ public class Profile_Activity extends AppCompatActivity {
         else {
             genderText.setText(UserHelper.getGenderName(user.sex));
             Integer icon = UserHelper.getGenderIcon(user.sex);
+            // 0 is no drawable: the other codes have no icon
+            if(icon==0) icon = null;
             // Some genders have no icon, and then only the text is shown.
             if(icon!=null)
                 genderText.setCompoundDrawablesWithIntrinsicBounds(

@@ -212,6 +212,11 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
                     currentListPref.setSummary(currentListPref.getEntry());
                     currentListPref.setSummaryToEntry(Integer.parseInt(currentListPref.getValue()));
                     listValues.put("profile_activity_status_privacy", currentListPref.getValue());
+                    // the starting values of the other privacy rows, for a failed or offline change
+                    listValues.put("profile_location_privacy", ((ListPreference) findPreference("profile_location_privacy")).getValue());
+                    listValues.put("profile_music_privacy", ((ListPreference) findPreference("profile_music_privacy")).getValue());
+                    switchValues.put("anyonemessage", ((SwitchPreferenceCompat) findPreference("anyonemessage")).isChecked());
+                    switchValues.put("anyonefollow", ((SwitchPreferenceCompat) findPreference("anyonefollow")).isChecked());
 
                     Around_Profile_SwitchPreferenceView showMePre = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_showmenearby");
                     showMePre.warningResId = R.string.show_me_in_near_by_warning_message;
@@ -227,6 +232,7 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
                     currentListPref.setSummary(currentListPref.getEntry());
                     //Show data usage chat only if not language specific
                     if(!languageOnly) {
+                        currentListPref.setVisible(false);
                         dataUsageChatPref = (MultiSelectListPreference) findPreference("data_usage_chat");
                         // Assumes the set is already stored; if the key is absent, getStringSet
                         // returns null and toArray throws.
@@ -241,7 +247,6 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
                         findPreference("data_usage_feedd").setVisible(false);
                         findPreference("media_autodownload_tag").setVisible(false);
                     }
-                    currentListPref.setVisible(false);
                     break;
                 case 4:
                     addPreferencesFromResource(R.xml.chat_settings);

@@ -5,6 +5,7 @@ import com.welvivia.findmylove.DataTypes.UserDataSERVER;
 import com.google.firebase.database.FirebaseDatabase;
 
 import app.callback.ObjectListener;
+import app.billing.UiHelper;
 import app.billing.UserHelper;
 
 /**
@@ -24,7 +25,8 @@ public class GenderUpdateCallback implements ObjectListener {
 
     @Override
     public void onObject(Object object) {
-
+        // the server refused or could not be reached: the progress closes, the gender stays
+        UiHelper.dismissProgress();
     }
 
     @Override

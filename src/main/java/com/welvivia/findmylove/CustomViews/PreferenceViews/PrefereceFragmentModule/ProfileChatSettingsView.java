@@ -111,7 +111,9 @@ public class ProfileChatSettingsView extends LinearLayout {
 
             // This placeholder is replaced only when the picker returns a URI, because X0 runs
             // before this method and its value is overwritten here.
-            ringtoneUri = getString(R.string.default_text);
+            // only a user with no stored sound at all gets the placeholder
+            if (ringtoneUri == null)
+                ringtoneUri = getString(R.string.default_text);
 
             addPreferencesFromResource(R.xml.userprofile_chat_preference);
 
