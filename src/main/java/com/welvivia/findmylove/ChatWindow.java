@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.loader.app.LoaderManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -132,6 +134,9 @@ public class ChatWindow extends AppCompatActivity {
         setContentView(R.layout.activity_chat_window);
 
         ChatHelper.appContext = getApplicationContext();
+        if (ChatHelper.sentSound == null) {
+            ChatHelper.sentSound = MediaPlayer.create(getApplicationContext(), R.raw.sent_message);
+        }
 
         userId = getIntent().getStringExtra("userid");
         user = UserHelper.loadUser(getApplicationContext(), userId);
@@ -189,6 +194,8 @@ public class ChatWindow extends AppCompatActivity {
         recyclerView.setAdapter(windowAdapter);
         recyclerView.addItemDecoration(new DateDecoration(this, windowAdapter));
         recyclerView.addItemDecoration(new UnseenDecoration(this, windowAdapter, findLastReadTime()));
+        // Swiping a message to the right quotes it above the input.
+        new ItemTouchHelper(new ReplySwipeCallback()).attachToRecyclerView(recyclerView);
 
         emojiLayout = (EmojiLayout) findViewById(R.id.emojiLayout);
         inputSection = (AroundChatInputSection) findViewById(R.id.chatInputSection);
@@ -237,12 +244,32 @@ public class ChatWindow extends AppCompatActivity {
      * label goes above the new messages; 0 (no label) when every message was seen.
      */
     public long findLastReadTime() {
-        for (int i = 1; i < windowChats.size(); i++) {
+        for (int i = 0; i < windowChats.size(); i++) {
             if (windowChats.get(i).sender == 1 && windowChats.get(i).msgseen == 2) {
-                return windowChats.get(i - 1).timestamp;
+                return i == 0 ? 0 : windowChats.get(i - 1).timestamp;
             }
         }
         return 0;
+    }
+
+    /**
+     * Shows the chosen message in the strip above the input; the next text sent carries it as
+     * its reply (type 1: the author's id and name, the message's sl and text).
+     */
+    public void replyTo(GroupChatData chat) {
+        ChatReplayData replayData = new ChatReplayData();
+        replayData.type = 1;
+        replayData.content_sl = chat.sl;
+        if (chat.sender == 1) {
+            replayData.userID = chat.userid;
+            replayData.userName = user.user_name;
+        } else {
+            replayData.userID = FirebaseAuth.getInstance().getUid();
+            UserWholeData me = UserHelper.loadUser(getApplicationContext(), replayData.userID);
+            replayData.userName = me == null ? null : me.user_name;
+        }
+        replayData.description = chat.msg;
+        inputSection.replayLayout.showReplay(replayData, true);
     }
 
     public void showAttachmentPopup(View anchor) {
@@ -462,6 +489,37 @@ public class ChatWindow extends AppCompatActivity {
             } else {
                 sendMedia((ArrayList<MediaData>) intent.getSerializableExtra("mediaarray"));
             }
+        }
+    }
+
+    /**
+     * A message swiped to the right springs back and becomes the reply; info rows don't move.
+     */
+    public class ReplySwipeCallback extends ItemTouchHelper.SimpleCallback {
+
+        public ReplySwipeCallback() {
+            super(0, ItemTouchHelper.RIGHT);
+        }
+
+        @Override
+        public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            int position = viewHolder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || windowChats.get(position).type >= 20) {
+                return 0;
+            }
+            return super.getSwipeDirs(recyclerView, viewHolder);
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            return false;
+        }
+
+        @Override
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            int position = viewHolder.getAdapterPosition();
+            windowAdapter.notifyItemChanged(position);
+            replyTo(windowChats.get(position));
         }
     }
 
