@@ -110,4 +110,25 @@ public class ApiClientTest {
         failed.await();
         assertTrue(failed.failure instanceof java.io.IOException);
     }
+
+    @Test
+    public void aStatusFetchFromTheRestStandInReturnsWhatWasStoredForThatUser() throws Exception {
+        restserver.ApiServer rest = com.welvivia.findmylove.AppTestSupport.startServer();
+        try {
+            com.welvivia.findmylove.DataTypes.UserDataSERVER user = new com.welvivia.findmylove.DataTypes.UserDataSERVER();
+            user.userId = "u9";
+            user.uniqueDeviceId = "dev9";
+            user.verified = 1;
+            user.crushName = "Ria";
+            rest.putUser(user);
+            Result result = new Result();
+            ApiClient.create(ApiService.class).getUserStatus("u9", "dev9", "u9").enqueue(new JsonResponseCallback(result));
+            result.await();
+            JSONObject status = (JSONObject) result.updated;
+            assertEquals(1, status.getInt("verified"));
+            assertEquals("Ria", status.getString("crushName"));
+        } finally {
+            rest.stop();
+        }
+    }
 }
