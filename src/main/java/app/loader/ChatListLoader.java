@@ -49,6 +49,8 @@ public class ChatListLoader
 			}
 		}
 		cursor.close();
+		// each row now carries its chat's newest message, so the chats are ordered by that
+		list.sort((a, b) -> Long.compare(a.chatData.timestamp, b.chatData.timestamp));
 		return list;
 	}
 
@@ -59,6 +61,14 @@ public class ChatListLoader
 	private static ChatListData readChatListData(Context context, Cursor cursor) {
 		ChatListData data = new ChatListData();
 		data.chatData = ChatDataUtils.cursorToChatData(cursor, false);
+		// SQLite gives a group's bare columns from its first row: read the chat's newest message
+		Cursor newest = UiHelper.getDatabaseHelper(context).getReadableDatabase().rawQuery(
+				"SELECT * FROM chat_data LEFT JOIN media_info ON chat_data.chat_media_id = media_info.rowid " +
+				"WHERE chat_id =? ORDER BY chat_timestamp DESC LIMIT 1", new String[]{data.chatData.userid});
+		if (newest.moveToFirst()) {
+			data.chatData = ChatDataUtils.cursorToChatData(newest, false);
+		}
+		newest.close();
 		try {
 			data.userData = UserHelper.cursorToUser(cursor);
 			// A LEFT JOIN with no matching user_data gives null user columns, which is treated as
