@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import app.billing.UiHelper;
 import app.billing.UserHelper;
 import app.loader.MatchLoader;
 import app.network.ApiClient;
@@ -58,9 +59,9 @@ public class MatchDashboardFragmentTest {
     }
 
     /** Answers stored on the server through the app's own REST client, as the questionnaire sends them. */
-    void answerOnServer() throws Exception {
+    void answerOnServer(int count) throws Exception {
         List<AnswerData> answers = new ArrayList<>();
-        for (int id = 1; id <= 6; id++) {
+        for (int id = 1; id <= count; id++) {
             AnswerData answer = new AnswerData();
             answer.questionId = id;
             answer.optionNo = 0;
@@ -97,7 +98,7 @@ public class MatchDashboardFragmentTest {
 
     @Test
     public void anAnsweredQuestionnaireListsTheMatchesWithTheTopOneAndFiltersThemByName() throws Exception {
-        answerOnServer();
+        answerOnServer(5);
         match("u-ravi", "Ravi", 72, 2);
         match("u-arjun", "Arjun", 91, 2);
         match("u-crush", "Kiran", 99, 1);
@@ -107,6 +108,8 @@ public class MatchDashboardFragmentTest {
         assertEquals("Top Match : 91%", fragment.topMatchText.getText().toString());
         assertEquals(2, fragment.matchList.getChildCount());
         assertEquals(View.GONE, fragment.infoSection.getVisibility());
+        // one question left unanswered
+        assertEquals(View.VISIBLE, fragment.questionnairePendingSection.getVisibility());
 
         fragment.listQueryEditText.setText("RAV");
         Tabs.step();
@@ -141,7 +144,7 @@ public class MatchDashboardFragmentTest {
 
     @Test
     public void optingOutDeletesTheAnswersOnTheServerAndResetsTheTab() throws Exception {
-        answerOnServer();
+        answerOnServer(6);
         LauncherActivity activity = openDashboard();
         MatchDashboardFragment fragment = activity.dashboardFragment;
         assertEquals(context.getString(R.string.questionnaire_completed), fragment.infoText.getText().toString());
@@ -152,5 +155,17 @@ public class MatchDashboardFragmentTest {
         assertTrue(server.answers(uid).isEmpty());
         assertFalse(MatchDashboardFragment.hasPendingQuestionnaire(context));
         assertEquals(context.getString(R.string.you_havent_attended_the_questionnaire), fragment.infoText.getText().toString());
+    }
+
+    @Test
+    public void anOptOutThatCannotReachTheServerChangesNothing() throws Exception {
+        answerOnServer(6);
+        LauncherActivity activity = openDashboard();
+        server.stop();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_opt_out_find_match));
+        Tabs.waitFor(() -> UiHelper.progressDialog == null);
+        assertTrue(MatchDashboardFragment.hasPendingQuestionnaire(context));
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(context.getString(R.string.questionnaire_completed), activity.dashboardFragment.infoText.getText().toString());
     }
 }

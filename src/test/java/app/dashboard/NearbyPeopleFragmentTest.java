@@ -71,7 +71,12 @@ public class NearbyPeopleFragmentTest {
 
     /** A profile as the app stores it, with its privacy settings and its place in user_location. */
     void person(String id, String name, int sex, boolean showMeNearby, double lat, double lng) {
+        person(id, name, sex, showMeNearby, lat, lng, 0);
+    }
+
+    void person(String id, String name, int sex, boolean showMeNearby, double lat, double lng, int matchPreference) {
         Map<String, Object> profile = new HashMap<>();
+        profile.put("matchPreference", matchPreference);
         profile.put("user_id", id);
         profile.put("user_name", name);
         profile.put("sex", sex);
@@ -225,5 +230,38 @@ public class NearbyPeopleFragmentTest {
         fragment.loadNearbyPeople();
         assertEquals(context.getString(R.string.need_location_permission), text(fragment.noItemsAvailable, R.id.nofeedText));
         assertEquals(context.getString(R.string.grant_permission), fragment.noFeedButton.getText().toString());
+    }
+
+    @Test
+    public void aPlusMemberCanTakeBackTheLastSwipe() throws Exception {
+        PrefsHelper.putBoolean2(context, "PREF_SKU_fml_plus_subscription_1_month", true);
+        person("u-ravi", "Ravi", 0, true, 12.99, 77.60);
+        person("u-sam", "Sam", 0, true, 12.96, 77.58);
+        NearbyPeopleFragment fragment = openNearby();
+        fix(fragment);
+        Tabs.waitFor(() -> fragment.users.size() == 2);
+        Tabs.step();
+        top(fragment).findViewById(R.id.dislike_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        top(fragment).findViewById(R.id.undo_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, fragment.cardLayoutManager.getTopPosition());
+        assertEquals("Ravi, 27", text(top(fragment), R.id.peopleNearProfileName));
+    }
+
+    @Test
+    public void someoneWhoseAgeRuleLeavesMeOutOnlyShowsInTheOneTimeSearchWithoutAgeRules() throws Exception {
+        // wants someone of the same age (27); Asha is 25
+        person("u-ravi", "Ravi", 0, true, 12.99, 77.60, 1);
+        NearbyPeopleFragment fragment = openNearby();
+        fix(fragment);
+        for (int radius : new int[]{250, 1250, 6250, 50}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            assertEquals(radius, fragment.searchRadius);
+            assertTrue(fragment.users.isEmpty());
+            fix(fragment);
+        }
+        assertTrue(fragment.expandedSearch);
+        Tabs.waitFor(() -> fragment.users.size() == 1);
     }
 }

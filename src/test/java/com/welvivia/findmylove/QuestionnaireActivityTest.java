@@ -21,9 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.billing.PrefsHelper;
 import app.billing.UiHelper;
+import app.billing.UserHelper;
+import app.network.ApiClient;
+import app.network.ApiService;
+import com.welvivia.findmylove.DataTypes.AnswerData;
 import app.dashboard.MatchDashboardFragment;
 import app.dashboard.Tabs;
 import restserver.ApiServer;
@@ -125,5 +133,25 @@ public class QuestionnaireActivityTest {
         QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class).setup().get();
         tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void answersGivenEarlierTodayArePreselectedAndASecondSubmitIsRefused() throws Exception {
+        List<AnswerData> earlier = new ArrayList<>();
+        for (int id = 1; id <= 6; id++) {
+            AnswerData answer = new AnswerData();
+            answer.questionId = id;
+            answer.optionNo = 1;
+            earlier.add(answer);
+        }
+        ApiClient.create(ApiService.class).updateAnswers(uid, UserHelper.getUniqueId(context), uid, false, earlier).execute();
+        QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class).setup().get();
+        Tabs.waitFor(() -> activity.questions.size() == 6);
+        assertEquals(101, activity.optionGroup.getCheckedRadioButtonId());
+        for (int i = 0; i < 6; i++) activity.nextButton.performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Tabs.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("You can update the Questionnaire only once in 24 hours. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.questionSection.getVisibility());
     }
 }
