@@ -155,7 +155,9 @@ public class SettingsActivityTest {
     public void theDrawerOpensEachSettingsScreen() {
         LauncherActivity launcher = launcher();
 
-        SettingsActivity.SettingsFragment notifications = fromDrawer(launcher, R.id.nav_notification_settings);
+        // the menu's settings item opens the notification settings
+        shadowOf(launcher).clickMenuItem(R.id.action_settings);
+        SettingsActivity.SettingsFragment notifications = open(shadowOf(launcher).getNextStartedActivity());
         assertEquals(app.getString(R.string.notification), title(notifications));
         assertEquals(app.getString(R.string.default_text),
                 notifications.findPreference("pref_chat_notification_sound").getSummary().toString());
@@ -164,6 +166,13 @@ public class SettingsActivityTest {
         assertEquals(app.getString(R.string.choose_language), title(language));
         assertTrue(language.findPreference("pref_language").isVisible());
         assertFalse(language.findPreference("data_usage_chat").isVisible());
+        SettingsActivity languageScreen = (SettingsActivity) language.requireActivity();
+        ((ListPreference) language.findPreference("pref_language")).setValue("es");
+        AppTestSupport.idle();
+        assertEquals("es", languageScreen.getResources().getConfiguration().locale.getLanguage());
+        ((ListPreference) language.findPreference("pref_language")).setValue("zz");
+        AppTestSupport.idle();
+        assertEquals("en", languageScreen.getResources().getConfiguration().locale.getLanguage());
 
         SettingsActivity.SettingsFragment dataUsage = fromDrawer(launcher, R.id.nav_data_usage_settings);
         assertFalse(dataUsage.findPreference("pref_language").isVisible());
