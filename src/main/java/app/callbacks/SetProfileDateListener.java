@@ -25,6 +25,6 @@ public class SetProfileDateListener implements DatePickerDialog.OnDateSetListene
         this.profile.dobText.setTag(1);
         this.profile.dobText.setText(day + " / " + (month + 1) + " / " + year);
         SetProfile profile = this.profile;
-        profile.genderText.setTextColor(ContextCompat.getColor(profile.getApplicationContext(), R.color.arnd_text_color_secondary));
+        profile.dobText.setTextColor(ContextCompat.getColor(profile.getApplicationContext(), R.color.arnd_text_color_secondary));
     }
 }

@@ -169,14 +169,19 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
                 break;
 
             case 2:
+                otherButton.performClick();
+                homoSexualButton.performClick();
                 gayButton.performClick();
                 break;
 
             case 3:
+                otherButton.performClick();
+                homoSexualButton.performClick();
                 lesbianButton.performClick();
                 break;
 
             case 4:
+                otherButton.performClick();
                 biSexualButton.performClick();
                 break;
 

@@ -1,16 +1,21 @@
 package com.welvivia.findmylove;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.callback.CropCallback;
 import com.isseiaoki.simplecropview.callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.SaveCallback;
+
+import java.io.File;
 
 import app.billing.UiHelper;
 
@@ -66,12 +71,33 @@ public class ImageCropActivity extends AppCompatActivity
         Uri cropUri = Uri.parse(sourceUri);
         CropCallback cropCallback = new CropCallback() {
             @Override public void onSuccess(Bitmap cropped) {
+                // The cropped picture goes to a file of its own; its uri is the result's data.
+                Uri savedUri = Uri.fromFile(new File(getCacheDir(), "cropped_" + System.currentTimeMillis() + ".png"));
+                cropImageView.save(cropped).execute(savedUri, new SaveCallback() {
+                    @Override public void onSuccess(Uri uri) {
+                        UiHelper.dismissProgress();
+                        setResult(RESULT_OK, new Intent().setData(uri));
+                        finish();
+                    }
+                    @Override public void onError(Throwable e) {
+                        failed();
+                    }
+                });
             }
             @Override public void onError(Throwable e) {
+                failed();
             }
         };
         cropImageView.crop(cropUri).execute(cropCallback);
 
+    }
+
+    /**
+     * The screen stays open so the user can try again or cancel.
+     */
+    public void failed() {
+        UiHelper.dismissProgress();
+        Toast.makeText(this, R.string.something_went_wrong_please_try_again_later, Toast.LENGTH_SHORT).show();
     }
 
     public void cancelCrop(View view){

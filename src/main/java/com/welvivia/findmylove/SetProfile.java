@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -352,10 +351,14 @@ public class SetProfile extends AppCompatActivity {
             if (resultUri == null) {
                 resultUri = pendingImageUri;
             }
-            profileUri = resultUri;
-            // A camera shot reuses the same file, so the picture is not taken from Glide's caches.
-            Glide.with(this).load(resultUri).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(profileImage);
+            // The picked picture is cropped to a square first (request 5).
+            Intent crop = new Intent(this, ImageCropActivity.class);
+            crop.putExtra("uri", resultUri.toString());
+            crop.putExtra("mode", 1);
+            startActivityForResult(crop, 5);
+        } else if (requestCode == 5 && resultCode == RESULT_OK) {
+            profileUri = resultIntent.getData();
+            Glide.with(this).load(profileUri).into(profileImage);
         }
     }
 
