@@ -22,6 +22,7 @@ import app.billing.UiHelper;
 /**
  * Crops the image named by the "uri" extra. A "mode" of 0 or missing gives a free frame, and any
  * other value gives a square frame.
+ * The crop comes back with RESULT_OK and the cropped picture's file uri as the result's data.
  */
 public class ImageCropActivity extends AppCompatActivity
 {
