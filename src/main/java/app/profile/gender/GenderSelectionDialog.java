@@ -156,8 +156,7 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
         homoSexGroup.setOnCheckedChangeListener(this);
 
 
-        // Codes 2–4 click only the deepest button, so the parent levels are not checked and their
-        // sections may stay hidden.
+        // Codes 2–4 click the parent levels first, so their sections show with the choice.
         switch (selectedGender)
         {
             case 0:
