@@ -27,8 +27,6 @@ import com.welvivia.findmylove.CustomViews.PreferenceViews.PrefereceFragmentModu
 import com.welvivia.findmylove.DataTypes.GroupChatData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -227,6 +226,7 @@ public class ProfileActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedAndCroppedPhotoIsUploadedStoredAndShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Profile_Activity profile = openOwn();
@@ -239,17 +239,14 @@ public class ProfileActivityTest {
         ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 
-        File picked = new File(app.getCacheDir(), "picked.png");
-        File cropped = new File(app.getCacheDir(), "cropped.png");
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            out.write(new byte[]{1, 2, 3, 4});
-        }
-        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Uri picked = ImageCropActivityTest.picture(300, 200);
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(ImageCropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(Uri.fromFile(picked).toString(), crop.intent.getStringExtra("uri"));
+        ImageCropActivity cropper = ImageCropActivityTest.cropAsAUserWould(crop.intent);
+        Uri cropped = shadowOf(cropper).getResultIntent().getData();
 
-        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+        shadowOf(profile).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Object url = null;
         for (int i = 0; i < 100 && url == null; i++) {
             Thread.sleep(50);
@@ -257,8 +254,8 @@ public class ProfileActivityTest {
             if ("null".equals(url)) url = null;
         }
         assertEquals("https://localhost/storage-stand-in/user_datas/" + me + "/user_profile_image/" + me + ".png", url);
-        assertEquals(Uri.fromFile(cropped).toString(), UserHelper.loadUser(app, me).img_url);
-        assertEquals(Uri.fromFile(cropped).toString(), profile.user.img_url);
+        assertEquals(cropped.toString(), UserHelper.loadUser(app, me).img_url);
+        assertEquals(cropped.toString(), profile.user.img_url);
         assertNull(UiHelper.progressDialog);
     }
 
