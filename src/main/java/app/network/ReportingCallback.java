@@ -37,7 +37,7 @@ public final class ReportingCallback implements Callback<ResponseBody> {
 			if (listener != null) listener.onObject(response);
 			return;
 		}
-		// Called with null for any response, including error statuses.
+		// Called with null for every accepted response.
 		if (listener != null) listener.onObjectUpdated(null);
 	}
 

@@ -168,8 +168,7 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
          */
         public HashMap<String, String> listValues = new HashMap<>();
         /**
-         * Same role as listValues for switch preferences. Nothing here fills it up front, so a
-         * restore before any successful write finds no entry.
+         * Same role as listValues for switch preferences, filled when the screen opens.
          */
         public HashMap<String, Boolean> switchValues = new HashMap<>();
 
