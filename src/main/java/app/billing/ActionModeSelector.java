@@ -59,6 +59,8 @@ public class ActionModeSelector {
             public void onDestroyActionMode(ActionMode mode) {
                 selectedItems.clear();
                 selectionMode = false;
+                // The next selection starts a new mode.
+                ActionModeSelector.this.actionMode = null;
                 if (ActionModeSelector.this.recyclerView != null)
                     ActionModeSelector.this.recyclerView.notifyDataSetChanged();
                 if (adapter != null)

@@ -152,12 +152,12 @@ public class ChatDataUtils {
                 alertDialogBuilder.setTitle("Remove media?");
                 alertDialogBuilder.setMessage("Do you really want to remove this media from your storage?");
                 alertDialogBuilder.setCancelable(true);
-                alertDialogBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alertDialogBuilder.setNegativeButton(android.R.string.cancel, new MediaCleanupListener(context,groupChatData));
+                alertDialogBuilder.setPositiveButton(R.string.delete, new MediaCleanupListener(context,groupChatData));
 
                 alertDialogBuilder.create().show();
 
@@ -166,7 +166,7 @@ public class ChatDataUtils {
     }
 
     public static long deleteChat(Context context,String userID){
-        promptMediaRemoval(context,"chat_id", userID,true);
+        promptMediaRemoval(context,"chat_id", userID,false);
         SQLiteDatabase database = UiHelper.getDatabaseHelper(context).getWritableDatabase();
         return database.delete("chat_data","chat_id=?",new String[]{userID});
     }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.welvivia.findmylove.CustomViews.AroundDownloadGifView;
 import com.welvivia.findmylove.CustomViews.AroundVisualizerView;
 import com.welvivia.findmylove.DataTypes.DownloadUploadData;
 import com.welvivia.findmylove.R;
@@ -421,6 +422,10 @@ public class FeedMedia {
             mediaUri = saveBytesToDir(context, out.toByteArray(), MessageFormatter.randomLetters() + ".png");
 
         } else if (mediaType == 5) {
+            // Without the library's native GIF decoder the GIF stands as its own preview.
+            if (!AroundDownloadGifView.decoderAvailable()) {
+                return mediaUri;
+            }
             GifImageView gitFrame = new GifImageView(context);
             gitFrame.setImageURI(Uri.parse(mediaUri));
 
@@ -458,6 +463,10 @@ public class FeedMedia {
             if (mediaType != null) {
                 return mediaType;
             } else {
+                // a video is type 3; GIFs were matched above
+                if (mime.contains("video")) {
+                    return 3;
+                }
                 if (mime.contains("image")) {
                     return 1;
                 } else if (mime.contains("audio")) {
@@ -575,6 +584,8 @@ public class FeedMedia {
         }else {
             task = ref.putFile(Uri.parse(uploadUrl));
         }
+        // kept so a tap on the row's download view can cancel the upload
+        upload.task = task;
 
         OnProgressListener<UploadTask.TaskSnapshot> progressListener = new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -650,6 +661,13 @@ public class FeedMedia {
                                         });
                             } else {
                                 listener.onTriple(resultUrl, null + MessageFormatter.randomLetters(),url);
+                                // The finished upload leaves the list, so the same file can be
+                                // sent again.
+                                for (int i = uploads.size() - 1; i >= 0; i--) {
+                                    if (uploads.get(i).uploadUrl.equals(upload.uploadUrl)) {
+                                        uploads.remove(i);
+                                    }
+                                }
                             }
                         }
                     }

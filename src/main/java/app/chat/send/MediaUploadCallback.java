@@ -78,6 +78,10 @@ public final class MediaUploadCallback implements ResultListener {
         this.chatData.temp_url = tempUrl;
         long chatRow = this.chatData.chatRow;
         UserContactData loadUser = this.userData;
+        // The recipient is the id saved above, before it became the sender's.
+        if (loadUser == null) {
+            loadUser = UserHelper.loadUser(context, userid);
+        }
         if (loadUser == null) {
             // Without a passed-in user, the user is loaded by the id just set to the sender's, so
             // the target becomes the sender.

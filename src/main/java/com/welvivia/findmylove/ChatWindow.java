@@ -2,14 +2,19 @@ package com.welvivia.findmylove;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.ActionMode;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,12 +39,14 @@ import com.welvivia.findmylove.DataTypes.MediaData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.Utils.Activities.EmojiLayout;
 
+import app.billing.ActionModeSelector;
 import app.billing.ChatDataUtils;
 import app.billing.FeedMedia;
 import app.billing.PresenceListener;
 import app.billing.PresenceRegistry;
 import app.billing.UiHelper;
 import app.billing.UserHelper;
+import app.callback.GroupChatListener;
 import app.callback.TextCallback;
 import app.chat.adapter.GroupChatAdapter;
 import app.chat.attachment.AttachmentTypePopup;
@@ -48,6 +55,7 @@ import app.chat.decor.DateDecoration;
 import app.chat.decor.UnseenDecoration;
 import app.chat.send.ChatHelper;
 import app.chat.send.ChatSendTask;
+import app.dashboard.ChatListFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,6 +108,7 @@ public class ChatWindow extends AppCompatActivity {
      */
     public ArrayList<GroupChatData> windowChats;
     public GroupChatAdapter windowAdapter;
+    public ActionModeSelector messageSelector;
 
     /**
      * Shows the user's online state or last seen in the given view and keeps it updated from
@@ -189,6 +198,11 @@ public class ChatWindow extends AppCompatActivity {
         recyclerView.setAdapter(windowAdapter);
         recyclerView.addItemDecoration(new DateDecoration(this, windowAdapter));
         recyclerView.addItemDecoration(new UnseenDecoration(this, windowAdapter, findLastReadTime()));
+
+        // A long press on a message starts selecting; the adapter tints what the selector holds.
+        messageSelector = new ActionModeSelector(R.menu.contextmenu_chat_window, windowAdapter, null, new MessageSelectionListener());
+        windowAdapter.selectedItems = messageSelector.selectedItems;
+        recyclerView.addOnChildAttachStateChangeListener(new MessageSelectionAttacher());
 
         emojiLayout = (EmojiLayout) findViewById(R.id.emojiLayout);
         inputSection = (AroundChatInputSection) findViewById(R.id.chatInputSection);
@@ -280,8 +294,9 @@ public class ChatWindow extends AppCompatActivity {
     }
 
     /**
-     * Stores each medium as a chat waiting for upload (msgseen 0); binding its row starts the
-     * upload, which writes the message once the file is stored.
+     * Stores each medium as a chat waiting for upload (msgseen 0) and starts its upload, which
+     * writes the message once the file is stored; the row joins the running upload to show its
+     * progress.
      */
     public void sendMedia(ArrayList<MediaData> mediaList) {
         if (mediaList == null) {
@@ -296,6 +311,7 @@ public class ChatWindow extends AppCompatActivity {
             // The local uri stands in for the remote one until the upload replaces both.
             chat.media_id = UiHelper.insertMedia(getApplicationContext(), chat.final_url, chat.final_url, chat.temp_url, chat.temp_url, chat.mediaSize);
             addChat(chat);
+            ChatHelper.uploadChatMedia(getApplicationContext(), chat.final_url, chat, user, new MediaSentListener(), null);
         }
     }
 
@@ -462,6 +478,125 @@ public class ChatWindow extends AppCompatActivity {
             } else {
                 sendMedia((ArrayList<MediaData>) intent.getSerializableExtra("mediaarray"));
             }
+        }
+    }
+
+    /**
+     * Copies the texts of the selected messages, oldest first, one per line.
+     */
+    public void copySelectedMessages() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < messageSelector.selectedItems.size(); i++) {
+            String msg = windowChats.get(messageSelector.selectedItems.keyAt(i)).msg;
+            if (msg == null || msg.length() == 0) {
+                continue;
+            }
+            if (text.length() > 0) {
+                text.append('\n');
+            }
+            text.append(msg);
+        }
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text.toString()));
+        Toast.makeText(this, "Text copied", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Deletes the selected messages from the local store and the list, the last one first so the
+     * positions still to go stay valid.
+     */
+    public void deleteSelectedMessages() {
+        SQLiteDatabase database = UiHelper.getDatabaseHelper(this).getWritableDatabase();
+        for (int i = messageSelector.selectedItems.size() - 1; i >= 0; i--) {
+            int position = messageSelector.selectedItems.keyAt(i);
+            database.delete("chat_data", "rowid=?", new String[]{String.valueOf(windowChats.get(position).chatRow)});
+            windowChats.remove(position);
+        }
+        ChatListFragment.notifyChatUpdated(this);
+    }
+
+    public class MessageSelectionListener implements ActionModeSelector.SelectionListener {
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            if (item.getItemId() == R.id.action_copy) {
+                copySelectedMessages();
+            } else if (item.getItemId() == R.id.action_delete) {
+                deleteSelectedMessages();
+            } else {
+                return false;
+            }
+            // Ending the mode clears the selection and redraws the list.
+            mode.finish();
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+        }
+
+        @Override
+        public void onSelectionCountChanged(int count) {
+            windowAdapter.notifyDataSetChanged();
+            // Deselecting the last message ends the mode, once the selector has finished the tap.
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (messageSelector.selectedItems.size() == 0 && messageSelector.actionMode != null) {
+                        messageSelector.actionMode.finish();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Gives each message row, as it is shown, the long press that selects it and the tap that
+     * selects or deselects it while selecting.
+     */
+    public class MessageSelectionAttacher implements RecyclerView.OnChildAttachStateChangeListener {
+
+        @Override
+        public void onChildViewAttachedToWindow(View view) {
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int position = recyclerView.getChildAdapterPosition(v);
+                    if (position != RecyclerView.NO_POSITION) {
+                        messageSelector.toggleSelection(position, v);
+                    }
+                    return true;
+                }
+            });
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = recyclerView.getChildAdapterPosition(v);
+                    if (position != RecyclerView.NO_POSITION) {
+                        messageSelector.handleClickInSelectionMode(position, v);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onChildViewDetachedFromWindow(View view) {
+        }
+    }
+
+    /**
+     * A sent medium's row keeps this chat's id, which the upload replaced with the sender's for
+     * the message; the upload also put the local paths back.
+     */
+    public class MediaSentListener implements GroupChatListener {
+
+        @Override
+        public void onGroupChatLoaded(GroupChatData data) {
+            data.userid = userId;
+        }
+
+        @Override
+        public void onGroupChatUpdated(GroupChatData data) {
         }
     }
 

@@ -190,6 +190,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         Intent intent = new Intent("around.NEWCHAT");
         intent.putExtra("mediaarray", selectedMedia);
         sendBroadcast(intent);
+        // back to the chat, as the menu's send does
+        finish();
     }
     @Override
     public void onActivityResult(int reqCode, int resCode, Intent data) {

@@ -111,6 +111,11 @@ public class AroundChatInputSection extends LinearLayout {
         String message = this.editText.getText().toString().trim();
         int n = message.length();
         this.editText.setMaxLines(4);
+        // With nothing typed the toggle offers the record button instead of send.
+        if (n == 0) {
+            this.toggleLayout.switchView(this.recordButton);
+            return;
+        }
         this.toggleLayout.switchView(this.sendButton);
     }
 

@@ -58,6 +58,19 @@ public class AroundDownloadGifView extends RelativeLayout {
         sizeText = (TextView) layoutView.findViewById(R.id.sizeText);
     }
 
+    /**
+     * Whether the GIF library's native decoder loads here; loading it runs once, in the class
+     * that holds the decoder.
+     */
+    public static boolean decoderAvailable() {
+        try {
+            Class.forName("pl.droidsonroids.gif.GifInfoHandle");
+            return true;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
     public void setLocallyAvailable(boolean isLocal) {
         if (isLocal) {
             downloadView.setVisibility(GONE);
@@ -105,6 +118,14 @@ public class AroundDownloadGifView extends RelativeLayout {
      * throw.
      */
     public void setUpGifUri(final Uri uri) {
+        // The library decodes in native code; where that cannot load (Robolectric has none) the
+        // still preview stays in place of the animation.
+        if (!decoderAvailable()) {
+            imageView.setVisibility(VISIBLE);
+            gifView.setVisibility(GONE);
+            playButton.setVisibility(GONE);
+            return;
+        }
         gifView.setImageURI(uri);
         GifDrawable gifDrawable = (GifDrawable) gifView.getDrawable();
         gifDrawable.stop();

@@ -99,6 +99,15 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
         jobListener2=listener;
     }
 
+    /**
+     * The recent-photos rail sets its check box listener under the parent's name; this tile's
+     * check box reads jobListener2.
+     */
+    @Override
+    public void setJobListner(TextActionListener listner){
+        setJobListener(listner);
+    }
+
     @Override
     public void setOnClickListener(OnClickListener l) {
         // Clicks go to the inner area so the checkbox keeps its own click handler; calling this

@@ -177,7 +177,30 @@ public class EmojiLayout extends LinearLayout
         if (emojiPopup != null)
         {
             emojiPopup.setVisibility(View.GONE);
+            persistEmojis();
         }
+    }
+
+    /**
+     * Stores the recent emojis and the chosen skin tones, so the next panel starts with them.
+     */
+    public void persistEmojis()
+    {
+        if (recentEmojis != null)
+        {
+            recentEmojis.persist();
+        }
+        if (variantEmojis != null)
+        {
+            variantEmojis.persist();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow()
+    {
+        persistEmojis();
+        super.onDetachedFromWindow();
     }
 
     /**
