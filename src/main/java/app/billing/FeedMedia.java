@@ -545,6 +545,8 @@ public class FeedMedia {
         // it shares the running upload.
         for (int i = uploads.size() - 1; i >= 0; i--) {
             if (uploads.get(i).uploadUrl.equals(upload.uploadUrl)) {
+                // the request shares the running upload's task, so it can cancel it too
+                upload.task = uploads.get(i).task;
                 uploads.add(upload);
                 thisUploadExists = true;
                 break;

@@ -61,6 +61,15 @@ public final class DownloadClickListener implements View.OnClickListener
                     break;
                 }
             }
+            // The requests that joined the cancelled upload go with it, so a later tap starts a
+            // new one.
+            for (int index = FeedMedia.uploads.size() - 1; uploadFound && index >= 0; index--)
+            {
+                if (FeedMedia.uploads.get(index).uploadUrl.equals(uploadUrl))
+                {
+                    FeedMedia.uploads.remove(index);
+                }
+            }
             // The view is reset only when a matching upload was actually found and cancelled.
             if (uploadFound) downloadView.reset();
             return;

@@ -552,7 +552,8 @@ public class ChatWindow extends AppCompatActivity {
 
     /**
      * Gives each message row, as it is shown, the long press that selects it and the tap that
-     * selects or deselects it while selecting.
+     * selects or deselects it while selecting. The row's laid-out position is used, which stays
+     * valid while the list redraws the selection.
      */
     public class MessageSelectionAttacher implements RecyclerView.OnChildAttachStateChangeListener {
 
@@ -561,7 +562,7 @@ public class ChatWindow extends AppCompatActivity {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int position = recyclerView.getChildAdapterPosition(v);
+                    int position = recyclerView.getChildLayoutPosition(v);
                     if (position != RecyclerView.NO_POSITION) {
                         messageSelector.toggleSelection(position, v);
                     }
@@ -571,7 +572,7 @@ public class ChatWindow extends AppCompatActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = recyclerView.getChildAdapterPosition(v);
+                    int position = recyclerView.getChildLayoutPosition(v);
                     if (position != RecyclerView.NO_POSITION) {
                         messageSelector.handleClickInSelectionMode(position, v);
                     }
