@@ -99,7 +99,7 @@ public class AroundChatAudioThumbline extends LinearLayout {
 
     public void setDownloadClickListner(final String url) {
         showDownloading();
-        downloadView.setDownloadMode();
+        downloadView.c();
 
         // The flag is set before the check, so the retry click listener below is never attached.
         downloadRequested = true;

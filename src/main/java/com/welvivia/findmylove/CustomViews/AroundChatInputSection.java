@@ -104,8 +104,8 @@ public class AroundChatInputSection extends LinearLayout {
 
 
     /**
-     * The trimmed message and its length are computed but never used; the only effects are the
-     * 4-line cap and showing the send button in the toggle.
+     * Caps the editor at 4 lines; the toggle shows the record button while nothing is typed and
+     * the send button otherwise.
      */
     public void setupInput() {
         String message = this.editText.getText().toString().trim();
