@@ -62,6 +62,8 @@ public class ContactsAdapter extends BaseAdapter implements ActionModeSelector.S
             UiHelper.popOut(headerView, 0, false);
             footerView.setVisibility(View.GONE);
         }
+        // Rebinds the rows so their checkboxes follow the selection.
+        notifyDataSetChanged();
     }
 
     @Override
@@ -102,10 +104,17 @@ public class ContactsAdapter extends BaseAdapter implements ActionModeSelector.S
         else {
             view.setActivated(false);
         }
+        // The checkbox shows the same selection, the one the send button reads.
+        ((CheckBox)view.findViewById(R.id.contactCheckBox)).setChecked(selectionHelper.selectedItems.get(position));
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Outside selection mode a tap starts it with this row, as a long press does.
+                if (!selectionHelper.selectionMode) {
+                    selectionHelper.toggleSelection(position, v);
+                    return;
+                }
                 selectionHelper.handleClickInSelectionMode(position, v);
             }
         });
