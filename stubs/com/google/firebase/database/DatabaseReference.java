@@ -41,8 +41,14 @@ public class DatabaseReference extends Query {
     }
 
     private static Task<Void> write(Map<List<String>, Object> writes) {
-        MemoryTree.write(writes);
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        for (List<String> p : writes.keySet()) {
+            if (MemoryTree.refused(p)) {
+                source.setException(new DatabaseException("Firebase Database error: Permission denied"));
+                return source.getTask();
+            }
+        }
+        MemoryTree.write(writes);
         source.setResult(null);
         return source.getTask();
     }

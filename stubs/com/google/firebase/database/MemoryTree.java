@@ -34,6 +34,9 @@ final class MemoryTree {
     static final Object LOCK = new Object();
     static Object root;
     static final List<Registration> registrations = new ArrayList<>();
+    // The service's security rules, as far as the stand-in has them: locations where every write
+    // is refused ("Permission denied"). Whoever runs the app here may add paths; empty by default.
+    static final List<List<String>> writeRefused = new ArrayList<>();
 
     static final class Registration {
         final Query query;
@@ -81,6 +84,15 @@ final class MemoryTree {
         if (child == null) map.remove(path.get(i));
         else map.put(path.get(i), child);
         return map.isEmpty() ? null : map;
+    }
+
+    static boolean refused(List<String> path) {
+        synchronized (LOCK) {
+            for (List<String> r : writeRefused) {
+                if (path.size() >= r.size() && path.subList(0, r.size()).equals(r)) return true;
+            }
+            return false;
+        }
     }
 
     // Applies path -> raw value writes as one change, then queues the listener calls.

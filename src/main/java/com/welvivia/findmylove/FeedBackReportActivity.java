@@ -251,6 +251,10 @@ public class FeedBackReportActivity extends AppCompatActivity {
 
                             // The success callback clears the box and closes the screen whether or
                             // not the write succeeded; the failure listener only adds a toast.
+                            // A failed write returns here: the screen stays open with that toast.
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
                             feedbackEditText.setText("");
                             Toast.makeText(FeedBackReportActivity.this,R.string.reporting_successful, Toast.LENGTH_SHORT).show();
 
