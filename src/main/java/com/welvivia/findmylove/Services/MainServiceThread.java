@@ -294,7 +294,8 @@ public class MainServiceThread extends Service {
                 UserHelper.sendChatNotification(getApplicationContext(), 3, longExtra, chatStatusRef, new TextActionListener() {
                     @Override
                     public void onTextResult(String d) {
-
+                        // sendChatNotification reports a sent receipt here, so the row goes now.
+                        onTextAction(d);
                     }
 
                     @Override
