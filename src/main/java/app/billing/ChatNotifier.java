@@ -306,6 +306,8 @@ public class ChatNotifier {
             // The pref key starts with a space, so it only matches a value saved under that same
             // key.
             String light = PreferenceManager.getDefaultSharedPreferences(context).getString(" pref_chat_notification_light", "0");
+            // The settings screen saves it under the key without the space, which is read here.
+            light = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_notification_light", light);
             int lightInt = Integer.parseInt(light);
             if (lightInt != 0) {
                 mBuilder.setLights(lightColorFor(lightInt), 2000, 800);
