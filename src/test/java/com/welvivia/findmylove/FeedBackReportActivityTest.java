@@ -195,6 +195,32 @@ public class FeedBackReportActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void beforeAccountRemovalThePromptIsForcedUntilTheUserHasRated() {
+        final StringBuilder told = new StringBuilder();
+        app.callback.LifecycleListener listener = new app.callback.LifecycleListener() {
+            @Override public void onRatingSkipped() { told.append("skipped "); }
+            @Override public void onRatingClosed() { told.append("closed "); }
+            @Override public void onRatingFinished() { told.append("finished "); }
+        };
+        // as the settings screen asks before removing the account
+        Activity settings = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        FeedBackReportActivity.maybeShowRatingPrompt(settings, listener, true);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(shadowOf(prompt).isCancelable());
+        prompt.findViewById(R.id.close_button).performClick();
+        AppTestSupport.idle();
+        assertEquals("skipped closed ", told.toString());
+
+        app.billing.PrefsHelper.putInt2(settings, "user_rated", 2);
+        told.setLength(0);
+        ShadowDialog.reset();
+        FeedBackReportActivity.maybeShowRatingPrompt(settings, listener, true);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("skipped closed finished ", told.toString());
+    }
+
     static String texts(android.view.View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
