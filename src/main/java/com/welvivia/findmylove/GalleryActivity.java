@@ -124,6 +124,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             int good=-1;
             for(int i=0;i<mediaList.size();i++) {
                 // A null folder name here throws, because equals is called on the stored name.
+                // A stored folder without a name is settled first: it matches only a row without one.
+                if(mediaList.get(i).folderName == null) {
+                    if(folderName == null) {
+                        good=i;
+                        break;
+                    }
+                    continue;
+                }
                 if(mediaList.get(i).folderName.equals(folderName)) {
                     good=i;
                     break;
