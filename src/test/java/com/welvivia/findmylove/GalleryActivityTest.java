@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.billing.UiHelper;
 import app.billing.UserHelper;
 import restserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest {
 
     ApiServer server;
@@ -103,11 +105,11 @@ public class GalleryActivityTest {
     public void foldersWithCountsAndTypesThenSeveralPicturesAreSentToTheOpenChat() {
         org.robolectric.android.controller.ActivityController<ChatWindow> chatScreen = Robolectric.buildActivity(ChatWindow.class,
                 new Intent(app, ChatWindow.class).putExtra("userid", "u-ravi")).setup();
-        GalleryActivity gallery = galleryFromChat(chatScreen.get());
-        // The chat's rows would draw the sent pictures from their content uris, which under JDK 17
-        // needs --add-opens java.base/java.io (ParcelFileDescriptor.close); the chat is closed
-        // here and the test stops at the broadcast it listens for.
-        chatScreen.pause().stop().destroy();
+        ChatWindow chat = chatScreen.get();
+        int chatsBefore = chat.windowChats.size();
+        GalleryActivity gallery = galleryFromChat(chat);
+        // the gallery covers the chat, which stays open behind it
+        chatScreen.pause().stop();
         TestDb.waitFor(() -> gallery.mediaList.size() == 3);
 
         layout(gallery.recyclerView);
@@ -139,6 +141,7 @@ public class GalleryActivityTest {
         assertEquals(2, media.size());
         assertEquals(camera.mediaItems.get(0).uri, media.get(0).uri);
         assertTrue(camera.isFinishing());
+        assertEquals(chatsBefore + 2, chat.windowChats.size());
     }
 
     @Test
@@ -174,7 +177,7 @@ public class GalleryActivityTest {
         assertTrue(copy.getPath().startsWith("/external/Around Files/Feed Media/"));
         File copied = new File(android.os.Environment.getExternalStorageDirectory(),
                 copy.getPath().substring("/external/".length()));
-        assertEquals("e.jpg", new String(java.nio.file.Files.readAllBytes(copied.toPath())));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(newestFile.toPath()), java.nio.file.Files.readAllBytes(copied.toPath()));
     }
 
     @Test

@@ -16,7 +16,8 @@ import java.io.IOException;
 /**
  * The phone's media store for tests (Robolectric has none): content://media/external/file rows in
  * an SQLite table with the MediaStore.Files columns the app reads, queried with the app's own
- * projection, selection and order; a row's content is a small file named by its _data column.
+ * projection, selection and order; a row's content is a small picture in the file of its _data
+ * column (run with native graphics to decode it).
  * Register with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -33,7 +34,10 @@ public class MediaStoreProvider extends ContentProvider {
     public static Uri add(File dir, String bucket, String name, String mime, int mediaType, long modified) throws IOException {
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(name.getBytes());
+            // a small picture (also for a video row, which only its type tells apart here)
+            android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888);
+            picture.eraseColor(name.hashCode() | 0xFF000000);
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         ContentValues v = new ContentValues();
         v.put(FileColumns.DATA, file.getPath());
