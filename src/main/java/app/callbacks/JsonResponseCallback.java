@@ -24,6 +24,8 @@ public class JsonResponseCallback implements ObjectListener {
         // The cast assumes a JSONObject. Any other type throws ClassCastException, which the catch
         // below does not handle.
         JSONObject jsonObject = (JSONObject) listener;
+        // JsonParsingCallback passes null on for a body that is not JSON
+        if (jsonObject == null) return;
         try {
             // Every key is read before anything is written, so a missing key leaves all
             // preferences unchanged.
@@ -58,6 +60,9 @@ public class JsonResponseCallback implements ObjectListener {
                     "PREF_SERVER_ANSWERS_COUNT", answeredCount);
             PrefsHelper.putInt2(activity.getApplicationContext(),
                     "PREF_QUESTIONS_PENDING_TO_ANSWER", unansweredCount);
+            // the verification banner, the questionnaire and the crush screen read it
+            PrefsHelper.putInt2(activity.getApplicationContext(),
+                    "PREF_PROFILE_VERIFICATION_STATUS", verified);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -34,6 +34,8 @@ public class StartupChecksTask implements Runnable {
 
     @Override
     public void run() {
+        // onResume posts this even when onCreate returned early without a user and closed the screen
+        if (activity.isFinishing()) return;
         // update questions count
         long lastCountFetch = PrefsHelper.getLong2(activity.getApplicationContext()
                 , "PREF_LAST_QUESTION_COUNT_FETCH_TIME", 0L);
