@@ -122,6 +122,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
 
             if (this.matches.size() > 0) {
                 topMatchText.setText("Crush Matched!");
+                topMatchText.setVisibility(View.VISIBLE);
             } else {
                 // With no matches the heading is hidden; it is not shown again by this method on a
                 // later non-empty result.
