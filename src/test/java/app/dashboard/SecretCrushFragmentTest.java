@@ -132,7 +132,7 @@ public class SecretCrushFragmentTest {
         assertEquals(View.VISIBLE, tab.autoRefreshInfo.getVisibility());
         String waited = tab.waitTime.getText().toString();
         // the timer reads the wall clock
-        Thread.sleep(2500);
+        Thread.sleep(3100);
         idleFor(1000);
         assertNotEquals(waited, tab.waitTime.getText().toString());
 

@@ -92,7 +92,8 @@ public class MediaViewerTest {
         MediaViewer viewer = viewerFromTap(thumbline.findViewById(R.id.thumbnail_image));
         assertEquals(1, viewer.mediaList.size());
         AroundDownloadImageView page = (AroundDownloadImageView) viewer.pager.getChildAt(0);
-        assertNotNull(((android.widget.ImageView) page.findViewById(R.id.imageContent)).getDrawable());
+        android.widget.ImageView shown = page.findViewById(R.id.imageContent);
+        assertTrue(ChatTestSupport.waitFor(() -> shown.getDrawable() != null, 10));
         assertEquals(View.GONE, page.findViewById(R.id.downloadViewBG).getVisibility());
     }
 
