@@ -43,13 +43,6 @@ public class RipplePulseLayout extends RelativeLayout {
         if (isAttachedToWindow()) animator.start();
     }
 
-    public void stopRippleAnimation() {
-        if (!animating) return;
-        animator.cancel();
-        rippleView.setVisibility(INVISIBLE);
-        animating = false;
-    }
-
     // The pulse only runs while the layout is on screen.
     @Override
     protected void onAttachedToWindow() {

@@ -47,7 +47,7 @@ public class ChatNotifierTest {
         ChatWindow.currentChatUserId = null;
         TestDb.storeProfile("u-ravi", "Ravi", "+919800000001", "null");
         MainServiceThread.followUser(app, "u-ravi", null, null);
-        TestDb.waitFor(() -> UserHelper.loadUser(app, "u-ravi") != null);
+        AppTestSupport.waitFor(() -> UserHelper.loadUser(app, "u-ravi") != null);
         Robolectric.buildService(MainServiceThread.class).create().startCommand(0, 1);
     }
 
@@ -60,13 +60,13 @@ public class ChatNotifierTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    Notification messageNotification() {
-        TestDb.waitFor(() -> shadowOf(manager()).getNotification(1) != null);
+    Notification messageNotification() throws InterruptedException {
+        AppTestSupport.waitFor(() -> shadowOf(manager()).getNotification(1) != null);
         return shadowOf(manager()).getNotification(1);
     }
 
     @Test
-    public void aMessageNotificationOnItsChannelOpensTheChat() {
+    public void aMessageNotificationOnItsChannelOpensTheChat() throws InterruptedException {
         MainServiceThreadTest.messageFrom("u-ravi", uid, "Hello there", 5);
         Notification n = messageNotification();
 
@@ -79,7 +79,7 @@ public class ChatNotifierTest {
         assertEquals("u-ravi", open.getStringExtra("userid"));
 
         MainServiceThreadTest.messageFrom("u-ravi", uid, "Are you there?", 6);
-        TestDb.waitFor(() -> "2 Messages".equals(String.valueOf(
+        AppTestSupport.waitFor(() -> "2 Messages".equals(String.valueOf(
                 shadowOf(manager()).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT))));
 
         // a match notification opens the launcher

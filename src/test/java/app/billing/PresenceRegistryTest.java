@@ -1,11 +1,10 @@
 package app.billing;
 
+import static com.welvivia.findmylove.AppTestSupport.idleFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -17,7 +16,6 @@ import com.welvivia.findmylove.R;
 import com.welvivia.findmylove.Services.MainServiceThread;
 import com.welvivia.findmylove.TestDb;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,10 +51,6 @@ public class PresenceRegistryTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     Map<?, ?> myStatus() {
@@ -97,10 +91,10 @@ public class PresenceRegistryTest {
     }
 
     @Test
-    public void theOtherUsersLineReadsOnlineTypingRecordingOrLastSeen() {
+    public void theOtherUsersLineReadsOnlineTypingRecordingOrLastSeen() throws InterruptedException {
         TestDb.storeProfile("u-ravi", "Ravi", "+919800000001", "null");
         MainServiceThread.followUser(app, "u-ravi", null, null);
-        TestDb.waitFor(() -> UserHelper.loadUser(app, "u-ravi") != null);
+        AppTestSupport.waitFor(() -> UserHelper.loadUser(app, "u-ravi") != null);
         long now = System.currentTimeMillis();
         otherStatus("status", "online", "timestamp", now);
 

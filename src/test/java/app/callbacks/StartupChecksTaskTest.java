@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import static com.welvivia.findmylove.AppTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import com.welvivia.findmylove.SetProfile;
 import com.welvivia.findmylove.SettingsActivity;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,14 +55,6 @@ public class StartupChecksTaskTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The server holds the user as verified, from this install, and an earlier start stored that. */
@@ -101,7 +93,7 @@ public class StartupChecksTaskTest {
         runChecks();
         // the status arrives after this first run read the stored one
         assertEquals(context.getString(R.string.verification_pending), banner(activity));
-        waitUntil(() -> prefs.getInt("PREF_PROFILE_VERIFICATION_STATUS", 0) == 1);
+        waitFor(() -> prefs.getInt("PREF_PROFILE_VERIFICATION_STATUS", 0) == 1);
         assertEquals(0, prefs.getInt("PREF_SERVER_ANSWERS_COUNT", -1));
         assertTrue(prefs.getInt("PREF_SERVER_QUESTIONS_COUNT", 0) > 0);
         assertTrue(prefs.getInt("PREF_QUESTIONS_PENDING_TO_ANSWER", 0) > 0);
@@ -110,9 +102,9 @@ public class StartupChecksTaskTest {
         runChecks();
         assertNotEquals(context.getString(R.string.verification_pending), banner(activity));
         com.google.android.gms.tasks.Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
-        waitUntil(tokenTask::isComplete);
+        waitFor(tokenTask::isComplete);
         String token = tokenTask.getResult();
-        waitUntil(() -> token.equals(server.user(uid).fbToken));
+        waitFor(() -> token.equals(server.user(uid).fbToken));
         final Object[] stored = new Object[1];
         FirebaseDatabase.getInstance().getReference().child("user_profile").child(uid)
                 .child("device_token").addListenerForSingleValueEvent(
@@ -122,7 +114,7 @@ public class StartupChecksTaskTest {
                             }
                             @Override public void onCancelled(com.google.firebase.database.DatabaseError e) {}
                         });
-        waitUntil(() -> stored[0] != null);
+        waitFor(() -> stored[0] != null);
         assertEquals(token, stored[0]);
 
         // once registered, later starts leave the server's token alone

@@ -78,7 +78,7 @@ public class ChatListFragmentTest {
         message("u-sam", "Sam", "See you", 0, 3, 10);
         LauncherActivity activity = Tabs.open(R.id.navigation_chats).get();
         ChatListFragment fragment = (ChatListFragment) activity.chatsFragment;
-        Tabs.waitFor(() -> fragment.chats.size() == 2);
+        AppTestSupport.waitFor(() -> fragment.chats.size() == 2);
         Tabs.step();
         // ordered by their newest message, the newest last (the list is drawn bottom up)
         assertEquals("Ravi", fragment.chats.get(1).userData.user_name);
@@ -108,10 +108,10 @@ public class ChatListFragmentTest {
     public void aNewChatShowsUpWhenChatUpdatedIsBroadcast() throws Exception {
         LauncherActivity activity = Tabs.open(R.id.navigation_chats).get();
         ChatListFragment fragment = (ChatListFragment) activity.chatsFragment;
-        Tabs.waitFor(() -> fragment.noFeedsSection.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> fragment.noFeedsSection.getVisibility() == View.VISIBLE);
         message("u-kiran", "Kiran", "Hello", 1, 2, 1);
         ChatListFragment.notifyChatUpdated(context);
-        Tabs.waitFor(() -> fragment.chats.size() == 1);
+        AppTestSupport.waitFor(() -> fragment.chats.size() == 1);
         assertEquals(View.GONE, fragment.noFeedsSection.getVisibility());
     }
 }

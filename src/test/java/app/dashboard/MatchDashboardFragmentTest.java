@@ -90,7 +90,7 @@ public class MatchDashboardFragmentTest {
         ActivityController<LauncherActivity> launcher = Tabs.open(R.id.navigation_dashboard);
         // the startup checks (1 s after the resume) fetch the question counts from the server
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Tabs.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context).contains("PREF_SERVER_QUESTIONS_COUNT"));
+        AppTestSupport.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context).contains("PREF_SERVER_QUESTIONS_COUNT"));
         // the tab shows them when the user comes back to the app
         launcher.pause().resume();
         return launcher.get();
@@ -103,7 +103,7 @@ public class MatchDashboardFragmentTest {
         match("u-arjun", "Arjun", 91, 2);
         match("u-crush", "Kiran", 99, 1);
         MatchDashboardFragment fragment = openDashboard().dashboardFragment;
-        Tabs.waitFor(() -> fragment.matches.size() == 2);
+        AppTestSupport.waitFor(() -> fragment.matches.size() == 2);
         Tabs.step();
         assertEquals("Top Match : 91%", fragment.topMatchText.getText().toString());
         assertEquals(2, fragment.matchList.getChildCount());
@@ -150,7 +150,7 @@ public class MatchDashboardFragmentTest {
         assertEquals(context.getString(R.string.questionnaire_completed), fragment.infoText.getText().toString());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_opt_out_find_match));
-        Tabs.waitFor(() -> ShadowToast.getLatestToast() != null);
+        AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(context.getString(R.string.you_have_been_opted_out_from_find_match), ShadowToast.getTextOfLatestToast());
         assertTrue(server.answers(uid).isEmpty());
         assertFalse(MatchDashboardFragment.hasPendingQuestionnaire(context));
@@ -163,7 +163,7 @@ public class MatchDashboardFragmentTest {
         LauncherActivity activity = openDashboard();
         server.stop();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_opt_out_find_match));
-        Tabs.waitFor(() -> UiHelper.progressDialog == null);
+        AppTestSupport.waitFor(() -> UiHelper.progressDialog == null);
         assertTrue(MatchDashboardFragment.hasPendingQuestionnaire(context));
         assertNull(ShadowToast.getLatestToast());
         assertEquals(context.getString(R.string.questionnaire_completed), activity.dashboardFragment.infoText.getText().toString());

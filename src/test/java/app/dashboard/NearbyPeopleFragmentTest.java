@@ -93,12 +93,12 @@ public class NearbyPeopleFragmentTest {
     NearbyPeopleFragment openNearby() throws Exception {
         LauncherActivity activity = Tabs.open(R.id.navigation_nearme).get();
         NearbyPeopleFragment fragment = (NearbyPeopleFragment) activity.nearMeFragment;
-        Tabs.waitFor(() -> fragment.locationHelper != null);
+        AppTestSupport.waitFor(() -> fragment.locationHelper != null);
         return fragment;
     }
 
     void fix(NearbyPeopleFragment fragment) throws Exception {
-        Tabs.waitFor(() -> fragment.locationHelper.fusedClient != null);
+        AppTestSupport.waitFor(() -> fragment.locationHelper.fusedClient != null);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(LAT);
         location.setLongitude(LNG);
@@ -134,7 +134,7 @@ public class NearbyPeopleFragmentTest {
         person("u-sam", "Sam", 0, true, 12.96, 77.58);
         NearbyPeopleFragment fragment = openNearby();
         fix(fragment);
-        Tabs.waitFor(() -> fragment.users.size() == 2);
+        AppTestSupport.waitFor(() -> fragment.users.size() == 2);
         assertEquals("12.97", PrefsHelper.getString2(context, "PREF_SAVED_LOCATION_LAT", null));
         Tabs.step();
         View top = top(fragment);
@@ -171,7 +171,7 @@ public class NearbyPeopleFragmentTest {
         assertEquals(250, fragment.searchRadius);
         assertEquals(context.getString(R.string.please_wait_while_we_fetch_more_people), text(fragment.noItemsAvailable, R.id.nofeedText));
         fix(fragment);
-        Tabs.waitFor(() -> fragment.users.size() == 1);
+        AppTestSupport.waitFor(() -> fragment.users.size() == 1);
         assertEquals(View.GONE, fragment.noItemsAvailable.getVisibility());
     }
 
@@ -180,7 +180,7 @@ public class NearbyPeopleFragmentTest {
         for (int i = 0; i < 8; i++) person("u-" + i, "Person" + i, 0, true, 12.97 + i / 1000.0, 77.59);
         NearbyPeopleFragment fragment = openNearby();
         fix(fragment);
-        Tabs.waitFor(() -> fragment.users.size() == 8);
+        AppTestSupport.waitFor(() -> fragment.users.size() == 8);
         for (int i = 0; i < 7; i++) {
             Tabs.step();
             top(fragment).findViewById(R.id.like_button).performClick();
@@ -239,7 +239,7 @@ public class NearbyPeopleFragmentTest {
         person("u-sam", "Sam", 0, true, 12.96, 77.58);
         NearbyPeopleFragment fragment = openNearby();
         fix(fragment);
-        Tabs.waitFor(() -> fragment.users.size() == 2);
+        AppTestSupport.waitFor(() -> fragment.users.size() == 2);
         Tabs.step();
         top(fragment).findViewById(R.id.dislike_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -262,6 +262,6 @@ public class NearbyPeopleFragmentTest {
             fix(fragment);
         }
         assertTrue(fragment.expandedSearch);
-        Tabs.waitFor(() -> fragment.users.size() == 1);
+        AppTestSupport.waitFor(() -> fragment.users.size() == 1);
     }
 }

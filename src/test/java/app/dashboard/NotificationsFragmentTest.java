@@ -71,12 +71,12 @@ public class NotificationsFragmentTest {
     NotificationsFragment openWithLikesAndAVisit() throws Exception {
         LauncherActivity activity = Tabs.open(R.id.navigation_notifications).get();
         NotificationsFragment fragment = (NotificationsFragment) activity.notificationsFragment;
-        Tabs.waitFor(() -> fragment.noFeedsLayout.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> fragment.noFeedsLayout.getVisibility() == View.VISIBLE);
         push(500, "u-ravi", 60);
         push(500, "u-sam", 30);
         push(600, "u-kiran", 10);
         // each push broadcasts NOTIFICATION_UPDATED and the open tab reloads
-        Tabs.waitFor(() -> fragment.notifications.size() == 2);
+        AppTestSupport.waitFor(() -> fragment.notifications.size() == 2);
         Tabs.step();
         return fragment;
     }

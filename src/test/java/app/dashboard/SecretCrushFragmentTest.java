@@ -1,5 +1,7 @@
 package app.dashboard;
 
+import static com.welvivia.findmylove.AppTestSupport.waitFor;
+import static com.welvivia.findmylove.AppTestSupport.idleFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -24,9 +25,7 @@ import com.welvivia.findmylove.R;
 import com.welvivia.findmylove.Services.MyFirebaseMessagingService;
 import com.welvivia.findmylove.UpdateSecretCrushActivity;
 
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,18 +59,6 @@ public class SecretCrushFragmentTest {
         server.stop();
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** A verified user on this install, with the server holding that user's crush if given. */
     UserDataSERVER onServer(String uid, String crushName, String crushNumber) {
         UserDataSERVER record = new UserDataSERVER();
@@ -90,7 +77,7 @@ public class SecretCrushFragmentTest {
         ActivityController<LauncherActivity> launcher =
                 Robolectric.buildActivity(LauncherActivity.class).setup();
         idleFor(1500);
-        waitUntil(() -> PreferenceManager.getDefaultSharedPreferences(context)
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("PREF_PROFILE_VERIFICATION_STATUS", 0) == 1);
         return launcher;
     }
@@ -121,7 +108,7 @@ public class SecretCrushFragmentTest {
         form.crushNameInput.setText("Ravi");
         form.updateCrushButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(form::isFinishing);
+        waitFor(form::isFinishing);
         assertEquals("+919876500000", server.user(uid).facebookIdCrush);
         assertEquals("Ravi", server.user(uid).crushName);
 
@@ -159,7 +146,7 @@ public class SecretCrushFragmentTest {
         push.putString("crushWaitTime", String.valueOf(3600L * 1000));
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(push));
-        waitUntil(() -> tab.matches.size() == 1);
+        waitFor(() -> tab.matches.size() == 1);
         assertEquals("Ravi", tab.matches.get(0).userData.user_name);
         assertEquals(context.getString(R.string.hurray_you_found_it), tab.infoText.getText().toString());
         assertEquals(View.VISIBLE, tab.topMatchText.getVisibility());
@@ -178,7 +165,7 @@ public class SecretCrushFragmentTest {
         assertEquals(context.getString(R.string.your_wait_is_not_over_yet), tab.infoText.getText().toString());
 
         shadowOf(launcher.get()).clickMenuItem(R.id.action_opt_out_secret_crush);
-        waitUntil(() -> !UpdateSecretCrushActivity.hasSecretCrush(context));
+        waitFor(() -> !UpdateSecretCrushActivity.hasSecretCrush(context));
         assertNull(server.user(uid).facebookIdCrush);
         assertEquals(context.getString(R.string.you_have_been_opted_out_from_secret_crush), ShadowToast.getTextOfLatestToast());
         assertEquals(context.getString(R.string.you_havnt_yet_added_your_secret_crush), tab.infoText.getText().toString());

@@ -9,7 +9,6 @@ import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.R;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,15 +23,6 @@ public final class Tabs {
         navigation.setSelectedItemId(tabId);
         step();
         return controller;
-    }
-
-    /** Loaders and HTTP calls answer on other threads and post to the main looper: run it until the condition holds. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            step();
-            Thread.sleep(10);
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     /** Runs the main looper 10 ms on (bounded, so endless animations can't hang it). */

@@ -44,7 +44,7 @@ public class DownloadClickListenerTest {
         ChatTestSupport.seedUsers();
         DeviceMediaStore.install();
         photo = DeviceMediaStore.add(new File(ChatTestSupport.app().getExternalFilesDir(null), "DCIM"), "beach.png",
-                ChatTestSupport.png(64, 48), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "Camera");
+                ChatTestSupport.png(64, 48), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "Camera", System.currentTimeMillis() / 1000);
     }
 
     @Test

@@ -23,7 +23,7 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
     }
 
     @Override
-    TaskSnapshot snapshot() { return new TaskSnapshot(bytesTransferred, totalByteCount); }
+    TaskSnapshot snapshot() { return new TaskSnapshot(); }
 
     @Override
     InputStream openSource() throws Exception {
@@ -48,17 +48,6 @@ public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot>
         return out;
     }
 
-    public class TaskSnapshot {
-        private final long bytesTransferred;
-        private final long totalByteCount;
-
-        TaskSnapshot(long bytesTransferred, long totalByteCount) {
-            this.bytesTransferred = bytesTransferred;
-            this.totalByteCount = totalByteCount;
-        }
-
-        public long getBytesTransferred() { return bytesTransferred; }
-
-        public long getTotalByteCount() { return totalByteCount; }
+    public class TaskSnapshot extends SnapshotBase {
     }
 }

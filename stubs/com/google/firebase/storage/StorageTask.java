@@ -130,4 +130,14 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     public <R> Task<R> continueWithTask(Continuation<ResultT, Task<R>> c) { return task.continueWithTask(t -> c.then(this)); }
     @Override
     public <R> Task<R> continueWithTask(Executor e, Continuation<ResultT, Task<R>> c) { return task.continueWithTask(e, t -> c.then(this)); }
+
+    /** The transfer's progress when the snapshot is taken. */
+    public class SnapshotBase {
+        private final long bytesTransferred = StorageTask.this.bytesTransferred;
+        private final long totalByteCount = StorageTask.this.totalByteCount;
+
+        public long getBytesTransferred() { return bytesTransferred; }
+
+        public long getTotalByteCount() { return totalByteCount; }
+    }
 }

@@ -28,7 +28,7 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     }
 
     @Override
-    TaskSnapshot snapshot() { return new TaskSnapshot(bytesTransferred, totalByteCount); }
+    TaskSnapshot snapshot() { return new TaskSnapshot(); }
 
     @Override
     InputStream openSource() throws Exception {
@@ -71,17 +71,6 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
         if (temp != null) temp.delete();
     }
 
-    public class TaskSnapshot {
-        private final long bytesTransferred;
-        private final long totalByteCount;
-
-        TaskSnapshot(long bytesTransferred, long totalByteCount) {
-            this.bytesTransferred = bytesTransferred;
-            this.totalByteCount = totalByteCount;
-        }
-
-        public long getBytesTransferred() { return bytesTransferred; }
-
-        public long getTotalByteCount() { return totalByteCount; }
+    public class TaskSnapshot extends SnapshotBase {
     }
 }

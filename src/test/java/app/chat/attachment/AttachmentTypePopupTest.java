@@ -41,8 +41,8 @@ public class AttachmentTypePopupTest {
         ChatTestSupport.seedUsers();
         DeviceMediaStore.install();
         camera = new File(ChatTestSupport.app().getExternalFilesDir(null), "DCIM");
-        DeviceMediaStore.add(camera, "beach.png", ChatTestSupport.png(64, 48), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "Camera");
-        DeviceMediaStore.add(camera, "hill.png", ChatTestSupport.png(40, 40), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "Camera");
+        DeviceMediaStore.add(camera, "beach.png", ChatTestSupport.png(64, 48), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "Camera", System.currentTimeMillis() / 1000);
+        DeviceMediaStore.add(camera, "hill.png", ChatTestSupport.png(40, 40), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "Camera", System.currentTimeMillis() / 1000);
     }
 
     /** Each message under chat_data/<B> must point at pictures the storage holds. */

@@ -1,17 +1,14 @@
 package app.tour.sequence;
 
+import static com.welvivia.findmylove.AppTestSupport.idleFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welvivia.findmylove.AppTestSupport;
 import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.R;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +35,6 @@ public class TapTargetSequenceTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The tour step showing over the window, or null. */

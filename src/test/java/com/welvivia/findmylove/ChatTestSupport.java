@@ -51,9 +51,17 @@ public final class ChatTestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        uidB = AppTestSupport.signIn(PHONE_B);
+        uidB = signInB();
+        uidA = AppTestSupport.signedInUser(PHONE_A, "Asha", 1);
+        MainServiceThread.followUser(RuntimeEnvironment.getApplication(), uidB, null, null);
+        idle(Duration.ofSeconds(1));
+    }
+
+    /** B signs in (on its own device) and has a profile in the database; returns B's id. */
+    public static String signInB() {
+        String uid = AppTestSupport.signIn(PHONE_B);
         HashMap<String, Object> profile = new HashMap<>();
-        profile.put("user_id", uidB);
+        profile.put("user_id", uid);
         profile.put("user_name", "Bela");
         profile.put("number", PHONE_B);
         profile.put("sex", 2);
@@ -61,10 +69,8 @@ public final class ChatTestSupport {
         profile.put("dob", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(365L * 24));
         profile.put("matchPreference", 0);
         profile.put("img_url", "null");
-        FirebaseDatabase.getInstance().getReference().child("user_profile").child(uidB).setValue(profile);
-        uidA = AppTestSupport.signedInUser(PHONE_A, "Asha", 1);
-        MainServiceThread.followUser(RuntimeEnvironment.getApplication(), uidB, null, null);
-        idle(Duration.ofSeconds(1));
+        FirebaseDatabase.getInstance().getReference().child("user_profile").child(uid).setValue(profile);
+        return uid;
     }
 
     /** Opens the chat with B as a tap on B's row in the chat list does. */

@@ -1,5 +1,6 @@
 package com.welvivia.findmylove;
 
+import static com.welvivia.findmylove.AppTestSupport.idleFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
-import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.MotionEvent;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -67,7 +65,6 @@ import restserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowTest {
 
-    static final String PHONE_A = "+919800000001", PHONE_B = "+919800000002";
     ApiServer server;
     String uidA, uidB;
     LauncherActivity launcher;
@@ -85,18 +82,8 @@ public class ChatWindowTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         server = AppTestSupport.startServer();
         context = RuntimeEnvironment.getApplication();
-        uidB = AppTestSupport.signIn(PHONE_B);
-        HashMap<String, Object> profile = new HashMap<>();
-        profile.put("user_id", uidB);
-        profile.put("user_name", "Bela");
-        profile.put("number", PHONE_B);
-        profile.put("sex", 2);
-        profile.put("status", "Hi there");
-        profile.put("dob", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(365L * 24));
-        profile.put("matchPreference", 0);
-        profile.put("img_url", "null");
-        ref("user_profile/" + uidB).setValue(profile);
-        uidA = AppTestSupport.signedInUser(PHONE_A, "Asha", 1);
+        uidB = ChatTestSupport.signInB();
+        uidA = AppTestSupport.signedInUser(ChatTestSupport.PHONE_A, "Asha", 1);
         // the app's start: the launcher, which starts the chat service
         launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idleFor(2000);
@@ -376,10 +363,6 @@ public class ChatWindowTest {
             }
             idleFor(100);
         }
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static Object read(String path) {

@@ -38,15 +38,15 @@ public class DeviceMediaStore extends ContentProvider {
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
     }
 
-    /** A picture or video on the device, as the camera would leave it; returns its content uri. */
-    public static Uri add(File dir, String name, byte[] bytes, int mediaType, String mime, String bucket) throws IOException {
+    /** A picture or video on the device, as the camera would leave it, modified at the given second; returns its content uri. */
+    public static Uri add(File dir, String name, byte[] bytes, int mediaType, String mime, String bucket, long modified) throws IOException {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
-        values.put("date_added", System.currentTimeMillis() / 1000);
-        values.put("date_modified", System.currentTimeMillis() / 1000);
+        values.put("date_added", modified);
+        values.put("date_modified", modified);
         values.put("media_type", mediaType);
         values.put("mime_type", mime);
         values.put("title", name);

@@ -49,16 +49,16 @@ public class GalleryActivityTest {
         AppTestSupport.signedInUser("+919876543210", "Asha", 1);
         TestDb.storeProfile("u-ravi", "Ravi", "+919800000001", "null");
         MainServiceThread.followUser(app, "u-ravi", null, null);
-        TestDb.waitFor(() -> UserHelper.loadUser(app, "u-ravi") != null);
+        AppTestSupport.waitFor(() -> UserHelper.loadUser(app, "u-ravi") != null);
 
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        DeviceMediaStore.install();
         File dir = app.getExternalFilesDir("DCIM");
-        MediaStoreProvider.add(dir, "Camera", "a.jpg", "image/jpeg", 1, 100);
-        MediaStoreProvider.add(dir, "Camera", "b.jpg", "image/jpeg", 1, 200);
-        MediaStoreProvider.add(dir, "WhatsApp", "c.jpg", "image/jpeg", 1, 150);
-        MediaStoreProvider.add(dir, "WhatsApp", "d.mp4", "video/mp4", 3, 50);
+        DeviceMediaStore.add(dir, "a.jpg", ChatTestSupport.png(8, 6), 1, "image/jpeg", "Camera", 100);
+        DeviceMediaStore.add(dir, "b.jpg", ChatTestSupport.png(8, 6), 1, "image/jpeg", "Camera", 200);
+        DeviceMediaStore.add(dir, "c.jpg", ChatTestSupport.png(8, 6), 1, "image/jpeg", "WhatsApp", 150);
+        DeviceMediaStore.add(dir, "d.mp4", ChatTestSupport.png(8, 6), 3, "video/mp4", "WhatsApp", 50);
         // a file at the storage root has no folder name
-        MediaStoreProvider.add(dir, null, "e.jpg", "image/jpeg", 1, 300);
+        DeviceMediaStore.add(dir, "e.jpg", ChatTestSupport.png(8, 6), 1, "image/jpeg", null, 300);
         newestFile = new File(dir, "e.jpg");
     }
 
@@ -85,13 +85,13 @@ public class GalleryActivityTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    GallerySubDirectoryActivity openFolder(GalleryActivity gallery, int position) {
+    GallerySubDirectoryActivity openFolder(GalleryActivity gallery, int position) throws InterruptedException {
         layout(gallery.recyclerView);
         ((GalleryActivity.MediaAdapter.FolderViewHolder) gallery.recyclerView.findViewHolderForAdapterPosition(position))
                 .folderView.performClick();
         folderIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
         GallerySubDirectoryActivity folder = started(GallerySubDirectoryActivity.class, folderIntent);
-        TestDb.waitFor(() -> folder.mediaItems.size() > 0);
+        AppTestSupport.waitFor(() -> folder.mediaItems.size() > 0);
         layout(folder.recyclerView);
         return folder;
     }
@@ -102,7 +102,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void foldersWithCountsAndTypesThenSeveralPicturesAreSentToTheOpenChat() {
+    public void foldersWithCountsAndTypesThenSeveralPicturesAreSentToTheOpenChat() throws InterruptedException {
         org.robolectric.android.controller.ActivityController<ChatWindow> chatScreen = Robolectric.buildActivity(ChatWindow.class,
                 new Intent(app, ChatWindow.class).putExtra("userid", "u-ravi")).setup();
         ChatWindow chat = chatScreen.get();
@@ -110,7 +110,7 @@ public class GalleryActivityTest {
         GalleryActivity gallery = galleryFromChat(chat);
         // the gallery covers the chat, which stays open behind it
         chatScreen.pause().stop();
-        TestDb.waitFor(() -> gallery.mediaList.size() == 3);
+        AppTestSupport.waitFor(() -> gallery.mediaList.size() == 3);
 
         layout(gallery.recyclerView);
         List<String> shown = new ArrayList<>();
@@ -145,10 +145,10 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void withPickOneTappedItemIsReturnedThroughTheGallery() {
+    public void withPickOneTappedItemIsReturnedThroughTheGallery() throws InterruptedException {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 new Intent(app, GalleryActivity.class).setAction(Intent.ACTION_PICK)).setup().get();
-        TestDb.waitFor(() -> gallery.mediaList.size() == 3);
+        AppTestSupport.waitFor(() -> gallery.mediaList.size() == 3);
         GallerySubDirectoryActivity whatsApp = openFolder(gallery, 2);
         item(whatsApp, 0).performClick();
         assertTrue(whatsApp.isFinishing());
@@ -181,7 +181,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void aChatsSharedMediaListsItsPicturesAndVideosOnly() {
+    public void aChatsSharedMediaListsItsPicturesAndVideosOnly() throws InterruptedException {
         String[][] sent = {{"1", "content://x/1.jpg"}, {"0", "null"}, {"3", "content://x/2.mp4"}, {"6", "content://x/3.pdf"}};
         for (String[] s : sent) {
             GroupChatData chat = new GroupChatData();
@@ -194,7 +194,7 @@ public class GalleryActivityTest {
         }
         GallerySubDirectoryActivity shared = Robolectric.buildActivity(GallerySubDirectoryActivity.class,
                 new Intent(app, GallerySubDirectoryActivity.class).putExtra("userid", "u-ravi")).setup().get();
-        TestDb.waitFor(() -> shared.mediaItems.size() == 2);
+        AppTestSupport.waitFor(() -> shared.mediaItems.size() == 2);
         assertEquals(app.getString(R.string.shared_medias), shared.getSupportActionBar().getTitle().toString());
         assertEquals("content://x/1.jpg", shared.mediaItems.get(0).uri);
         assertEquals(3, shared.mediaItems.get(1).type);

@@ -1,5 +1,6 @@
 package com.welvivia.findmylove;
 
+import static com.welvivia.findmylove.AppTestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +30,6 @@ public class ImageCropActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.reset();
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            AppTestSupport.idle();
-        }
     }
 
     /** Opens the crop screen with the given request, waits for the picture and taps crop. */

@@ -79,10 +79,10 @@ public class ImageCropFromProfileTest {
     }
 
     @Test
-    public void thePickedPictureLoadsTurnsBothWaysAndCancelKeepsTheOldPicture() {
+    public void thePickedPictureLoadsTurnsBothWaysAndCancelKeepsTheOldPicture() throws InterruptedException {
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropRequest.intent).setup().get();
         assertEquals(1, crop.cropMode);
-        TestDb.waitFor(() -> crop.cropImageView.getDrawable() != null);
+        AppTestSupport.waitFor(() -> crop.cropImageView.getDrawable() != null);
         Drawable shown = crop.cropImageView.getDrawable();
         assertEquals(400, shown.getIntrinsicWidth());
         assertEquals(300, shown.getIntrinsicHeight());

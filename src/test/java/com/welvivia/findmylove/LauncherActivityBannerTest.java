@@ -1,5 +1,6 @@
 package com.welvivia.findmylove;
 
+import static com.welvivia.findmylove.AppTestSupport.idleFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,6 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.welvivia.findmylove.DataTypes.UserDataSERVER;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,10 +44,6 @@ public class LauncherActivityBannerTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The server's verdict reaches the app on the next start; the start after shows it. */

@@ -68,7 +68,7 @@ public class QuestionnaireActivityTest {
         dashboard.infoButton.performClick();
         Intent intent = shadowOf(dashboard.getActivity()).getNextStartedActivity();
         QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class, intent).setup().get();
-        Tabs.waitFor(() -> activity.questions.size() == 6);
+        AppTestSupport.waitFor(() -> activity.questions.size() == 6);
         assertEquals("Question 1 of 6", activity.questionStatusText.getText().toString());
         assertEquals("How do you like to spend a free weekend?", activity.questionText.getText().toString());
 
@@ -89,7 +89,7 @@ public class QuestionnaireActivityTest {
         }
         assertEquals(context.getString(R.string.submit), activity.nextButton.getText().toString());
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Tabs.waitFor(() -> activity.infoSection.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> activity.infoSection.getVisibility() == View.VISIBLE);
 
         assertEquals(context.getString(R.string.questionnaire_completed_message), activity.infoText.getText().toString());
         assertEquals(View.GONE, activity.questionSection.getVisibility());
@@ -123,7 +123,7 @@ public class QuestionnaireActivityTest {
         fix.setLongitude(77.59);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
-        Tabs.waitFor(() -> activity.questions.size() == 6);
+        AppTestSupport.waitFor(() -> activity.questions.size() == 6);
         assertEquals(12.97, UiHelper.loadSavedLocation(context).getLatitude(), 1e-9);
     }
 
@@ -146,11 +146,11 @@ public class QuestionnaireActivityTest {
         }
         ApiClient.create(ApiService.class).updateAnswers(uid, UserHelper.getUniqueId(context), uid, false, earlier).execute();
         QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class).setup().get();
-        Tabs.waitFor(() -> activity.questions.size() == 6);
+        AppTestSupport.waitFor(() -> activity.questions.size() == 6);
         assertEquals(101, activity.optionGroup.getCheckedRadioButtonId());
         for (int i = 0; i < 6; i++) activity.nextButton.performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        Tabs.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("You can update the Questionnaire only once in 24 hours. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.questionSection.getVisibility());
     }

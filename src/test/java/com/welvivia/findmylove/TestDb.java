@@ -54,21 +54,6 @@ public final class TestDb {
         return out;
     }
 
-    /** Idles the main looper until the condition holds (work on other threads posts back). */
-    public static void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            AppTestSupport.idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Makes the stand-in refuse writes under path, as the service's rules would. */
     @SuppressWarnings("unchecked")
     public static void refuseWrites(String path) throws Exception {

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import app.billing.PrefsHelper;
 import app.billing.UserHelper;
@@ -69,11 +68,11 @@ public class UserListingActivityTest {
     }
 
     /** Opens the notifications tab and taps its row of that type, as a subscriber would. */
-    UserListingActivity listingFromTheNotificationsTab(int type) {
+    UserListingActivity listingFromTheNotificationsTab(int type) throws InterruptedException {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ((BottomNavigationView) launcher.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_notifications);
         NotificationsFragment tab = (NotificationsFragment) launcher.notificationsFragment;
-        TestDb.waitFor(() -> tab.adapter != null && tab.adapter.getItemCount() > 0);
+        AppTestSupport.waitFor(() -> tab.adapter != null && tab.adapter.getItemCount() > 0);
         layout(tab.recyclerView);
         int row = 0;
         while (tab.adapter.notifications.get(row).notificationData.type != type) row++;
@@ -83,16 +82,16 @@ public class UserListingActivityTest {
     }
 
     @Test
-    public void whoLikedListsTheUsersAndATapOpensTheirProfile() {
+    public void whoLikedListsTheUsersAndATapOpensTheirProfile() throws InterruptedException {
         push("500", "u-ravi", 1700000000L);
         push("500", "u-mira", 1700000100L);
         push("600", "u-ravi", 1700000200L);
-        TestDb.waitFor(() -> UserHelper.loadUser(app, "u-ravi") != null && UserHelper.loadUser(app, "u-mira") != null);
+        AppTestSupport.waitFor(() -> UserHelper.loadUser(app, "u-ravi") != null && UserHelper.loadUser(app, "u-mira") != null);
 
         UserListingActivity listing = listingFromTheNotificationsTab(500);
         assertEquals(500, listing.activityType);
         assertEquals("Who's Loved Your Profile", listing.getSupportActionBar().getTitle().toString());
-        TestDb.waitFor(() -> listing.userList.size() == 2);
+        AppTestSupport.waitFor(() -> listing.userList.size() == 2);
         assertEquals("Mira", listing.userList.get(0).user_name);
         assertEquals("Ravi", listing.userList.get(1).user_name);
 
@@ -106,13 +105,13 @@ public class UserListingActivityTest {
     }
 
     @Test
-    public void whoViewedListsViewersAndUpGoesBack() {
+    public void whoViewedListsViewersAndUpGoesBack() throws InterruptedException {
         push("600", "u-mira", 1700000200L);
-        TestDb.waitFor(() -> UserHelper.loadUser(app, "u-mira") != null);
+        AppTestSupport.waitFor(() -> UserHelper.loadUser(app, "u-mira") != null);
         UserListingActivity listing = Robolectric.buildActivity(UserListingActivity.class,
                 new Intent(app, UserListingActivity.class).putExtra("activityType", 600)).setup().get();
         assertEquals("Who's Viewed Your Profile", listing.getSupportActionBar().getTitle().toString());
-        TestDb.waitFor(() -> listing.userList.size() == 1);
+        AppTestSupport.waitFor(() -> listing.userList.size() == 1);
         assertEquals("u-mira", listing.userList.get(0).user_id);
 
         shadowOf(listing).clickMenuItem(android.R.id.home);

@@ -77,11 +77,11 @@ public class MainServiceThreadTest {
     }
 
     @Test
-    public void aReadReceiptIsSentOnceAndItsPendingRowRemoved() {
+    public void aReadReceiptIsSentOnceAndItsPendingRowRemoved() throws InterruptedException {
         TestDb.storeProfile("u-ravi", "Ravi", "+919800000001", "null");
         Robolectric.buildService(MainServiceThread.class).create().startCommand(0, 1);
         messageFrom("u-ravi", uid, "Hello", 7);
-        TestDb.waitFor(() -> !TestDb.rows("SELECT * FROM chat_data WHERE chat_id=?", "u-ravi").isEmpty());
+        AppTestSupport.waitFor(() -> !TestDb.rows("SELECT * FROM chat_data WHERE chat_id=?", "u-ravi").isEmpty());
 
         // reading the message in the chat queues its receipt; the service sends it
         Robolectric.buildActivity(ChatWindow.class, new Intent(app, ChatWindow.class).putExtra("userid", "u-ravi")).setup();
@@ -100,9 +100,9 @@ public class MainServiceThreadTest {
     }
 
     /** A profile picture stored as the other user's app uploads it; returns its download URL. */
-    public static String storedPicture(String path, byte[] bytes) {
+    public static String storedPicture(String path, byte[] bytes) throws InterruptedException {
         com.google.android.gms.tasks.Task<?> upload = FirebaseStorage.getInstance().getReference().child(path).putBytes(bytes);
-        TestDb.waitFor(upload::isComplete);
+        AppTestSupport.waitFor(upload::isComplete);
         return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().getResult().toString();
     }
 
@@ -114,7 +114,7 @@ public class MainServiceThreadTest {
         Robolectric.buildService(MainServiceThread.class).create().startCommand(0, 1);
 
         messageFrom("u-mira", uid, "Hi", 3);
-        TestDb.waitFor(() -> {
+        AppTestSupport.waitFor(() -> {
             List<Map<String, String>> r = TestDb.rows("SELECT * FROM user_data WHERE userid=?", "u-mira");
             return r.size() == 1 && r.get(0).get("local_url") != null && r.get(0).get("local_url").startsWith("content:");
         });

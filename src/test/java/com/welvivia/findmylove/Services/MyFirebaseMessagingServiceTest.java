@@ -156,10 +156,10 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void aNewTokenReachesTheProfileAndTheServer() {
+    public void aNewTokenReachesTheProfileAndTheServer() throws InterruptedException {
         service.onNewToken("token-1");
-        TestDb.waitFor(() -> server.user(uid) != null && "token-1".equals(server.user(uid).fbToken));
+        AppTestSupport.waitFor(() -> server.user(uid) != null && "token-1".equals(server.user(uid).fbToken));
         assertEquals("token-1", TestDb.value("user_profile/" + uid + "/device_token"));
-        TestDb.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("PREF_USER_TOKEN", null) == null);
+        AppTestSupport.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("PREF_USER_TOKEN", null) == null);
     }
 }
