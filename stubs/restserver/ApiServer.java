@@ -1,6 +1,6 @@
 // Stand-in for the app's own REST server: every route of app.network.ApiService, served on
 // 127.0.0.1 by the JDK's com.sun.net.httpserver, with its state in memory and its questions read
-// from questions.json beside this file. Not part of the app; see notes/stub-rest.md.
+// from questions.json beside this file. Not part of the app; the README lists it under its stand-ins.
 package restserver;
 
 import com.google.gson.Gson;

@@ -12,11 +12,13 @@ import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.welvivia.findmylove.CustomViews.PreferenceViews.PrefereceFragmentModule.ProfileAccountSettingsView;
@@ -170,9 +172,11 @@ public class SettingsActivityTest {
         ((ListPreference) language.findPreference("pref_language")).setValue("es");
         AppTestSupport.idle();
         assertEquals("es", languageScreen.getResources().getConfiguration().locale.getLanguage());
+        assertScreensRead("Elige un idioma", "Cerca de mí", "Siguiente");
         ((ListPreference) language.findPreference("pref_language")).setValue("zz");
         AppTestSupport.idle();
         assertEquals("en", languageScreen.getResources().getConfiguration().locale.getLanguage());
+        assertScreensRead("Choose language", "Near me", "Next");
 
         SettingsActivity.SettingsFragment dataUsage = fromDrawer(launcher, R.id.nav_data_usage_settings);
         assertFalse(dataUsage.findPreference("pref_language").isVisible());
@@ -181,6 +185,16 @@ public class SettingsActivityTest {
         SettingsActivity.SettingsFragment chat = fromDrawer(launcher, R.id.nav_chat_settings);
         assertEquals(app.getString(R.string.chat_settings), title(chat));
         assertNotNull(chat.findPreference("pref_chat_font_size"));
+    }
+
+    /** The language screen's title, the main screen's Near me tab and the registration form's button, opened anew. */
+    void assertScreensRead(String languageTitle, String nearMeTab, String registerButton) {
+        LauncherActivity launcher = launcher();
+        assertEquals(languageTitle, title(fromDrawer(launcher, R.id.nav_language_settings)));
+        BottomNavigationView tabs = launcher.findViewById(R.id.navigation);
+        assertEquals(nearMeTab, tabs.getMenu().findItem(R.id.navigation_nearme).getTitle().toString());
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals(registerButton, ((TextView) register.findViewById(R.id.reg_next_button)).getText().toString());
     }
 
     /** The own profile's account settings, as the drawer opens the profile. */
