@@ -124,7 +124,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
                 topMatchText.setText("Crush Matched!");
                 topMatchText.setVisibility(View.VISIBLE);
             } else {
-                // With no matches the heading is hidden; it is not shown again by this method on a
+                // With no matches the heading is hidden; it shows again on a
                 // later non-empty result.
                 topMatchText.setVisibility(View.GONE);
             }

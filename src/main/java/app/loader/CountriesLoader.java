@@ -53,7 +53,7 @@ public class CountriesLoader
 	}
 
 	/**
-	 * Orders items by name in reverse order, because b is compared to a. For example, "Spain"
+	 * Orders items by name from A to Z, because a is compared to b. For example, "Andorra"
 	 * sorts before "France".
 	 */
 	public static class CountryComparator
@@ -62,7 +62,7 @@ public class CountriesLoader
 
 		@Override
 		public int compare(CountriesListActivity.CountryItem a, CountriesListActivity.CountryItem b) {
-			return b.name.compareTo(a.name);
+			return a.name.compareTo(b.name);
 		}
 
 	}

@@ -97,7 +97,7 @@ public class ContactsAdapter extends BaseAdapter implements ActionModeSelector.S
         ((CheckBox)view.findViewById(R.id.contactCheckBox)).setChecked(contacts.get(position).selected);
 
         // The activated state comes from selectionHelper and the checkbox from the contact's own
-        // selected flag; these two sources are read separately.
+        // selected flag; the checkbox is then set again from selectionHelper below.
         if (selectionHelper.selectedItems.get(position)) {
             view.setActivated(true);
         }

@@ -45,11 +45,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public class MediaAdapter extends RecyclerView.Adapter {
 
 
+        public Context context;
         public GalleryActivity activity;
         public ArrayList<MediaData> items;
 
 
         public MediaAdapter(Context context,ArrayList<MediaData> arrayList) {
+            this.context=context;
             this.activity=(GalleryActivity) context;
             this.items=arrayList;
         }
@@ -85,7 +87,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             // The stored uri is the row's _ID, so appending it to the Files content uri gives a
             // uri for that single item.
             Uri fullUri = Uri.withAppendedPath(contentUri, items.get(position).uri);
-            holder2.folderView.update(activity,fullUri,items.get(position).type,items.get(position).folderName,items.get(position).mediaSize);
+            holder2.folderView.update(context,fullUri,items.get(position).type,items.get(position).folderName,items.get(position).mediaSize);
             holder2.folderView.setOnClickListener(new FolderClickListener(MediaAdapter.this,position));
 
         }
@@ -123,7 +125,6 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             String folderName=cursor.getString(6);
             int good=-1;
             for(int i=0;i<mediaList.size();i++) {
-                // A null folder name here throws, because equals is called on the stored name.
                 // A stored folder without a name is settled first: it matches only a row without one.
                 if(mediaList.get(i).folderName == null) {
                     if(folderName == null) {

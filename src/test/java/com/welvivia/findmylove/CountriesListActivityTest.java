@@ -72,10 +72,13 @@ public class CountriesListActivityTest {
     }
 
     @Test
-    public void theListHoldsEveryRegionWithItsCallingCode() throws Exception {
+    public void theListHoldsEveryRegionWithItsCallingCodeFromAToZ() throws Exception {
         CountriesListActivity list = Robolectric.buildActivity(CountriesListActivity.class).setup().get();
         awaitList(list);
         assertEquals(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getSupportedRegions().size(), list.countries.size());
+        for (int i = 1; i < list.countries.size(); i++) {
+            assertTrue(list.countries.get(i - 1).name.compareTo(list.countries.get(i).name) <= 0);
+        }
         for (CountriesListActivity.CountryItem item : list.countries) {
             if (item.regionCode.equals("GB")) {
                 assertEquals(44, item.countryCode);
