@@ -37,6 +37,8 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
@@ -381,6 +383,9 @@ public final class UiHelper {
                 .putString("PREF_SAVED_LOCATION_LNG", String.valueOf(location.getLongitude()))
                 .putLong("PREF_SAVED_LOCATION_TIME", location.getTime())
                 .apply();
+        if (FirebaseAuth.getInstance().getUid() != null)
+            new GeoFire(FirebaseDatabase.getInstance().getReference("user_location"))
+                    .setLocation(FirebaseAuth.getInstance().getUid(), new GeoLocation(location.getLatitude(), location.getLongitude()));
     }
 
     /**

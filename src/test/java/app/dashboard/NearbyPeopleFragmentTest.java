@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -56,12 +57,19 @@ public class NearbyPeopleFragmentTest {
     public void setUp() throws Exception {
         AppTestSupport.reset();
         server = AppTestSupport.startServer();
-        uid = AppTestSupport.signedInUser("+919876543210", "Asha", 1);
-        UserWholeData me = UserHelper.loadUser(context, uid);
-        me.img_url = "https://example.invalid/asha.jpg";
-        UserHelper.saveUser(context, me, me.img_url);
+        uid = user("+919876543210", "Asha", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** A signed-in user with a picture, as stored on this device and in user_profile. */
+    String user(String phone, String name, int sex) {
+        String id = AppTestSupport.signedInUser(phone, name, sex);
+        UserWholeData me = UserHelper.loadUser(context, id);
+        me.img_url = "https://example.invalid/" + id + ".jpg";
+        UserHelper.saveUser(context, me, me.img_url);
+        FirebaseDatabase.getInstance().getReference("user_profile/" + id + "/img_url").setValue(me.img_url);
+        return id;
     }
 
     @After
@@ -98,9 +106,13 @@ public class NearbyPeopleFragmentTest {
     }
 
     void fix(NearbyPeopleFragment fragment) throws Exception {
+        fix(fragment, LAT);
+    }
+
+    void fix(NearbyPeopleFragment fragment, double lat) throws Exception {
         AppTestSupport.waitFor(() -> fragment.locationHelper.fusedClient != null);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(LAT);
+        location.setLatitude(lat);
         location.setLongitude(LNG);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
@@ -264,4 +276,17 @@ public class NearbyPeopleFragmentTest {
         assertTrue(fragment.expandedSearch);
         AppTestSupport.waitFor(() -> fragment.users.size() == 1);
     }
+
+    @Test
+    public void myFixMakesMeACardForSomeoneNearWhoSignsInLater() throws Exception {
+        fix(openNearby());
+        FirebaseAuth.getInstance().signOut();
+        UserHelper.firebaseUser = null;
+        user("+919811112222", "Ravi", 0);
+        NearbyPeopleFragment fragment = openNearby();
+        fix(fragment, 12.973); // about 330 m north of Asha
+        AppTestSupport.waitFor(() -> fragment.users.size() == 1);
+        assertEquals(uid, fragment.users.get(0).user_id);
+    }
+
 }
