@@ -45,6 +45,7 @@ public class NearbyUserListener implements GeoQueryEventListener {
                     personData.img_url = dataSnapshot.child("img_url").getValue().toString();
                     personData.sex = Integer.parseInt(dataSnapshot.child("sex").getValue().toString());
                     personData.type = 1;
+                    personData.verificationStatus = 1;
                     personData.privs = new UserPrivacyData();
                     personData.privs.showMeNearby = true;
                     personData.privs.hidemydob = true;

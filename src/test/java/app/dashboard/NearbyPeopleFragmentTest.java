@@ -24,6 +24,7 @@ import com.welvivia.findmylove.AppTestSupport;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.R;
+import com.welvivia.findmylove.admin.AddDummyNearBy;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -34,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -289,4 +291,19 @@ public class NearbyPeopleFragmentTest {
         assertEquals(uid, fragment.users.get(0).user_id);
     }
 
+    @Test
+    public void peopleTheAdminScreenAddsBecomeCards() throws Exception {
+        AddDummyNearBy admin = Robolectric.buildActivity(AddDummyNearBy.class).setup().get();
+        admin.latitudeInput.setText("12.975");
+        admin.longitudeInput.setText("77.59");
+        for (String name : new String[]{"Arjun", "Kabir"}) {
+            admin.nameInput.setText(name);
+            admin.imageInput.setText("https://example.invalid/" + name + ".jpg");
+            admin.findViewById(R.id.dummyAddButton).performClick();
+            Tabs.step();
+        }
+        NearbyPeopleFragment fragment = openNearby();
+        fix(fragment);
+        AppTestSupport.waitFor(() -> fragment.users.size() == 2);
+    }
 }
