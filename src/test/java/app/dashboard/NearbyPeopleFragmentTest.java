@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -23,6 +24,7 @@ import com.welvivia.findmylove.AppTestSupport;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.R;
+import com.welvivia.findmylove.admin.AddDummyNearBy;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,12 +59,19 @@ public class NearbyPeopleFragmentTest {
     public void setUp() throws Exception {
         AppTestSupport.reset();
         server = AppTestSupport.startServer();
-        uid = AppTestSupport.signedInUser("+919876543210", "Asha", 1);
-        UserWholeData me = UserHelper.loadUser(context, uid);
-        me.img_url = "https://example.invalid/asha.jpg";
-        UserHelper.saveUser(context, me, me.img_url);
+        uid = user("+919876543210", "Asha", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** A signed-in user with a picture, as stored on this device and in user_profile. */
+    String user(String phone, String name, int sex) {
+        String id = AppTestSupport.signedInUser(phone, name, sex);
+        UserWholeData me = UserHelper.loadUser(context, id);
+        me.img_url = "https://example.invalid/" + id + ".jpg";
+        UserHelper.saveUser(context, me, me.img_url);
+        FirebaseDatabase.getInstance().getReference("user_profile/" + id + "/img_url").setValue(me.img_url);
+        return id;
     }
 
     @After
@@ -98,9 +108,13 @@ public class NearbyPeopleFragmentTest {
     }
 
     void fix(NearbyPeopleFragment fragment) throws Exception {
+        fix(fragment, LAT);
+    }
+
+    void fix(NearbyPeopleFragment fragment, double lat) throws Exception {
         AppTestSupport.waitFor(() -> fragment.locationHelper.fusedClient != null);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(LAT);
+        location.setLatitude(lat);
         location.setLongitude(LNG);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
@@ -263,5 +277,33 @@ public class NearbyPeopleFragmentTest {
         }
         assertTrue(fragment.expandedSearch);
         AppTestSupport.waitFor(() -> fragment.users.size() == 1);
+    }
+
+    @Test
+    public void myFixMakesMeACardForSomeoneNearWhoSignsInLater() throws Exception {
+        fix(openNearby());
+        FirebaseAuth.getInstance().signOut();
+        UserHelper.firebaseUser = null;
+        user("+919811112222", "Ravi", 0);
+        NearbyPeopleFragment fragment = openNearby();
+        fix(fragment, 12.973); // about 330 m north of Asha
+        AppTestSupport.waitFor(() -> fragment.users.size() == 1);
+        assertEquals(uid, fragment.users.get(0).user_id);
+    }
+
+    @Test
+    public void peopleTheAdminScreenAddsBecomeCards() throws Exception {
+        AddDummyNearBy admin = Robolectric.buildActivity(AddDummyNearBy.class).setup().get();
+        admin.latitudeInput.setText("12.975");
+        admin.longitudeInput.setText("77.59");
+        for (String name : new String[]{"Arjun", "Kabir"}) {
+            admin.nameInput.setText(name);
+            admin.imageInput.setText("https://example.invalid/" + name + ".jpg");
+            admin.findViewById(R.id.dummyAddButton).performClick();
+            Tabs.step();
+        }
+        NearbyPeopleFragment fragment = openNearby();
+        fix(fragment);
+        AppTestSupport.waitFor(() -> fragment.users.size() == 2);
     }
 }
