@@ -84,6 +84,23 @@ public class AttachmentTypePopupTest {
     }
 
     @Test
+    public void aGifOnThePhoneShowsInTheRailAndIsSent() throws Exception {
+        byte[] gif = java.util.Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
+        DeviceMediaStore.add(camera, "wave.gif", gif, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/gif", "Camera", System.currentTimeMillis() / 1000 + 10);
+        ChatWindow window = ChatTestSupport.openChatWithB();
+        window.inputSection.getAtachmentView().performClick();
+        RecyclerView rail = window.attachmentPopup.recentPhotos.photoList;
+        assertTrue(ChatTestSupport.waitFor(() -> rail.getChildCount() == 3, 5));
+
+        rail.getChildAt(0).findViewById(R.id.checkBoxArea).performClick();
+        AppTestSupport.idle();
+        window.attachmentPopup.sendButton.performClick();
+        AppTestSupport.idle();
+        assertEquals(1, window.windowChats.size());
+        assertEquals(5, window.windowChats.get(0).type);
+    }
+
+    @Test
     public void aPhotoTappedInAGalleryFolderIsSentAndTheGalleryCloses() throws Exception {
         ChatWindow window = ChatTestSupport.openChatWithB();
         window.inputSection.getAtachmentView().performClick();

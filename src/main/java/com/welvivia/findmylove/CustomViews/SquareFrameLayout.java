@@ -91,7 +91,12 @@ public class SquareFrameLayout extends FrameLayout {
             typeIndicator.setVisibility(GONE);
         else {
             typeIndicator.setVisibility(VISIBLE);
-            typeIndicator.setImageResource(FeedMedia.iconForType(type));
+            // a type without an icon (a GIF, 5) hides it too
+            Integer icon = FeedMedia.iconForType(type);
+            if (icon == null)
+                typeIndicator.setVisibility(GONE);
+            else
+                typeIndicator.setImageResource(icon);
         }
         // Cleared first so a recycled view does not show the old image while loading.
         thumbnail.setImageDrawable(null);
