@@ -145,6 +145,20 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void eachFolderIsASquareTileInItsRowOfTheGrid() throws InterruptedException {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> gallery.mediaList.size() == 3);
+        layout(gallery.recyclerView);
+        for (int i = 0; i < 3; i++) {
+            View tile = gallery.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(gallery.recyclerView.getHeight() / 4, tile.getHeight());
+            assertEquals(tile.getHeight(), tile.getWidth());
+        }
+        assertEquals("Camera", openFolder(gallery, 1).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void withPickOneTappedItemIsReturnedThroughTheGallery() throws InterruptedException {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 new Intent(app, GalleryActivity.class).setAction(Intent.ACTION_PICK)).setup().get();

@@ -50,7 +50,7 @@ public class GalleryFolderSquareView extends FrameLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The width sets both sides, so the tiles of a grid column are square.
-        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        // The height sets both sides, so the tiles of a row of the sideways grid are square.
+        super.onMeasure(heightMeasureSpec, heightMeasureSpec);
     }
 }
