@@ -504,6 +504,8 @@ public class ChatWindow extends AppCompatActivity {
                 }
             } else {
                 sendMedia((ArrayList<MediaData>) intent.getSerializableExtra("mediaarray"));
+                // a fresh popup, so the pictures just sent are not ticked when it opens again
+                attachmentPopup = new AttachmentTypePopup(ChatWindow.this, LoaderManager.getInstance(ChatWindow.this), new AttachmentActionHandler());
             }
         }
     }

@@ -14,6 +14,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.welvivia.findmylove.AppTestSupport;
 import com.welvivia.findmylove.ChatTestSupport;
 import com.welvivia.findmylove.ChatWindow;
+import com.welvivia.findmylove.CustomViews.SquareFrameLayout;
 import com.welvivia.findmylove.DeviceMediaStore;
 import com.welvivia.findmylove.GalleryActivity;
 import com.welvivia.findmylove.GallerySubDirectoryActivity;
@@ -81,6 +82,13 @@ public class AttachmentTypePopupTest {
         assertEquals(2, window.windowChats.size());
         assertTrue(ChatTestSupport.waitFor(() -> window.windowChats.get(0).msgseen == 1 && window.windowChats.get(1).msgseen == 1, 10));
         inboxOfB(2);
+
+        // opened again, the popup has nothing ticked and no Send
+        window.inputSection.getAtachmentView().performClick();
+        RecyclerView again = window.attachmentPopup.recentPhotos.photoList;
+        assertTrue(ChatTestSupport.waitFor(() -> again.getChildCount() == 2, 5));
+        assertFalse(((SquareFrameLayout) again.getChildAt(0).findViewById(R.id.wholeView)).checked);
+        assertNotEquals(View.VISIBLE, window.attachmentPopup.sendButton.getVisibility());
     }
 
     @Test
