@@ -379,6 +379,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
                 // adapter is refreshed so rebinding drops the highlights.
                 selectedMedia.clear();
                 adapter.selectedItems.clear();
+                adapter.selectionActive = false;
                 adapter.notifyDataSetChanged();
                 invalidateOptionsMenu();
                 break;

@@ -159,6 +159,23 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void afterCancelATapSendsThatOnePicture() throws InterruptedException {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> gallery.mediaList.size() == 3);
+        GallerySubDirectoryActivity camera = openFolder(gallery, 1);
+        item(camera, 0).performLongClick();
+        item(camera, 1).performClick();
+        shadowOf(camera).clickMenuItem(R.id.action_cancel_send);
+        layout(camera.recyclerView);
+        item(camera, 1).performClick();
+        assertTrue(camera.isFinishing());
+        @SuppressWarnings("unchecked")
+        ArrayList<MediaData> media = (ArrayList<MediaData>) shadowOf(app).getBroadcastIntents().get(0).getSerializableExtra("mediaarray");
+        assertEquals(List.of(camera.mediaItems.get(1)), media);
+    }
+
+    @Test
     public void withPickOneTappedItemIsReturnedThroughTheGallery() throws InterruptedException {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 new Intent(app, GalleryActivity.class).setAction(Intent.ACTION_PICK)).setup().get();
