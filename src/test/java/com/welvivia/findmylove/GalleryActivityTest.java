@@ -145,6 +145,37 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void eachFolderIsASquareTileInItsRowOfTheGrid() throws InterruptedException {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> gallery.mediaList.size() == 3);
+        layout(gallery.recyclerView);
+        for (int i = 0; i < 3; i++) {
+            View tile = gallery.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(gallery.recyclerView.getHeight() / 4, tile.getHeight());
+            assertEquals(tile.getHeight(), tile.getWidth());
+        }
+        assertEquals("Camera", openFolder(gallery, 1).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void afterCancelATapSendsThatOnePicture() throws InterruptedException {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> gallery.mediaList.size() == 3);
+        GallerySubDirectoryActivity camera = openFolder(gallery, 1);
+        item(camera, 0).performLongClick();
+        item(camera, 1).performClick();
+        shadowOf(camera).clickMenuItem(R.id.action_cancel_send);
+        layout(camera.recyclerView);
+        item(camera, 1).performClick();
+        assertTrue(camera.isFinishing());
+        @SuppressWarnings("unchecked")
+        ArrayList<MediaData> media = (ArrayList<MediaData>) shadowOf(app).getBroadcastIntents().get(0).getSerializableExtra("mediaarray");
+        assertEquals(List.of(camera.mediaItems.get(1)), media);
+    }
+
+    @Test
     public void withPickOneTappedItemIsReturnedThroughTheGallery() throws InterruptedException {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
                 new Intent(app, GalleryActivity.class).setAction(Intent.ACTION_PICK)).setup().get();
