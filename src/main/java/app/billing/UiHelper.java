@@ -383,9 +383,10 @@ public final class UiHelper {
                 .putString("PREF_SAVED_LOCATION_LNG", String.valueOf(location.getLongitude()))
                 .putLong("PREF_SAVED_LOCATION_TIME", location.getTime())
                 .apply();
-        if (FirebaseAuth.getInstance().getUid() != null)
+        String uid = FirebaseAuth.getInstance().getUid();
+        if (uid != null)
             new GeoFire(FirebaseDatabase.getInstance().getReference("user_location"))
-                    .setLocation(FirebaseAuth.getInstance().getUid(), new GeoLocation(location.getLatitude(), location.getLongitude()));
+                    .setLocation(uid, new GeoLocation(location.getLatitude(), location.getLongitude()));
     }
 
     /**
