@@ -111,13 +111,17 @@ public class FeedMedia {
         if (player == null) {
             player = new MediaPlayer();
 
-            // The literal text "null" means there is no audio; the bare player created above stays
-            // in place, so a later call with the same uri does not rebuild it.
-            if (uri_string.equals("null"))
+            // The literal text "null" means there is no audio; the bare player created above was
+            // never prepared and cannot start, so it is released again.
+            if (uri_string.equals("null")) {
+                player.release();
+                player = null;
                 return;
+            }
 
             // create() returns null when the uri cannot be prepared, and the toast below covers
-            // that case.
+            // that case. The prepared player takes the bare one's place.
+            player.release();
             player = MediaPlayer.create(context, Uri.parse(uri_string));
 
             if (player == null) {
@@ -218,6 +222,12 @@ public class FeedMedia {
             // If opening the stream failed, inputStream is null here and the decode returns a null
             // bitmap.
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             bitmap = BitmapFactory.decodeFile(uri.toString(), options);
         }
@@ -481,15 +491,15 @@ public class FeedMedia {
     }
 
     /**
-     * In-flight uploads keyed by uploadUrl; entries are removed once the thumbnail upload
-     * succeeds.
+     * In-flight uploads keyed by uploadUrl; entries are removed once the upload succeeds or
+     * fails.
      */
     public static final ArrayList<DownloadUploadData> uploads = new ArrayList<>();
     public static DownloadUploadData findUpload(String uploadUrl){
 
-        if (uploads.size() > 0) {
-            uploads.get(0).uploadUrl.equals(uploadUrl);
-            return uploads.get(0);
+        for (int i = 0; i < uploads.size(); i++) {
+            if (uploads.get(i).uploadUrl.equals(uploadUrl))
+                return uploads.get(i);
         }
 
         return null;
@@ -608,7 +618,15 @@ public class FeedMedia {
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-
+                // The failed upload and the requests that joined it leave the list, so the same
+                // file can be sent again; a cancel was asked for and is not reported.
+                for (int i = uploads.size() - 1; i >= 0; i--) {
+                    if (uploads.get(i).task == upload.task) {
+                        uploads.remove(i);
+                    }
+                }
+                if (!upload.task.isCanceled())
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -659,10 +677,20 @@ public class FeedMedia {
                                             @Override
                                             public void onTextAction(String result) {
                                                 Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+                                                // a failed thumbnail ends the upload too
+                                                for (int i = uploads.size() - 1; i >= 0; i--) {
+                                                    if (uploads.get(i).uploadUrl.equals(upload.uploadUrl)) {
+                                                        uploads.remove(i);
+                                                    }
+                                                }
                                             }
                                         });
                             } else {
-                                listener.onTriple(resultUrl, null + MessageFormatter.randomLetters(),url);
+                                for (int i = 0; i < uploads.size(); i++) {
+                                    if (uploads.get(i).uploadUrl.equals(upload.uploadUrl)) {
+                                        uploads.get(i).listener.onTriple(resultUrl, null + MessageFormatter.randomLetters(),url);
+                                    }
+                                }
                                 // The finished upload leaves the list, so the same file can be
                                 // sent again.
                                 for (int i = uploads.size() - 1; i >= 0; i--) {
@@ -710,8 +738,8 @@ public class FeedMedia {
     }
 
     /**
-     * Stops and releases the shared player and cancels the progress timer. Errors from an already
-     * released player are ignored.
+     * Stops and releases the shared player and its visualizer and cancels the progress timer.
+     * Errors from an already released player are ignored.
      */
     public static void releasePlayer() {
         if (player !=null) {
@@ -723,6 +751,11 @@ public class FeedMedia {
             catch (Exception exp){
 
             }
+        }
+
+        if (visualizer != null) {
+            visualizer.release();
+            visualizer = null;
         }
 
         if (progressTimer !=null){
