@@ -211,7 +211,7 @@ public class UserHelper {
         data.remoteContact = cursor.getInt(cursor.getColumnIndexOrThrow("remote_contact"));
         data.remoteBlock = cursor.getInt(cursor.getColumnIndexOrThrow("remote_block"));
         data.blockType = cursor.getInt(cursor.getColumnIndexOrThrow("user_block_type"));
-        data.muteTime = cursor.getInt(cursor.getColumnIndexOrThrow("user_chat_mute"));
+        data.muteTime = cursor.getLong(cursor.getColumnIndexOrThrow("user_chat_mute"));
         return data;
     }
 
@@ -479,10 +479,12 @@ public class UserHelper {
                                      final String uid,
                                      final Long mute) {
         ContentValues values = new ContentValues();
-        // With a null mute, values stays empty. Returns the number of rows updated, which is 0
-        // when uid has no row.
+        // With a null mute there is nothing to write and no row changes. Returns the number of
+        // rows updated, which is 0 when uid has no row.
         if (mute != null) {
             values.put("user_chat_mute", mute);
+        } else {
+            return 0;
         }
         SQLiteDatabase db = UiHelper.getDatabaseHelper(uiContext).getWritableDatabase();
         return db.update("user_data", values, "userid=?", new String[]{uid});

@@ -123,6 +123,9 @@ public class ChatNotifierTest {
         assertNull(muted.sound);
         assertNull(muted.vibrate);
         assertEquals(0, muted.ledARGB);
+        // no new mute time leaves the mute as it was
+        assertEquals(0, UserHelper.updateChatMute(app, "u-ravi", null));
+        assertNull(alerts().sound);
         UserHelper.updateChatMute(app, "u-ravi", 0L);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_chat_mute", true).commit();
         assertNull(alerts().sound);

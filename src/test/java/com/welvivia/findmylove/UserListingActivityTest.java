@@ -108,11 +108,13 @@ public class UserListingActivityTest {
     public void whoViewedListsViewersAndUpGoesBack() throws InterruptedException {
         push("600", "u-mira", 1700000200L);
         AppTestSupport.waitFor(() -> UserHelper.loadUser(app, "u-mira") != null);
+        UserHelper.updateChatMute(app, "u-mira", 1800000000000L);
         UserListingActivity listing = Robolectric.buildActivity(UserListingActivity.class,
                 new Intent(app, UserListingActivity.class).putExtra("activityType", 600)).setup().get();
         assertEquals("Who's Viewed Your Profile", listing.getSupportActionBar().getTitle().toString());
         AppTestSupport.waitFor(() -> listing.userList.size() == 1);
         assertEquals("u-mira", listing.userList.get(0).user_id);
+        assertEquals(1800000000000L, listing.userList.get(0).muteTime);
 
         shadowOf(listing).clickMenuItem(android.R.id.home);
         assertTrue(listing.isFinishing());
