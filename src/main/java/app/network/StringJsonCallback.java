@@ -29,7 +29,7 @@ public final class StringJsonCallback implements Callback<ResponseBody> {
 	}
 
 	/**
-	 * Parses the body whatever the status code.
+	 * Parses the body whatever the status code; a missing or unreadable body goes to onObject.
 	 */
 	@Override
 	public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -41,9 +41,12 @@ public final class StringJsonCallback implements Callback<ResponseBody> {
 			if (listener != null) listener.onObjectUpdated(json);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (listener != null) listener.onObject(e);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
-		} catch (Exception ignore) {
+			if (listener != null) listener.onObject(e2);
+		} catch (Exception e3) {
+			if (listener != null) listener.onObject(e3);
 		}
 	}
 

@@ -104,6 +104,19 @@ public class ApiClientTest {
         assertEquals("none", toast.updated);
         assertEquals("blocked", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
+        // an error status has no body, and a body that is no JSON cannot be read
+        status = 500;
+        Result noBody = new Result();
+        ApiClient.create(ApiService.class).getUserStatus("u1", "d", "u1").enqueue(new StringJsonCallback(noBody));
+        noBody.await();
+        assertNotNull(noBody.failure);
+        status = 200;
+        body = "busy";
+        Result notJson = new Result();
+        ApiClient.create(ApiService.class).getUserStatus("u1", "d", "u1").enqueue(new StringJsonCallback(notJson));
+        notJson.await();
+        assertNotNull(notJson.failure);
+
         server.stop(0);
         Result failed = new Result();
         ApiClient.create(ApiService.class).getUserStatus("u1", "d", "u1").enqueue(new JsonParsingCallback(failed));
