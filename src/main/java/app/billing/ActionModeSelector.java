@@ -59,6 +59,7 @@ public class ActionModeSelector {
             public void onDestroyActionMode(ActionMode mode) {
                 selectedItems.clear();
                 selectionMode = false;
+                allSelected = false;
                 // The next selection starts a new mode.
                 ActionModeSelector.this.actionMode = null;
                 if (ActionModeSelector.this.recyclerView != null)

@@ -145,6 +145,7 @@ public class ChatDataUtils {
                 } else {
                     used = false;
                 }
+                cursor.close();
             }
 
             if(!used){
@@ -163,6 +164,7 @@ public class ChatDataUtils {
 
             }
         }
+        c.close();
     }
 
     public static long deleteChat(Context context,String userID){

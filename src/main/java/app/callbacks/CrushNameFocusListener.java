@@ -13,9 +13,10 @@ public class CrushNameFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        // The country code watcher is attached on every focus gain. A repeated gain can register
-        // it more than once.
+        // The country code watcher is attached on every focus gain, once: an earlier attachment
+        // is removed first.
         if (hasFocus) {
+            this.activity.countryCodeInput.removeTextChangedListener(this.activity.countryCodeWatcher);
             this.activity.countryCodeInput.addTextChangedListener(this.activity.countryCodeWatcher);
         }
     }

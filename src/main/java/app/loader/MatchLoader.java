@@ -110,6 +110,7 @@ public class MatchLoader
 		} else {
 			saveMatch(context, match, true);
 		}
+		cursor.close();
 	}
 
 	public static void saveMatch(Context context, MatchData match, boolean isNew) {
@@ -139,6 +140,7 @@ public class MatchLoader
 			String userId = cursor.getString(cursor.getColumnIndexOrThrow("match_userid"));
 			deleteMatch(context, userId, type);
 		}
+		cursor.close();
 	}
 
 	/**
