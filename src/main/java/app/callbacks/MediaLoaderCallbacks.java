@@ -30,6 +30,8 @@ public class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         final Cursor cursor = (Cursor) obj;
         // The list is cleared first so a reload replaces entries instead of appending.
         this.activity.mediaItems.clear();
+        // A cursor handed over again (after a rotation) is read from its first row.
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             // getColumnIndexOrThrow throws if the cursor lacks these columns.
             String string = cursor.getString(cursor.getColumnIndexOrThrow("media_local_uri"));

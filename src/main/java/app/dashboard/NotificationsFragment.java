@@ -63,7 +63,8 @@ public class NotificationsFragment extends Fragment implements LoaderManager.Loa
     public void updateNotifications(ArrayList notifications) {
 
             this.notifications.clear();
-            this.notifications.addAll(notifications);
+            if (notifications != null)
+                this.notifications.addAll(notifications);
 
             adapter.notifyDataSetChanged();
 

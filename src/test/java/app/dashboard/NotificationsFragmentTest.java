@@ -103,4 +103,12 @@ public class NotificationsFragmentTest {
         assertEquals(UserListingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(600, intent.getIntExtra("activityType", 0));
     }
+
+    @Test
+    public void aLoadThatEndsWithoutAListShowsTheEmptyLayout() throws Exception {
+        NotificationsFragment fragment = openWithLikesAndAVisit();
+        fragment.onLoadFinished(null, null);
+        assertTrue(fragment.notifications.isEmpty());
+        assertEquals(View.VISIBLE, fragment.noFeedsLayout.getVisibility());
+    }
 }

@@ -249,9 +249,9 @@ public class FeedBackReportActivity extends AppCompatActivity {
                         public void onComplete(Task<Void> task) {
                             UiHelper.dismissProgress();
 
-                            // The success callback clears the box and closes the screen whether or
-                            // not the write succeeded; the failure listener only adds a toast.
-                            // A failed write returns here: the screen stays open with that toast.
+                            // Only a written report clears the box and closes the screen; the failure
+                            // listener adds a toast. A failed write returns here: the screen stays
+                            // open with that toast.
                             if (!task.isSuccessful()) {
                                 return;
                             }

@@ -113,6 +113,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public void loadMedia(final Cursor cursor) {
         MediaData data;
         mediaList.clear();
+        // A cursor handed over again (after a rotation) is read from its first row.
+        cursor.moveToPosition(-1);
         while(cursor.moveToNext()) {
 
 
@@ -256,7 +258,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         adapter =new MediaAdapter(GalleryActivity.this,mediaList);
         recyclerView.setAdapter(adapter);
 
-        // Loader id 0 triggers v to build the query and t to deliver rows into loadMedia.
+        // Loader id 0 triggers v to build the query and t to deliver rows into loadMedia. A
+        // loader kept over a rotation skips onCreateLoader, so contentUri is set here too.
+        contentUri=MediaStore.Files.getContentUri("external");
         LoaderManager.getInstance(this).initLoader(0, null,this);
 
         openNativeGalleryButton.setOnClickListener(new View.OnClickListener() {

@@ -105,6 +105,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         if(userId == null) {
             getSupportActionBar().setTitle(bucketName);
             isLocalBucket = true;
+            contentUri = MediaStore.Files.getContentUri("external");
             LoaderManager.getInstance(this).initLoader(0, null, this);
         }
         else {
@@ -143,6 +144,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         String dataStream;
         String bucketName;
 
+        // A cursor handed over again (after a rotation) is read from its first row.
+        medias.moveToPosition(-1);
         while(medias.moveToNext()) {
             fileId = medias.getLong(medias.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
 
@@ -154,9 +157,9 @@ implements LoaderManager.LoaderCallbacks<Cursor>
 
             MediaData data1 = new MediaData();
             data1.folderName = bucketName;
-            // contentUri is only set in onCreateLoader, so rows are built against the MediaStore
-            // files URI, with the row id appended as a path segment; id 42 gives that URI plus
-            // "/42".
+            // contentUri is set in onCreate and onCreateLoader, so rows are built against the
+            // MediaStore files URI, with the row id appended as a path segment; id 42 gives that
+            // URI plus "/42".
             contentURI = Uri.withAppendedPath(contentUri,Long.toString(fileId));
 
             data1.uri = contentURI.toString();

@@ -145,6 +145,7 @@ implements View.OnClickListener
             contacts.add(contactData);
             name = contactData.name;
         }
+        phones.close();
     }
 
     @Override

@@ -39,14 +39,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * A single shared timestamp throttles both online and typing updates; a call within 2 s of the
-     * last write is dropped.
+     * last write is dropped, except going offline, which is always written.
      */
     public static long lastStatusUpdate = 0L;
 
     public static void setOnlineStatus(boolean online) {
-        // Worked example: with the last write at 10000 ms, any call before 12000 ms returns
+        // Worked example: with the last write at 10000 ms, any online call before 12000 ms returns
         // without writing anything.
-        if (lastStatusUpdate > (System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(2))) {
+        if (online && lastStatusUpdate > (System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(2))) {
             return;
         }
         lastStatusUpdate = System.currentTimeMillis();
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shares the online-status throttle, so a typing update sent right after a status change is
-     * dropped, and the reverse as well.
+     * dropped, and the reverse as well for going online.
      */
     public static void setTypingStatus(int type, String node) {
         if (lastStatusUpdate > (System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(2))) {

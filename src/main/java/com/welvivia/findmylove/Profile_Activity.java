@@ -669,7 +669,7 @@ public class Profile_Activity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // After the permission answer the picker is launched again with its last flag set to true.
         if (requestCode == 8788)
-            SetProfile.pickImage(Profile_Activity.this,hasProfileImage(),8788,true);
+            pendingImageUri = SetProfile.pickImage(Profile_Activity.this,hasProfileImage(),8788,true);
     }
 
     @Override

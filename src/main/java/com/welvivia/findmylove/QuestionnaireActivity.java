@@ -231,10 +231,11 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
         };
 
         LocationHelper locationHelper = new LocationHelper();
-        // If location is unavailable no request is made, so the progress dialog stays up and
-        // questions are not fetched.
+        // If location is unavailable no request is made, and the failure path closes the screen.
         if (locationHelper.isLocationAvailable(this)) {
             locationHelper.requestLocationUpdates(new LocationResultListener(this, listener), this, null);
+        } else {
+            listener.onObject(null);
         }
     }
 
@@ -246,7 +247,7 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
         // restarting this activity.
         if (!UiHelper.isNetworkConnected(this)) {
             Toast.makeText(this, R.string.no_network_connection, Toast.LENGTH_SHORT).show();
-            showInfoMessage(R.string.no_network_connection, R.drawable.ic_network_off, null);
+            showInfoMessage(R.string.no_network_connection, R.drawable.ic_network_off, R.string.refresh);
             return;
         }
         UiHelper.showProgressDialog(this, null, R.string.fetching_questions_for_you, true);

@@ -249,14 +249,14 @@ public class RegisterActivity extends AppCompatActivity {
                 }
 
                 numberUtil = PhoneNumberUtil.getInstance();
-                // The plus sign is stripped before parsing, so "+44" becomes 44 when looking up
-                // the region code. Earlier checks only guarantee at least two characters, such as
-                // "+1".
-                final String selectedNameCode = numberUtil.getRegionCodeForCountryCode(Integer.parseInt(cc.replaceAll("\\+", "")));
                 final String selectedCountryName = countryText.getText().toString();
                 String regionCode = null;
                 Phonenumber.PhoneNumber phoneNum = null;
                 try {
+                    // The plus sign is stripped before parsing, so "+44" becomes 44 when looking up
+                    // the region code. Earlier checks only guarantee at least two characters, such
+                    // as "+1"; a code that is not a number leaves phoneNum null like a bad number.
+                    final String selectedNameCode = numberUtil.getRegionCodeForCountryCode(Integer.parseInt(cc.replaceAll("\\+", "")));
                     phoneNum = numberUtil.parse(number, selectedNameCode);
                     formattedPhone = numberUtil.format(phoneNum, PhoneNumberUtil.PhoneNumberFormat.E164);
                 } catch (Exception e) {
@@ -426,6 +426,8 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onFocusChange(final View v, final boolean hasFocus) {
                 if(hasFocus) {
+                    // removed first, so a field that gains focus again holds one copy only
+                    countryCodeInput.removeTextChangedListener(countryCodeWatcher);
                     countryCodeInput.addTextChangedListener(countryCodeWatcher);
                 }
             }

@@ -436,10 +436,11 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
             if(field.equals("")) return;
             UiHelper.showProgressDialog(requireActivity(), null, R.string.updating_privacy, true);
             UiHelper.showProgress();
-            // Offline, the preference is restored at once, but the write below is still queued and
-            // the progress dialog stays up until a callback runs.
+            // Offline, the preference is restored at once and nothing is written.
             if(!UiHelper.isNetworkConnected(requireActivity())) {
                 syncPreference(preferenceKey, true);
+                UiHelper.dismissProgress();
+                return;
             }
             //Write the privacy value directly to the user's privacy node
             DatabaseReference docRef = FirebaseDatabase.getInstance().getReference().child("user_profile")

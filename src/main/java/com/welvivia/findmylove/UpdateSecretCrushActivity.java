@@ -303,10 +303,10 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
                         String code = countryCodeInput.getText().toString().replace("+", "");
                         Phonenumber.PhoneNumber phoneNumber = null;
                         PhoneNumberUtil countryDataProvider = PhoneNumberUtil.getInstance();
-                        // The "+" is stripped so the code parses as an int; a non-numeric code,
-                        // for example "+4a", throws NumberFormatException here, outside the try.
-                        String region = countryDataProvider.getRegionCodeForCountryCode(Integer.parseInt(code));
                         try {
+                            // The "+" is stripped so the code parses as an int; a non-numeric
+                            // code, for example "+4a", is rejected like a number that won't parse.
+                            String region = countryDataProvider.getRegionCodeForCountryCode(Integer.parseInt(code));
                             phoneNumber = countryDataProvider.parse(number, region);
                             // On success the crush id is the E.164 form, for example country code
                             // 91 and number "9876543210" give "+919876543210".

@@ -230,4 +230,41 @@ public class GalleryActivityTest {
         assertEquals("content://x/1.jpg", shared.mediaItems.get(0).uri);
         assertEquals(3, shared.mediaItems.get(1).type);
     }
+
+    @Test
+    public void afterARotationTheGalleryAndItsFoldersStillListTheirMedia() throws InterruptedException {
+        org.robolectric.android.controller.ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class)).setup();
+        AppTestSupport.waitFor(() -> gallery.get().mediaList.size() == 3);
+        gallery.recreate();
+        AppTestSupport.idle();
+        assertEquals(3, gallery.get().mediaList.size());
+        assertEquals(View.GONE, gallery.get().noMediasAvailable.getVisibility());
+        layout(gallery.get().recyclerView);
+        assertEquals(3, gallery.get().recyclerView.getChildCount());
+
+        org.robolectric.android.controller.ActivityController<GallerySubDirectoryActivity> camera = Robolectric.buildActivity(
+                GallerySubDirectoryActivity.class, new Intent(app, GallerySubDirectoryActivity.class).putExtra("bucket", "Camera")).setup();
+        AppTestSupport.waitFor(() -> camera.get().mediaItems.size() == 2);
+        String first = camera.get().mediaItems.get(0).uri;
+        camera.recreate();
+        AppTestSupport.idle();
+        assertEquals(2, camera.get().mediaItems.size());
+        assertEquals(first, camera.get().mediaItems.get(0).uri);
+        assertEquals(View.GONE, camera.get().noMediasView.getVisibility());
+
+        GroupChatData chat = new GroupChatData();
+        chat.userid = "u-ravi";
+        chat.type = 1;
+        chat.msg = "m";
+        chat.timestamp = System.currentTimeMillis();
+        chat.media_id = UiHelper.insertMedia(app, "content://x/1.jpg", "content://x/1.jpg", "t", "t", 10);
+        UiHelper.insertChat(app, chat);
+        org.robolectric.android.controller.ActivityController<GallerySubDirectoryActivity> shared = Robolectric.buildActivity(
+                GallerySubDirectoryActivity.class, new Intent(app, GallerySubDirectoryActivity.class).putExtra("userid", "u-ravi")).setup();
+        AppTestSupport.waitFor(() -> shared.get().mediaItems.size() == 1);
+        shared.recreate();
+        AppTestSupport.idle();
+        assertEquals(1, shared.get().mediaItems.size());
+    }
 }

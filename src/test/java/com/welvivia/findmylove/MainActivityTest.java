@@ -68,4 +68,15 @@ public class MainActivityTest {
         navigation.setSelectedItemId(R.id.navigation_chats);
         assertEquals(activity.getString(R.string.title_notifications), title.getText().toString());
     }
+
+    @Test
+    public void leavingTheAppRightAfterTypingStillShowsOffline() {
+        String uid = AppTestSupport.signIn("+919812345678");
+        MainActivity.setOnlineStatus(true);
+        MainActivity.lastStatusUpdate = 0L;
+        MainActivity.setTypingStatus(1, "someone");
+        MainActivity.setOnlineStatus(false);
+        AppTestSupport.idle();
+        assertEquals("offline", onlineStatus(uid).get("status"));
+    }
 }

@@ -154,4 +154,17 @@ public class QuestionnaireActivityTest {
         assertEquals("You can update the Questionnaire only once in 24 hours. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.questionSection.getVisibility());
     }
+
+    @Test
+    public void matchingOnlyNearbyWithLocationTurnedOffClosesTheScreen() {
+        PrefsHelper.putBoolean2(context, "profile_pref_match_only_nearby", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class).setup().get();
+        Tabs.step();
+        assertNull(UiHelper.progressDialog);
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -171,4 +171,12 @@ public class RegisterActivityTest {
         activity.countryCodeInput.setText("+44");
         assertTrue(activity.countryText.getText().toString().contains("United Kingdom"));
     }
+
+    @Test
+    public void aCountryCodeThatIsNotANumberIsNotAValidNumber() {
+        enterNumber("+a", "9876543210");
+        assertEquals("+a9876543210 is not a valid number.", message(latestDialog()));
+        AppTestSupport.idle();
+        assertEquals(View.GONE, activity.verificationSection.getVisibility());
+    }
 }

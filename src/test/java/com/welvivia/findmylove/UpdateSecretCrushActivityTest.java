@@ -123,4 +123,19 @@ public class UpdateSecretCrushActivityTest {
         assertEquals(context.getString(R.string.you_have_been_opted_out_from_secret_crush),
                 ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aCountryCodeThatIsNotANumberSendsNothing() throws Exception {
+        UpdateSecretCrushActivity form = Robolectric.buildActivity(UpdateSecretCrushActivity.class).setup().get();
+        form.crushNumberInput.setText("9876500000");
+        form.crushNameInput.setText("Ravi");
+        for (String code : new String[]{"+", "+9a"}) {
+            form.countryCodeInput.setText(code);
+            save(form);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(server.user(uid));
+        assertFalse(form.isFinishing());
+    }
 }

@@ -46,9 +46,9 @@ public class UserDataSERVER
         UserContactData userContactData = new UserContactData();
         userContactData.user_id = userId;
         userContactData.user_name = name;
-        // sex and verified are unboxed here, so a null value throws NullPointerException.
-        userContactData.sex = sex;
-        userContactData.verificationStatus = verified;
+        // A missing sex or verified key keeps the contact's default (-1 not set, 0 unverified).
+        if (sex != null) userContactData.sex = sex;
+        if (verified != null) userContactData.verificationStatus = verified;
         return userContactData;
     }
 }

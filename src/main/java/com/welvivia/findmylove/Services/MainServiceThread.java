@@ -98,7 +98,7 @@ public class MainServiceThread extends Service {
 
     /**
      * Reports "null" to the listener, without starting a download, when the URI is null, the
-     * literal "null", or has no "http" in it.
+     * literal "null", or has no "http" in it; a download that fails reports "null" too.
      */
     public static void downloadFile(Context context, String finalStorageUri, boolean useCache, int chatMediaType, Integer msgType, TextListener listener) {
         if(finalStorageUri == null || finalStorageUri.equals("null") || !finalStorageUri.contains("http")) {
@@ -181,14 +181,10 @@ public class MainServiceThread extends Service {
             mediaFile = null;
         }
         Uri fileUri = android.net.Uri.fromFile(mediaFile);
-        // Starts a download whose task is kept in download.task. The second getFile below starts
-        // another download of the same file, and only that one has listeners.
-        FileDownloadTask task = ref.getFile(fileUri);
-        download.task = task;
 
         boolean exists = false;
         // When another entry already has the same URL, this one is added too and the method
-        // returns. The in-flight download then reports to both listeners when it succeeds.
+        // returns. The in-flight download then reports to both listeners when it ends.
         for (int i = activeDownloads.size() - 1; i >= 0; --i) {
             DownloadData d = activeDownloads.get(i);
             if(d.downloadUrl.equals(download.downloadUrl)) {
@@ -205,8 +201,10 @@ public class MainServiceThread extends Service {
             return;
 
         }
-        Uri fileUri2 = Uri.fromFile(mediaFile);
-        StorageTask<FileDownloadTask.TaskSnapshot> mid = ref.getFile(fileUri2);
+        // Only the first request for a URL downloads; its task is kept in download.task.
+        FileDownloadTask task = ref.getFile(fileUri);
+        download.task = task;
+        StorageTask<FileDownloadTask.TaskSnapshot> mid = task;
         final File outputFile = mediaFile;
         final String link = finalStorageUri;
         final DownloadData data = download;
@@ -243,12 +241,18 @@ public class MainServiceThread extends Service {
             }
         };
         mid.addOnProgressListener(progressListener);
-        // Failure and pause are ignored. Entries stay in activeDownloads, so later requests for
-        // the same URL wait on this task.
+        // Pause is ignored. A failure reports "null" to every request for this URL and removes
+        // them, so a later request for the same URL starts a new download.
         OnFailureListener failureListener = new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-
+                for (int i = activeDownloads.size() - 1; i >= 0; --i) {
+                    DownloadData d = activeDownloads.get(i);
+                    if(d.downloadUrl.equals(link)) {
+                        activeDownloads.remove(i);
+                        d.listener.onText("null");
+                    }
+                }
             }
         };
         mid.addOnFailureListener(failureListener);
@@ -394,8 +398,8 @@ public class MainServiceThread extends Service {
         loadUserData(userid, true, false, new UserDataListener() {
             @Override
             public void onUserData(UserWholeData data) {
-                // t is always null, so followType is never changed here.
-                Integer t = null;
+                // A null type leaves followType as it is.
+                Integer t = type;
                 if (t != null) {
                     data.followType = t;
                 }

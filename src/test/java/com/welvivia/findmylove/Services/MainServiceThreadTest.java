@@ -131,4 +131,48 @@ public class MainServiceThreadTest {
                 new java.io.File(app.getExternalCacheDir(), "Around Files/Profile/u-mira.jpg").toPath()));
         assertEquals("1", TestDb.value("user_profile/" + uid + "/contacts/u-mira/contact"));
     }
+
+    /** Forgets the transfers and file-provider roots of an earlier test in this JVM. */
+    static void freshTransfers() throws Exception {
+        MainServiceThread.activeDownloads.clear();
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Test
+    public void twoRequestsForOnePictureShareOneDownload() throws Exception {
+        freshTransfers();
+        byte[] picture = {1, 2, 3, 4};
+        String url = storedPicture("profile_images/u-lee.jpg", picture);
+        java.io.File dir = new java.io.File(app.getExternalCacheDir(), "Around Files/Profile");
+        String[] heard = new String[2];
+        MainServiceThread.downloadFile(app, url, false, 2, null, text -> heard[0] = text);
+        // the second request comes while the first download is writing its file
+        for (int i = 0; i < 500 && !new java.io.File(dir, "u-lee.jpg").exists(); i++) Thread.sleep(5);
+        MainServiceThread.downloadFile(app, url, false, 2, null, text -> heard[1] = text);
+        AppTestSupport.waitFor(() -> heard[0] != null && heard[1] != null);
+        // once this upload is done, every transfer queued before it is too
+        storedPicture("profile_images/u-other.jpg", picture);
+        assertEquals(heard[0], heard[1]);
+        assertTrue(heard[0].endsWith("/u-lee.jpg"));
+        assertArrayEquals(new String[]{"u-lee.jpg"}, dir.list());
+    }
+
+    @Test
+    public void aFailedDownloadAnswersNullAndALaterRequestDownloadsAgain() throws Exception {
+        freshTransfers();
+        byte[] picture = {1, 2, 3};
+        // the address of a picture that is not stored yet
+        String url = storedPicture("profile_images/u-kax.jpg", picture).replace("u-kax", "u-kay");
+        String[] heard = new String[2];
+        MainServiceThread.downloadFile(app, url, false, 2, null, text -> heard[0] = text);
+        AppTestSupport.waitFor(() -> heard[0] != null);
+        assertEquals("null", heard[0]);
+
+        assertEquals(url, storedPicture("profile_images/u-kay.jpg", picture));
+        MainServiceThread.downloadFile(app, url, false, 2, null, text -> heard[1] = text);
+        AppTestSupport.waitFor(() -> heard[1] != null);
+        assertTrue(heard[1].endsWith("/u-kay.jpg"));
+    }
 }
