@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welvivia.findmylove.CustomViews.MediaSquareFrameLayout;
 import com.welvivia.findmylove.DataTypes.GroupChatData;
 import com.welvivia.findmylove.DataTypes.MediaData;
 import com.welvivia.findmylove.Services.MainServiceThread;
@@ -229,5 +232,33 @@ public class GalleryActivityTest {
         assertEquals(app.getString(R.string.shared_medias), shared.getSupportActionBar().getTitle().toString());
         assertEquals("content://x/1.jpg", shared.mediaItems.get(0).uri);
         assertEquals(3, shared.mediaItems.get(1).type);
+    }
+
+    static int background(View view) {
+        return view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : Color.TRANSPARENT;
+    }
+
+    @Test
+    public void aTilesCheckBoxHighlightAndSizeFollowItsItem() throws InterruptedException {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent(app, GalleryActivity.class)).setup().get();
+        AppTestSupport.waitFor(() -> gallery.mediaList.size() == 3);
+        GallerySubDirectoryActivity camera = openFolder(gallery, 1);
+        RecyclerView.ViewHolder holder = camera.recyclerView.findViewHolderForAdapterPosition(0);
+        MediaSquareFrameLayout tile = ((GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder) holder).thumbnailFrame;
+        // the check box shows while the item is unselected
+        assertEquals(View.VISIBLE, tile.checkBoxArea2.getVisibility());
+        item(camera, 0).performLongClick();
+        assertEquals(View.GONE, tile.checkBoxArea2.getVisibility());
+        assertEquals(app.getColor(R.color.blue_500), background(tile));
+        item(camera, 0).performClick();
+        assertEquals(View.VISIBLE, tile.checkBoxArea2.getVisibility());
+        assertEquals(Color.TRANSPARENT, background(tile));
+
+        // a tile bound before to an item of unknown size shows the size of its next item
+        tile.bindItem(camera, 1, Uri.parse(camera.mediaItems.get(1).uri), -1);
+        assertEquals(View.GONE, tile.sizeText.getVisibility());
+        camera.recyclerView.getAdapter().onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, tile.sizeText.getVisibility());
     }
 }

@@ -58,10 +58,10 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
             }
         });
     }
-    // Passing true hides the check box area
+    // Passing true shows the check box area
     public void setCheckBoxVisible(boolean visible){
         if(checkBoxArea2 != null)
-            checkBoxArea2.setVisibility(visible?View.GONE:View.VISIBLE);
+            checkBoxArea2.setVisibility(visible?View.VISIBLE:View.GONE);
     }
     public void resizeCheckBox(){
         // 40dp turned to pixels for the screen; at density 2.0 this is 80 px.
@@ -73,14 +73,13 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
     }
     public void highlight(){
         View thumbnail=findViewById(R.id.thumbnail);
-        // Colors this layout's background, while unhighlight clears the thumbnail's, so the blue
-        // tile background stays after unhighlight.
+        // Colors this layout's background around the shrunk thumbnail; unhighlight clears it.
         setBackgroundColor(getContext().getResources().getColor(R.color.blue_500));
         UiHelper.scaleInAnimated(thumbnail, 1.0f,0.95f,0,true,null);
     }
     public void unhighlight(){
         View thumbnail=findViewById(R.id.thumbnail);
-        thumbnail.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
+        setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
         UiHelper.scaleInAnimated(thumbnail,0.95f,1.0f,0,true,null);
     }
 

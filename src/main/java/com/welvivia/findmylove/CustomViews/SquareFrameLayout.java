@@ -106,12 +106,13 @@ public class SquareFrameLayout extends FrameLayout {
         // The thumbnail loads at half size, decoded as RGB_565, with the camera icon as
         // placeholder.
         Glide.with(context).asDrawable().load(uri).apply(options).thumbnail(0.5F).into(thumbnail);
-        // -1 means unknown size; note that later binds never make the label visible again.
+        // -1 means unknown size and hides the label; a known size shows it again on a recycled view.
         if(mediaSize == -1){
             sizeText.setVisibility(View.GONE);
         }
         else
         {
+            sizeText.setVisibility(View.VISIBLE);
             sizeText.setText(MessageFormatter.formatBytes(mediaSize));
         }
 
