@@ -336,4 +336,20 @@ public class SettingsActivityTest {
         assertEquals("Asha", UserHelper.loadUser(app, me).user_name);
         assertNull(shadowOf(settings.requireActivity()).getNextStartedActivity());
     }
+
+    @Test
+    public void aGenderTheDatabaseRefusesIsPutBackOnTheServer() throws Exception {
+        ProfileAccountSettingsView.AccountSettingsFragment account = accountSettings();
+        TestDb.refuseWrites("user_profile/" + me + "/sex");
+        try {
+            chooseMale(account);
+            await(() -> UiHelper.progressDialog == null);
+            // the server took male first; the put-back restores female
+            await(() -> server.user(me) != null && Integer.valueOf(1).equals(server.user(me).sex));
+        } finally {
+            TestDb.clearRules();
+        }
+        assertEquals(1, UserHelper.loadUser(app, me).sex);
+        assertEquals("Female", account.genderPreference.summaryText.toString());
+    }
 }

@@ -40,7 +40,7 @@ public class GenderUploadListener implements OnCompleteListener<Void> {
             values.put("sex", genderValue);
             UiHelper.getDatabaseHelper(context).getWritableDatabase().update("user_data", values, "userid=?", new String[]{user_id});
         }else {
-            callback.serverData.sex = callback.listener.fragment.selectedGender;
+            callback.serverData.sex = callback.listener.fragment.userData.sex;
             Context context = callback.listener.fragment.getContext();
             UserDataSERVER callbackServerData = callback.serverData;
             UiHelper.sendUserData(context, callbackServerData.userId, callbackServerData, null);
