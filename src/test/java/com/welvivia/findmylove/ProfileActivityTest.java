@@ -325,4 +325,23 @@ public class ProfileActivityTest {
         assertEquals(android.graphics.Color.GREEN, loud.ledARGB);
         assertNull(loud.vibrate);
     }
+
+    @Test
+    public void theChatSettingsStandARecreatedProfile() {
+        UserHelper.saveUser(app, person("ravi", 0), "null");
+        GroupChatData message = new GroupChatData();
+        message.userid = "ravi";
+        message.msg = "Hi";
+        UiHelper.insertChat(app, message);
+        // opened from the chat's header
+        org.robolectric.android.controller.ActivityController<Profile_Activity> screen = Robolectric.buildActivity(Profile_Activity.class,
+                new Intent(app, Profile_Activity.class).putExtra("userid", "ravi").putExtra("showChatSettings", true)).setup();
+        AppTestSupport.idle();
+        // a turn of the phone makes the screen anew, its fragments restored
+        screen.recreate();
+        AppTestSupport.idle();
+        ProfileChatSettingsView.ChatSettingsFragment settings = screen.get().chatSettingsView.settingsFragment;
+        assertEquals("ravi", settings.userData.user_id);
+        assertEquals(app.getString(R.string.default_text), settings.soundPreference.summary.toString());
+    }
 }

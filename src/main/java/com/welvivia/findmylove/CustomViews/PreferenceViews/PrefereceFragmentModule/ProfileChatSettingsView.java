@@ -84,6 +84,8 @@ public class ProfileChatSettingsView extends LinearLayout {
 
         @Override
         public void setArguments(Bundle savedInstanceState) {
+            // kept by the fragment too, so a restored fragment gets the same bundle back
+            super.setArguments(savedInstanceState);
             ringtoneUri = savedInstanceState.getString("notificationUri");
             vibrationMode = savedInstanceState.getInt("vibration");
             lightMode = savedInstanceState.getInt("light");
@@ -109,11 +111,10 @@ public class ProfileChatSettingsView extends LinearLayout {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
-            // This placeholder is replaced only when the picker returns a URI, because X0 runs
-            // before this method and its value is overwritten here.
-            // only a user with no stored sound at all gets the placeholder
+            // This placeholder is replaced only when the picker returns a URI; only a user with no
+            // stored sound at all gets it, and the summary and picker read it as the default sound.
             if (ringtoneUri == null)
-                ringtoneUri = getString(R.string.default_text);
+                ringtoneUri = "";
 
             addPreferencesFromResource(R.xml.userprofile_chat_preference);
 
@@ -178,9 +179,9 @@ public class ProfileChatSettingsView extends LinearLayout {
         public void updateMuteIcon() {
             mutePreference.setIcon(isMuted() ? R.drawable.ic_volume_off:R.drawable.ic_volume_on);
             // The tint is applied to the icon set just above, so this line must follow the K call.
+            mutePreference.getIcon().mutate();
             mutePreference.getIcon().setColorFilter(ContextCompat.getColor(getContext(),R.color.colorAccent),
                     PorterDuff.Mode.SRC_IN);
-            mutePreference.getIcon().mutate();
         }
 
         //Called when profile setting changes
