@@ -101,10 +101,10 @@ public class AroundChatAudioThumbline extends LinearLayout {
         showDownloading();
         downloadView.c();
 
-        // The flag is set before the check, so the retry click listener below is never attached.
+        // Once the download is requested a tap retries it; showAvailable removes the listener.
         downloadRequested = true;
         startDownload(url);
-        if (!downloadRequested) {
+        if (downloadRequested) {
             downloadView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

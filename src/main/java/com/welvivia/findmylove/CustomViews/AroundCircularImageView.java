@@ -111,9 +111,9 @@ public class AroundCircularImageView extends ImageView {
         p.setDither(true);
         c.drawARGB(0, 0, 0, 0);
         p.setColor(Color.parseColor("#BAB399"));
-        c.drawCircle(w / 2 + 0.7f, w / 2 + 0.7f, w / 2 + 0.1f, p);
+        c.drawCircle(w / 2 + 0.7f, w / 2 + 0.7f, w / 2 + 0.1f - borderWidth, p);
         // SRC_IN keeps bitmap pixels only where the circle was painted, which is what gives the
-        // round crop; the circle's own colour never shows.
+        // round crop inside the border ring; the circle's own colour never shows.
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         c.drawBitmap(bitmap, rect, rect, p);
 
@@ -123,9 +123,9 @@ public class AroundCircularImageView extends ImageView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Compares the raw MeasureSpec ints, which include the mode bits, not just the sizes; the
-        // larger spec is used for both sides to keep the view square.
-        if (widthMeasureSpec < heightMeasureSpec)
+        // Compares the sizes of the specs, not their mode bits; the spec with the larger size is
+        // used for both sides to keep the view square.
+        if (MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec))
             widthMeasureSpec = heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);
     }

@@ -42,6 +42,7 @@ public class AroundDownloadImageView extends RelativeLayout {
         this.sizeText = layoutView.findViewById(R.id.sizeText);
         if (attrs != null) {
             TypedArray processedAttributes = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.attrGroup2, 0, 0);
+            processedAttributes.recycle();
         }
     }
 

@@ -146,18 +146,20 @@ public class AroundDownloadVideoView extends RelativeLayout
     }
 
     /**
-     * The argument is dereferenced after the null check, so passing null throws; the check only
-     * guards the first hide.
+     * Hides the previous controller, then shows the given one; null only detaches.
      */
     public void setMinimalMediaController(AroundMinimalMediaController mediaController)
     {
-        if (mediaController != null)
+        if (this.mediaController != null)
         {
-            mediaController.setVisibility(View.GONE);
+            this.mediaController.setVisibility(View.GONE);
         }
         this.mediaController = mediaController;
-        mediaController.setMediaPlayer(videoView);
-        mediaController.setVisibility(View.VISIBLE);
+        if (mediaController != null)
+        {
+            mediaController.setMediaPlayer(videoView);
+            mediaController.setVisibility(View.VISIBLE);
+        }
     }
 
     public void setOnFileUploadListener(GroupChatListener uploadListener)

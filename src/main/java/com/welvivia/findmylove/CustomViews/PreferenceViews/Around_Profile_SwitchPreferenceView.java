@@ -77,8 +77,8 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
     public void setIcon(@DrawableRes int resId) {
         super.setIcon(resId);
 
-        getIcon().setColorFilter(ContextCompat.getColor(getContext(), com.welvivia.findmylove.R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         getIcon().mutate();
+        getIcon().setColorFilter(ContextCompat.getColor(getContext(), com.welvivia.findmylove.R.color.colorAccent), PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -126,9 +126,12 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
         });
 
         summaryContainer = holder.findViewById(com.welvivia.findmylove.R.id.summaryContainer);
-        // This only ever hides the container. A false value does not set it back to visible.
+        // Set on every bind, so a recycled row shows the summary again when hideSummary is false.
         if(hideSummary){
             summaryContainer.setVisibility(View.GONE);
+        }
+        else {
+            summaryContainer.setVisibility(View.VISIBLE);
         }
 
         warningView = (TextView)holder.findViewById(com.welvivia.findmylove.R.id.warningSummary);
