@@ -39,6 +39,7 @@ public class AroundChatAudioThumbline extends LinearLayout {
         timeIndication.setVisibility(VISIBLE);
         itemIndication.setVisibility(VISIBLE);
         downloadView.setOnClickListener(null);
+        downloadRequested = false;
 
     }
 
@@ -101,7 +102,7 @@ public class AroundChatAudioThumbline extends LinearLayout {
         showDownloading();
         downloadView.c();
 
-        // Once the download is requested a tap retries it; showAvailable removes the listener.
+        // While the download is still under way a tap retries it; showAvailable ends that.
         downloadRequested = true;
         startDownload(url);
         if (downloadRequested) {
