@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.firebase.geofire.GeoFire;
 import com.firebase.geofire.GeoLocation;
 import com.google.firebase.auth.FirebaseAuth;
@@ -174,6 +176,22 @@ public class NearbyPeopleFragmentTest {
         assertEquals(View.VISIBLE, fragment.noItemsAvailable.getVisibility());
         assertEquals(context.getString(R.string.please_wait_while_we_fetch_more_people), text(fragment.noItemsAvailable, R.id.nofeedText));
         assertEquals(100, fragment.searchRadius);
+    }
+
+    @Test
+    public void aCardShowsTheStatusInAHolderThatHidItForTheCardBefore() throws Exception {
+        person("u-ravi", "Ravi", 0, true, 12.99, 77.60);
+        person("u-sam", "Sam", 0, true, 12.96, 77.58);
+        FirebaseDatabase.getInstance().getReference("user_profile/u-sam/status").setValue("Up for a hike");
+        NearbyPeopleFragment fragment = openNearby();
+        fix(fragment);
+        AppTestSupport.waitFor(() -> fragment.users.size() == 2);
+        int sam = fragment.users.get(0).user_id.equals("u-sam") ? 0 : 1;
+        RecyclerView.ViewHolder holder = fragment.cardAdapter.createViewHolder(fragment.cardStackView, 1);
+        fragment.cardAdapter.bindViewHolder(holder, 1 - sam);
+        fragment.cardAdapter.bindViewHolder(holder, sam);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.peopleNearProfileStatus).getVisibility());
+        assertEquals("Up for a hike", text(holder.itemView, R.id.peopleNearProfileStatus));
     }
 
     @Test

@@ -86,4 +86,34 @@ public class DownloadClickListenerTest {
         assertEquals(ChatTestSupport.uidA, message.get("userid"));
         assertTrue(((String) message.get("final_url")).startsWith("https://"));
     }
+
+    @Test
+    public void aPictureWhoseRowResumesItsUploadIsStoredInTheSendersFolder() throws Exception {
+        PipedOutputStream line = new PipedOutputStream();
+        Uri other = Uri.parse("content://media/external/file/999");
+        shadowOf(ChatTestSupport.app().getContentResolver()).registerInputStream(other, new PipedInputStream(line));
+        FirebaseStorage.getInstance().getReference().child("other").putFile(other);
+        Uri hill = DeviceMediaStore.add(new File(ChatTestSupport.app().getExternalFilesDir(null), "DCIM"), "hill.png",
+                ChatTestSupport.png(40, 40), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "Camera", System.currentTimeMillis() / 1000);
+
+        ChatWindow window = ChatTestSupport.openChatWithB();
+        MediaData media = new MediaData();
+        media.uri = photo.toString();
+        media.type = 1;
+        ArrayList<MediaData> picked = new ArrayList<>();
+        picked.add(media);
+        window.sendBroadcast(new Intent("around.NEWCHAT").putExtra("mediaarray", picked));
+        AppTestSupport.idle();
+        window.recyclerView.getChildAt(0).findViewById(R.id.chatMainImageView).findViewById(R.id.downloadView).performClick();
+        // a second picture goes while the first row is drawn again
+        media.uri = hill.toString();
+        window.sendBroadcast(new Intent("around.NEWCHAT").putExtra("mediaarray", picked));
+        AppTestSupport.idle();
+        window.windowAdapter.notifyItemChanged(0);
+        AppTestSupport.idle();
+        line.close();
+        assertTrue(ChatTestSupport.waitFor(() -> window.windowChats.get(1).msgseen == 1 && FeedMedia.uploads.isEmpty(), 10));
+        File folders = new File(ChatTestSupport.app().getFilesDir(), "storage-stand-in/chat_datas");
+        assertArrayEquals(new String[]{ChatTestSupport.uidA}, folders.list());
+    }
 }

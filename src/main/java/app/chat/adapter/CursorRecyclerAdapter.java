@@ -97,10 +97,13 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         }
     }
 
-    // Releases and closes the current cursor; the argument is not used.
+    // Releases and closes the current cursor, then shows the given one (null leaves the adapter
+    // empty).
     public void changeCursor(Cursor cursor)
     {
         Cursor old = this.cursor;
+        if (cursor == old)
+            return;
         if (old != null)
         {
             old.unregisterDataSetObserver(changeObserver);
@@ -113,6 +116,13 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
 
             old.close();
         }
+        if (cursor != null)
+        {
+            this.cursor = cursor;
+            cursorValid = true;
+            cursor.registerDataSetObserver(changeObserver);
+            this.notifyDataSetChanged();
+        }
     }
 
     public static class EmptyViewHolder extends RecyclerView.ViewHolder {
@@ -123,8 +133,8 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     }
 
     /**
-     * Keeps cursorValid in step with the cursor: invalidation makes getItemCount report 0 until
-     * the next change notification.
+     * Keeps cursorValid in step with the cursor and tells the list: invalidation makes
+     * getItemCount report 0 until the next change notification.
      */
     public class CursorChangeObserver extends DataSetObserver {
 
@@ -132,12 +142,14 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         public void onChanged() {
             super.onChanged();
             cursorValid = true;
+            notifyDataSetChanged();
         }
 
         @Override
         public void onInvalidated() {
             super.onInvalidated();
             cursorValid = false;
+            notifyDataSetChanged();
         }
     }
 }

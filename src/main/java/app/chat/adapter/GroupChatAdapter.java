@@ -234,14 +234,21 @@ public class GroupChatAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only the view types listed here are inflated. Types 11 and 12 reuse the sent and
-        // received image layouts, so they bind through ImageHolder.
+        // received image layouts, so they bind through ImageHolder. Location, file and contact
+        // rows (8/9, 13/14, 15/16) show their text in the text layouts.
         switch (viewType) {
+            case 8:
+            case 13:
+            case 15:
             case 0:
                 View v = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent, parent, false);
                 TextHolder textHolder = new TextHolder(v);
                 return textHolder;
 
+            case 9:
+            case 14:
+            case 16:
             case 1:
                 View v1 = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive, parent, false);
@@ -346,6 +353,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter
 
         switch (chatList.get(position).type) {
             // Case when the chat type is an INFO
+            case 21:
+            case 22:
             case 20:
                 // Info rows have no bubble, status or reply section, so none of the per-message
                 // binding below applies to them.
@@ -357,8 +366,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter
 
             default:
 
-                if (showSenderName)
-                    holder.itemView.findViewById(R.id.grpusername).setVisibility(View.GONE);
+                // A group names the sender above each received message.
+                ((TextView) holder.itemView.findViewById(R.id.grpusername)).setText(data.name);
+                holder.itemView.findViewById(R.id.grpusername).setVisibility(showSenderName && data.sender == 1 ? View.VISIBLE : View.GONE);
 
                 ChatReplayLayout replaySection = ((ChatReplayLayout) holder.itemView.findViewById(R.id.replaySection));
                 // A reply preview is filled in only when the message quotes another message.
@@ -404,7 +414,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                         notifyItemChanged(selectedPos);
 
                                         // scroll to selected message
-                                        recyclerView.scrollToPosition(selectedItems.keyAt(selectedItems.size() - 1));
+                                        ((RecyclerView) holder.itemView.getParent()).scrollToPosition(selectedItems.keyAt(selectedItems.size() - 1));
                                     } else {
                                         replySeen = false;
                                     }
@@ -524,6 +534,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                         // Sent messages. msgseen 0 means the media has not been uploaded yet, and
                         // such rows start the upload from here.
                         switch (chatList.get(position).type) {
+                            case 4:
+                            case 6:
+                            case 7:
                             case 0: {
                                 TextHolder textHolder = (TextHolder) holder;
                                 textHolder.dateText.setText(df2.format(date));
@@ -558,7 +571,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                     long mediaId = chatList.get(position).media_id;
                                     imageHolder.thumbline.loadVideo(finalUrl, messageData,
                                             FirebaseStorage.getInstance().getReference().child("chat_datas")
-                                                    .child(chatList.get(position).userid));
+                                                    .child(FirebaseAuth.getInstance().getUid()));
                                 } else {
                                     // The final file is shown if it exists on the device.
                                     // Otherwise the temp copy is shown.
@@ -599,8 +612,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                     GroupChatData messageData = chatList.get(position);
                                     long mediaId = chatList.get(position).media_id;
                                     // Sent audio uploads under the current user's id, taken from
-                                    // FirebaseAuth. Sent images in the branch above use the id
-                                    // stored on the message.
+                                    // FirebaseAuth, like sent images in the branch above.
                                     StorageReference uploadRef = FirebaseStorage.getInstance().getReference().child("chat_datas")
                                             .child(FirebaseAuth.getInstance().getUid());
                                     audioThumbline.showDownloading();
@@ -678,6 +690,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                         holder.itemView.findViewById(R.id.bubbleLayout).getBackground().setColorFilter(context.getResources().getColor(R.color.chatreceive_bubble), PorterDuff.Mode.SRC_IN);
 
                         switch (chatList.get(position).type) {
+                            case 4:
+                            case 6:
+                            case 7:
                             case 0: {
                                 ((TextHolder) holder).dateText.setText(df2.format(date));
                                 break;

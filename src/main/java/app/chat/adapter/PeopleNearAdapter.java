@@ -90,9 +90,9 @@ public class PeopleNearAdapter extends RecyclerView.Adapter implements View.OnCl
         if (showStatus) {
             // The literal string "null" counts as no status, like a real null.
             if (people.get(position).status != null && !people.get(position).status.equals("null")) {
-                // Only the hiding branches touch visibility, so a recycled holder that hid the
-                // status keeps it hidden here.
+                // Shown again here, since a recycled holder may have hidden it.
                 holder.statusView.setText(people.get(position).status);
+                holder.statusView.setVisibility(View.VISIBLE);
             } else {
                 holder.statusView.setVisibility(View.GONE);
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -29,6 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Map;
+
+import app.chat.adapter.CursorRecyclerAdapter;
+import app.loader.MediaFilesLoader;
 
 /** Pictures are decoded for previews, which needs the native graphics of Robolectric. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,25 @@ public class AttachmentTypePopupTest {
         assertTrue(ChatTestSupport.waitFor(() -> again.getChildCount() == 2, 5));
         assertFalse(((SquareFrameLayout) again.getChildAt(0).findViewById(R.id.wholeView)).checked);
         assertNotEquals(View.VISIBLE, window.attachmentPopup.sendButton.getVisibility());
+    }
+
+    @Test
+    public void theRecentRailShowsAFreshCursorItIsGivenAndEmptiesWhenItsCursorCloses() throws Exception {
+        ChatWindow window = ChatTestSupport.openChatWithB();
+        window.inputSection.getAtachmentView().performClick();
+        RecyclerView rail = window.attachmentPopup.recentPhotos.photoList;
+        assertTrue(ChatTestSupport.waitFor(() -> rail.getChildCount() == 2, 5));
+        CursorRecyclerAdapter<?> adapter = (CursorRecyclerAdapter<?>) rail.getAdapter();
+        Cursor old = adapter.cursor;
+        Cursor fresh = new MediaFilesLoader(window).loadInBackground();
+        adapter.changeCursor(fresh);
+        ChatTestSupport.idle(java.time.Duration.ofMillis(100));
+        assertTrue(old.isClosed());
+        assertEquals(2, rail.getChildCount());
+
+        fresh.close();
+        ChatTestSupport.idle(java.time.Duration.ofMillis(100));
+        assertEquals(0, rail.getChildCount());
     }
 
     @Test

@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.billing.UiHelper;
+import app.chat.adapter.GroupChatAdapter;
 import app.chat.decor.SectionDecoration;
 import app.chat.send.ChatHelper;
 import restserver.ApiServer;
@@ -331,6 +332,43 @@ public class ChatWindowTest {
         }
     }
 
+    @Test
+    public void locationContactAndInfoMessagesShowInTheChat() {
+        long now = System.currentTimeMillis();
+        fromB("At the lake", 7, now - 2000, 4);
+        fromB("Ravi +919800000003", 8, now - 1000, 7);
+        fromB("Bela named the group Hikers", 9, now, 21);
+        settle();
+        ChatWindow window = Robolectric.buildActivity(ChatWindow.class, chatListTap(0)).setup().get();
+        settle();
+        assertEquals("At the lake", ((TextView) row(window, 0).findViewById(R.id.chatText)).getText().toString());
+        assertEquals("Ravi +919800000003", ((TextView) row(window, 1).findViewById(R.id.chatText)).getText().toString());
+        assertEquals("Bela named the group Hikers", ((TextView) row(window, 2).findViewById(R.id.chat_info_text)).getText().toString());
+    }
+
+    @Test
+    public void aGroupListNamesTheSenderAndATappedQuoteSelectsTheQuotedMessage() {
+        fromB("Lunch at 1?", 7, System.currentTimeMillis());
+        settle();
+        ChatWindow window = Robolectric.buildActivity(ChatWindow.class, chatListTap(0)).setup().get();
+        settle();
+        swipeRight(window.recyclerView, 0);
+        type(window, "Yes");
+        window.inputSection.getSendMsgButton().performClick();
+        idleFor(100);
+
+        // the same messages in a group's adapter, made without its list as the adapter allows
+        window.windowChats.get(0).name = "Bela";
+        GroupChatAdapter group = new GroupChatAdapter(window, window.windowChats, true, null, window.user);
+        window.recyclerView.setAdapter(group);
+        idleFor(100);
+        TextView sender = row(window, 0).findViewById(R.id.grpusername);
+        assertEquals(View.VISIBLE, sender.getVisibility());
+        assertEquals("Bela", sender.getText().toString());
+        row(window, 1).findViewById(R.id.replaySection).performClick();
+        assertTrue(group.selectedItems.get(0));
+    }
+
     // ---- helpers ----
 
     /** A web page on 127.0.0.1 at /picnic with the given title and a description. */
@@ -383,8 +421,12 @@ public class ChatWindowTest {
 
     /** Bela's app writing a text to Asha, as ChatWindow.sendChat writes it. */
     void fromB(String text, long sl, long timestamp) {
+        fromB(text, sl, timestamp, 0);
+    }
+
+    void fromB(String text, long sl, long timestamp, int type) {
         ChatData chat = new ChatData();
-        chat.type = 0;
+        chat.type = type;
         chat.msg = text;
         chat.temp_url = "null";
         chat.final_url = "null";
