@@ -124,13 +124,16 @@ public class AttachmentTouchListener implements View.OnTouchListener {
                         inputSection.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                         inputSection.mediaRecorder.setOutputFile(inputSection.audioFilePath);
                         inputSection.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                        // A failed prepare is ignored, so start() still runs afterwards; any
-                        // failure there propagates out of onTouch.
+                        // If prepare or start fails (no writable file, microphone busy), the
+                        // recorder is released and the press records and sends nothing.
                         try {
                             inputSection.mediaRecorder.prepare();
-                        } catch (IOException e) {
+                            inputSection.mediaRecorder.start();
+                        } catch (IOException | RuntimeException e) {
+                            inputSection.mediaRecorder.release();
+                            inputSection.mediaRecorder = null;
+                            inputSection.audioFilePath = null;
                         }
-                        inputSection.mediaRecorder.start();
                     } else {
                         inputSection.recordButton.cancelLongPress();
                     }

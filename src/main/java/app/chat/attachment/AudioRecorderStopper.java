@@ -25,13 +25,14 @@ public class AudioRecorderStopper implements AroundToggleViewFrameLayout.ToggleL
         if (recorder != null) {
 
             // stop() can throw, for example when the recording is too short. In that case
-            // release() is skipped.
+            // the recorder is released in the catch.
             try {
                 recorder.stop();
                 inputSection.mediaRecorder.release();
             }
             catch (Exception e) {
                 // the recorder is discarded either way
+                recorder.release();
             }
             finally {
                 // The reference is cleared in every case, so this never runs twice on the same

@@ -112,9 +112,9 @@ public class ChatHelper {
             chatData.chatSchedule = chatData.timestamp;
         }
         temp_url = chatData.temp_url;
-        // The storage reference is built once per process from the first signed-in user and kept
-        // afterwards.
-        if (storageRef == null) {
+        // The storage reference is the signed-in user's folder, built again when another user
+        // signs in.
+        if (storageRef == null || !storageRef.getName().equals(FirebaseAuth.getInstance().getUid())) {
             storageRef = FirebaseStorage.getInstance().getReference().child("chat_datas").child(FirebaseAuth.getInstance().getUid());
         }
         FeedMedia.uploadMedia(context, temp_url, chatData.type, localPath, ChatHelper.storageRef, new MediaUploadCallback(resultListener, context, chatData, localPath, userWholeData, groupChatListener));

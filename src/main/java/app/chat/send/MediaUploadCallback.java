@@ -83,8 +83,8 @@ public final class MediaUploadCallback implements ResultListener {
             loadUser = UserHelper.loadUser(context, userid);
         }
         if (loadUser == null) {
-            // Without a passed-in user, the user is loaded by the id just set to the sender's, so
-            // the target becomes the sender.
+            // Without a passed-in or stored recipient, the user is loaded by the id just set to
+            // the sender's, so the target becomes the sender.
             loadUser = UserHelper.loadUser(context, this.chatData.userid);
         }
         recipientType = loadUser.type;

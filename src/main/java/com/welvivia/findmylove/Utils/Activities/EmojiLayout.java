@@ -264,8 +264,9 @@ public class EmojiLayout extends LinearLayout
      */
     public void bindEditText(WeakReference<EditText> editTextRef, final WeakReference<View> imageButtonRef)
     {
-        // The old EditText is unhooked first so it stops opening the keyboard.
-        if (this.editTextRef != null)
+        // The old EditText, unless already collected, is unhooked first so it stops opening the
+        // keyboard.
+        if (this.editTextRef != null && this.editTextRef.get() != null)
         {
             this.editTextRef.get().setOnClickListener(null);
             this.editTextRef.get().setOnFocusChangeListener(null);

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiLayoutTest {
@@ -79,6 +82,20 @@ public class EmojiLayoutTest {
         assertEquals(View.GONE, window.emojiLayout.emojiPopup.getVisibility());
         assertFalse(window.isFinishing());
         assertEquals(2, new RecentEmojiManager(window).getRecentEmojis().size());
+    }
+
+    @Test
+    public void rebindingAfterTheOldFieldWasCollectedBindsTheNewField() {
+        ChatWindow window = ChatTestSupport.openChatWithB();
+        EmojiLayout layout = window.emojiLayout;
+        WeakReference<EditText> gone = new WeakReference<>(new EditText(window));
+        layout.bindEditText(gone, new WeakReference<>(window.inputSection.emojiIcon));
+        // the field is collected, as the weak reference allows
+        gone.clear();
+        layout.bindEditText(new WeakReference<>(window.inputSection.getEditTextView()), new WeakReference<>(window.inputSection.emojiIcon));
+        window.inputSection.emojiIcon.performClick();
+        AppTestSupport.idle();
+        assertEquals(View.VISIBLE, layout.emojiPopup.getVisibility());
     }
 
     static GridView currentPage(ChatWindow window) {
