@@ -74,15 +74,15 @@ public class MessageFormatter {
 	 */
 	public static void tintCompoundDrawables(WeakReference<TextView> textView, Integer drawablePosition, int color) {
 		if (drawablePosition != null) {
-			textView.get().getCompoundDrawables()[drawablePosition].setColorFilter(color, PorterDuff.Mode.SRC_IN);
-			// Mutate comes after setting the filter here, so the filter may still reach drawables
-			// sharing the same constant state.
+			// Mutate comes before setting the filter, so drawables sharing the same constant
+			// state keep their colour.
 			textView.get().getCompoundDrawables()[drawablePosition].mutate();
+			textView.get().getCompoundDrawables()[drawablePosition].setColorFilter(color, PorterDuff.Mode.SRC_IN);
 		} else {
 			for (Drawable d : textView.get().getCompoundDrawables()) {
 				if (d != null) {
-					d.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 					d.mutate();
+					d.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 				}
 			}
 		}
@@ -228,8 +228,8 @@ public class MessageFormatter {
 
 			// for *<bold>*
 			else if (original.charAt(i) == (char) 42) {
-				// Bold changes its state only on a valid open or close, unlike the other markers
-				// below which flip on every occurrence.
+				// Bold and italic change their state only on a valid open or close, unlike the
+				// other markers below which flip on every occurrence.
 				if (isBold && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
 					matchPositions.add(boldButtonsStartPos);
 					matchPositions.add(i);
@@ -250,12 +250,11 @@ public class MessageFormatter {
 					matchPositions.add(i);
 					StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
 					spanBuilder.setSpan(italicSpan, italicButtonsStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					isItalic = false;
 				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
 					italicButtonsStartPos = i;
+					isItalic = true;
 				}
-				// Flips even when neither condition matched, so an unmatched marker changes the
-				// pairing of later ones.
-				isItalic = !isItalic;
 			}
 			// for ~<strikethrough>~
 			else if (original.charAt(i) == (char) 126) {

@@ -229,9 +229,8 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
             holder.messageView.setTypeface(typeface, Typeface.BOLD);
             holder.messageView.setText(MessageFormatter.attachmentTypeName(chats.get(position).chatData.type));
         } else {
-            // The italic set for type 20 is replaced here whenever the message has text, so it
-            // lasts only until this line.
-            holder.messageView.setTypeface(typeface, Typeface.NORMAL);
+            // Type 20 keeps its italic; other messages with text are shown normal.
+            holder.messageView.setTypeface(typeface, isItalic ? Typeface.ITALIC : Typeface.NORMAL);
         }
         // Apply Markdown styles to the message text
         String originalMessage = holder.messageView.getText().toString();

@@ -124,8 +124,8 @@ public class InputFormattingWatcher implements TextWatcher {
                     // that is "hi".
                     spn.setSpan(new StyleSpan(Typeface.BOLD), bold_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     bold = 0;
-                    // The continue skips a stray '*'. Unlike the other markers, bold changes state
-                    // only at a valid opener or closer.
+                    // The continue skips a stray '*'. Like italic and unlike the other markers,
+                    // bold changes state only at a valid opener or closer.
                     continue;
                 }
                 else if (i==0 || spn.charAt(i-1)==' ') {
@@ -142,16 +142,16 @@ public class InputFormattingWatcher implements TextWatcher {
                     list.add(Integer.valueOf(italic_start));
                     list.add(Integer.valueOf(i));
                     spn.setSpan(new StyleSpan(Typeface.ITALIC), italic_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    italic = 0;
                 }
                 else if (i==0 || spn.charAt(i-1)==' ') {
 
                     italic_start = i;
+                    italic = 1;
                 }
 
-                // This toggles on every '_', even one that neither opens nor closes. A stray
-                // underscore inside a word therefore flips the open state. The same applies to the
-                // markers below.
-                italic = italic ^ 1;
+                // Like bold, italic changes state only at a valid opener or closer. The markers
+                // below toggle on every occurrence, even one that neither opens nor closes.
             }
             else if (spn.charAt(i) == '~') {
 
