@@ -228,8 +228,8 @@ public class MessageFormatter {
 
 			// for *<bold>*
 			else if (original.charAt(i) == (char) 42) {
-				// Bold and italic change their state only on a valid open or close, unlike the
-				// other markers below which flip on every occurrence.
+				// Bold, like the other markers below, changes its state only on a valid open or
+				// close.
 				if (isBold && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
 					matchPositions.add(boldButtonsStartPos);
 					matchPositions.add(i);
@@ -263,10 +263,11 @@ public class MessageFormatter {
 					matchPositions.add(i);
 					StrikethroughSpan strikeThroughSpan = new StrikethroughSpan();
 					spanBuilder.setSpan(strikeThroughSpan, strikeThroughButtonsStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					isStrikeThrough = false;
 				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
 					strikeThroughButtonsStartPos = i;
+					isStrikeThrough = true;
 				}
-				isStrikeThrough = !isStrikeThrough;
 			}
 			// for -<underline>-
 			else if (original.charAt(i) == (char) 45) {
@@ -275,10 +276,11 @@ public class MessageFormatter {
 					matchPositions.add(i);
 					UnderlineSpan underlineSpan = new UnderlineSpan();
 					spanBuilder.setSpan(underlineSpan, underlineButtonsStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					isUnderlined = false;
 				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
 					underlineButtonsStartPos = i;
+					isUnderlined = true;
 				}
-				isUnderlined = !isUnderlined;
 			}
 			// for `<highlight>`
 			else if (original.charAt(i) == (char) 96) {
@@ -287,10 +289,11 @@ public class MessageFormatter {
 					matchPositions.add(i);
 					BackgroundColorSpan highlightSpan = new BackgroundColorSpan(ContextCompat.getColor(context, R.color.monospace));
 					spanBuilder.setSpan(highlightSpan, HighlightStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					isHighlighted = false;
 				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
 					HighlightStartPos = i;
+					isHighlighted = true;
 				}
-				isHighlighted = !isHighlighted;
 			}
 			// for ^superscript^
 			else if (original.charAt(i) == (char) 94) {
@@ -302,10 +305,11 @@ public class MessageFormatter {
 					spanBuilder.setSpan(absoluteSizeSpan, superScriptStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					SuperscriptSpan superscriptSpan = new SuperscriptSpan();
 					spanBuilder.setSpan(superscriptSpan, superScriptStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					isSuperScripted = false;
 				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
 					superScriptStartPos = i;
+					isSuperScripted = true;
 				}
-				isSuperScripted = !isSuperScripted;
 			}
 			// for &subscript&
 			else if (original.charAt(i) == (char) 38) {
@@ -316,10 +320,11 @@ public class MessageFormatter {
 					spanBuilder.setSpan(absoluteSizeSpan, SubScriptPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					SubscriptSpan subscriptSpan = new SubscriptSpan();
 					spanBuilder.setSpan(subscriptSpan, SubScriptPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					isSubScript = false;
 				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
 					SubScriptPos = i;
+					isSubScript = true;
 				}
-				isSubScript = !isSubScript;
 			}
 		}
 

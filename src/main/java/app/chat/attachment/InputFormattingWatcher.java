@@ -124,8 +124,8 @@ public class InputFormattingWatcher implements TextWatcher {
                     // that is "hi".
                     spn.setSpan(new StyleSpan(Typeface.BOLD), bold_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     bold = 0;
-                    // The continue skips a stray '*'. Like italic and unlike the other markers,
-                    // bold changes state only at a valid opener or closer.
+                    // The continue skips a stray '*'. Like the other markers, bold changes state
+                    // only at a valid opener or closer.
                     continue;
                 }
                 else if (i==0 || spn.charAt(i-1)==' ') {
@@ -150,8 +150,8 @@ public class InputFormattingWatcher implements TextWatcher {
                     italic = 1;
                 }
 
-                // Like bold, italic changes state only at a valid opener or closer. The markers
-                // below toggle on every occurrence, even one that neither opens nor closes.
+                // Like bold, italic and the markers below change state only at a valid opener or
+                // closer, so a marker inside a word leaves later pairs alone.
             }
             else if (spn.charAt(i) == '~') {
 
@@ -160,13 +160,13 @@ public class InputFormattingWatcher implements TextWatcher {
                     list.add(Integer.valueOf(strike_start));
                     list.add(Integer.valueOf(i));
                     spn.setSpan(new StrikethroughSpan(), strike_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    strike = 0;
                 }
                 else if (i==0 || spn.charAt(i-1)==' ') {
 
                     strike_start = i;
+                    strike = 1;
                 }
-
-                strike = strike ^ 1;
             }
             else if (spn.charAt(i) == '-') {
 
@@ -175,13 +175,13 @@ public class InputFormattingWatcher implements TextWatcher {
                     list.add(Integer.valueOf(underline_start));
                     list.add(Integer.valueOf(i));
                     spn.setSpan(new UnderlineSpan(), underline_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    underline = 0;
                 }
                 else if (i==0 || spn.charAt(i-1)==' ') {
 
                     underline_start = i;
+                    underline = 1;
                 }
-
-                underline = underline ^ 1;
             }
             else if (spn.charAt(i) == '`') {
 
@@ -190,13 +190,13 @@ public class InputFormattingWatcher implements TextWatcher {
                     list.add(Integer.valueOf(mono_start));
                     list.add(Integer.valueOf(i));
                     spn.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context , R.color.monospace)), mono_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    mono = 0;
                 }
                 else if (i==0 || spn.charAt(i-1)==' ') {
 
                     mono_start = i;
+                    mono = 1;
                 }
-
-                mono = mono ^ 1;
             }
             else if (spn.charAt(i) == '^') {
 
@@ -207,13 +207,13 @@ public class InputFormattingWatcher implements TextWatcher {
                     // Superscript and subscript text is also set to a fixed 30 px size.
                     spn.setSpan(new AbsoluteSizeSpan(30), sup_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spn.setSpan(new SuperscriptSpan(), sup_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sup = 0;
                 }
                 else if (i==0 || spn.charAt(i-1)==' ') {
 
                     sup_start = i;
+                    sup = 1;
                 }
-
-                sup = sup ^ 1;
             }
             else if (spn.charAt(i) == '&') {
 
@@ -223,13 +223,13 @@ public class InputFormattingWatcher implements TextWatcher {
                     list.add(Integer.valueOf(i));
                     spn.setSpan(new AbsoluteSizeSpan(30), sub_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spn.setSpan(new SubscriptSpan(), sub_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sub = 0;
                 }
                 else if (i==0 || spn.charAt(i-1)==' ') {
 
                     sub_start = i;
+                    sub = 1;
                 }
-
-                sub = sub ^ 1;
             }
         }
 
