@@ -505,6 +505,15 @@ public class FeedMedia {
         return null;
     }
 
+    /** Removes every entry for uploadUrl, the upload and the requests that joined it. */
+    static void removeUploads(String uploadUrl) {
+        for (int i = uploads.size() - 1; i >= 0; i--) {
+            if (uploads.get(i).uploadUrl.equals(uploadUrl)) {
+                uploads.remove(i);
+            }
+        }
+    }
+
 
     /**
      * Uploads uploadUrl under messageRef and reports progress to every entry with the same
@@ -678,11 +687,7 @@ public class FeedMedia {
                                             public void onTextAction(String result) {
                                                 Toast.makeText(context, result, Toast.LENGTH_LONG).show();
                                                 // a failed thumbnail ends the upload too
-                                                for (int i = uploads.size() - 1; i >= 0; i--) {
-                                                    if (uploads.get(i).uploadUrl.equals(upload.uploadUrl)) {
-                                                        uploads.remove(i);
-                                                    }
-                                                }
+                                                removeUploads(upload.uploadUrl);
                                             }
                                         });
                             } else {
@@ -693,11 +698,7 @@ public class FeedMedia {
                                 }
                                 // The finished upload leaves the list, so the same file can be
                                 // sent again.
-                                for (int i = uploads.size() - 1; i >= 0; i--) {
-                                    if (uploads.get(i).uploadUrl.equals(upload.uploadUrl)) {
-                                        uploads.remove(i);
-                                    }
-                                }
+                                removeUploads(upload.uploadUrl);
                             }
                         }
                     }

@@ -56,13 +56,7 @@ public class DownloadClickListenerTest {
         UploadTask busy = FirebaseStorage.getInstance().getReference().child("other").putFile(other);
 
         ChatWindow window = ChatTestSupport.openChatWithB();
-        MediaData media = new MediaData();
-        media.uri = photo.toString();
-        media.type = 1;
-        ArrayList<MediaData> picked = new ArrayList<>();
-        picked.add(media);
-        window.sendBroadcast(new Intent("around.NEWCHAT").putExtra("mediaarray", picked));
-        AppTestSupport.idle();
+        send(window, photo);
         View row = window.recyclerView.getChildAt(0);
         AroundDownloadView progress = row.findViewById(R.id.chatMainImageView).findViewById(R.id.downloadView);
         assertEquals(AroundDownloadView.DownloadState.DOWNLOADING, progress.downloadState);
@@ -97,23 +91,25 @@ public class DownloadClickListenerTest {
                 ChatTestSupport.png(40, 40), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "Camera", System.currentTimeMillis() / 1000);
 
         ChatWindow window = ChatTestSupport.openChatWithB();
-        MediaData media = new MediaData();
-        media.uri = photo.toString();
-        media.type = 1;
-        ArrayList<MediaData> picked = new ArrayList<>();
-        picked.add(media);
-        window.sendBroadcast(new Intent("around.NEWCHAT").putExtra("mediaarray", picked));
-        AppTestSupport.idle();
+        send(window, photo);
         window.recyclerView.getChildAt(0).findViewById(R.id.chatMainImageView).findViewById(R.id.downloadView).performClick();
         // a second picture goes while the first row is drawn again
-        media.uri = hill.toString();
-        window.sendBroadcast(new Intent("around.NEWCHAT").putExtra("mediaarray", picked));
-        AppTestSupport.idle();
+        send(window, hill);
         window.windowAdapter.notifyItemChanged(0);
         AppTestSupport.idle();
         line.close();
         assertTrue(ChatTestSupport.waitFor(() -> window.windowChats.get(1).msgseen == 1 && FeedMedia.uploads.isEmpty(), 10));
         File folders = new File(ChatTestSupport.app().getFilesDir(), "storage-stand-in/chat_datas");
         assertArrayEquals(new String[]{ChatTestSupport.uidA}, folders.list());
+    }
+
+    static void send(ChatWindow window, Uri picture) {
+        MediaData media = new MediaData();
+        media.uri = picture.toString();
+        media.type = 1;
+        ArrayList<MediaData> picked = new ArrayList<>();
+        picked.add(media);
+        window.sendBroadcast(new Intent("around.NEWCHAT").putExtra("mediaarray", picked));
+        AppTestSupport.idle();
     }
 }
