@@ -628,10 +628,11 @@ public class FeedMedia {
             @Override
             public void onFailure(Exception e) {
                 // The failed upload and the requests that joined it leave the list, so the same
-                // file can be sent again; a cancel was asked for and is not reported.
+                // file can be sent again, and each listener hears -1; a cancel was asked for and
+                // gets no toast.
                 for (int i = uploads.size() - 1; i >= 0; i--) {
                     if (uploads.get(i).task == upload.task) {
-                        uploads.remove(i);
+                        uploads.remove(i).listener.onCode(-1);
                     }
                 }
                 if (!upload.task.isCanceled())

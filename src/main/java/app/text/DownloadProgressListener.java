@@ -31,6 +31,12 @@ public final class DownloadProgressListener implements ResultListener
     @Override
     public void onCode(int result)
     {
+        // -1 reports a failed upload: the idle arrow comes back, so a tap sends it again.
+        if (result < 0)
+        {
+            downloadView.reset();
+            return;
+        }
         // Ignores a repeated 100 so the finished state is not drawn again.
         if (result == 100 && lastProgress == 100) return;
         // Converts percent to a fraction: 45 becomes 0.45.

@@ -21,7 +21,8 @@ public final class StringCallbackForwarder implements TextListener
     @Override
     public void onText(String path)
     {
-        // A null callback drops the result without any error.
-        if (callback != null) callback.onTextResult(path);
+        // A null callback drops the result without any error, and the "null" of a failed
+        // download is not passed on, so the row keeps its remote url.
+        if (callback != null && !path.equals("null")) callback.onTextResult(path);
     }
 }

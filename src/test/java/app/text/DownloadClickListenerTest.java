@@ -103,6 +103,29 @@ public class DownloadClickListenerTest {
         assertArrayEquals(new String[]{ChatTestSupport.uidA}, folders.list());
     }
 
+    @Test
+    public void aPictureWhoseUploadFailsShowsItsArrowAgainAndATapSendsIt() throws Exception {
+        PipedOutputStream line = new PipedOutputStream();
+        Uri other = Uri.parse("content://media/external/file/999");
+        shadowOf(ChatTestSupport.app().getContentResolver()).registerInputStream(other, new PipedInputStream(line));
+        FirebaseStorage.getInstance().getReference().child("other").putFile(other);
+
+        ChatWindow window = ChatTestSupport.openChatWithB();
+        send(window, photo);
+        AroundDownloadView progress = window.recyclerView.getChildAt(0).findViewById(R.id.chatMainImageView).findViewById(R.id.downloadView);
+        // a file where the storage keeps the chat folders: the sender's folder cannot be made
+        File folders = new File(ChatTestSupport.app().getFilesDir(), "storage-stand-in/chat_datas");
+        folders.getParentFile().mkdirs();
+        assertTrue(folders.createNewFile());
+        line.close();
+        assertTrue(ChatTestSupport.waitFor(() -> FeedMedia.uploads.isEmpty(), 10));
+        assertEquals(AroundDownloadView.DownloadState.IDLE, progress.downloadState);
+
+        assertTrue(folders.delete());
+        progress.performClick();
+        assertTrue(ChatTestSupport.waitFor(() -> window.windowChats.get(0).msgseen == 1, 10));
+    }
+
     static void send(ChatWindow window, Uri picture) {
         MediaData media = new MediaData();
         media.uri = picture.toString();

@@ -25,6 +25,11 @@ public class ThumblineProgressListener implements ResultListener {
     @Override
     public void onCode(int code) {
 
+        // -1 reports a failed upload: the upload arrow comes back until a tap sends it again.
+        if (code < 0) {
+            thumbline.downloadView.d();
+            return;
+        }
         // Once 100 has been applied, further 100 codes are ignored. A code of 50 sets progress to
         // 0.5.
         if(code != 100 || progress != 100) {

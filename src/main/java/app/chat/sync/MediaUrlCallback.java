@@ -53,7 +53,9 @@ public class MediaUrlCallback implements TextListener {
                                     send.mediaSize
                             );
                             send.temp_url = state.chatText;
-                            send.final_url = state.userId;
+                            // a failed download ("null") keeps the remote url, so the row
+                            // offers the download again
+                            if (!mediaUrl.equals("null")) send.final_url = state.userId;
                             state.thread.saveChat(send);
                         }
                     }

@@ -57,6 +57,11 @@ public class AroundChatAudioThumbline extends LinearLayout {
         MainServiceThread.downloadFile(getContext(), url, false, 0, 2, new TextListener() {
             @Override
             public void onText(String fileId) {
+                // A failed download answers "null": the arrow comes back and a tap tries again.
+                if (fileId.equals("null")) {
+                    downloadView.c();
+                    return;
+                }
                 // Runs when the download callback fires; then the completion listener receives the
                 // file id.
                 AroundChatAudioThumbline.this.showAvailable();
@@ -102,7 +107,7 @@ public class AroundChatAudioThumbline extends LinearLayout {
         showDownloading();
         downloadView.c();
 
-        // While the download is still under way a tap retries it; showAvailable ends that.
+        // Until the file is there a tap retries the download; showAvailable ends that.
         downloadRequested = true;
         startDownload(url);
         if (downloadRequested) {
