@@ -49,11 +49,8 @@ public class DownloadClickListenerTest {
 
     @Test
     public void aTapOnAnUploadingPictureCancelsItAndASecondTapSendsItToTheOtherUser() throws Exception {
-        // a slow line: the storage is busy with another transfer until the test lets it finish
         PipedOutputStream line = new PipedOutputStream();
-        Uri other = Uri.parse("content://media/external/file/999");
-        shadowOf(ChatTestSupport.app().getContentResolver()).registerInputStream(other, new PipedInputStream(line));
-        UploadTask busy = FirebaseStorage.getInstance().getReference().child("other").putFile(other);
+        UploadTask busy = busyStorage(line);
 
         ChatWindow window = ChatTestSupport.openChatWithB();
         send(window, photo);
@@ -84,9 +81,7 @@ public class DownloadClickListenerTest {
     @Test
     public void aPictureWhoseRowResumesItsUploadIsStoredInTheSendersFolder() throws Exception {
         PipedOutputStream line = new PipedOutputStream();
-        Uri other = Uri.parse("content://media/external/file/999");
-        shadowOf(ChatTestSupport.app().getContentResolver()).registerInputStream(other, new PipedInputStream(line));
-        FirebaseStorage.getInstance().getReference().child("other").putFile(other);
+        busyStorage(line);
         Uri hill = DeviceMediaStore.add(new File(ChatTestSupport.app().getExternalFilesDir(null), "DCIM"), "hill.png",
                 ChatTestSupport.png(40, 40), MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/png", "Camera", System.currentTimeMillis() / 1000);
 
@@ -106,9 +101,7 @@ public class DownloadClickListenerTest {
     @Test
     public void aPictureWhoseUploadFailsShowsItsArrowAgainAndATapSendsIt() throws Exception {
         PipedOutputStream line = new PipedOutputStream();
-        Uri other = Uri.parse("content://media/external/file/999");
-        shadowOf(ChatTestSupport.app().getContentResolver()).registerInputStream(other, new PipedInputStream(line));
-        FirebaseStorage.getInstance().getReference().child("other").putFile(other);
+        busyStorage(line);
 
         ChatWindow window = ChatTestSupport.openChatWithB();
         send(window, photo);
@@ -124,6 +117,13 @@ public class DownloadClickListenerTest {
         assertTrue(folders.delete());
         progress.performClick();
         assertTrue(ChatTestSupport.waitFor(() -> window.windowChats.get(0).msgseen == 1, 10));
+    }
+
+    /** A slow line: the storage is busy with another transfer until the test closes the line. */
+    static UploadTask busyStorage(PipedOutputStream line) throws Exception {
+        Uri other = Uri.parse("content://media/external/file/999");
+        shadowOf(ChatTestSupport.app().getContentResolver()).registerInputStream(other, new PipedInputStream(line));
+        return FirebaseStorage.getInstance().getReference().child("other").putFile(other);
     }
 
     static void send(ChatWindow window, Uri picture) {
