@@ -186,8 +186,8 @@ public class MainServiceThread extends Service {
         // When another entry already has the same URL, this one is added too and the method
         // returns. The in-flight download then reports to both listeners when it ends.
         for (int i = activeDownloads.size() - 1; i >= 0; --i) {
-            DownloadData d = activeDownloads.get(i);
-            if(d.downloadUrl.equals(download.downloadUrl)) {
+            DownloadData entry = activeDownloads.get(i);
+            if(entry.downloadUrl.equals(download.downloadUrl)) {
                 activeDownloads.add(download);
                 exists = true;
                 break;
@@ -216,16 +216,16 @@ public class MainServiceThread extends Service {
                 // The return value isn't used.
                 findDownloadByUrl(link);
                 for (int i = 0; i < activeDownloads.size(); ++i) {
-                    DownloadData d = activeDownloads.get(i);
-                    if(d.downloadUrl.equals(link))
-                        d.listener.onText(FileProvider.getUriForFile(c, "com.welvivia.findMyLove.fileprovider", outputFile).toString());
+                    DownloadData entry = activeDownloads.get(i);
+                    if(entry.downloadUrl.equals(link))
+                        entry.listener.onText(FileProvider.getUriForFile(c, "com.welvivia.findMyLove.fileprovider", outputFile).toString());
                 }
 
                 // Removes every entry for this URL after notifying it, so a later request for the
                 // same URL starts a new download.
                 for (int i = activeDownloads.size() - 1; i >= 0; --i) {
-                    DownloadData d = activeDownloads.get(i);
-                    if(d.downloadUrl.equals(data.downloadUrl))
+                    DownloadData entry = activeDownloads.get(i);
+                    if(entry.downloadUrl.equals(data.downloadUrl))
                         activeDownloads.remove(i);
                 }
 
@@ -247,10 +247,10 @@ public class MainServiceThread extends Service {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 for (int i = activeDownloads.size() - 1; i >= 0; --i) {
-                    DownloadData d = activeDownloads.get(i);
-                    if(d.downloadUrl.equals(link)) {
+                    DownloadData entry = activeDownloads.get(i);
+                    if(entry.downloadUrl.equals(link)) {
                         activeDownloads.remove(i);
-                        d.listener.onText("null");
+                        entry.listener.onText("null");
                     }
                 }
             }
@@ -297,16 +297,16 @@ public class MainServiceThread extends Service {
                 DatabaseReference chatStatusRef = FirebaseDatabase.getInstance().getReference().child("chat_status").child(stringExtra).child(FirebaseAuth.getInstance().getUid());
                 UserHelper.sendChatNotification(getApplicationContext(), 3, longExtra, chatStatusRef, new TextActionListener() {
                     @Override
-                    public void onTextResult(String d) {
+                    public void onTextResult(String result) {
                         // sendChatNotification reports a sent receipt here, so the row goes now.
-                        onTextAction(d);
+                        onTextAction(result);
                     }
 
                     @Override
                     public void onTextAction(String val) {
                         SQLiteDatabase db = UiHelper.getDatabaseHelper(getApplicationContext()).getWritableDatabase();
-                        String[] whereClause = {String.valueOf(rowId)};
-                        db.delete("pending_table","pending_table.rowid =? ", whereClause);
+                        String[] whereArgs = {String.valueOf(rowId)};
+                        db.delete("pending_table","pending_table.rowid =? ", whereArgs);
                     }
 
 
@@ -342,9 +342,9 @@ public class MainServiceThread extends Service {
     public static void loadUserData(String userid, boolean forceLoad, boolean saveOffline, UserDataListener listener) {
         if(!forceLoad) {
             Query query = FirebaseDatabase.getInstance().getReference().child("user_profile").orderByChild("number");
-            Query que = query.equalTo(userid);
+            Query numberQuery = query.equalTo(userid);
 
-            que.limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
+            numberQuery.limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     Iterable<DataSnapshot> it = dataSnapshot.getChildren();
@@ -464,7 +464,7 @@ public class MainServiceThread extends Service {
             user.type = userme;
         String img_url = user.img_url;
         if (img_url != null && img_url.equals(cur.getString(cur.getColumnIndexOrThrow("global_url")))) {
-            SQLiteDatabase db2 = UiHelper.getDatabaseHelper(context).getWritableDatabase();
+            SQLiteDatabase writableDb = UiHelper.getDatabaseHelper(context).getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("name", user.user_name);
             values.put("device_token", user.device_token);
@@ -491,10 +491,10 @@ public class MainServiceThread extends Service {
 
             values.put("user_dob", user.dob);
             values.put("user_dob_matchPreference", user.matchPreference);
-            String selection2 = "userid =? ";
-            String[] selectionArgs2 = { user.user_id };
+            String updateSelection = "userid =? ";
+            String[] updateSelectionArgs = { user.user_id };
 
-            db2.update("user_data", values, selection2, selectionArgs2);
+            writableDb.update("user_data", values, updateSelection, updateSelectionArgs);
             if(callback != null)
                 callback.onTextResult("true");
         } else {
@@ -525,11 +525,11 @@ public class MainServiceThread extends Service {
         String currUser = ChatWindow.currentChatUserId;
         if (currUser != null) {
             if (currUser.equals(userChat.userid)) {
-                Intent i = new Intent("around.NEWCHAT");
-                i.setPackage(getPackageName());
-                i.putExtra("receivedChat", userChat);
-                i.putExtra("chatReceiving", true);
-                sendBroadcast(i);
+                Intent chatIntent = new Intent("around.NEWCHAT");
+                chatIntent.setPackage(getPackageName());
+                chatIntent.putExtra("receivedChat", userChat);
+                chatIntent.putExtra("chatReceiving", true);
+                sendBroadcast(chatIntent);
             }
         } else {//send notification
             ChatNotifier.showChatNotification(getApplicationContext(), userChat.userid, userChat.msg);

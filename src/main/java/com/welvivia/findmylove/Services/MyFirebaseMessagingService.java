@@ -272,8 +272,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         notificationValue.put("notification_type", notificationData.type);
 
                         //updating notification value with userid and type
-                        long insertValue = database.insert("notification_table", null, notificationValue);
-                        if (insertValue == -1) {
+                        long insertedRowId = database.insert("notification_table", null, notificationValue);
+                        if (insertedRowId == -1) {
                             database.update("notification_table", notificationValue, "notification_userid =? AND notification_type =? ", new String[]{notificationData.userId, String.valueOf(notificationData.type)});
                         }
 
@@ -314,8 +314,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         notificationValue.put("notification_type", notificationData.type);
 
                         //updating notification value with userid and type
-                        long insertValue = database.insert("notification_table", null, notificationValue);
-                        if (insertValue == -1) {
+                        long insertedRowId = database.insert("notification_table", null, notificationValue);
+                        if (insertedRowId == -1) {
                             database.update("notification_table", notificationValue, "notification_userid =? AND notification_type =? ", new String[]{notificationData.userId, String.valueOf(notificationData.type)});
                         }
 
@@ -337,8 +337,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             }
         }
 
-        Intent replyIntent = new Intent(getApplicationContext(), MainServiceThread.class);
-        getApplicationContext().startService(replyIntent);
+        Intent serviceIntent = new Intent(getApplicationContext(), MainServiceThread.class);
+        getApplicationContext().startService(serviceIntent);
     }
 
     @Override
