@@ -33,7 +33,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnPausedListener;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.StorageTask;
 import com.welvivia.findmylove.ChatWindow;
 import com.welvivia.findmylove.DataTypes.DownloadData;
 import com.welvivia.findmylove.DataTypes.DownloadListData;
@@ -106,8 +105,7 @@ public class MainServiceThread extends Service {
             return;
         }
 
-        FirebaseStorage s = FirebaseStorage.getInstance();
-        FirebaseStorage storage = s;
+        FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference ref;
         ref = storage.getReferenceFromUrl(finalStorageUri);
 
@@ -120,8 +118,7 @@ public class MainServiceThread extends Service {
         // downloadPath null. For chat media msgType is unboxed, so null throws.
         if(useCache) {
             String path = UriUtils.getCacheDir(context);
-            File cacheDir = new File(path);
-            downloadPath = cacheDir;
+            downloadPath = new File(path);
         } else if(chatMediaType == 0) {
             if (msgType == 6) {
                 String path = Environment.getExternalStorageDirectory().getPath();
@@ -204,34 +201,30 @@ public class MainServiceThread extends Service {
         // Only the first request for a URL downloads; its task is kept in download.task.
         FileDownloadTask task = ref.getFile(fileUri);
         download.task = task;
-        StorageTask<FileDownloadTask.TaskSnapshot> mid = task;
         final File outputFile = mediaFile;
-        final String link = finalStorageUri;
-        final DownloadData data = download;
-        final Context c = context;
 
         OnSuccessListener<FileDownloadTask.TaskSnapshot> successListener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                 // The return value isn't used.
-                findDownloadByUrl(link);
+                findDownloadByUrl(finalStorageUri);
                 for (int i = 0; i < activeDownloads.size(); ++i) {
                     DownloadData entry = activeDownloads.get(i);
-                    if(entry.downloadUrl.equals(link))
-                        entry.listener.onText(FileProvider.getUriForFile(c, "com.welvivia.findMyLove.fileprovider", outputFile).toString());
+                    if(entry.downloadUrl.equals(finalStorageUri))
+                        entry.listener.onText(FileProvider.getUriForFile(context, "com.welvivia.findMyLove.fileprovider", outputFile).toString());
                 }
 
                 // Removes every entry for this URL after notifying it, so a later request for the
                 // same URL starts a new download.
                 for (int i = activeDownloads.size() - 1; i >= 0; --i) {
                     DownloadData entry = activeDownloads.get(i);
-                    if(entry.downloadUrl.equals(data.downloadUrl))
+                    if(entry.downloadUrl.equals(download.downloadUrl))
                         activeDownloads.remove(i);
                 }
 
             }
         };
-        mid.addOnSuccessListener(successListener);
+        task.addOnSuccessListener(successListener);
         OnProgressListener<FileDownloadTask.TaskSnapshot> progressListener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -240,7 +233,7 @@ public class MainServiceThread extends Service {
 
             }
         };
-        mid.addOnProgressListener(progressListener);
+        task.addOnProgressListener(progressListener);
         // Pause is ignored. A failure reports "null" to every request for this URL and removes
         // them, so a later request for the same URL starts a new download.
         OnFailureListener failureListener = new OnFailureListener() {
@@ -248,21 +241,21 @@ public class MainServiceThread extends Service {
             public void onFailure(@NonNull Exception exception) {
                 for (int i = activeDownloads.size() - 1; i >= 0; --i) {
                     DownloadData entry = activeDownloads.get(i);
-                    if(entry.downloadUrl.equals(link)) {
+                    if(entry.downloadUrl.equals(finalStorageUri)) {
                         activeDownloads.remove(i);
                         entry.listener.onText("null");
                     }
                 }
             }
         };
-        mid.addOnFailureListener(failureListener);
+        task.addOnFailureListener(failureListener);
         OnPausedListener<FileDownloadTask.TaskSnapshot> pausedListener = new OnPausedListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onPaused(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
             }
         };
-        mid.addOnPausedListener(pausedListener);
+        task.addOnPausedListener(pausedListener);
 
     }
 
@@ -399,9 +392,8 @@ public class MainServiceThread extends Service {
             @Override
             public void onUserData(UserWholeData data) {
                 // A null type leaves followType as it is.
-                Integer t = type;
-                if (t != null) {
-                    data.followType = t;
+                if (type != null) {
+                    data.followType = type;
                 }
 
                 UserPrivacyData privacyData = data.getUserPrivacyData();
@@ -443,9 +435,9 @@ public class MainServiceThread extends Service {
 
                     DatabaseReference statusRef = FirebaseDatabase.getInstance().getReference().child("user_profile").child(FirebaseAuth.getInstance().getUid()).child("contacts").child(user.user_id).child("contact");
                     statusRef.setValue("1");
-                    String[] old = new String[] {user.img_url};
+                    String oldImgUrl = user.img_url;
                     user.img_url = result;
-                    UserHelper.saveUser(context, user, old[0]);
+                    UserHelper.saveUser(context, user, oldImgUrl);
 
                     if(callback != null)
                         callback.onTextResult("true");
@@ -501,9 +493,9 @@ public class MainServiceThread extends Service {
             MainServiceThread.downloadFile(context, user.img_url, false, 2, null, new TextListener() {
                 @Override
                 public void onText(String result) {
-                    String[] old = new String[] {user.img_url};
+                    String oldImgUrl = user.img_url;
                     user.img_url = result;
-                    UserHelper.saveUser(context, user, old[0]);
+                    UserHelper.saveUser(context, user, oldImgUrl);
 
                     if(callback != null)
                         callback.onTextResult("true");
