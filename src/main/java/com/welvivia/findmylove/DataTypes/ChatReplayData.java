@@ -134,11 +134,11 @@ public class ChatReplayData implements Serializable
             // Base64.DEFAULT matches the encoding used by getSerialisedReplayData.
             byte[] data = Base64.decode(replay_data, Base64.DEFAULT);
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
-            ObjectInputStream oin = null;
-            Object o = null;
+            ObjectInputStream objectIn = null;
+            Object replayObject = null;
             try
             {
-                oin = new ObjectInputStream(bis)
+                objectIn = new ObjectInputStream(bis)
                 {
                     @Override
                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
@@ -150,14 +150,14 @@ public class ChatReplayData implements Serializable
                         return super.resolveClass(desc);
                     }
                 };
-                o = oin.readObject();
+                replayObject = objectIn.readObject();
             }
             catch (Exception e)
             {
 
             }
-            // Any read failure leaves o null, so null is returned.
-            return (ChatReplayData)o;
+            // Any read failure leaves replayObject null, so null is returned.
+            return (ChatReplayData)replayObject;
         }
         return null;
     }
@@ -172,11 +172,11 @@ public class ChatReplayData implements Serializable
             return null;
 
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        ObjectOutputStream oo = null;
+        ObjectOutputStream objectOut = null;
         byte[] data = null;
         try {
-            oo = new ObjectOutputStream(bout);
-            oo.writeObject(chatReplayData);
+            objectOut = new ObjectOutputStream(bout);
+            objectOut.writeObject(chatReplayData);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
