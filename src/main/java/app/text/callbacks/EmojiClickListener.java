@@ -32,6 +32,6 @@ public class EmojiClickListener implements OnEmojiClickListener {
 		// Redraws the clicked view only when the shown emoji changed.
 		view.updateEmoji(emoji);
 
-		layout.keyboardPopup.dismiss();
+		layout.variantPopup.dismiss();
 	}
 }

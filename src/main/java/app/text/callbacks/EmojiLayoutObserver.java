@@ -12,6 +12,6 @@ public class EmojiLayoutObserver implements OnEmojiLongClickListener {
 	public final EmojiLayout layout;
 	public EmojiLayoutObserver(EmojiLayout layout) {this.layout = layout;}
 	@Override public void onEmojiLongClick(EmojiImageView view, Emoji emoji) {
-		layout.keyboardPopup.show(view, emoji);
+		layout.variantPopup.show(view, emoji);
 	}
 }

@@ -55,7 +55,7 @@ public class EmojiLayout extends LinearLayout
     public int minCustomKeyboardSize;
     public int minCustomKeyboardTopMargin;
 
-    public EmojiVariantPopup keyboardPopup;
+    public EmojiVariantPopup variantPopup;
     public VisibilityListener visibilityListener = null;
     /**
      * -1 matches no Surface.ROTATION_* value, so the first onMeasure always counts as a rotation
@@ -262,7 +262,7 @@ public class EmojiLayout extends LinearLayout
     /**
      * Links the layout with an {@link EditText} and the view that toggles the emoji panel.
      */
-    public void bindEditText(WeakReference<EditText> editTextRef, final WeakReference<View> imageButtonRef)
+    public void bindEditText(WeakReference<EditText> editTextRef, final WeakReference<View> triggerViewRef)
     {
         // The old EditText, unless already collected, is unhooked first so it stops opening the
         // keyboard.
@@ -272,7 +272,7 @@ public class EmojiLayout extends LinearLayout
             this.editTextRef.get().setOnFocusChangeListener(null);
         }
         this.editTextRef = editTextRef;
-        this.triggerViewRef = imageButtonRef;
+        this.triggerViewRef = triggerViewRef;
         this.triggerViewRef.get().setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -291,7 +291,7 @@ public class EmojiLayout extends LinearLayout
                         variantEmojis = variantEmojis == null ? new VariantEmojiManager(getContext()) : variantEmojis;
 
                         EmojiClickListener onEmojiClickListener = new EmojiClickListener(EmojiLayout.this);
-                        keyboardPopup = new EmojiVariantPopup(getRootView(), onEmojiClickListener);
+                        variantPopup = new EmojiVariantPopup(getRootView(), onEmojiClickListener);
                         EmojiLayoutObserver onEmojiPopupDismissListener = new EmojiLayoutObserver(EmojiLayout.this);
 
                         EmojiPopup.Builder builder = EmojiPopup.Builder.fromRootView(EmojiLayout.this)
