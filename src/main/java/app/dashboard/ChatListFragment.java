@@ -90,16 +90,16 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
      * Replaces the contents of the master list in place. The adapter may hold this same reference,
      * so reassigning chats would leave the adapter pointing at stale data.
      */
-    public void showChats(ArrayList chatList) {
+    public void showChats(ArrayList loadedChats) {
 
-        // chatList is passed straight to addAll, so a null argument throws here before the null
+        // loadedChats is passed straight to addAll, so a null argument throws here before the null
         // check below is reached.
         chats.clear();
-        chats.addAll(chatList);
+        chats.addAll(loadedChats);
         chatAdapter.notifyDataSetChanged();
 
-        if (chatList != null) {
-            if (chatList.size() > 0) {
+        if (loadedChats != null) {
+            if (loadedChats.size() > 0) {
                 noFeedsSection.setVisibility(View.GONE);
                 // Search is shown only once there is at least one chat. It is never hidden again
                 // on a later empty result.

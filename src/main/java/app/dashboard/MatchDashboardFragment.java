@@ -368,8 +368,8 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
                 (v.getId() == questionnairePendingButton.getId()) ||
                         (v.getId() == infoButton.getId())
         ) {
-            Intent gotoEncoding = new Intent(getActivity(), QuestionnaireActivity.class);
-            getActivity().startActivity(gotoEncoding);
+            Intent questionnaireIntent = new Intent(getActivity(), QuestionnaireActivity.class);
+            getActivity().startActivity(questionnaireIntent);
 
         }
 

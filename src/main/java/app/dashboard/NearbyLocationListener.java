@@ -34,8 +34,8 @@ public class NearbyLocationListener implements LocationListener {
         Double latitude = location.getLatitude();
         Double longitude = location.getLongitude();
 
-        if (fragment.refreshRunnable == null) {
-            fragment.refreshRunnable = new ExpandSearchRunnable(fragment);
+        if (fragment.expandSearchRunnable == null) {
+            fragment.expandSearchRunnable = new ExpandSearchRunnable(fragment);
         }
         if (fragment.handler == null) {
             fragment.handler = new Handler(Looper.getMainLooper());
@@ -44,7 +44,7 @@ public class NearbyLocationListener implements LocationListener {
         // Clears any earlier pending timer so only one expand-search check is queued. It fires ten
         // seconds after the latest fix.
         fragment.handler.removeCallbacksAndMessages(null);
-        fragment.handler.postDelayed(fragment.refreshRunnable, 10000);
+        fragment.handler.postDelayed(fragment.expandSearchRunnable, 10000);
 
         // searchActive stays true until addCandidate accepts someone. While it is true, the timer
         // widens the search.

@@ -93,7 +93,7 @@ public class NearbyPeopleFragment extends Fragment implements CardStackListener,
     public int searchRadius = 50;
     public boolean expandedSearch = false;
     public Handler handler;
-    public Runnable refreshRunnable;
+    public Runnable expandSearchRunnable;
 
 
     public HashSet<String> seenUserIds = new HashSet<>();
@@ -139,8 +139,8 @@ public class NearbyPeopleFragment extends Fragment implements CardStackListener,
                 .build();
         InterstitialAd.load(context, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(InterstitialAd mInterstitialAd) {
-                mInterstitialAd.show(activity);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                interstitialAd.show(activity);
 
                 HashMap<String, Object> notiMap = new HashMap<>();
                 notiMap.put("userId", UserHelper.getFirebaseUser().getUid());
@@ -419,8 +419,8 @@ public class NearbyPeopleFragment extends Fragment implements CardStackListener,
 
         if (show) {
             if (errorId != null) {
-                TextView errorStr = noItemsAvailable.findViewById(R.id.nofeedText);
-                errorStr.setText(errorId);
+                TextView errorText = noItemsAvailable.findViewById(R.id.nofeedText);
+                errorText.setText(errorId);
             }
             noItemsAvailable.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -502,9 +502,9 @@ public class NearbyPeopleFragment extends Fragment implements CardStackListener,
      * show is true the lock ends up set, so a later showEmptyState(false, ...) cannot hide this
      * message.
      */
-    public void showStatus(boolean show, Integer iconId, Integer msg_id, boolean lock) {
+    public void showStatus(boolean show, Integer iconId, Integer messageId, boolean lock) {
         this.emptyStateLocked = lock;
-        showEmptyState(show, iconId, msg_id);
+        showEmptyState(show, iconId, messageId);
         if (lock) {
             noFeedImage.setVisibility(View.GONE);
             noFeedButton.setVisibility(View.GONE);

@@ -110,11 +110,11 @@ public class NearbyUserListener implements GeoQueryEventListener {
                 int myAge = UserHelper.getAge(myDob);
                 int personAge = UserHelper.getAge(personDob);
 
-                boolean match1 = UserHelper.isPrivacyAllowed(myAge, myMatchPreference, personAge);
-                boolean match2 = UserHelper.isPrivacyAllowed(personAge, personMatchPreference, myAge);
+                boolean myPreferenceAllows = UserHelper.isPrivacyAllowed(myAge, myMatchPreference, personAge);
+                boolean theirPreferenceAllows = UserHelper.isPrivacyAllowed(personAge, personMatchPreference, myAge);
                 // Both directions must allow the match: my preference against their age, and
                 // theirs against mine.
-                ageFilter = match1 && match2;
+                ageFilter = myPreferenceAllows && theirPreferenceAllows;
             } else {
                 ageFilter = false;
             }

@@ -189,8 +189,8 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == infoButton.getId()) {
-            Intent i = new Intent(getActivity(), UpdateSecretCrushActivity.class);
-            getActivity().startActivity(i);
+            Intent secretCrushIntent = new Intent(getActivity(), UpdateSecretCrushActivity.class);
+            getActivity().startActivity(secretCrushIntent);
         }
     }
 
