@@ -87,7 +87,7 @@ public class TapTarget extends FrameLayout
         tapTarget.description = description;
     }
 
-    public static void applyCircleColor(TapTarget tapTarget, Integer icon)
+    public static void applyIcon(TapTarget tapTarget, Integer icon)
     {
         tapTarget.icon = icon;
     }

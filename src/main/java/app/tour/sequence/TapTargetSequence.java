@@ -21,7 +21,7 @@ public class TapTargetSequence implements SequenceBase
 
     public SequenceConfig config;
 
-    public int styleRes;
+    public int contentLayout;
 
     public Queue<TapTarget> pending;
 
@@ -29,7 +29,7 @@ public class TapTargetSequence implements SequenceBase
 
     public int sequencePosition = 0;
 
-    public TapTargetSequence(Activity activity, String mNavigationLabel, int styleRes)
+    public TapTargetSequence(Activity activity, String sequenceId, int contentLayout)
     {
         this.activity = activity;
         pending = new LinkedList<>();
@@ -37,19 +37,19 @@ public class TapTargetSequence implements SequenceBase
         // prompt.
         active = true;
 
-        prompt = new SequencePrompt(this.activity, mNavigationLabel);
-        this.styleRes = styleRes;
+        prompt = new SequencePrompt(this.activity, sequenceId);
+        this.contentLayout = contentLayout;
     }
 
     /**
      * Add a navigation element to the sequence
      */
-    public TapTargetSequence addSequenceItem(View view, String title, String description, String navigationLabel, Integer circleColor)
+    public TapTargetSequence addSequenceItem(View view, String title, String description, String navigationLabel, Integer icon)
     {
-        final TapTarget tapTarget = new TapTarget(activity, styleRes);
+        final TapTarget tapTarget = new TapTarget(activity, contentLayout);
         tapTarget.setTarget(new ViewTarget(view));
         TapTarget.applyDescription(tapTarget, description);
-        TapTarget.applyCircleColor(tapTarget, circleColor);
+        TapTarget.applyIcon(tapTarget, icon);
         TapTarget.applyTitle(tapTarget, title);
         TapTarget.applyNavigationLabel(tapTarget, navigationLabel);
         TapTarget.applyDismissOnTouch(tapTarget, Boolean.TRUE);
