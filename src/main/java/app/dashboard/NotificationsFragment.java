@@ -91,8 +91,8 @@ public class NotificationsFragment extends Fragment implements LoaderManager.Loa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notifications_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rView);
-        noFeedsLayout = (LinearLayout) view.findViewById(R.id.noFeedsAvailable);
+        recyclerView = view.findViewById(R.id.rView);
+        noFeedsLayout = view.findViewById(R.id.noFeedsAvailable);
 
         noFeedsLayout.setVisibility(View.GONE);
 

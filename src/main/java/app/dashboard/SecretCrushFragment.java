@@ -304,7 +304,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
                 if (waitTimeValue > 1000) {
                     waitTimeHeaderOfCrush.setVisibility(View.VISIBLE);
                     getContext();
-                    waitTimeOfCrush.setText(MessageFormatter.formatDuration((long) waitTimeValue));
+                    waitTimeOfCrush.setText(MessageFormatter.formatDuration(waitTimeValue));
                 } else {
                     waitTimeOfCrush.setVisibility(View.GONE);
                     waitTimeHeaderOfCrush.setVisibility(View.GONE);
@@ -354,29 +354,29 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_secret_crush, container, false);
 
-        waitTime = (TextView) view.findViewById(R.id.secretCrushWaitTime);
-        waitTimeHeader = (TextView) view.findViewById(R.id.secretCrushWaitTimeHeader);
+        waitTime = view.findViewById(R.id.secretCrushWaitTime);
+        waitTimeHeader = view.findViewById(R.id.secretCrushWaitTimeHeader);
 
-        waitTimeOfCrush = (TextView) view.findViewById(R.id.secretCrushWaitTimeofCrush);
-        waitTimeHeaderOfCrush = (TextView) view.findViewById(R.id.secretCrushWaitTimeHeaderofCrush);
+        waitTimeOfCrush = view.findViewById(R.id.secretCrushWaitTimeofCrush);
+        waitTimeHeaderOfCrush = view.findViewById(R.id.secretCrushWaitTimeHeaderofCrush);
 
         this.divider = view.findViewById(R.id.crush_divider);
         waitTimeSection = view.findViewById(R.id.secretCrushWaitTimeSection);
-        noMatchText = (TextView) view.findViewById(R.id.noMatchFoundText);
+        noMatchText = view.findViewById(R.id.noMatchFoundText);
 
-        topMatchText = (TextView) view.findViewById(R.id.topMatchText);
+        topMatchText = view.findViewById(R.id.topMatchText);
 
         topMatchText.setVisibility(View.GONE);
 
         autoRefreshInfo = view.findViewById(R.id.infoAutoRefresh);
         infoSection = view.findViewById(R.id.infoSection);
-        infoImage = (ImageView) view.findViewById(R.id.infoImage);
-        infoText = (TextView) view.findViewById(R.id.infoText);
-        infoButton = (TextView) view.findViewById(R.id.infoButton);
+        infoImage = view.findViewById(R.id.infoImage);
+        infoText = view.findViewById(R.id.infoText);
+        infoButton = view.findViewById(R.id.infoButton);
 
-        matchesRecycler = (RecyclerView) view.findViewById(R.id.rView);
+        matchesRecycler = view.findViewById(R.id.rView);
 
-        animView = (ViewGroup) view.findViewById(R.id.animView);
+        animView = view.findViewById(R.id.animView);
 
         getActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, true);

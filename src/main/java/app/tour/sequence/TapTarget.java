@@ -167,10 +167,10 @@ public class TapTarget extends FrameLayout
 
     public void bindContent()
     {
-        TextView titleView = (TextView) content.findViewById(R.id.title);
-        TextView descriptionView = (TextView) content.findViewById(R.id.contentText);
-        TextView navigationView = (TextView) content.findViewById(R.id.nextButton);
-        ImageView iconView = (ImageView) content.findViewById(R.id.infoIcon);
+        TextView titleView = content.findViewById(R.id.title);
+        TextView descriptionView = content.findViewById(R.id.contentText);
+        TextView navigationView = content.findViewById(R.id.nextButton);
+        ImageView iconView = content.findViewById(R.id.infoIcon);
         if (titleView != null)
         {
             titleView.setText(title);
