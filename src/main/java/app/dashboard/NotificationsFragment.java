@@ -99,9 +99,9 @@ public class NotificationsFragment extends Fragment implements LoaderManager.Loa
         scrollView = view.findViewById(R.id.nestedScrollView);
 
         getActivity();
-        // Orientation 1 with reverse layout true, so items are laid out from the bottom of the
+        // Vertical orientation with reverse layout true, so items are laid out from the bottom of the
         // list.
-        layoutManager = new LinearLayoutManager(getActivity(), 1, true);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, true);
         layoutManager.setStackFromEnd(true);
 
         recyclerView.setLayoutManager(layoutManager);

@@ -379,7 +379,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         animView = view.findViewById(R.id.animView);
 
         getActivity();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, true);
         matchesRecycler.setLayoutManager(layoutManager);
         matchesRecycler.setNestedScrollingEnabled(false);
         matchAdapter = new MatchAdapter(getActivity(), matches, LauncherActivity.actionMode);

@@ -63,7 +63,7 @@ public class TapTargetSequence implements SequenceBase
 
         if (tapTarget.animationFactory == null)
         {
-            if (Build.VERSION.SDK_INT >= 21 && !tapTarget.useFallbackAnimation)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !tapTarget.useFallbackAnimation)
             {
                 tapTarget.setAnimationFactory(new LollipopAnimationFactory());
             }

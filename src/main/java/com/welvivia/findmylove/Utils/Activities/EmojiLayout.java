@@ -133,7 +133,7 @@ public class EmojiLayout extends LinearLayout
     /**
      * Reads hidden fields by reflection; a missing field or denied access gives 0.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private int getViewInset()
     {
         try
