@@ -195,8 +195,7 @@ public class NearbyPeopleFragment extends Fragment implements CardStackListener,
         };
 
         UiHelper.scaleInAnimated(fragmentFrame, 0, 1, 200, true, animationListener);
-        RipplePulseLayout progressBar = progressPulse;
-        progressBar.startRippleAnimation();
+        progressPulse.startRippleAnimation();
     }
 
     /**
@@ -547,26 +546,24 @@ public class NearbyPeopleFragment extends Fragment implements CardStackListener,
         cardLayoutManager = new CardStackLayoutManager(context, this);
 
         cardStackView = view.findViewById(R.id.card_stack_view);
-        CardStackLayoutManager gm = cardLayoutManager;
-        LinearInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
-        gm.setOverlayInterpolator(LINEAR_INTERPOLATOR);
-        gm.setStackFrom(StackFrom.Top);
+        cardLayoutManager.setOverlayInterpolator(new LinearInterpolator());
+        cardLayoutManager.setStackFrom(StackFrom.Top);
 
         // These stack settings (three visible cards, 20 degree tilt, 0.3 swipe threshold, both
         // scroll axes) only shape how cards look and swipe. They do not touch the data.
-        gm.setVisibleCount(3);
-        gm.setMaxDegree(20);
-        gm.setTranslationInterval(8);
-        gm.setScaleInterval(0.95f);
-        gm.setDirections(Direction.HORIZONTAL);
-        gm.setSwipeThreshold(0.3f);
-        gm.setCanScrollHorizontal(true);
-        gm.setCanScrollVertical(true);
+        cardLayoutManager.setVisibleCount(3);
+        cardLayoutManager.setMaxDegree(20);
+        cardLayoutManager.setTranslationInterval(8);
+        cardLayoutManager.setScaleInterval(0.95f);
+        cardLayoutManager.setDirections(Direction.HORIZONTAL);
+        cardLayoutManager.setSwipeThreshold(0.3f);
+        cardLayoutManager.setCanScrollHorizontal(true);
+        cardLayoutManager.setCanScrollVertical(true);
 
-        this.cardStackView.setLayoutManager(gm);
+        this.cardStackView.setLayoutManager(cardLayoutManager);
         // The adapter shares the same users list instance. Insertions elsewhere must go through
         // users and then notify cardAdapter.
-        cardAdapter = new PeopleNearAdapter(this.context, users, cardStackView, gm);
+        cardAdapter = new PeopleNearAdapter(this.context, users, cardStackView, cardLayoutManager);
         cardAdapter.listener = this;
         cardStackView.setAdapter(cardAdapter);
 
