@@ -191,7 +191,7 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
         getActivity();
         // The second argument reverses the layout, so item 0 is drawn at the bottom.
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, true);
-        // Calls D1(true) on the layout manager.
+        // Calls setStackFromEnd(true) on the layout manager.
         layoutManager.setStackFromEnd(true);
         chatList.setLayoutManager(layoutManager);
         // The list sits inside a NestedScrollView, so it leaves scrolling to that parent.
@@ -211,7 +211,7 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
             public void onReceive(Context context, Intent intent) {
                 // Get the Loader Manager from the fragment
                 LoaderManager loaderManager = LoaderManager.getInstance(ChatListFragment.this);
-                // Same reload as in F0, triggered by a broadcast. notifyDataSetChanged-style
+                // Same reload as in onResume, triggered by a broadcast. notifyDataSetChanged-style
                 // refresh here only redraws the current data until the loader delivers.
                 loaderManager.initLoader(6, null, ChatListFragment.this).forceLoad();
 
@@ -239,8 +239,8 @@ public class ChatListFragment extends Fragment implements LoaderManager.LoaderCa
     public void onDestroy() {
         super.onDestroy();
         if (updateReceiver != null) {
-            // Pairs with the registration in p0. updateReceiver is set there, so this is skipped
-            // only if p0 never ran.
+            // Pairs with the registration in onCreateView. updateReceiver is set there, so this is skipped
+            // only if onCreateView never ran.
             getActivity().unregisterReceiver(updateReceiver);
         }
     }

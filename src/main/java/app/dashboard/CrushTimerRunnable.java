@@ -7,12 +7,12 @@ import app.text.MessageFormatter;
 
 /**
  * Updates the wait-time text once per second through its own handler until the fragment returns
- * null from F().
+ * null from getContext().
  */
 public class CrushTimerRunnable implements Runnable {
     @Override
     public void run() {
-        // Once F() is null the runnable is not reposted, which ends the loop.
+        // Once getContext() is null the runnable is not reposted, which ends the loop.
         if (fragment.getContext() == null) {
             return;
         }

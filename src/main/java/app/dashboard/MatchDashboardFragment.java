@@ -218,7 +218,7 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
 
         IntentFilter intentFilter = new IntentFilter("MATCH_UPDATED");
 
-        // The receiver holds this fragment and calls refreshView, so it must be unregistered in r0
+        // The receiver holds this fragment and calls refreshView, so it must be unregistered in onDestroyView
         // before the views go away.
         updateReceiver = new MatchUpdateReceiver(this);
         // after creating a filter, register the broadcast receiver
@@ -260,7 +260,7 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
         if (hasPendingQuestionnaire(getActivity())) {
             // Get the Loader Manager from the fragment
             LoaderManager loaderManager = LoaderManager.getInstance(this);
-            // Starts or restarts loader 123. The id is ignored by v, which always builds a
+            // Starts or restarts loader 123. The id is ignored by onCreateLoader, which always builds a
             // MatchLoader.
             loaderManager.initLoader(123, null, this).forceLoad();
             noMatchText.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class MatchDashboardFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregisters in r0, the counterpart of the registration made in p0.
+        // Unregisters in onDestroyView, the counterpart of the registration made in onCreateView.
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);
         }

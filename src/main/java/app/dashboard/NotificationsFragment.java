@@ -120,7 +120,7 @@ public class NotificationsFragment extends Fragment implements LoaderManager.Loa
                 adapter.notifyDataSetChanged();
             }
         };
-        // Registered here and unregistered in q0, so the receiver lives only while the view
+        // Registered here and unregistered in onDestroy, so the receiver lives only while the view
         // exists.
         getActivity().registerReceiver(updateReceiver, intentFilter);
 
@@ -137,7 +137,7 @@ public class NotificationsFragment extends Fragment implements LoaderManager.Loa
     public void onDestroy() {
         super.onDestroy();
 
-        // Null check covers the case where q0 runs without onCreateView having registered a
+        // Null check covers the case where onDestroy runs without onCreateView having registered a
         // receiver.
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);

@@ -255,7 +255,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         }
 
         ConfettiManager emitter = new ConfettiManager(getActivity(), confettiSource, area, animView)
-                // Long.MAX_VALUE keeps emitting with no end; it stops only when c() is called.
+                // Long.MAX_VALUE keeps emitting with no end; it stops only when terminate() is called.
                 .setEmissionDuration(ConfettiManager.INFINITE_DURATION)
                 .setEmissionRate(10)
                 .setVelocityX(20, 30)
@@ -264,7 +264,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         confettiEmitter = emitter;
 
         // Reset any running animation and recycle the active particles
-        // Moves every active particle from g into the pool f; the iterator's remove avoids a
+        // Moves every active particle from confetti into the pool recycledConfetti; the iterator's remove avoids a
         // ConcurrentModificationException while moving them.
         // Attach the particle view to the target container
         // The particle view is moved into the target container only when it sits elsewhere, so it
@@ -390,7 +390,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
         IntentFilter intentFilter = new IntentFilter("SECRET_CRUSH_UPDATED");
 
         updateReceiver = new SecretCrushUpdateReceiver(this);
-        // Registered here and unregistered in r0.
+        // Registered here and unregistered in onDestroyView.
         getActivity().registerReceiver(updateReceiver, intentFilter);
 
         ResourcesCompat.getFont(getActivity(), R.font.gotham_rounded_medium);
