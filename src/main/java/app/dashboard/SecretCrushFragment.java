@@ -136,7 +136,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
     }
 
     public ConfettiManager confettiEmitter;
-    public ConfettoGenerator confettiSource;
+    public ConfettoGenerator confettoGenerator;
     public boolean confettiShown = false;
 
     @Override
@@ -233,7 +233,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
 
         // Particle bitmaps are built once and reused; each is scaled to a random 1 to 10 dp size,
         // so six hearts of mixed sizes.
-        if (confettiSource == null) {
+        if (confettoGenerator == null) {
             List items = new ArrayList();
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.hearts_red_particle_primary);
@@ -246,7 +246,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
             items.add(UiHelper.scaleBitmap(bitmap, UiHelper.dpToPx(getActivity(), (1 + new Random().nextInt(10)))));
 
             int numberOfParticles = items.size();
-            confettiSource = new ConfettiParticleSet(this, items, numberOfParticles);
+            confettoGenerator = new ConfettiParticleSet(this, items, numberOfParticles);
         }
 
         if (confettiEmitter != null) {
@@ -254,7 +254,7 @@ public class SecretCrushFragment extends Fragment implements View.OnClickListene
             confettiEmitter = null;
         }
 
-        ConfettiManager emitter = new ConfettiManager(getActivity(), confettiSource, area, animView)
+        ConfettiManager emitter = new ConfettiManager(getActivity(), confettoGenerator, area, animView)
                 // Long.MAX_VALUE keeps emitting with no end; it stops only when terminate() is called.
                 .setEmissionDuration(ConfettiManager.INFINITE_DURATION)
                 .setEmissionRate(10)
