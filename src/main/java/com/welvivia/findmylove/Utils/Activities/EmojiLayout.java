@@ -292,12 +292,12 @@ public class EmojiLayout extends LinearLayout
 
                         EmojiClickListener onEmojiClickListener = new EmojiClickListener(EmojiLayout.this);
                         variantPopup = new EmojiVariantPopup(getRootView(), onEmojiClickListener);
-                        EmojiLayoutObserver onEmojiPopupDismissListener = new EmojiLayoutObserver(EmojiLayout.this);
+                        EmojiLayoutObserver onEmojiLongClickListener = new EmojiLayoutObserver(EmojiLayout.this);
 
                         EmojiPopup.Builder builder = EmojiPopup.Builder.fromRootView(EmojiLayout.this)
                                 .setRecentEmoji(recentEmojis).setVariantEmoji(variantEmojis);
 
-                        emojiPopup = new EmojiView(getContext(), onEmojiClickListener, onEmojiPopupDismissListener, builder);
+                        emojiPopup = new EmojiView(getContext(), onEmojiClickListener, onEmojiLongClickListener, builder);
                         emojiPopup.setOnEmojiBackspaceClickListener(new EmojiLayoutTouchListener(EmojiLayout.this));
                         // Added hidden; it only appears through showEmojiPopup, which sets its
                         // height.
