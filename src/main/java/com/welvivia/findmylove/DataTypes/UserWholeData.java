@@ -54,24 +54,24 @@ public class UserWholeData extends UserContactData {
      * stops the copy and returns whatever was put so far.
      */
     public JSONObject getJSONObject() {
-        JSONObject userbasic = UserContactData.getJSONObject(this);
-        JSONObject user = new JSONObject();
+        JSONObject contactJson = UserContactData.getJSONObject(this);
+        JSONObject userJson = new JSONObject();
 
         Field [] fields = this.getClass().getFields();
         try {
             for (Field f : fields) {
-                    user.put(f.getName(), f.get(this));
+                    userJson.put(f.getName(), f.get(this));
             }
-            Iterator<String> userit = userbasic.keys();
-            while(userit.hasNext()) {
-                String key = userit.next();
-                user.put(key, userbasic.get(key));
+            Iterator<String> contactKeys = contactJson.keys();
+            while(contactKeys.hasNext()) {
+                String key = contactKeys.next();
+                userJson.put(key, contactJson.get(key));
             }
 
         } catch (Exception ignore) {
         }
 
-        return user;
+        return userJson;
     }
 
     public UserPrivacyData getUserPrivacyData() {
