@@ -206,9 +206,9 @@ public class TapTarget extends FrameLayout
     public void placeContent()
     {
         center = target.getPoint();
-        int[] own = new int[2];
-        getLocationInWindow(own);
-        center.offset(-own[0], -own[1]);
+        int[] ownLocation = new int[2];
+        getLocationInWindow(ownLocation);
+        center.offset(-ownLocation[0], -ownLocation[1]);
         int radius = shape.getRadius();
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         if (center.y < getHeight() / 2)
