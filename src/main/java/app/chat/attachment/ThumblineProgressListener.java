@@ -27,7 +27,7 @@ public class ThumblineProgressListener implements ResultListener {
 
         // -1 reports a failed upload: the upload arrow comes back until a tap sends it again.
         if (code < 0) {
-            thumbline.downloadView.d();
+            thumbline.downloadView.showUploadArrow();
             return;
         }
         // Once 100 has been applied, further 100 codes are ignored. A code of 50 sets progress to

@@ -59,7 +59,7 @@ public class AroundChatAudioThumbline extends LinearLayout {
             public void onText(String fileId) {
                 // A failed download answers "null": the arrow comes back and a tap tries again.
                 if (fileId.equals("null")) {
-                    downloadView.c();
+                    downloadView.showDownloadArrow();
                     return;
                 }
                 // Runs when the download callback fires; then the completion listener receives the
@@ -105,7 +105,7 @@ public class AroundChatAudioThumbline extends LinearLayout {
 
     public void setDownloadClickListner(final String url) {
         showDownloading();
-        downloadView.c();
+        downloadView.showDownloadArrow();
 
         // Until the file is there a tap retries the download; showAvailable ends that.
         downloadRequested = true;

@@ -79,7 +79,7 @@ public class AroundChatImageThumbline extends FrameLayout {
     public void startDownload(String url, int mediaType) {
 
         showDownloadBackground();
-        downloadView.c();
+        downloadView.showDownloadArrow();
         UiHelper.startMediaTransfer(getContext(), url, mediaType, mediaAsFeed, downloadView, jobCompletionListener);
 
     }
@@ -87,7 +87,7 @@ public class AroundChatImageThumbline extends FrameLayout {
 
     public void loadVideo(String url, GroupChatData model, StorageReference messageRef) {
         showDownloadBackground();
-        downloadView.d();
+        downloadView.showUploadArrow();
         UiHelper.setupMediaClick(getContext(), url, 0, model, downloadView, messageRef, fileUploadListener);
     }
 
