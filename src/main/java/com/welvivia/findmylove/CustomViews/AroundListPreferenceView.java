@@ -127,7 +127,7 @@ public class AroundListPreferenceView extends ListPreference {
     {
         super.onBindViewHolder(holder);
         // The view is only available after binding, so any summary set earlier is pushed to it
-        // here by re-calling Q.
+        // here by re-calling setSummary.
         rightSummaryView = (TextView) holder.findViewById(R.id.right_summary);
         rightSummaryView.setEllipsize(TextUtils.TruncateAt.END);
         setSummary(summary);

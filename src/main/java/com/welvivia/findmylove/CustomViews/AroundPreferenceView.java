@@ -86,7 +86,7 @@ public class AroundPreferenceView extends Preference
     public void setSummary(CharSequence summary)
     {
         // The base summary is left null and the text is kept for rightSummaryView, which exists
-        // only after v binds.
+        // only after onBindViewHolder binds.
         super.setSummary(null);
         this.summary = summary;
 

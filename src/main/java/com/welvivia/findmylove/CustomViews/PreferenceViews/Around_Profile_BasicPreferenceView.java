@@ -21,14 +21,14 @@ import androidx.preference.PreferenceViewHolder;
 
 public class Around_Profile_BasicPreferenceView extends Preference {
     /**
-     * Assigned in v on every bind, so it is null until the row has been bound at least once.
+     * Assigned in onBindViewHolder on every bind, so it is null until the row has been bound at least once.
      */
     public View containerView;
 
     //these are for holding summary text and its warning color state (red or blue)
     public CharSequence summaryText;
     /**
-     * Kept on the object so a summary set before binding is still applied when v runs later.
+     * Kept on the object so a summary set before binding is still applied when onBindViewHolder runs later.
      */
     public boolean warning;
     public TextView summaryView;
@@ -42,7 +42,7 @@ public class Around_Profile_BasicPreferenceView extends Preference {
     }
 
     /**
-     * defStyleAttr is not passed to super here, unlike the four-argument constructor. R is set
+     * defStyleAttr is not passed to super here, unlike the four-argument constructor. mLayoutResId is set
      * after super so it replaces whatever super assigned.
      */
     public Around_Profile_BasicPreferenceView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -67,7 +67,7 @@ public class Around_Profile_BasicPreferenceView extends Preference {
 
     /**
      * Acts only when a different drawable reference is passed. Passing the same object is a no-op,
-     * so q() is not called again.
+     * so notifyChanged() is not called again.
      */
     @Override
     public void setIcon(Drawable mIcon) {
@@ -101,7 +101,7 @@ public class Around_Profile_BasicPreferenceView extends Preference {
 
         containerView = holder.findViewById(com.welvivia.findmylove.R.id.container);
 
-        // If H throws, the click falls back to performClick on holder.o, so the row still reacts.
+        // If performClick(view) throws, the click falls back to performClick on holder.itemView, so the row still reacts.
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class Around_Profile_BasicPreferenceView extends Preference {
             }
         });
 
-        // holder.o is made non-clickable so that clicks only arrive through the listener on
+        // holder.itemView is made non-clickable so that clicks only arrive through the listener on
         // containerView.
         holder.itemView.setClickable(false);
 

@@ -56,7 +56,7 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
     }
 
     /**
-     * Only a different drawable reference resets w to 0 and calls q(). The same object leaves
+     * Only a different drawable reference resets mIconResId to 0 and calls notifyChanged(). The same object leaves
      * everything unchanged.
      */
     @Override
@@ -72,7 +72,7 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
 
         containerView = holder.findViewById(com.welvivia.findmylove.R.id.container);
 
-        // If H throws, the click is passed to performClick on holder.o, so the row still responds.
+        // If performClick(view) throws, the click is passed to performClick on holder.itemView, so the row still responds.
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,7 +30,7 @@ public class Around_Profile_ListPreferenceView extends ListPreference {
 
 
     /**
-     * Only a new drawable reference reassigns x, clears w and calls q().
+     * Only a new drawable reference reassigns mIcon, clears mIconResId and calls notifyChanged().
      */
     @Override
     public void setIcon(Drawable mIcon) {

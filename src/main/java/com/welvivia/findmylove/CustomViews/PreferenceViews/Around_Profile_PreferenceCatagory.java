@@ -53,8 +53,8 @@ public class Around_Profile_PreferenceCatagory extends SwitchPreferenceCompat {
     }
 
     /**
-     * Order matters here. L sets w to 0, so w is assigned resId only after it. The drawable
-     * returned by e() is then tinted colorAccent with SRC_IN.
+     * Order matters here. setIcon(Drawable) sets mIconResId to 0, so mIconResId is assigned resId only after it. The drawable
+     * returned by getIcon() is then tinted colorAccent with SRC_IN.
      */
     @Override
     public void setIcon(@DrawableRes int resId) {

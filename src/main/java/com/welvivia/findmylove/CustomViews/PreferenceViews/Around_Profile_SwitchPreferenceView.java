@@ -70,7 +70,7 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
     }
 
     /**
-     * L resets w to 0, so resId has to be written to w after the L call. The result of e() is then
+     * setIcon(Drawable) resets mIconResId to 0, so resId has to be written to mIconResId after the setIcon(Drawable) call. The result of getIcon() is then
      * tinted colorAccent.
      */
     @Override
@@ -87,7 +87,7 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
     }
 
     /**
-     * warningView is only assigned in v, so calling this before the first bind throws on the null
+     * warningView is only assigned in onBindViewHolder, so calling this before the first bind throws on the null
      * view. warningResId is a string resource passed to setText(int).
      */
     public final void updateWarning(){
@@ -112,7 +112,7 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
         containerView = holder.findViewById(com.welvivia.findmylove.R.id.container);
 
 
-        // If H throws, the click is forwarded to performClick on holder.o.
+        // If performClick(view) throws, the click is forwarded to performClick on holder.itemView.
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,7 +51,7 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
     /**
      * A null updateGenderOnServer counts as true. The fragment is attached only when it ends up
-     * holding user data after X0 has read the bundle.
+     * holding user data after setArguments has read the bundle.
      */
     public void showSettingsFragment(FragmentManager fragmentManager, UserWholeData userData, AccountViewMode viewMode, Boolean updateGenderOnServer) {
         settingsFragment = new AccountSettingsFragment();
@@ -68,7 +68,7 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
         settingsFragment.setArguments(bundle);
 
-        // X0 always sets userData, even to a fresh UserWholeData when the bundle has none, so this
+        // setArguments always sets userData, even to a fresh UserWholeData when the bundle has none, so this
         // check passes in every case.
         if(settingsFragment.userData != null) {
             FragmentTransaction trans = fragmentManager.beginTransaction();

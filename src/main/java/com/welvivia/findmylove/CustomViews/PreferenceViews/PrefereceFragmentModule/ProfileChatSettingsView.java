@@ -94,7 +94,7 @@ public class ProfileChatSettingsView extends LinearLayout {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Request code 2 matches the ringtone picker started in q. Other results only go to
+            // Request code 2 matches the ringtone picker started in onPreferenceTreeClick. Other results only go to
             // super.
             if (resultCode == Activity.RESULT_OK && requestCode == 2) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -178,7 +178,7 @@ public class ProfileChatSettingsView extends LinearLayout {
 
         public void updateMuteIcon() {
             mutePreference.setIcon(isMuted() ? R.drawable.ic_volume_off:R.drawable.ic_volume_on);
-            // The tint is applied to the icon set just above, so this line must follow the K call.
+            // The tint is applied to the icon set just above, so this line must follow the setIcon call.
             mutePreference.getIcon().mutate();
             mutePreference.getIcon().setColorFilter(ContextCompat.getColor(getContext(),R.color.colorAccent),
                     PorterDuff.Mode.SRC_IN);
@@ -218,7 +218,7 @@ public class ProfileChatSettingsView extends LinearLayout {
                 return true;
             }else if(p.getKey().equals("profile_pref_chat_mute")) {
                 final SwitchPreferenceCompat mutePreference = (SwitchPreferenceCompat) findPreference("profile_pref_chat_mute");
-                // a0 is read after the tap has toggled the switch, so a checked switch means the
+                // isChecked is read after the tap has toggled the switch, so a checked switch means the
                 // user asked to mute.
                 if(mutePreference.isChecked()) {
                     // stays unchecked until a mute duration is picked
