@@ -56,7 +56,7 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
 
 
     @Override
-    public void onCheckedChanged2(View group, View v, boolean stillChecked, int checkedId)
+    public void onCheckedChanged(View group, View checkedView, boolean stillChecked, int checkedId)
     {
         // Any change in the first level resets both deeper levels so no stale sub-choice survives.
         if (group.getId() == normalSexGroup.getId())
@@ -207,6 +207,6 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
     public void onCheckedChanged(RadioGroup group, int checkedId)
     {
         // Plain radio group changes are routed into the same handler with no clicked view.
-        onCheckedChanged2(group, null, true, checkedId);
+        onCheckedChanged(group, null, true, checkedId);
     }
 }

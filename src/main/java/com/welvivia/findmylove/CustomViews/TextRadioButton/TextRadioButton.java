@@ -58,20 +58,20 @@ public class TextRadioButton extends TextView implements app.ui.checkable.Manual
     {
         // The state flips before the click listeners run, so they already see the new value.
         toggle();
-        boolean isClick = super.performClick();
+        boolean handled = super.performClick();
         // The click sound plays only when no click listener handled the call.
-        if(!isClick)
+        if(!handled)
             playSoundEffect(SoundEffectConstants.CLICK);
-        return isClick;
+        return handled;
     }
 
     @Override
-    public void setChecked(boolean _checked)
+    public void setChecked(boolean checked)
     {
         // Listeners fire only on a real change. Setting the same value twice notifies nobody.
-        if(this.checked != _checked)
+        if(this.checked != checked)
         {
-            this.checked = _checked;
+            this.checked = checked;
             if (!observers.isEmpty())
             {
                 for (int i = 0; i < observers.size(); i++)
@@ -81,12 +81,12 @@ public class TextRadioButton extends TextView implements app.ui.checkable.Manual
     }
 
     @Override
-    public void setCheckedManual(boolean _checked)
+    public void setCheckedManual(boolean checked)
     {
         // This updates the state and the activated look without notifying listeners. The group can
         // then change children without re-entering its own handler.
-        this.checked = _checked;
-        if(_checked)
+        this.checked = checked;
+        if(checked)
             setActivated(true);
         else
             setActivated(false);

@@ -41,7 +41,7 @@ public class TextRadioGroup  extends LinearLayout
     public class CheckedButtonHandler implements app.ui.checkable.ManualCheckable.OnCheckedChangeListener {
 
         @Override
-        public boolean onCheckedChanged(View view, boolean z)
+        public boolean onCheckedChanged(View view, boolean isChecked)
         {
             // The previous child is unchecked through setCheckedManual, which does not notify, so
             // this handler is not re-entered.
@@ -61,7 +61,7 @@ public class TextRadioGroup  extends LinearLayout
     //Nested Classes used
     public interface OnCheckedChangeListener
     {
-        public void onCheckedChanged2(View group, View childView, boolean is, int position);
+        public void onCheckedChanged(View group, View childView, boolean checked, int position);
     }
 
     public class HierarchyChangeForwarder implements ViewGroup.OnHierarchyChangeListener
@@ -184,7 +184,7 @@ public class TextRadioGroup  extends LinearLayout
         }
     }
 
-    public void setCheckedId(int viewId, boolean flag)
+    public void setCheckedId(int viewId, boolean silent)
     {
         // A -1 always passes, so a clear runs even when nothing is checked. Selecting the id that
         // is already checked does nothing.
@@ -198,7 +198,7 @@ public class TextRadioGroup  extends LinearLayout
             {
                 setChildChecked(viewId, true);
             }
-            updateCheckedId(viewId, true, flag);
+            updateCheckedId(viewId, true, silent);
         }
     }
 
@@ -215,7 +215,7 @@ public class TextRadioGroup  extends LinearLayout
         hierarchyForwarder.delegate = listener;
     }
 
-    public final void setChildChecked(int id, boolean flag)
+    public final void setChildChecked(int id, boolean checked)
     {
         // The cache is checked first, then the view tree, and any hit is cached. Unknown ids are
         // ignored.
@@ -227,16 +227,16 @@ public class TextRadioGroup  extends LinearLayout
                 viewsById.put(new Integer(id), childView);
         }
         if(childView!=null && (childView instanceof app.ui.checkable.ManualCheckable))
-            ((app.ui.checkable.ManualCheckable)childView).setCheckedManual(flag);
+            ((app.ui.checkable.ManualCheckable)childView).setCheckedManual(checked);
     }
 
-    public final void updateCheckedId(int id, boolean flag, boolean flag1)
+    public final void updateCheckedId(int id, boolean checked, boolean silent)
     {
         checkedId = id;
-        // When flag1 is true the callback is suppressed. The position argument passed to the
+        // When silent is true the callback is suppressed. The position argument passed to the
         // listener is the view id, not an index.
-        if(checkedChangeListener!=null && !flag1)
-            checkedChangeListener.onCheckedChanged2(this, viewsById.get(id), flag, checkedId);
+        if(checkedChangeListener!=null && !silent)
+            checkedChangeListener.onCheckedChanged(this, viewsById.get(id), checked, checkedId);
     }
 
     public TextRadioGroup(Context context, AttributeSet attributeSet)
