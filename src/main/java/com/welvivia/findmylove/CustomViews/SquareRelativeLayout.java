@@ -17,9 +17,9 @@ public class SquareRelativeLayout extends RelativeLayout {
         super(context, attrs, 0);
 
         if (attrs != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.attrGroup10, 0, 0);
-            squareMode = a.getBoolean(0, true);
-            a.recycle();
+            TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.attrGroup10, 0, 0);
+            squareMode = styledAttributes.getBoolean(0, true);
+            styledAttributes.recycle();
         }
     }
 

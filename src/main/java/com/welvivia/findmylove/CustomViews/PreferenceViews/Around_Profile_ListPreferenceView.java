@@ -17,11 +17,11 @@ public class Around_Profile_ListPreferenceView extends ListPreference {
         // attrs can be null, and in that case the TypedArray lookup is skipped entirely.
         if (attrs != null) {
             // Retrieve the color.
-            TypedArray a =
+            TypedArray styledAttributes =
                     context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
-            a.getColor(1, -1);
+            styledAttributes.getColor(1, -1);
             // Release the TypedArray so that it can be reused.
-            a.recycle();
+            styledAttributes.recycle();
         }
 
         //use the custom preference layout file

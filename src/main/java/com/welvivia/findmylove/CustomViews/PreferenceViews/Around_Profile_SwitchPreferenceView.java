@@ -45,11 +45,11 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
 
         if (attrs != null) {
             // Retrieve the color.
-            TypedArray a =
+            TypedArray styledAttributes =
                     context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
-            a.getColor(1, -1);
+            styledAttributes.getColor(1, -1);
             // Release the TypedArray so that it can be reused.
-            a.recycle();
+            styledAttributes.recycle();
         }
 
         //use the custom preference layout file
