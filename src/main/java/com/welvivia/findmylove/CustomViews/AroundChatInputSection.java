@@ -109,10 +109,10 @@ public class AroundChatInputSection extends LinearLayout {
      */
     public void setupInput() {
         String message = this.editText.getText().toString().trim();
-        int n = message.length();
+        int length = message.length();
         this.editText.setMaxLines(4);
         // With nothing typed the toggle offers the record button instead of send.
-        if (n == 0) {
+        if (length == 0) {
             this.toggleLayout.switchView(this.recordButton);
             return;
         }
@@ -196,7 +196,7 @@ public class AroundChatInputSection extends LinearLayout {
         }
 
         @Override
-        public void onPostExecute(String string) {
+        public void onPostExecute(String result) {
         }
 
         @Override
@@ -223,28 +223,28 @@ public class AroundChatInputSection extends LinearLayout {
                         String userAgent = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/47.0.2526.106 Safari/537.36";
                         Document document = Jsoup.connect(url).userAgent(userAgent).get();
                         // page title with normalised whitespace
-                        String string = document.title();
+                        String pageText = document.title();
                         // Title with runs of whitespace collapsed and the ends trimmed, or "" when
                         // the page has no title element, so a page without a title still counts as
                         // a successful fetch.
-                        chatReplayData.userName = string;
-                        string = "";
+                        chatReplayData.userName = pageText;
+                        pageText = "";
                         // Takes the first description meta tag that actually carries a content
                         // attribute; empty-attribute tags are skipped.
                         for (Element meta : document.select("meta[name=description]")) {
                             if (!meta.hasAttr("content")) continue;
-                            string = meta.attr("content");
+                            pageText = meta.attr("content");
                             break;
                         }
-                        chatReplayData.description = string;
+                        chatReplayData.description = pageText;
                         Elements images = document.select("meta[property=og:image]");
                         if (images.first() != null) {
                             chatReplayData.contentUri = images.first().attr("content");
                         }
                         System.out.println("src :<<<------>>> null");
                     }
-                    catch (IOException iOException) {
-                        iOException.printStackTrace();
+                    catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (chatReplayData != null) {
@@ -261,27 +261,27 @@ public class AroundChatInputSection extends LinearLayout {
         ArrayList<LinkPatterns.LinkMatch> httpLinks = new ArrayList<>();
         // The pattern is compiled on every call, so each keystroke-driven lookup pays for
         // compilation.
-        Pattern mWebUrl = Pattern.compile("(" + LinkPatterns.urlRegex + ")");
+        Pattern webUrlPattern = Pattern.compile("(" + LinkPatterns.urlRegex + ")");
 
         String[] schemes = {"http://", "https://", "rtsp://",};
-        MentionLinkFilter mMatchFilter = new MentionLinkFilter(this);
+        MentionLinkFilter matchFilter = new MentionLinkFilter(this);
 
-        Matcher m = mWebUrl.matcher(text);
+        Matcher matcher = webUrlPattern.matcher(text);
 
         int matchStart;
         int matchEnd;
 
-        while (m.find()) {
-            matchStart = m.start();
-            matchEnd = m.end();
+        while (matcher.find()) {
+            matchStart = matcher.start();
+            matchEnd = matcher.end();
 
             // Matches the filter rejects are dropped, so they never get a preview.
-            boolean allowed = mMatchFilter.acceptMatch(text, matchStart, matchEnd);
+            boolean allowed = matchFilter.acceptMatch(text, matchStart, matchEnd);
 
             if (allowed) {
                 LinkPatterns.LinkMatch linkMatch = new LinkPatterns.LinkMatch();
 
-                String url = m.group(0);
+                String url = matcher.group(0);
 
                 boolean hasPrefix = false;
 
@@ -347,10 +347,10 @@ public class AroundChatInputSection extends LinearLayout {
         public long stopTimer() {
             // Elapsed milliseconds; if the timer never started this equals the current epoch time,
             // because startTime is 0.
-            long r = System.currentTimeMillis() - startTime.get();
+            long elapsed = System.currentTimeMillis() - startTime.get();
             startTime.set(0);
             stopped = true;
-            return r;
+            return elapsed;
         }
 
         @Override

@@ -90,32 +90,32 @@ public class AroundCircularImageView extends ImageView {
         // draw.
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        int w = getWidth(), h = getHeight();
+        int viewWidth = getWidth(), viewHeight = getHeight();
 
         // Scales so the shorter side equals the view width, keeping the aspect ratio. For example
-        // 200x400 into w=100 gives factor 2, so 100x200. Only the top-left w by w area is used
+        // 200x400 into viewWidth=100 gives factor 2, so 100x200. Only the top-left viewWidth by viewWidth area is used
         // after that. Height is ignored because the view is forced square.
-        if (bitmap.getWidth() != w || bitmap.getHeight() != w) {
+        if (bitmap.getWidth() != viewWidth || bitmap.getHeight() != viewWidth) {
             float smallest = Math.min(bitmap.getWidth(), bitmap.getHeight());
-            float factor = smallest / w;
+            float factor = smallest / viewWidth;
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / factor), (int) (bitmap.getHeight() / factor), false);
         }
 
-        Bitmap roundBitmap = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(roundBitmap);
-        Paint p = new Paint();
-        Rect rect = new Rect(0, 0, w, w);
+        Bitmap roundBitmap = Bitmap.createBitmap(viewWidth, viewWidth, Bitmap.Config.ARGB_8888);
+        Canvas roundCanvas = new Canvas(roundBitmap);
+        Paint maskPaint = new Paint();
+        Rect rect = new Rect(0, 0, viewWidth, viewWidth);
 
-        p.setAntiAlias(true);
-        p.setFilterBitmap(true);
-        p.setDither(true);
-        c.drawARGB(0, 0, 0, 0);
-        p.setColor(Color.parseColor("#BAB399"));
-        c.drawCircle(w / 2 + 0.7f, w / 2 + 0.7f, w / 2 + 0.1f - borderWidth, p);
+        maskPaint.setAntiAlias(true);
+        maskPaint.setFilterBitmap(true);
+        maskPaint.setDither(true);
+        roundCanvas.drawARGB(0, 0, 0, 0);
+        maskPaint.setColor(Color.parseColor("#BAB399"));
+        roundCanvas.drawCircle(viewWidth / 2 + 0.7f, viewWidth / 2 + 0.7f, viewWidth / 2 + 0.1f - borderWidth, maskPaint);
         // SRC_IN keeps bitmap pixels only where the circle was painted, which is what gives the
         // round crop inside the border ring; the circle's own colour never shows.
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        c.drawBitmap(bitmap, rect, rect, p);
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        roundCanvas.drawBitmap(bitmap, rect, rect, maskPaint);
 
         canvas.drawBitmap(roundBitmap, 0, 0, null);
     }
