@@ -128,8 +128,8 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
      */
     public void showGenderDialog(Context context, final int selectedGender, final TextCallback callback)
     {
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.CorneredDialog);
-        dialog.setTitle(R.string.i_am);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CorneredDialog);
+        builder.setTitle(R.string.i_am);
 
         final View contentView = LayoutInflater.from(context).inflate(R.layout.dialogview_gender_selection, null);
 
@@ -189,8 +189,8 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
                 break;
         }
 
-        dialog.setView(contentView);
-        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+        builder.setView(contentView);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -200,7 +200,7 @@ public class GenderSelectionDialog implements RadioGroup.OnCheckedChangeListener
                 callback.onTextResult(String.valueOf(GenderSelectionDialog.this.selectedGender));
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     @Override

@@ -34,11 +34,11 @@ public class GenderUploadListener implements OnCompleteListener<Void> {
             fragment.selectedGender = callback.selectedSex;
             fragment.updateGenderSummary();
             Context context = callback.listener.fragment.getContext();
-            String user_id = FirebaseAuth.getInstance().getUid();
+            String userId = FirebaseAuth.getInstance().getUid();
             int genderValue = callback.selectedSex;
             ContentValues values = new ContentValues();
             values.put("sex", genderValue);
-            UiHelper.getDatabaseHelper(context).getWritableDatabase().update("user_data", values, "userid=?", new String[]{user_id});
+            UiHelper.getDatabaseHelper(context).getWritableDatabase().update("user_data", values, "userid=?", new String[]{userId});
         }else {
             callback.serverData.sex = callback.listener.fragment.userData.sex;
             Context context = callback.listener.fragment.getContext();

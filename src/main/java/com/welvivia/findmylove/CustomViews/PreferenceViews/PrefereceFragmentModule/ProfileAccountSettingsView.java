@@ -71,9 +71,9 @@ public class ProfileAccountSettingsView extends LinearLayout {
         // setArguments always sets userData, even to a fresh UserWholeData when the bundle has none, so this
         // check passes in every case.
         if(settingsFragment.userData != null) {
-            FragmentTransaction trans = fragmentManager.beginTransaction();
-            trans.replace(getId(), settingsFragment);
-            trans.commit();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(getId(), settingsFragment);
+            transaction.commit();
         }
     }
 
@@ -114,13 +114,13 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
 
         @Override
-        public void setArguments(Bundle savedInstanceState) {
-            if(savedInstanceState!=null) {
-                if(savedInstanceState.containsKey("userData")) {
-                    userData = (UserWholeData) savedInstanceState.get("userData");
+        public void setArguments(Bundle args) {
+            if(args!=null) {
+                if(args.containsKey("userData")) {
+                    userData = (UserWholeData) args.get("userData");
                 }
-                viewMode = (AccountViewMode) savedInstanceState.get("viewContext");
-                updateGenderOnServer = savedInstanceState.getBoolean("updateGenderOnServer", true);
+                viewMode = (AccountViewMode) args.get("viewContext");
+                updateGenderOnServer = args.getBoolean("updateGenderOnServer", true);
             }
             // Guarantees userData is never null for the gender summary and dialog.
             if(userData ==null)userData = new UserWholeData();

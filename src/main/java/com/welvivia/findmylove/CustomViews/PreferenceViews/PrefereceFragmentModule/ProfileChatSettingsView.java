@@ -63,9 +63,9 @@ public class ProfileChatSettingsView extends LinearLayout {
         bundle.putInt("light", userData.not_light);
         settingsFragment.setArguments(bundle);
 
-        FragmentTransaction trans = fragmentManager.beginTransaction();
-        trans.replace(getId(), settingsFragment);
-        trans.commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(getId(), settingsFragment);
+        transaction.commit();
     }
 
     /**
@@ -83,13 +83,13 @@ public class ProfileChatSettingsView extends LinearLayout {
         public UserWholeData userData;
 
         @Override
-        public void setArguments(Bundle savedInstanceState) {
+        public void setArguments(Bundle args) {
             // kept by the fragment too, so a restored fragment gets the same bundle back
-            super.setArguments(savedInstanceState);
-            ringtoneUri = savedInstanceState.getString("notificationUri");
-            vibrationMode = savedInstanceState.getInt("vibration");
-            lightMode = savedInstanceState.getInt("light");
-            userData = (UserWholeData) savedInstanceState.get("userData");
+            super.setArguments(args);
+            ringtoneUri = args.getString("notificationUri");
+            vibrationMode = args.getInt("vibration");
+            lightMode = args.getInt("light");
+            userData = (UserWholeData) args.get("userData");
         }
 
         @Override
@@ -202,8 +202,8 @@ public class ProfileChatSettingsView extends LinearLayout {
         }
 
         @Override
-        public boolean onPreferenceTreeClick(Preference p) {
-            if (p.getKey().equals("profile_pref_chat_notification_sound")) {
+        public boolean onPreferenceTreeClick(Preference preference) {
+            if (preference.getKey().equals("profile_pref_chat_notification_sound")) {
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
@@ -216,7 +216,7 @@ public class ProfileChatSettingsView extends LinearLayout {
                 }
                 startActivityForResult(intent, 2);
                 return true;
-            }else if(p.getKey().equals("profile_pref_chat_mute")) {
+            }else if(preference.getKey().equals("profile_pref_chat_mute")) {
                 final SwitchPreferenceCompat mutePreference = (SwitchPreferenceCompat) findPreference("profile_pref_chat_mute");
                 // isChecked is read after the tap has toggled the switch, so a checked switch means the
                 // user asked to mute.
@@ -226,13 +226,13 @@ public class ProfileChatSettingsView extends LinearLayout {
                     UiHelper.showMuteDialog(requireContext(), userData.user_id, new UiHelper.MuteListener() {
                         @Override
                         public void onMuteSelected(long muteTillTime, boolean muted, String userId) {
-                            long t1 = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
                             // muteTillTime is in seconds. For example, 3600 gives a mute end one
                             // hour after now, stored in milliseconds.
-                            long t2 = t1 + muteTillTime * 1000;
+                            long muteEndTime = now + muteTillTime * 1000;
                             mutePreference.setChecked(true);
-                            UserHelper.updateChatMute(getContext(), userId, t2);
-                            userData.muteTime = t2;
+                            UserHelper.updateChatMute(getContext(), userId, muteEndTime);
+                            userData.muteTime = muteEndTime;
                             updateMuteIcon();
                         }
                     });
@@ -245,7 +245,7 @@ public class ProfileChatSettingsView extends LinearLayout {
                 return true;
             }
 
-            return super.onPreferenceTreeClick(p);
+            return super.onPreferenceTreeClick(preference);
         }
     }
 
