@@ -156,9 +156,9 @@ public class AroundChatImageThumbline extends FrameLayout {
         }
     }
 
-    public void setMediaAsFeed(boolean bool) {
+    public void setMediaAsFeed(boolean asFeed) {
         // Stored as 1 or 0 because it is passed on as an int.
-        this.mediaAsFeed = (bool ? 1 : 0);
+        this.mediaAsFeed = (asFeed ? 1 : 0);
     }
 
     public void setMediaType(int type) {

@@ -190,9 +190,9 @@ public class AroundDownloadVideoView extends RelativeLayout
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
             @Override
-            public void onPrepared(MediaPlayer createMediaPlayer)
+            public void onPrepared(MediaPlayer mediaPlayer)
             {
-                createMediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener()
+                mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener()
                 {
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
@@ -254,7 +254,7 @@ public class AroundDownloadVideoView extends RelativeLayout
 
     public interface ProgressChangeListener
     {
-        void onProgressChanged(SeekBar seekBar, int i, boolean z);
+        void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
     }
 
 }

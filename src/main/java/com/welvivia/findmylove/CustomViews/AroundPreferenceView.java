@@ -98,29 +98,29 @@ public class AroundPreferenceView extends Preference
     public void onBindViewHolder(PreferenceViewHolder holder)
     {
         super.onBindViewHolder(holder);
-        TextView titlev = (TextView) holder.findViewById(android.R.id.title);
+        TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         if (titleColor!=-1)
         {
-            titlev.setTextColor(titleColor);
+            titleView.setTextColor(titleColor);
         }
         if (titleCentered)
         {
-            titlev.setGravity(Gravity.CENTER_HORIZONTAL);
+            titleView.setGravity(Gravity.CENTER_HORIZONTAL);
             try
             {
                 // MATCH_PARENT in both directions lets the centered gravity span the full row; the
                 // exception is ignored if the parent layout type differs.
-                titlev.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+                titleView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
             }
             catch (Exception e)
             {
             }
-            titlev.setTypeface(titlev.getTypeface(), Typeface.BOLD);
+            titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
         }
         else
         {
             // Resets gravity explicitly because bound views can be reused across preferences.
-            titlev.setGravity(Gravity.LEFT);
+            titleView.setGravity(Gravity.LEFT);
         }
         rightSummaryView =(TextView) holder.findViewById(R.id.right_summary);
         setSummary(summary);

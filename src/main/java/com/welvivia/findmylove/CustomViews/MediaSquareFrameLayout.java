@@ -103,8 +103,8 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
      * check box reads jobListener2.
      */
     @Override
-    public void setJobListner(TextActionListener listner){
-        setJobListener(listner);
+    public void setJobListner(TextActionListener listener){
+        setJobListener(listener);
     }
 
     @Override

@@ -138,8 +138,8 @@ public class SquareFrameLayout extends FrameLayout {
         selectionView.setVisibility(checked ? VISIBLE : GONE);
         this.checked = checked;
     }
-    public void setJobListner(TextActionListener listner){
-        jobListener=listner;
+    public void setJobListner(TextActionListener listener){
+        jobListener=listener;
     }
 
     @Override
