@@ -101,7 +101,7 @@ public class GalleryActivityTest {
 
     View item(GallerySubDirectoryActivity folder, int position) {
         return ((GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder)
-                folder.recyclerView.findViewHolderForAdapterPosition(position)).thumbnailFrame.clickableArea2;
+                folder.recyclerView.findViewHolderForAdapterPosition(position)).thumbnailFrame.tileClickableArea;
     }
 
     @Test
@@ -284,12 +284,12 @@ public class GalleryActivityTest {
         RecyclerView.ViewHolder holder = camera.recyclerView.findViewHolderForAdapterPosition(0);
         MediaSquareFrameLayout tile = ((GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder) holder).thumbnailFrame;
         // the check box shows while the item is unselected
-        assertEquals(View.VISIBLE, tile.checkBoxArea2.getVisibility());
+        assertEquals(View.VISIBLE, tile.tileCheckBoxArea.getVisibility());
         item(camera, 0).performLongClick();
-        assertEquals(View.GONE, tile.checkBoxArea2.getVisibility());
+        assertEquals(View.GONE, tile.tileCheckBoxArea.getVisibility());
         assertEquals(app.getColor(R.color.blue_500), background(tile));
         item(camera, 0).performClick();
-        assertEquals(View.VISIBLE, tile.checkBoxArea2.getVisibility());
+        assertEquals(View.VISIBLE, tile.tileCheckBoxArea.getVisibility());
         assertEquals(Color.TRANSPARENT, background(tile));
 
         // a tile bound before to an item of unknown size shows the size of its next item

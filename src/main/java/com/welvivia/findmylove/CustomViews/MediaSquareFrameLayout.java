@@ -20,10 +20,10 @@ import app.billing.UiHelper;
  */
 public class MediaSquareFrameLayout extends SquareFrameLayout
 {
-    public FrameLayout checkBoxArea2;
-    public RelativeLayout clickableArea2;
-    public TextActionListener jobListener2;
-    public boolean checked2;
+    public FrameLayout tileCheckBoxArea;
+    public RelativeLayout tileClickableArea;
+    public TextActionListener tileJobListener;
+    public boolean tileChecked;
     public ImageView itemSelection;
 
     public MediaSquareFrameLayout(Context context, AttributeSet attrs) {
@@ -35,24 +35,24 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
     {
         // These lookups feed this class's own fields; the parent's clickableArea, checkBoxArea and
         // selectionView stay null, so parent methods using them would fail here.
-        clickableArea2 = (RelativeLayout) findViewById(R.id.clickableArea);
+        tileClickableArea = (RelativeLayout) findViewById(R.id.clickableArea);
         typeIndicator = (ImageView) findViewById(R.id.typeIndicator);
         thumbnail = (ImageView) findViewById(R.id.thumbnail);
         itemSelection = (ImageView) findViewById(R.id.itemSelection);
-        checkBoxArea2 = (FrameLayout) findViewById(R.id.checkBoxArea);
+        tileCheckBoxArea = (FrameLayout) findViewById(R.id.checkBoxArea);
         sizeText = (TextView) findViewById(R.id.sizeText);
-        checkBoxArea2.setOnClickListener(new View.OnClickListener()
+        tileCheckBoxArea.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                // The listener only hears the request; checked2 changes only when setChecked is
+                // The listener only hears the request; tileChecked changes only when setChecked is
                 // called back.
-                if(jobListener2 != null) {
-                    if(checked2)
-                        jobListener2.onTextAction("");
+                if(tileJobListener != null) {
+                    if(tileChecked)
+                        tileJobListener.onTextAction("");
                     else
-                        jobListener2.onTextResult("");
+                        tileJobListener.onTextResult("");
                 }
                 invalidate();
             }
@@ -60,16 +60,16 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
     }
     // Passing true shows the check box area
     public void setCheckBoxVisible(boolean visible){
-        if(checkBoxArea2 != null)
-            checkBoxArea2.setVisibility(visible?View.VISIBLE:View.GONE);
+        if(tileCheckBoxArea != null)
+            tileCheckBoxArea.setVisibility(visible?View.VISIBLE:View.GONE);
     }
     public void resizeCheckBox(){
         // 40dp turned to pixels for the screen; at density 2.0 this is 80 px.
         int width =(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,40,getResources().getDisplayMetrics());
         int height=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,40,getResources().getDisplayMetrics());
         // Replaces the layout params outright, so any gravity or margins from XML are lost.
-        FrameLayout checkBoxArea2 = (FrameLayout) findViewById(R.id.checkBoxArea);
-        checkBoxArea2.setLayoutParams(new FrameLayout.LayoutParams(width,height));
+        FrameLayout tileCheckBoxArea = (FrameLayout) findViewById(R.id.checkBoxArea);
+        tileCheckBoxArea.setLayoutParams(new FrameLayout.LayoutParams(width,height));
     }
     public void highlight(){
         View thumbnail=findViewById(R.id.thumbnail);
@@ -92,15 +92,15 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
     public void setChecked(boolean checked) {
         // Throws if called before inflation finished, because itemSelection is set in initViews.
         itemSelection.setVisibility(checked ? VISIBLE : GONE);
-        checked2 = checked;
+        tileChecked = checked;
     }
     public void setJobListener(TextActionListener listener){
-        jobListener2=listener;
+        tileJobListener=listener;
     }
 
     /**
      * The recent-photos rail sets its check box listener under the parent's name; this tile's
-     * check box reads jobListener2.
+     * check box reads tileJobListener.
      */
     @Override
     public void setJobListner(TextActionListener listener){
@@ -111,10 +111,10 @@ public class MediaSquareFrameLayout extends SquareFrameLayout
     public void setOnClickListener(OnClickListener l) {
         // Clicks go to the inner area so the checkbox keeps its own click handler; calling this
         // before inflation throws.
-        clickableArea2.setOnClickListener(l);
+        tileClickableArea.setOnClickListener(l);
     }
     @Override
     public void setOnLongClickListener(OnLongClickListener l) {
-        clickableArea2.setOnLongClickListener(l);
+        tileClickableArea.setOnLongClickListener(l);
     }
 }
