@@ -83,10 +83,8 @@ public class AroundChatInputSection extends LinearLayout {
         emojiIcon = (EmojiIconImage) findViewById(R.id.emotimg);
         this.attachmentView = findViewById(R.id.attachments);
         sendButton = findViewById(R.id.sendMsgButton);
-        ImageButton recButton = findViewById(R.id.recordMsgButton);
-        recordButton = recButton;
+        recordButton = findViewById(R.id.recordMsgButton);
         this.editText = (EmojiEditText) findViewById(R.id.chat_message);
-        LinearLayout chatSection = (LinearLayout) findViewById(R.id.chatSection);
         this.replayLayout = (ChatReplayLayout) findViewById(R.id.replaySection);
         setupInput();
     }
@@ -356,8 +354,6 @@ public class AroundChatInputSection extends LinearLayout {
         @Override
         public void run() {
             if (startTime.get() > 0) {
-                long now = System.currentTimeMillis();
-
                 if (timeView != null)
                     timeView.setText(getElapsedText());
 

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -51,7 +50,6 @@ public class AroundDownloadGifView extends RelativeLayout {
         this.context = context;
         this.layoutView = inflate(context, R.layout.around_gifview, this);
         this.downloadView = (AroundDownloadView) layoutView.findViewById(R.id.downloadView);
-        LinearLayout imageViewBg = (LinearLayout) layoutView.findViewById(R.id.downloadViewBG);
         gifView = (GifImageView) layoutView.findViewById(R.id.gifView);
         imageView = (ImageView) layoutView.findViewById(R.id.imageContent);
         playButton = (ImageButton) layoutView.findViewById(R.id.playButton);

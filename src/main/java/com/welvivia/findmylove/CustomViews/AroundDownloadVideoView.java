@@ -9,7 +9,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -69,7 +68,6 @@ public class AroundDownloadVideoView extends RelativeLayout
         rootView = inflate(context, R.layout.around_videoview, this);
         imageView = rootView.findViewById(R.id.imageContent);
         downloadView = rootView.findViewById(R.id.downloadView);
-        LinearLayout mediaDownloadBg = rootView.findViewById(R.id.downloadViewBG);
         videoView = rootView.findViewById(R.id.defaultVideoView);
         sizeText = rootView.findViewById(R.id.sizeText);
         playButton = rootView.findViewById(R.id.playButton);

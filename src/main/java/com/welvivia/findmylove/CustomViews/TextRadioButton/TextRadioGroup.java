@@ -50,10 +50,9 @@ public class TextRadioGroup  extends LinearLayout
                 setChildChecked(checkedId, false);
             }
             setChildChecked(view.getId(), true);
-            int newCheckedId = view.getId();
             // The last argument is false, so the group listener hears about changes made by the
             // user.
-            updateCheckedId(newCheckedId, true, false);
+            updateCheckedId(view.getId(), true, false);
             return false;
         }
     }
@@ -219,7 +218,7 @@ public class TextRadioGroup  extends LinearLayout
     {
         // The cache is checked first, then the view tree, and any hit is cached. Unknown ids are
         // ignored.
-        View childView = (View) viewsById.get(new Integer(id));
+        View childView = viewsById.get(new Integer(id));
         if(childView==null)
         {
             childView = findViewById(id);

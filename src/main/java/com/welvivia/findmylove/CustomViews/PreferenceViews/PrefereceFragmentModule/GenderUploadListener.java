@@ -35,9 +35,8 @@ public class GenderUploadListener implements OnCompleteListener<Void> {
             fragment.updateGenderSummary();
             Context context = callback.listener.fragment.getContext();
             String userId = FirebaseAuth.getInstance().getUid();
-            int genderValue = callback.selectedSex;
             ContentValues values = new ContentValues();
-            values.put("sex", genderValue);
+            values.put("sex", callback.selectedSex);
             UiHelper.getDatabaseHelper(context).getWritableDatabase().update("user_data", values, "userid=?", new String[]{userId});
         }else {
             callback.serverData.sex = callback.listener.fragment.userData.sex;

@@ -136,7 +136,6 @@ public class ProfileAccountSettingsView extends LinearLayout {
             genderPreference = (Around_Profile_BasicPreferenceView) findPreference("profile_pref_i_am");
             genderPreference.setPersistent(false);
 
-            Around_Profile_SwitchPreferenceView showmyNearby =  (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_showmenearby");
             Around_Profile_SwitchPreferenceView hideDobPreference = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_hidemydob");
             hideDobPreference.hideSummary = true;
             Around_Profile_SwitchPreferenceView hideDistancePreference = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_hidemydistance");
@@ -179,7 +178,6 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Preference pref = findPreference(key);
             if(key.equals("profile_pref_chat_vibration")) {
 
             }
@@ -193,7 +191,6 @@ public class ProfileAccountSettingsView extends LinearLayout {
             }else if(preference.getKey().equals("profile_pref_match_only_nearby")) {
                 final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) findPreference("profile_pref_match_only_nearby");
 
-                final Context context= this.hostContext;
                 // The switch is flipped locally first. The server write stores the inverse of the
                 // new state, and MatchNearbyListener settles the final value.
                 switchPreferenceCompat.setChecked(!switchPreferenceCompat.isChecked());
@@ -202,7 +199,7 @@ public class ProfileAccountSettingsView extends LinearLayout {
                 FirebaseDatabase.getInstance().getReference().child("user_profile")
                         .child(UserHelper.getFirebaseUser().getUid()).child("user_privacy").
                         child("matchmenearby").setValue(!switchPreferenceCompat.isChecked())
-                        .addOnCompleteListener(new MatchNearbyListener(switchPreferenceCompat, context));
+                        .addOnCompleteListener(new MatchNearbyListener(switchPreferenceCompat, hostContext));
                 return true;
             }else if(preference.getKey().equals("profile_pref_showmenearby")) {
 

@@ -187,7 +187,6 @@ public class ProfileChatSettingsView extends LinearLayout {
         //Called when profile setting changes
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Preference pref = findPreference(key);
             if(key.equals("profile_pref_chat_vibration")) {
                 // List values are stored as strings, and a missing value falls back to mode 0.
                 vibrationMode = Integer.parseInt(sharedPreferences.getString(key, "0"));
