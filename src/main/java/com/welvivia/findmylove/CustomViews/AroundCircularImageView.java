@@ -80,7 +80,7 @@ public class AroundCircularImageView extends ImageView {
 
         Bitmap bitmap = null;
 
-        if (Build.VERSION.SDK_INT >= 21 && drawable instanceof VectorDrawable)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && drawable instanceof VectorDrawable)
             bitmap = toBitmap(drawable);
         else if (drawable instanceof BitmapDrawable)
             bitmap = ((BitmapDrawable) drawable).getBitmap();

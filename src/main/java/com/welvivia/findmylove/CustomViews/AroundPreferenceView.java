@@ -110,7 +110,7 @@ public class AroundPreferenceView extends Preference
             {
                 // MATCH_PARENT in both directions lets the centered gravity span the full row; the
                 // exception is ignored if the parent layout type differs.
-                titleView.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+                titleView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
             }
             catch (Exception e)
             {

@@ -41,7 +41,7 @@ public class AroundToggleViewFrameLayout extends FrameLayout
     {
         // A quarter of the width, negated when the layout direction check returns 0.
         int width = getWidth() / 4;
-        return ViewCompat.getLayoutDirection(this) == 0 ? -width : width;
+        return ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_LTR ? -width : width;
     }
 
     public void switchView(View incomingView)
