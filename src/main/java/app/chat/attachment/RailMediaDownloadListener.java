@@ -17,7 +17,7 @@ public class RailMediaDownloadListener implements GroupChatListener{
 
     @Override
     public void onGroupChatLoaded(GroupChatData data) {
-        holder.videoView.setLocallyAvailable(true);
+        holder.mediaView.setLocallyAvailable(true);
     }
 
     @Override

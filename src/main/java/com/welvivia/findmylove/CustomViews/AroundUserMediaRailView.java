@@ -78,30 +78,30 @@ public class AroundUserMediaRailView extends RelativeLayout implements LoaderMan
         @Override
         public void bindView(ViewHolder holder, Cursor cursor, int position) {
             GroupChatData media = ChatDataUtils.cursorToChatData(cursor, false);
-            holder.videoView.setMediaType(media.type);
-            holder.videoView.setImageScaleType(true);
-            holder.videoView.getImageView().setOnClickListener(new MediaRailItemClickListener(this, userId, media.media_id));
+            holder.mediaView.setMediaType(media.type);
+            holder.mediaView.setImageScaleType(true);
+            holder.mediaView.getImageView().setOnClickListener(new MediaRailItemClickListener(this, userId, media.media_id));
             // A final url on https is still remote: the small preview shows while the full file
             // downloads, and the local copy is then recorded for the media.
             if (media.final_url != null && media.final_url.contains("https")) {
-                holder.videoView.setSizeText(MessageFormatter.formatBytes(media.mediaSize));
+                holder.mediaView.setSizeText(MessageFormatter.formatBytes(media.mediaSize));
                 if (media.temp_url != null)
-                    holder.videoView.setImageUri(Uri.parse(media.temp_url));
-                holder.videoView.setOnJobCompletionListner(new MediaRailSelectListener(this, media.final_url));
-                holder.videoView.startDownload(media.final_url, media.type);
+                    holder.mediaView.setImageUri(Uri.parse(media.temp_url));
+                holder.mediaView.setOnJobCompletionListner(new MediaRailSelectListener(this, media.final_url));
+                holder.mediaView.startDownload(media.final_url, media.type);
             } else {
-                Glide.with(context).load(Uri.parse(String.valueOf(media.final_url))).into(holder.videoView.getImageView());
-                holder.videoView.setLocallyAvailable(true);
+                Glide.with(context).load(Uri.parse(String.valueOf(media.final_url))).into(holder.mediaView.getImageView());
+                holder.mediaView.setLocallyAvailable(true);
             }
         }
 
         public static class ViewHolder extends RecyclerView.ViewHolder {
 
-            public AroundChatImageThumbline videoView;
+            public AroundChatImageThumbline mediaView;
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                videoView = (AroundChatImageThumbline) itemView.findViewById(R.id.chatMainImageView);
+                mediaView = (AroundChatImageThumbline) itemView.findViewById(R.id.chatMainImageView);
             }
         }
     }
