@@ -181,12 +181,12 @@ public class AroundChatInputSection extends LinearLayout {
     public class LinkPreviewTask extends AsyncTask<Spannable, ChatReplayData, String> {
 
         @Override
-        public void onProgressUpdate(ChatReplayData... dataArray) {
+        public void onProgressUpdate(ChatReplayData... previews) {
             // A null first element means no title was found; any link preview still showing is
             // then removed, but other reply types (type != 5) are left alone.
-            if (dataArray != null && dataArray[0] != null) {
-                if (dataArray[0] != null) {
-                    replayLayout.showReplay(dataArray[0], true);
+            if (previews != null && previews[0] != null) {
+                if (previews[0] != null) {
+                    replayLayout.showReplay(previews[0], true);
                 }
             } else if (replayLayout.getReplayData() != null && replayLayout.getReplayData().type == 5) {
                 replayLayout.close();
@@ -198,10 +198,10 @@ public class AroundChatInputSection extends LinearLayout {
         }
 
         @Override
-        public String doInBackground(Spannable... spannableArray) {
+        public String doInBackground(Spannable... texts) {
             // Only the first accepted link is previewed; text with no links publishes nothing and
             // leaves the current reply strip unchanged.
-            ArrayList<LinkPatterns.LinkMatch> links = getHttpUrls(spannableArray[0]);
+            ArrayList<LinkPatterns.LinkMatch> links = getHttpUrls(texts[0]);
             if (links.size() > 0) {
                 String url = links.get(0).url;
                 ChatReplayData chatReplayData = new ChatReplayData();
