@@ -123,9 +123,9 @@ public class AroundChatAudioThumbline extends LinearLayout {
 
     }
 
-    public void setLocallyAvailable(boolean status) {
+    public void setLocallyAvailable(boolean isLocal) {
 
-        if (status == true) {
+        if (isLocal == true) {
             showAvailable();
         } else {
             showDownloading();

@@ -146,9 +146,9 @@ public class AroundChatImageThumbline extends FrameLayout {
         thumbnailImage.setImageURI(uri);
     }
 
-    public void setLocallyAvailable(boolean status) {
+    public void setLocallyAvailable(boolean isLocal) {
 
-        if (status == true) {
+        if (isLocal == true) {
             updateOverlays();
         } else {
             showDownloadBackground();

@@ -242,15 +242,15 @@ public class TextRadioGroup  extends LinearLayout
     {
         super(context, attributeSet);
 
-        TypedArray attrs = getContext().obtainStyledAttributes(attributeSet, ResourceAttrs.textRadioGroup, 0, 0);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attributeSet, ResourceAttrs.textRadioGroup, 0, 0);
         try
         {
             // Index 0 of ResourceAttrs.textRadioGroup gives the id checked at start, or -1.
-            checkedId = attrs.getResourceId(0, -1);
+            checkedId = styledAttributes.getResourceId(0, -1);
         }
         finally
         {
-            attrs.recycle();
+            styledAttributes.recycle();
         }
 
         //Create checked change listener
