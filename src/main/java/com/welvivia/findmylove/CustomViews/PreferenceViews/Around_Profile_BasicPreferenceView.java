@@ -70,8 +70,8 @@ public class Around_Profile_BasicPreferenceView extends Preference {
      * so notifyChanged() is not called again.
      */
     @Override
-    public void setIcon(Drawable mIcon) {
-        super.setIcon(mIcon);
+    public void setIcon(Drawable icon) {
+        super.setIcon(icon);
     }
 
 
@@ -87,11 +87,11 @@ public class Around_Profile_BasicPreferenceView extends Preference {
         if(summaryView == null ||summaryText==null)return;
         summaryView.setText(summaryText);
         summaryView.setVisibility(View.VISIBLE);
-        int color_resID = com.welvivia.findmylove.R.color.blue_500;
+        int colorResId = com.welvivia.findmylove.R.color.blue_500;
         if(red){
-            color_resID = com.welvivia.findmylove.R.color.red_black;
+            colorResId = com.welvivia.findmylove.R.color.red_black;
         }
-        int textColor = ContextCompat.getColor(getContext(), color_resID);
+        int textColor = ContextCompat.getColor(getContext(), colorResId);
         summaryView.setTextColor(textColor);
     }
 

@@ -39,8 +39,8 @@ public class Around_Profile_BasicSwitchPreferenceView extends SwitchPreferenceCo
     public void onBindViewHolder(final PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        final SwitchCompat mSwitchButton = (SwitchCompat) holder.findViewById(com.welvivia.findmylove.R.id.switchWidget);
-        mSwitchButton.setThumbResource(com.welvivia.findmylove.R.drawable.switch_thumb_selector);
-        mSwitchButton.setTrackResource(com.welvivia.findmylove.R.drawable.switch_track_selector);
+        final SwitchCompat switchButton = (SwitchCompat) holder.findViewById(com.welvivia.findmylove.R.id.switchWidget);
+        switchButton.setThumbResource(com.welvivia.findmylove.R.drawable.switch_thumb_selector);
+        switchButton.setTrackResource(com.welvivia.findmylove.R.drawable.switch_track_selector);
     }
 }

@@ -60,8 +60,8 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
      * everything unchanged.
      */
     @Override
-    public void setIcon(Drawable mIcon) {
-        super.setIcon(mIcon);
+    public void setIcon(Drawable icon) {
+        super.setIcon(icon);
     }
 
 

@@ -33,8 +33,8 @@ public class Around_Profile_ListPreferenceView extends ListPreference {
      * Only a new drawable reference reassigns mIcon, clears mIconResId and calls notifyChanged().
      */
     @Override
-    public void setIcon(Drawable mIcon) {
-        super.setIcon(mIcon);
+    public void setIcon(Drawable icon) {
+        super.setIcon(icon);
     }
 
 

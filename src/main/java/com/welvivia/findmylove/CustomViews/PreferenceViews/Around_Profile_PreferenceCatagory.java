@@ -48,8 +48,8 @@ public class Around_Profile_PreferenceCatagory extends SwitchPreferenceCompat {
     }
 
     @Override
-    public void setIcon(Drawable mIcon) {
-        super.setIcon(mIcon);
+    public void setIcon(Drawable icon) {
+        super.setIcon(icon);
     }
 
     /**

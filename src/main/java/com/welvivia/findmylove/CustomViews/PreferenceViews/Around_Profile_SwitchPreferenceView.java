@@ -82,8 +82,8 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
     }
 
     @Override
-    public void setIcon(Drawable mIcon) {
-        super.setIcon(mIcon);
+    public void setIcon(Drawable icon) {
+        super.setIcon(icon);
     }
 
     /**
