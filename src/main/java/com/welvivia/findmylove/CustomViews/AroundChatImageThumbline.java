@@ -79,7 +79,7 @@ public class AroundChatImageThumbline extends FrameLayout {
     public void startDownload(String url, int mediaType) {
 
         showDownloadBackground();
-        downloadView.c();
+        downloadView.showDownloadArrow();
         UiHelper.startMediaTransfer(getContext(), url, mediaType, mediaAsFeed, downloadView, jobCompletionListener);
 
     }
@@ -87,7 +87,7 @@ public class AroundChatImageThumbline extends FrameLayout {
 
     public void loadVideo(String url, GroupChatData model, StorageReference messageRef) {
         showDownloadBackground();
-        downloadView.d();
+        downloadView.showUploadArrow();
         UiHelper.setupMediaClick(getContext(), url, 0, model, downloadView, messageRef, fileUploadListener);
     }
 
@@ -146,9 +146,9 @@ public class AroundChatImageThumbline extends FrameLayout {
         thumbnailImage.setImageURI(uri);
     }
 
-    public void setLocallyAvailable(boolean status) {
+    public void setLocallyAvailable(boolean isLocal) {
 
-        if (status == true) {
+        if (isLocal == true) {
             updateOverlays();
         } else {
             showDownloadBackground();
@@ -156,9 +156,9 @@ public class AroundChatImageThumbline extends FrameLayout {
         }
     }
 
-    public void setMediaAsFeed(boolean bool) {
+    public void setMediaAsFeed(boolean asFeed) {
         // Stored as 1 or 0 because it is passed on as an int.
-        this.mediaAsFeed = (bool ? 1 : 0);
+        this.mediaAsFeed = (asFeed ? 1 : 0);
     }
 
     public void setMediaType(int type) {

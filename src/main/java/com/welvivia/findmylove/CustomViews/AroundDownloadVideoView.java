@@ -9,7 +9,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -69,7 +68,6 @@ public class AroundDownloadVideoView extends RelativeLayout
         rootView = inflate(context, R.layout.around_videoview, this);
         imageView = rootView.findViewById(R.id.imageContent);
         downloadView = rootView.findViewById(R.id.downloadView);
-        LinearLayout mediaDownloadBg = rootView.findViewById(R.id.downloadViewBG);
         videoView = rootView.findViewById(R.id.defaultVideoView);
         sizeText = rootView.findViewById(R.id.sizeText);
         playButton = rootView.findViewById(R.id.playButton);
@@ -190,9 +188,9 @@ public class AroundDownloadVideoView extends RelativeLayout
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
             @Override
-            public void onPrepared(MediaPlayer createMediaPlayer)
+            public void onPrepared(MediaPlayer mediaPlayer)
             {
-                createMediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener()
+                mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener()
                 {
                     @Override
                     public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
@@ -254,7 +252,7 @@ public class AroundDownloadVideoView extends RelativeLayout
 
     public interface ProgressChangeListener
     {
-        void onProgressChanged(SeekBar seekBar, int i, boolean z);
+        void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
     }
 
 }

@@ -30,11 +30,11 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
         // attribute lookup is skipped.
         if (attrs != null) {
             // Retrieve the color.
-            TypedArray a =
+            TypedArray styledAttributes =
                     context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
-            a.getColor(1, -1);
+            styledAttributes.getColor(1, -1);
             // Release the TypedArray so that it can be reused.
-            a.recycle();
+            styledAttributes.recycle();
         }
 
 
@@ -56,12 +56,12 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
     }
 
     /**
-     * Only a different drawable reference resets w to 0 and calls q(). The same object leaves
+     * Only a different drawable reference resets mIconResId to 0 and calls notifyChanged(). The same object leaves
      * everything unchanged.
      */
     @Override
-    public void setIcon(Drawable mIcon) {
-        super.setIcon(mIcon);
+    public void setIcon(Drawable icon) {
+        super.setIcon(icon);
     }
 
 
@@ -72,7 +72,7 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
 
         containerView = holder.findViewById(com.welvivia.findmylove.R.id.container);
 
-        // If H throws, the click is passed to performClick on holder.o, so the row still responds.
+        // If performClick(view) throws, the click is passed to performClick on holder.itemView, so the row still responds.
         containerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

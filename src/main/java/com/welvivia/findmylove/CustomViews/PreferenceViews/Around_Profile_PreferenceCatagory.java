@@ -29,11 +29,11 @@ public class Around_Profile_PreferenceCatagory extends SwitchPreferenceCompat {
 
         if (attrs != null) {
             // Retrieve the color.
-            TypedArray a =
+            TypedArray styledAttributes =
                     context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
-            a.getColor(1, -1);
+            styledAttributes.getColor(1, -1);
             // Release the TypedArray so that it can be reused.
-            a.recycle();
+            styledAttributes.recycle();
         }
 
         //use the custom preference layout file
@@ -48,13 +48,13 @@ public class Around_Profile_PreferenceCatagory extends SwitchPreferenceCompat {
     }
 
     @Override
-    public void setIcon(Drawable mIcon) {
-        super.setIcon(mIcon);
+    public void setIcon(Drawable icon) {
+        super.setIcon(icon);
     }
 
     /**
-     * Order matters here. L sets w to 0, so w is assigned resId only after it. The drawable
-     * returned by e() is then tinted colorAccent with SRC_IN.
+     * Order matters here. setIcon(Drawable) sets mIconResId to 0, so mIconResId is assigned resId only after it. The drawable
+     * returned by getIcon() is then tinted colorAccent with SRC_IN.
      */
     @Override
     public void setIcon(@DrawableRes int resId) {

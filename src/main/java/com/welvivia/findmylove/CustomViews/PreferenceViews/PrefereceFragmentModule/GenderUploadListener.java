@@ -34,11 +34,10 @@ public class GenderUploadListener implements OnCompleteListener<Void> {
             fragment.selectedGender = callback.selectedSex;
             fragment.updateGenderSummary();
             Context context = callback.listener.fragment.getContext();
-            String user_id = FirebaseAuth.getInstance().getUid();
-            int genderValue = callback.selectedSex;
+            String userId = FirebaseAuth.getInstance().getUid();
             ContentValues values = new ContentValues();
-            values.put("sex", genderValue);
-            UiHelper.getDatabaseHelper(context).getWritableDatabase().update("user_data", values, "userid=?", new String[]{user_id});
+            values.put("sex", callback.selectedSex);
+            UiHelper.getDatabaseHelper(context).getWritableDatabase().update("user_data", values, "userid=?", new String[]{userId});
         }else {
             callback.serverData.sex = callback.listener.fragment.userData.sex;
             Context context = callback.listener.fragment.getContext();

@@ -51,7 +51,7 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
     /**
      * A null updateGenderOnServer counts as true. The fragment is attached only when it ends up
-     * holding user data after X0 has read the bundle.
+     * holding user data after setArguments has read the bundle.
      */
     public void showSettingsFragment(FragmentManager fragmentManager, UserWholeData userData, AccountViewMode viewMode, Boolean updateGenderOnServer) {
         settingsFragment = new AccountSettingsFragment();
@@ -68,12 +68,12 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
         settingsFragment.setArguments(bundle);
 
-        // X0 always sets userData, even to a fresh UserWholeData when the bundle has none, so this
+        // setArguments always sets userData, even to a fresh UserWholeData when the bundle has none, so this
         // check passes in every case.
         if(settingsFragment.userData != null) {
-            FragmentTransaction trans = fragmentManager.beginTransaction();
-            trans.replace(getId(), settingsFragment);
-            trans.commit();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(getId(), settingsFragment);
+            transaction.commit();
         }
     }
 
@@ -114,13 +114,13 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
 
         @Override
-        public void setArguments(Bundle savedInstanceState) {
-            if(savedInstanceState!=null) {
-                if(savedInstanceState.containsKey("userData")) {
-                    userData = (UserWholeData) savedInstanceState.get("userData");
+        public void setArguments(Bundle args) {
+            if(args!=null) {
+                if(args.containsKey("userData")) {
+                    userData = (UserWholeData) args.get("userData");
                 }
-                viewMode = (AccountViewMode) savedInstanceState.get("viewContext");
-                updateGenderOnServer = savedInstanceState.getBoolean("updateGenderOnServer", true);
+                viewMode = (AccountViewMode) args.get("viewContext");
+                updateGenderOnServer = args.getBoolean("updateGenderOnServer", true);
             }
             // Guarantees userData is never null for the gender summary and dialog.
             if(userData ==null)userData = new UserWholeData();
@@ -136,7 +136,6 @@ public class ProfileAccountSettingsView extends LinearLayout {
             genderPreference = (Around_Profile_BasicPreferenceView) findPreference("profile_pref_i_am");
             genderPreference.setPersistent(false);
 
-            Around_Profile_SwitchPreferenceView showmyNearby =  (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_showmenearby");
             Around_Profile_SwitchPreferenceView hideDobPreference = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_hidemydob");
             hideDobPreference.hideSummary = true;
             Around_Profile_SwitchPreferenceView hideDistancePreference = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_hidemydistance");
@@ -179,7 +178,6 @@ public class ProfileAccountSettingsView extends LinearLayout {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Preference pref = findPreference(key);
             if(key.equals("profile_pref_chat_vibration")) {
 
             }
@@ -193,7 +191,6 @@ public class ProfileAccountSettingsView extends LinearLayout {
             }else if(preference.getKey().equals("profile_pref_match_only_nearby")) {
                 final SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) findPreference("profile_pref_match_only_nearby");
 
-                final Context context= this.hostContext;
                 // The switch is flipped locally first. The server write stores the inverse of the
                 // new state, and MatchNearbyListener settles the final value.
                 switchPreferenceCompat.setChecked(!switchPreferenceCompat.isChecked());
@@ -202,7 +199,7 @@ public class ProfileAccountSettingsView extends LinearLayout {
                 FirebaseDatabase.getInstance().getReference().child("user_profile")
                         .child(UserHelper.getFirebaseUser().getUid()).child("user_privacy").
                         child("matchmenearby").setValue(!switchPreferenceCompat.isChecked())
-                        .addOnCompleteListener(new MatchNearbyListener(switchPreferenceCompat, context));
+                        .addOnCompleteListener(new MatchNearbyListener(switchPreferenceCompat, hostContext));
                 return true;
             }else if(preference.getKey().equals("profile_pref_showmenearby")) {
 

@@ -63,9 +63,9 @@ public class ProfileChatSettingsView extends LinearLayout {
         bundle.putInt("light", userData.not_light);
         settingsFragment.setArguments(bundle);
 
-        FragmentTransaction trans = fragmentManager.beginTransaction();
-        trans.replace(getId(), settingsFragment);
-        trans.commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(getId(), settingsFragment);
+        transaction.commit();
     }
 
     /**
@@ -83,18 +83,18 @@ public class ProfileChatSettingsView extends LinearLayout {
         public UserWholeData userData;
 
         @Override
-        public void setArguments(Bundle savedInstanceState) {
+        public void setArguments(Bundle args) {
             // kept by the fragment too, so a restored fragment gets the same bundle back
-            super.setArguments(savedInstanceState);
-            ringtoneUri = savedInstanceState.getString("notificationUri");
-            vibrationMode = savedInstanceState.getInt("vibration");
-            lightMode = savedInstanceState.getInt("light");
-            userData = (UserWholeData) savedInstanceState.get("userData");
+            super.setArguments(args);
+            ringtoneUri = args.getString("notificationUri");
+            vibrationMode = args.getInt("vibration");
+            lightMode = args.getInt("light");
+            userData = (UserWholeData) args.get("userData");
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Request code 2 matches the ringtone picker started in q. Other results only go to
+            // Request code 2 matches the ringtone picker started in onPreferenceTreeClick. Other results only go to
             // super.
             if (resultCode == Activity.RESULT_OK && requestCode == 2) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -178,7 +178,7 @@ public class ProfileChatSettingsView extends LinearLayout {
 
         public void updateMuteIcon() {
             mutePreference.setIcon(isMuted() ? R.drawable.ic_volume_off:R.drawable.ic_volume_on);
-            // The tint is applied to the icon set just above, so this line must follow the K call.
+            // The tint is applied to the icon set just above, so this line must follow the setIcon call.
             mutePreference.getIcon().mutate();
             mutePreference.getIcon().setColorFilter(ContextCompat.getColor(getContext(),R.color.colorAccent),
                     PorterDuff.Mode.SRC_IN);
@@ -187,7 +187,6 @@ public class ProfileChatSettingsView extends LinearLayout {
         //Called when profile setting changes
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Preference pref = findPreference(key);
             if(key.equals("profile_pref_chat_vibration")) {
                 // List values are stored as strings, and a missing value falls back to mode 0.
                 vibrationMode = Integer.parseInt(sharedPreferences.getString(key, "0"));
@@ -202,8 +201,8 @@ public class ProfileChatSettingsView extends LinearLayout {
         }
 
         @Override
-        public boolean onPreferenceTreeClick(Preference p) {
-            if (p.getKey().equals("profile_pref_chat_notification_sound")) {
+        public boolean onPreferenceTreeClick(Preference preference) {
+            if (preference.getKey().equals("profile_pref_chat_notification_sound")) {
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
@@ -216,9 +215,9 @@ public class ProfileChatSettingsView extends LinearLayout {
                 }
                 startActivityForResult(intent, 2);
                 return true;
-            }else if(p.getKey().equals("profile_pref_chat_mute")) {
+            }else if(preference.getKey().equals("profile_pref_chat_mute")) {
                 final SwitchPreferenceCompat mutePreference = (SwitchPreferenceCompat) findPreference("profile_pref_chat_mute");
-                // a0 is read after the tap has toggled the switch, so a checked switch means the
+                // isChecked is read after the tap has toggled the switch, so a checked switch means the
                 // user asked to mute.
                 if(mutePreference.isChecked()) {
                     // stays unchecked until a mute duration is picked
@@ -226,13 +225,13 @@ public class ProfileChatSettingsView extends LinearLayout {
                     UiHelper.showMuteDialog(requireContext(), userData.user_id, new UiHelper.MuteListener() {
                         @Override
                         public void onMuteSelected(long muteTillTime, boolean muted, String userId) {
-                            long t1 = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
                             // muteTillTime is in seconds. For example, 3600 gives a mute end one
                             // hour after now, stored in milliseconds.
-                            long t2 = t1 + muteTillTime * 1000;
+                            long muteEndTime = now + muteTillTime * 1000;
                             mutePreference.setChecked(true);
-                            UserHelper.updateChatMute(getContext(), userId, t2);
-                            userData.muteTime = t2;
+                            UserHelper.updateChatMute(getContext(), userId, muteEndTime);
+                            userData.muteTime = muteEndTime;
                             updateMuteIcon();
                         }
                     });
@@ -245,7 +244,7 @@ public class ProfileChatSettingsView extends LinearLayout {
                 return true;
             }
 
-            return super.onPreferenceTreeClick(p);
+            return super.onPreferenceTreeClick(preference);
         }
     }
 
