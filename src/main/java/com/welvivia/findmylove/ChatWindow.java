@@ -155,7 +155,7 @@ public class ChatWindow extends AppCompatActivity {
             return;
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.findViewById(R.id.up_button).setOnClickListener(new View.OnClickListener() {
@@ -165,9 +165,9 @@ public class ChatWindow extends AppCompatActivity {
             }
         });
 
-        nameText = (TextView) findViewById(R.id.chatname);
-        lastSeenText = (TextView) findViewById(R.id.lastSeenText);
-        userImage = (ImageView) findViewById(R.id.userImage);
+        nameText = findViewById(R.id.chatname);
+        lastSeenText = findViewById(R.id.lastSeenText);
+        userImage = findViewById(R.id.userImage);
 
         nameText.setText(user.user_name);
         lastSeenText.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class ChatWindow extends AppCompatActivity {
         });
 
         // Oldest message first, the list starting from the bottom like a conversation.
-        recyclerView = (RecyclerView) findViewById(R.id.rView);
+        recyclerView = findViewById(R.id.rView);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -211,8 +211,8 @@ public class ChatWindow extends AppCompatActivity {
         windowAdapter.selectedItems = messageSelector.selectedItems;
         recyclerView.addOnChildAttachStateChangeListener(new MessageSelectionAttacher());
 
-        emojiLayout = (EmojiLayout) findViewById(R.id.emojiLayout);
-        inputSection = (AroundChatInputSection) findViewById(R.id.chatInputSection);
+        emojiLayout = findViewById(R.id.emojiLayout);
+        inputSection = findViewById(R.id.chatInputSection);
         inputSection.setContextActivity(new WeakReference<Activity>(this));
         inputSection.setUserData(user);
         inputSection.setupWithEmojiLayout(new WeakReference<>(emojiLayout));

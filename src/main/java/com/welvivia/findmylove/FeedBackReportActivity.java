@@ -143,7 +143,7 @@ public class FeedBackReportActivity extends AppCompatActivity {
 
 
         setContentView(R.layout.feedback_report_activity);
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -151,12 +151,12 @@ public class FeedBackReportActivity extends AppCompatActivity {
 
 
 
-        smileRating=(SmileRating)findViewById(R.id.smile_rating);
-        ratingInfoText=(TextView)findViewById(R.id.rating_info_text);
-        ratingInfoDescription=(TextView)findViewById(R.id.rating_info_text_description);
-        editTextMeta=(TextView)findViewById(R.id.editTextMeta);
-        feedbackEditText=(EmojiEditText)findViewById(R.id.editTextBox);
-        sentButton=(TextView)findViewById(R.id.sentButton);
+        smileRating=findViewById(R.id.smile_rating);
+        ratingInfoText=findViewById(R.id.rating_info_text);
+        ratingInfoDescription=findViewById(R.id.rating_info_text_description);
+        editTextMeta=findViewById(R.id.editTextMeta);
+        feedbackEditText=findViewById(R.id.editTextBox);
+        sentButton=findViewById(R.id.sentButton);
 
         // An absent "isReport" extra means the screen opens in feedback mode.
         isReport=getIntent().getBooleanExtra(("isReport"),false);
@@ -171,7 +171,7 @@ public class FeedBackReportActivity extends AppCompatActivity {
 
                 editTextMeta.setText(R.string.You_have_choosen_to_report_this_user_description);
                 feedbackEditText.setHint(R.string.describe_the_issue);
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.itemHolder);
+                LinearLayout linearLayout = findViewById(R.id.itemHolder);
 
                 View view = LayoutInflater.from(this).inflate(R.layout.single_contact_view, null);
                 ContactListAdapter.ContactViewHolder contactViewHolder = new ContactListAdapter.ContactViewHolder(view);

@@ -66,7 +66,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             public FolderViewHolder(View view) {
                 super(view);
 
-                folderView=(GalleryFolderSquareView)view.findViewById(R.id.wholeView);
+                folderView=view.findViewById(R.id.wholeView);
 
             }
 
@@ -234,8 +234,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         setContentView(R.layout.galleryactivity);
 
 
-        Toolbar toolbar =(Toolbar) findViewById(R.id.toolbar);
-        noMediasAvailable = (LinearLayout)findViewById(R.id.noMediasAvailable);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        noMediasAvailable = findViewById(R.id.noMediasAvailable);
         setSupportActionBar(toolbar);
 
         // Missing extras fall back to 0 and null; mediaType 0 means images and videos.
@@ -247,10 +247,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         getSupportActionBar().setTitle(R.string.select_media);
 
         mediaType=getIntent().getIntExtra("mediaType",0);
-        openNativeGalleryButton=(FloatingActionButton)findViewById(R.id.openNativeGallery);
+        openNativeGalleryButton=findViewById(R.id.openNativeGallery);
         openNativeGalleryButton.setImageResource(R.drawable.ic_gallery_white);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rView);
+        recyclerView = findViewById(R.id.rView);
         recyclerView.setHasFixedSize(true);
         // Four rows that scroll sideways, since the grid is horizontal.
         layoutManager = new GridLayoutManager(getApplicationContext(), 4, GridLayoutManager.HORIZONTAL, false);

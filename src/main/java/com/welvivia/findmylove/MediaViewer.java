@@ -53,7 +53,7 @@ public class MediaViewer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_viewer);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.findViewById(R.id.up_button).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class MediaViewer extends AppCompatActivity {
         }
         cursor.close();
 
-        pager = (ViewPager) findViewById(R.id.mediaPager);
+        pager = findViewById(R.id.mediaPager);
         adapter = new MediaPagerAdapter();
         pager.setAdapter(adapter);
         pager.setCurrentItem(start, false);
@@ -147,8 +147,8 @@ public class MediaViewer extends AppCompatActivity {
                 }
                 case 3: {
                     page = inflater.inflate(R.layout.media_viewer_video, container, false);
-                    final AroundDownloadVideoView videoView = (AroundDownloadVideoView) page.findViewById(R.id.mediaVideoView);
-                    videoView.setMinimalMediaController((AroundMinimalMediaController) page.findViewById(R.id.mediaController));
+                    final AroundDownloadVideoView videoView = page.findViewById(R.id.mediaVideoView);
+                    videoView.setMinimalMediaController(page.findViewById(R.id.mediaController));
                     videoView.setOnFileUploadListener(new VideoDownloadListener(videoView));
                     videoView.setSizeText(MessageFormatter.formatBytes(chat.mediaSize));
                     videoView.setImageViewUri(Uri.parse(String.valueOf(chat.temp_url)));

@@ -159,7 +159,7 @@ public class Profile_Activity extends AppCompatActivity {
             findViewById(R.id.numberSection).setVisibility(View.GONE);
         }
         else{
-            TextView numText = (TextView) findViewById(R.id.userNumber);
+            TextView numText = findViewById(R.id.userNumber);
             numText.setText(user.number);
         }
 
@@ -368,13 +368,13 @@ public class Profile_Activity extends AppCompatActivity {
 
         imageLoader = Glide.with(this);
         likeButton  = findViewById(R.id.like_button);
-        chatSettingsView = (ProfileChatSettingsView) findViewById(R.id.profileChatSettingsView);
-        accountSettingsView = (ProfileAccountSettingsView) findViewById(R.id.profileAccountSettingsView);
+        chatSettingsView = findViewById(R.id.profileChatSettingsView);
+        accountSettingsView = findViewById(R.id.profileAccountSettingsView);
         Uri writeUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("ringtonePref",
                         "DEFAULT_RINGTONE_URI"));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.findViewById(R.id.up_button).setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -389,8 +389,8 @@ public class Profile_Activity extends AppCompatActivity {
         profileUserId = getIntent().getStringExtra("userid");
         showChatSettings = getIntent().getBooleanExtra("showChatSettings",false);
 
-        genderText = (TextView) findViewById(R.id.profileGender);
-        locationText = (TextView) findViewById(R.id.profileLocation);
+        genderText = findViewById(R.id.profileGender);
+        locationText = findViewById(R.id.profileLocation);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -399,25 +399,25 @@ public class Profile_Activity extends AppCompatActivity {
         final Point displayPoint = new Point();
         display.getSize(displayPoint);
 
-        profileImage = (ImageView) findViewById(R.id.imgView);
+        profileImage = findViewById(R.id.imgView);
 
-        nameText = (TextView) findViewById(R.id.profileName);
-        statusText = (TextView) findViewById(R.id.userStatus);
-        TextView statusHeading = (TextView) findViewById(R.id.statusHeading);
-        reportButton = (LinearLayout) findViewById(R.id.reportButton);
-        blockButton = (LinearLayout) findViewById(R.id.blockButton);
+        nameText = findViewById(R.id.profileName);
+        statusText = findViewById(R.id.userStatus);
+        TextView statusHeading = findViewById(R.id.statusHeading);
+        reportButton = findViewById(R.id.reportButton);
+        blockButton = findViewById(R.id.blockButton);
 
-        nameEditButton = (ImageButton) findViewById(R.id.profileNameEdit);
-        changeImageButton = (ImageButton) findViewById(R.id.changeProfileImage);
-        statusEditButton =  (ImageButton) findViewById(R.id.statusEditButton);
+        nameEditButton = findViewById(R.id.profileNameEdit);
+        changeImageButton = findViewById(R.id.changeProfileImage);
+        statusEditButton =  findViewById(R.id.statusEditButton);
 
-        lastSeenText = (TextView) findViewById(R.id.lastSeenText);
-        statusTimeText = (TextView) findViewById(R.id.timeofstatus);
+        lastSeenText = findViewById(R.id.lastSeenText);
+        statusTimeText = findViewById(R.id.timeofstatus);
 
-        mediaRail = (AroundUserMediaRailView) findViewById(R.id.sharedMediaRail);
+        mediaRail = findViewById(R.id.sharedMediaRail);
         lastSeenText.setVisibility(View.INVISIBLE);
 
-        AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appBar);
+        AppBarLayout appBar = findViewById(R.id.appBar);
 
         // The user comes from the local store when an id was passed, or else from the serialized
         // "userData" extra, whose id then becomes profileUserId.
@@ -482,7 +482,7 @@ public class Profile_Activity extends AppCompatActivity {
 
             locationText.setVisibility(View.GONE);
 
-            TextRadioGroup textRadioGroup = (TextRadioGroup) findViewById(R.id.connectTargetGroup);
+            TextRadioGroup textRadioGroup = findViewById(R.id.connectTargetGroup);
             connectTargetHelper = new MatchPreferenceSelector(textRadioGroup,
                     MatchPreferenceSelector.SelectorMode.PROFILE_ACTIVITY,true);
             connectTargetHelper.setSelectedPreference(user.matchPreference);

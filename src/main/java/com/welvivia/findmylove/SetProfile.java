@@ -145,7 +145,7 @@ public class SetProfile extends AppCompatActivity {
         });
         updateGenderView();
 
-        connectTargetHelper = new MatchPreferenceSelector((TextRadioGroup) findViewById(R.id.connectTargetGroup),
+        connectTargetHelper = new MatchPreferenceSelector(findViewById(R.id.connectTargetGroup),
                 MatchPreferenceSelector.SelectorMode.SET_PROFILE, false);
         accountSettingsView.showSettingsFragment(getSupportFragmentManager(), null,
                 ProfileAccountSettingsView.AccountViewMode.SET_PROFILE, false);

@@ -25,7 +25,7 @@ public class SoloImageViewActivity extends Activity {
 
         imageUri = getIntent().getData();
 
-        imageView = (ImageView)findViewById(R.id.scribble_view);
+        imageView = findViewById(R.id.scribble_view);
         // A type of 0 sets the default user image as the placeholder while loading; a missing type
         // is -1.
         Integer profileImageViewType = (Integer)getIntent().getIntExtra("type", -1);

@@ -212,19 +212,19 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_secret_crush);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Add Secret Crush");
 
-        updateCrushButton = (TextView) findViewById(R.id.updateCrushButton);
-        removeCrushButton = (TextView) findViewById(R.id.removeCrushButton);
+        updateCrushButton = findViewById(R.id.updateCrushButton);
+        removeCrushButton = findViewById(R.id.removeCrushButton);
 
-        selfFbIdInput = (EditText) findViewById(R.id.selfFbIdInput);
+        selfFbIdInput = findViewById(R.id.selfFbIdInput);
 
-        crushNumberInput = (EditText) findViewById(R.id.crushNumberInput);
-        crushNameInput = (EditText) findViewById(R.id.crushNameInput);
-        countryCodeInput = (EditText) findViewById(R.id.countryCodeText);
+        crushNumberInput = findViewById(R.id.crushNumberInput);
+        crushNameInput = findViewById(R.id.crushNameInput);
+        countryCodeInput = findViewById(R.id.countryCodeText);
 
         updateCrushButton.setOnClickListener(this);
         removeCrushButton.setOnClickListener(this);

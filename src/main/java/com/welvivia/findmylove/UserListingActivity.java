@@ -49,7 +49,7 @@ public class UserListingActivity extends AppCompatActivity implements LoaderMana
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_listing);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -63,7 +63,7 @@ public class UserListingActivity extends AppCompatActivity implements LoaderMana
         else
             finish();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rView);
+        recyclerView = findViewById(R.id.rView);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
         layoutManager.setStackFromEnd(true);

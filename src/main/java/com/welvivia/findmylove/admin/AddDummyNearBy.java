@@ -35,11 +35,11 @@ public class AddDummyNearBy extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_dummy_nearby);
-        nameInput = (EditText) findViewById(R.id.dummyName);
-        imageInput = (EditText) findViewById(R.id.dummyImageUrl);
-        latitudeInput = (EditText) findViewById(R.id.dummyLatitude);
-        longitudeInput = (EditText) findViewById(R.id.dummyLongitude);
-        sexGroup = (RadioGroup) findViewById(R.id.normalSexRadioGroup);
+        nameInput = findViewById(R.id.dummyName);
+        imageInput = findViewById(R.id.dummyImageUrl);
+        latitudeInput = findViewById(R.id.dummyLatitude);
+        longitudeInput = findViewById(R.id.dummyLongitude);
+        sexGroup = findViewById(R.id.normalSexRadioGroup);
 
         // Starts from this device's last place, so the person shows up in its own nearby search.
         Location saved = UiHelper.loadSavedLocation(this);
