@@ -243,8 +243,8 @@ public class FeedBackReportActivity extends AppCompatActivity {
                     UiHelper.showProgress();
                     // Reports go under the target's id with a pushed child, so several reports on
                     // the same target are kept side by side.
-                    DatabaseReference toSet=targetLocation.child(targetId).push();
-                    toSet.setValue(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    DatabaseReference reportReference=targetLocation.child(targetId).push();
+                    reportReference.setValue(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             UiHelper.dismissProgress();
@@ -268,15 +268,15 @@ public class FeedBackReportActivity extends AppCompatActivity {
                     });
                 }
                 else {
-                    boolean b = true;
+                    boolean hasText = true;
                     // Empty feedback is stopped here, so submitFeedback is never called with blank
                     // text from this screen.
                     if (feedbackEditText.getText().toString().length() < 1) {
                         Toast.makeText(FeedBackReportActivity.this, R.string.you_havnt_wrote_any_feedback, Toast.LENGTH_SHORT).show();
-                        b = false;
+                        hasText = false;
                     }
 
-                    if (b) {
+                    if (hasText) {
                         submitFeedback(FeedBackReportActivity.this, feedbackEditText.getText().toString(), smileRating.getRating(), new TextActionListener() {
 
                             @Override

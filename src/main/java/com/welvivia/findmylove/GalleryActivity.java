@@ -50,10 +50,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         public ArrayList<MediaData> items;
 
 
-        public MediaAdapter(Context context,ArrayList<MediaData> arrayList) {
+        public MediaAdapter(Context context,ArrayList<MediaData> items) {
             this.context=context;
             this.activity=(GalleryActivity) context;
-            this.items=arrayList;
+            this.items=items;
         }
 
 
@@ -82,13 +82,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            final FolderViewHolder holder2 = (FolderViewHolder)holder;
+            final FolderViewHolder folderHolder = (FolderViewHolder)holder;
 
             // The stored uri is the row's _ID, so appending it to the Files content uri gives a
             // uri for that single item.
             Uri fullUri = Uri.withAppendedPath(contentUri, items.get(position).uri);
-            holder2.folderView.update(context,fullUri,items.get(position).type,items.get(position).folderName,items.get(position).mediaSize);
-            holder2.folderView.setOnClickListener(new FolderClickListener(MediaAdapter.this,position));
+            folderHolder.folderView.update(context,fullUri,items.get(position).type,items.get(position).folderName,items.get(position).mediaSize);
+            folderHolder.folderView.setOnClickListener(new FolderClickListener(MediaAdapter.this,position));
 
         }
 
@@ -123,46 +123,46 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             String mediaUri = cursor.getString(0);
             cursor.getString(1);
             String mimeType = cursor.getString(4);
-            Integer mediaType = cursor.getInt(3);
+            Integer fileMediaType = cursor.getInt(3);
             String folderName=cursor.getString(6);
-            int good=-1;
+            int folderIndex=-1;
             for(int i=0;i<mediaList.size();i++) {
                 // A stored folder without a name is settled first: it matches only a row without one.
                 if(mediaList.get(i).folderName == null) {
                     if(folderName == null) {
-                        good=i;
+                        folderIndex=i;
                         break;
                     }
                     continue;
                 }
                 if(mediaList.get(i).folderName.equals(folderName)) {
-                    good=i;
+                    folderIndex=i;
                     break;
                 }
             }
 
 
 
-            if(good == -1) {
+            if(folderIndex == -1) {
                 data = new MediaData();
                 data.folderName = folderName ;
                 data.uri = mediaUri;
                 data.mediaSize=1;
-                data.type = FeedMedia.mediaTypeOf(mimeType, mediaType);
+                data.type = FeedMedia.mediaTypeOf(mimeType, fileMediaType);
 
 
                 mediaList.add(data);
             }
             else {
                 // Once a folder is marked -1 it stays mixed, so later rows only bump its count.
-                if(mediaList.get(good).type!=-1) {
-                    if(mediaList.get(good).type!=FeedMedia.mediaTypeOf(mimeType,mediaType)) {
-                        mediaList.get(good).type=-1;
+                if(mediaList.get(folderIndex).type!=-1) {
+                    if(mediaList.get(folderIndex).type!=FeedMedia.mediaTypeOf(mimeType,fileMediaType)) {
+                        mediaList.get(folderIndex).type=-1;
                     }
                 }
 
 
-                mediaList.get(good).mediaSize+=1;
+                mediaList.get(folderIndex).mediaSize+=1;
 
             }
 
@@ -197,9 +197,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // returned, and on failure the screen stays open.
         if (requestCode == 10 && resultCode == RESULT_OK) {
             Uri originalUri = data.getData();
-            ContentResolver cR = getContentResolver();
+            ContentResolver resolver = getContentResolver();
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            mime.getMimeTypeFromExtension(mime.getExtensionFromMimeType(cR.getType(originalUri)));
+            mime.getMimeTypeFromExtension(mime.getExtensionFromMimeType(resolver.getType(originalUri)));
 
 
             FeedMedia.copyToFeedDir(getApplicationContext(), data.getData(), new FeedMedia.MediaCallback() {

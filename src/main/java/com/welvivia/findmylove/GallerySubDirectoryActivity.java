@@ -63,10 +63,10 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         mediaTypes.add(5);
         setContentView(R.layout.galleryactivity);
 
-        Toolbar mToolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         noMediasView = findViewById(R.id.noMediasAvailable);
 
-        setSupportActionBar(mToolbar);
+        setSupportActionBar(toolbar);
         // A missing "forChat" extra gives -1. Any other value drops the user id below, so the
         // local bucket loader is used even when "userid" is present.
         forChatMode = getIntent().getIntExtra("forChat", -1);
@@ -138,11 +138,11 @@ implements LoaderManager.LoaderCallbacks<Cursor>
 
 
         long fileId;
-        Uri contentURI;
-        String mimType;
-        int mediaType;
+        Uri fileUri;
+        String fileMimeType;
+        int fileMediaType;
         String dataStream;
-        String bucketName;
+        String folderName;
 
         // A cursor handed over again (after a rotation) is read from its first row.
         medias.moveToPosition(-1);
@@ -150,21 +150,21 @@ implements LoaderManager.LoaderCallbacks<Cursor>
             fileId = medias.getLong(medias.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
 
             dataStream = medias.getString(1);
-            bucketName = medias.getString(6);
-            mimType = medias.getString(4);
-            mediaType = medias.getInt(3);
+            folderName = medias.getString(6);
+            fileMimeType = medias.getString(4);
+            fileMediaType = medias.getInt(3);
 
 
-            MediaData data1 = new MediaData();
-            data1.folderName = bucketName;
+            MediaData item = new MediaData();
+            item.folderName = folderName;
             // contentUri is set in onCreate and onCreateLoader, so rows are built against the
             // MediaStore files URI, with the row id appended as a path segment; id 42 gives that
             // URI plus "/42".
-            contentURI = Uri.withAppendedPath(contentUri,Long.toString(fileId));
+            fileUri = Uri.withAppendedPath(contentUri,Long.toString(fileId));
 
-            data1.uri = contentURI.toString();
-            data1.type = FeedMedia.mediaTypeOf(mimType, mediaType);
-            mediaItems.add(data1);
+            item.uri = fileUri.toString();
+            item.type = FeedMedia.mediaTypeOf(fileMimeType, fileMediaType);
+            mediaItems.add(item);
         }
 
         // The placeholder shows only for an empty load; the next non-empty load hides it again.

@@ -42,7 +42,7 @@ implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_contacts);
-        Toolbar mToolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         EditText sendInvitationEditText;
         TextView smsStatus;
 
@@ -55,7 +55,7 @@ implements View.OnClickListener
         inviteSection.setVisibility(View.GONE);
         sendInviteButton.setOnClickListener(this);
 
-        setSupportActionBar(mToolbar);
+        setSupportActionBar(toolbar);
 
         inviteTags.add("user");
         prefs = (this).getSharedPreferences(
@@ -71,20 +71,20 @@ implements View.OnClickListener
         loadContacts();
         contactList = findViewById(R.id.contactList);
         contactAdapter = new ContactsAdapter(this, contacts, null, sendInviteButton, inviteSection);
-        contactAdapter.selectionHelper.attachToolbar(mToolbar);
+        contactAdapter.selectionHelper.attachToolbar(toolbar);
         contactList.setAdapter(contactAdapter);
         contactAdapter.notifyDataSetChanged();
         contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Tapping a row flips its selected flag; both refresh calls then redraw the list
                 // so the new flag shows.
-                if(contacts.get(i).selected ) {
-                    contacts.get(i).selected = false;
+                if(contacts.get(position).selected ) {
+                    contacts.get(position).selected = false;
                 }
                 else{
-                   contacts.get(i).selected = true;
+                   contacts.get(position).selected = true;
                 }
                 contactList.invalidateViews();
                 contactAdapter.notifyDataSetChanged();
@@ -113,18 +113,18 @@ implements View.OnClickListener
             return;
         }
         Cursor phones= null;
-        ContentResolver cr = this.getContentResolver();
+        ContentResolver resolver = this.getContentResolver();
 
         try{
-            phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,null,null, ContactsContract.Contacts.DISPLAY_NAME+" ASC");
+            phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null,null,null, ContactsContract.Contacts.DISPLAY_NAME+" ASC");
         }
         catch(Exception e){
             e.printStackTrace();
         }
 
         // name of the previous row, used to skip consecutive duplicates
-        String name = "x";
-        String no;
+        String previousName = "x";
+        String number;
         while (phones.moveToNext())
 
         {
@@ -132,25 +132,25 @@ implements View.OnClickListener
             String type = phones .getString(phones .getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
             String contactName = phones .getString(phones .getColumnIndex(ContactsContract. Data.DISPLAY_NAME));
 
-            no=phones .getString(phones .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            number=phones .getString(phones .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
             // Only consecutive equal names are skipped, so this depends on the DISPLAY_NAME ASC
             // sort. A contact with several numbers keeps only its first row's number.
-            if(name.equals(contactName)){
+            if(previousName.equals(contactName)){
                 continue;
             }
             ContactData contactData = new ContactData();
             contactData.name = contactName;
-            contactData.no = no;
+            contactData.no = number;
             contacts.add(contactData);
-            name = contactData.name;
+            previousName = contactData.name;
         }
         phones.close();
     }
 
     @Override
     public void onClick(View view) {
-        String invite_promo_text = getString(R.string.promotion_text_short);
+        String promoText = getString(R.string.promotion_text_short);
 
         switch (view.getId()){
             case R.id.sendInvitationButton: {
@@ -160,11 +160,11 @@ implements View.OnClickListener
                 // Nothing is sent with no selection.
                 if(contactAdapter.selectionHelper.selectedItems.size() >= 1){
                     String inviteNums = "smsto:";
-                    for(int a=0; a<contactAdapter.selectionHelper.selectedItems.size(); ++a) {
-                        inviteNums = inviteNums + contactAdapter.contacts.get(contactAdapter.selectionHelper.selectedItems.keyAt(a)).no + (contactAdapter.selectionHelper.selectedItems.size() - 1 == a ? "" : ";");
+                    for(int i=0; i<contactAdapter.selectionHelper.selectedItems.size(); ++i) {
+                        inviteNums = inviteNums + contactAdapter.contacts.get(contactAdapter.selectionHelper.selectedItems.keyAt(i)).no + (contactAdapter.selectionHelper.selectedItems.size() - 1 == i ? "" : ";");
                     }
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(inviteNums));
-                    sendIntent.putExtra("sms_body", invite_promo_text);
+                    sendIntent.putExtra("sms_body", promoText);
                     startActivity(Intent.createChooser(sendIntent, "Send invite(s)"));
                 }
                 break;

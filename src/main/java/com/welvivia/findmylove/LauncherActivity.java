@@ -285,11 +285,11 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
             updateInfoArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(getApplicationContext(), SettingsActivity.class);
-                    i.putExtra("stat", 1);
+                    Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
+                    intent.putExtra("stat", 1);
                     PrefsHelper.putInt2(getApplicationContext(),
                             "display_no_privacy", 5);
-                    startActivity(i);
+                    startActivity(intent);
                 }
             });
         } else if (click == 4) {
@@ -297,12 +297,12 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
             updateInfoArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(getApplicationContext(), SetProfile.class);
+                    Intent intent = new Intent(getApplicationContext(), SetProfile.class);
                     // These flags clear the task, so the user cannot go back from profile setup
                     // into this screen.
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i);
+                    startActivity(intent);
                 }
             });
         }
@@ -435,7 +435,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
         userNameView = header.findViewById(R.id.userInfoUserName);
         rootContainer = header.findViewById(R.id.rootContainer);
         findViewById(R.id.updateInfoArea).setVisibility(View.GONE);
-        Context c = getApplicationContext();
+        Context appContext = getApplicationContext();
         ServiceStartCallback serviceStartCallback = new ServiceStartCallback(
                 LauncherActivity.this);
         // Reads this user's stored unique id once, and the verifier checks it before starting
@@ -447,7 +447,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                 .addListenerForSingleValueEvent(
                         new UniqueIdVerifier(
                                 this,
-                                c,
+                                appContext,
                                 serviceStartCallback));
         final Handler handler = new Handler(Looper.getMainLooper());
         // The 1.5 s delay gives the bottom navigation time to lay out its item views before the
@@ -556,8 +556,8 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         new MainFragmentCallback(this));
 
             } else {
-                Intent i = new Intent(LauncherActivity.this, UpdateSecretCrushActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(LauncherActivity.this, UpdateSecretCrushActivity.class);
+                startActivity(intent);
             }
         } else if (id == R.id.action_opt_out_find_match) {
 
@@ -585,8 +585,8 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                                         callback));
                 setForceQuestionFetch(this);
             } else {
-                Intent i = new Intent(LauncherActivity.this, QuestionnaireActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(LauncherActivity.this, QuestionnaireActivity.class);
+                startActivity(intent);
             }
         } else if (id == R.id.action_settings) {
             openProfileSettings();
@@ -619,13 +619,13 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
 
         PresenceRegistry.poller.setKeepAlive(true);
         FeedBackReportActivity.maybeShowRatingPrompt(this, null,false);
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The open counter goes up on every resume, so returning from another screen also counts.
-        int count = p.getInt("opening_count2", 0);
+        int count = prefs.getInt("opening_count2", 0);
 
-        SharedPreferences.Editor e = p.edit();
-        e.putInt("opening_count2", count + 1);
-        e.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("opening_count2", count + 1);
+        editor.apply();
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("APP_SHOWCASE_COMPLETE", false)) {
             PrefsHelper.putBoolean2(this, "APP_SHOWCASE_COMPLETE", true);
         }

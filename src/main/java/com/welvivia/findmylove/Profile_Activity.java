@@ -180,11 +180,11 @@ public class Profile_Activity extends AppCompatActivity {
                 user.status = getResources().getString(R.string.default_user_status);
             statusText.setText(user.status);
 
-            long status_timestamp = user.status_timestamp;
+            long statusTimestamp = user.status_timestamp;
             // A timestamp of 0 or less means the status time is unknown, so its label is hidden.
-            if(status_timestamp>0){
+            if(statusTimestamp>0){
                 statusTimeText.setVisibility(View.VISIBLE);
-                statusTimeText.setText(MessageFormatter.formatTimestamp(getApplicationContext(),status_timestamp,false));
+                statusTimeText.setText(MessageFormatter.formatTimestamp(getApplicationContext(),statusTimestamp,false));
             }
             else {
                 statusTimeText.setVisibility(View.GONE);
@@ -223,8 +223,8 @@ public class Profile_Activity extends AppCompatActivity {
         UiHelper.showProgress();
 
         if(newImageUri==null){
-            String profileUserId = user.user_id;
-            DatabaseReference docReference = FirebaseDatabase.getInstance().getReference("user_profile").child(profileUserId).child("img_url");
+            String userId = user.user_id;
+            DatabaseReference docReference = FirebaseDatabase.getInstance().getReference("user_profile").child(userId).child("img_url");
             // On success the literal "null" is stored locally as well, which hasProfileImage reads
             // as no image.
             docReference.setValue("null")
@@ -325,12 +325,12 @@ public class Profile_Activity extends AppCompatActivity {
                 }
 
                 //goto the Image Crop Activity
-                Intent intent1 = new Intent(this, ImageCropActivity.class);
-                intent1.putExtra("uri", resultUri.toString());
+                Intent cropIntent = new Intent(this, ImageCropActivity.class);
+                cropIntent.putExtra("uri", resultUri.toString());
                 // Mode 1 and request code 5 must match the crop branch below, which reads the
                 // cropped uri from the result's data.
-                intent1.putExtra("mode",1);
-                startActivityForResult(intent1, 5);
+                cropIntent.putExtra("mode",1);
+                startActivityForResult(cropIntent, 5);
             }
         }
 
@@ -503,12 +503,12 @@ public class Profile_Activity extends AppCompatActivity {
 
             setActionButtonsVisible(false);
 
-            String user_id = user.user_id;
-            Integer type = user.priv_profile_status, rContact = user.remoteContact;
+            String userId = user.user_id;
+            Integer profileStatusPrivacy = user.priv_profile_status, rContact = user.remoteContact;
 
             // The status section is shown only when checkChatLimit allows it for this user's
             // privacy setting.
-            if(UserHelper.checkChatLimit(user_id,type))
+            if(UserHelper.checkChatLimit(userId,profileStatusPrivacy))
                 updateStatusSection(true);
             else updateStatusSection(false);
             updateNumberSection(false);

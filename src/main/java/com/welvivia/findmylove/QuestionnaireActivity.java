@@ -463,13 +463,13 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
                                         UiHelper.showProgressDialog(QuestionnaireActivity.this, null, R.string.updating, false);
                                         UiHelper.showProgress();
                                         String tokenId = FirebaseAuth.getInstance().getUid();
-                                        QuestionnaireUpdateCallback textCallback = new QuestionnaireUpdateCallback(QuestionnaireActivity.this, isUpdate);
+                                        QuestionnaireUpdateCallback updateCallback = new QuestionnaireUpdateCallback(QuestionnaireActivity.this, isUpdate);
 
 
                                         ApiService apiService = ApiClient.create(ApiService.class);
                                         apiService.updateAnswers(
                                                 FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(QuestionnaireActivity.this), tokenId, isUpdate, answerDataArrayList)
-                                                .enqueue(new ToastResultCallback(textCallback, QuestionnaireActivity.this));
+                                                .enqueue(new ToastResultCallback(updateCallback, QuestionnaireActivity.this));
 
                                     }
                                 }

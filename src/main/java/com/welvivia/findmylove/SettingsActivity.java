@@ -109,10 +109,10 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
         // it must be set before the fragment is created and attached.
         SettingsFragment.settingsType = statType;
         settingsFragment = new SettingsFragment();
-        final FragmentManager fm = getSupportFragmentManager();
-        final FragmentTransaction ft2 = fm.beginTransaction();
-        ft2.replace(R.id.linearlay, settingsFragment);
-        ft2.commit();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.linearlay, settingsFragment);
+        transaction.commit();
 
     }
 
@@ -217,11 +217,11 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
                     switchValues.put("anyonemessage", ((SwitchPreferenceCompat) findPreference("anyonemessage")).isChecked());
                     switchValues.put("anyonefollow", ((SwitchPreferenceCompat) findPreference("anyonefollow")).isChecked());
 
-                    Around_Profile_SwitchPreferenceView showMePre = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_showmenearby");
-                    showMePre.warningResId = R.string.show_me_in_near_by_warning_message;
+                    Around_Profile_SwitchPreferenceView showMeNearbyPref = (Around_Profile_SwitchPreferenceView) findPreference("profile_pref_showmenearby");
+                    showMeNearbyPref.warningResId = R.string.show_me_in_near_by_warning_message;
                     // Refresh the shown warning only if the view is already bound
-                    if (showMePre.warningView != null) {
-                        showMePre.updateWarning();
+                    if (showMeNearbyPref.warningView != null) {
+                        showMeNearbyPref.updateWarning();
                     }
                     break;
                 case 2:
@@ -296,14 +296,14 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Preference preref = findPreference(key);
-            if(preref instanceof ListPreference) {
-                ListPreference listPref = (ListPreference) preref;
+            Preference changedPref = findPreference(key);
+            if(changedPref instanceof ListPreference) {
+                ListPreference listPref = (ListPreference) changedPref;
                 listPref.setSummary(listPref.getEntry());
-                if(preref instanceof AroundListPreferenceView &&
-                        ((AroundListPreferenceView) preref).entries!=null)
-                    ((AroundListPreferenceView) preref)
-                            .setSummaryToEntry(Integer.parseInt(((AroundListPreferenceView) preref).getValue()));
+                if(changedPref instanceof AroundListPreferenceView &&
+                        ((AroundListPreferenceView) changedPref).entries!=null)
+                    ((AroundListPreferenceView) changedPref)
+                            .setSummaryToEntry(Integer.parseInt(((AroundListPreferenceView) changedPref).getValue()));
                 // List values are stored as strings; "0" is used when the key has no value.
                 String value = sharedPreferences.getString(key, "0");
                 switch(key) {
@@ -381,24 +381,24 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
                     default:
                         break;
                 }
-            } else if(preref instanceof MultiSelectListPreference){
-                MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preref;
+            } else if(changedPref instanceof MultiSelectListPreference){
+                MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) changedPref;
                 // Only the data usage screen loads prefs, so this branch relies on prefs being set
                 // there.
                 selectedSet = prefs.getStringSet(key, null);
                 selectedValues = selectedSet.toArray(new String[0]);
                 multiSelectListPreference.setSummary("" + buildSelectedSummary(selectedValues, R.array.data_usage_chat_entry));
 
-            } else if(preref instanceof SwitchPreferenceCompat) {
-                SwitchPreferenceCompat swPre = (SwitchPreferenceCompat) preref;
+            } else if(changedPref instanceof SwitchPreferenceCompat) {
+                SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) changedPref;
                 switch(key){
                     case "anyonemessage":
                         // A switch that reads as off is sent as "2", and one that reads as on is
                         // sent as "0".
-                        updatePrivacySetting(!swPre.isChecked()?"2":"0", "anyonemessage", key);
+                        updatePrivacySetting(!switchPref.isChecked()?"2":"0", "anyonemessage", key);
                         break;
                     case "anyonefollow":
-                        updatePrivacySetting(!swPre.isChecked()?"2":"0", "anyonefollow", key);
+                        updatePrivacySetting(!switchPref.isChecked()?"2":"0", "anyonefollow", key);
                         break;
                 }
             }

@@ -57,9 +57,9 @@ public class SoloImageViewActivity extends Activity {
         Window window = this.getWindow();
         // The decor view's window layout is centred, which needs the view to be attached to the
         // window first.
-        WindowManager.LayoutParams wl =(WindowManager.LayoutParams)window.getDecorView().getLayoutParams();
-        wl.gravity = Gravity.CENTER;
-        getWindowManager().updateViewLayout(window.getDecorView(), wl);
+        WindowManager.LayoutParams layoutParams =(WindowManager.LayoutParams)window.getDecorView().getLayoutParams();
+        layoutParams.gravity = Gravity.CENTER;
+        getWindowManager().updateViewLayout(window.getDecorView(), layoutParams);
 
     }
 

@@ -141,12 +141,12 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
         if (crushName != null && crushFbId != null) {
             removeCrushButton.setVisibility(View.VISIBLE);
 
-            PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+            PhoneNumberUtil numberUtil = PhoneNumberUtil.getInstance();
             try {
 
                 // The stored number is parsed with an empty default region, so it must carry a
                 // leading "+" country code; if parsing fails, only the name is filled in.
-                Phonenumber.PhoneNumber number = instance.parse(crushFbId, "");
+                Phonenumber.PhoneNumber number = numberUtil.parse(crushFbId, "");
                 int countryCode = number.getCountryCode();
                 countryCodeInput.setText("+" + countryCode);
                 crushNumberInput.setText("" + number.getNationalNumber());

@@ -40,8 +40,8 @@ public class UserListingActivity extends AppCompatActivity implements LoaderMana
     /**
      * Appends without clearing, so a second load delivery adds duplicates.
      */
-    public void addUsers(ArrayList<UserWholeData> arrayList) {
-        userList.addAll(arrayList);
+    public void addUsers(ArrayList<UserWholeData> users) {
+        userList.addAll(users);
         adapter.notifyDataSetChanged();
     }
 
