@@ -71,7 +71,7 @@ public class RegisterActivity extends AppCompatActivity {
     public EditText phoneInput, codeInput, countryCodeInput;
     public TextView verificationInfoText, resendButton, countryText, editNumberText, smsTimerText;
     public Button nextButton;
-    public String phoneNumber, formattedPhone = null;
+    public String verificationId, formattedPhone = null;
     public Spinner statsSpinner;
     public FirebaseAuth auth;
     public TextWatcher countryCodeWatcher;
@@ -81,7 +81,7 @@ public class RegisterActivity extends AppCompatActivity {
     public CircularImageView logoImage;
     public LinearLayout numberInputSection, verificationSection;
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
-    public PhoneAuthProvider.ForceResendingToken verificationId;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
     public CountDownTimer resendTimer;
     public static final int DEFAULT_FLAGS = 0;
 
@@ -123,17 +123,17 @@ public class RegisterActivity extends AppCompatActivity {
         View.OnClickListener verifyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // phoneNumber is set only in callback b, so null means no code has been requested
+                // verificationId is set only in onCodeSent, so null means no code has been requested
                 // in this session. The user is sent back to number entry instead of building a
                 // credential from nothing.
-                if(phoneNumber == null) {
+                if(verificationId == null) {
                     toggleSection(false);
                     return;
                 }
                 if(!TextUtils.isEmpty(codeInput.getText())) {
-                    // The first argument is the string passed to callback b, which is stored in
-                    // phoneNumber, not the number the user typed (that one is formattedPhone).
-                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phoneNumber, codeInput.getText().toString());
+                    // The first argument is the string passed to onCodeSent, which is stored in
+                    // verificationId, not the number the user typed (that one is formattedPhone).
+                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, codeInput.getText().toString());
                     signInWithCredential(RegisterActivity.this, credential);
                 }else {
                     errorContainer.setVisibility(View.VISIBLE);
@@ -158,10 +158,10 @@ public class RegisterActivity extends AppCompatActivity {
         statsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if(i==0) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if(position==0) {
                 }else {
-                    final String countryName = getResources().getStringArray(R.array.countrys_result)[i];
+                    final String countryName = getResources().getStringArray(R.array.countrys_result)[position];
                 }
 
             }
@@ -175,11 +175,11 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onCodeSent(final String verificationId, final PhoneAuthProvider.ForceResendingToken verificationToken) {
                 toggleSection(true);
-                // The second argument of b goes into the field named verificationId, and the first
-                // goes into phoneNumber. The verify and resend paths read them under those field
+                // The second argument of onCodeSent goes into the field named resendToken, and the first
+                // goes into verificationId. The verify and resend paths read them under those field
                 // names, so both assignments must stay paired this way.
-                RegisterActivity.this.verificationId = verificationToken;
-                phoneNumber = verificationId;
+                resendToken = verificationToken;
+                RegisterActivity.this.verificationId = verificationId;
                 Toast.makeText(RegisterActivity.this, R.string.otp_dispached, Toast.LENGTH_SHORT).show();
                 // This starts the resend countdown only after the request is acknowledged, so the
                 // resend button stays usable if dispatch never gets this far.
@@ -349,7 +349,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // Resend needs a number from a previous Next press. formattedPhone stays null
                 // until one has been formatted.
                 if(formattedPhone == null) return;
-                final PhoneAuthProvider.ForceResendingToken token = verificationId;
+                final PhoneAuthProvider.ForceResendingToken token = resendToken;
                 final String phone = formattedPhone;
                 FirebaseAuth auth = RegisterActivity.this.auth;
                 // The timeout is fixed at 60 and converted from seconds to seconds, so it stays 60
@@ -363,7 +363,7 @@ public class RegisterActivity extends AppCompatActivity {
                         .setTimeout(timeoutSeconds, timeUnit2)
                         .setActivity(RegisterActivity.this)
                         .setCallbacks(callbacks);
-                // A non-null token exists only after callback b has run. When it is present, the
+                // A non-null token exists only after onCodeSent has run. When it is present, the
                 // request is always sent and flagged as forced, skipping the kj.c check used on
                 // the first send.
                 boolean forceResending = token != null;
