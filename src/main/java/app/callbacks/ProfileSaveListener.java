@@ -39,11 +39,11 @@ public class ProfileSaveListener implements OnCompleteListener<Void> {
             // Defaults when unset: show-me-nearby true, match-me-nearby false, hide-my-gender
             // false.
             boolean showMeNearby = PrefsHelper.getBoolean2(profile.getApplicationContext(), "profile_pref_showmenearby", true);
-            profile.firestore.child("user_profile").child(profile.currentUser.getUid()).child("user_privacy").child("showmenearby").setValue(Boolean.valueOf(showMeNearby));
+            profile.databaseRoot.child("user_profile").child(profile.currentUser.getUid()).child("user_privacy").child("showmenearby").setValue(Boolean.valueOf(showMeNearby));
             boolean matchMeNearby = PrefsHelper.getBoolean2(profile.getApplicationContext(), "profile_pref_matchmenearby", false);
-            profile.firestore.child("user_profile").child(profile.currentUser.getUid()).child("user_privacy").child("matchmenearby").setValue(Boolean.valueOf(matchMeNearby));
+            profile.databaseRoot.child("user_profile").child(profile.currentUser.getUid()).child("user_privacy").child("matchmenearby").setValue(Boolean.valueOf(matchMeNearby));
             boolean hideMyGender = PrefsHelper.getBoolean2(profile.getApplicationContext(), "profile_pref_hidemygender", false);
-            profile.firestore.child("user_profile").child(profile.currentUser.getUid()).child("user_privacy").child("hidemygender").setValue(Boolean.valueOf(hideMyGender));
+            profile.databaseRoot.child("user_profile").child(profile.currentUser.getUid()).child("user_privacy").child("hidemygender").setValue(Boolean.valueOf(hideMyGender));
             Uri uri = profile.profileUri;
             // A missing image is stored as the literal string "null", the same value other readers
             // compare against.

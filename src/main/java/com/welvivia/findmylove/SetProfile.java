@@ -89,7 +89,7 @@ public class SetProfile extends AppCompatActivity {
     /**
      * The database root (user_profile/<uid> is written below it).
      */
-    public DatabaseReference firestore;
+    public DatabaseReference databaseRoot;
     public FirebaseUser currentUser;
     /**
      * Set by the "missingDob" extra when only the birth date was missing; the local row is then
@@ -106,7 +106,7 @@ public class SetProfile extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.set_profile_title);
 
         missingDobMode = getIntent().getBooleanExtra("missingDob", false);
-        firestore = FirebaseDatabase.getInstance().getReference();
+        databaseRoot = FirebaseDatabase.getInstance().getReference();
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in user this goes back to registration and finishes.
         if (!UiHelper.loadUserProfile(this, currentUser, null)) {
@@ -269,7 +269,7 @@ public class SetProfile extends AppCompatActivity {
         values.put("identity_proof_url", data.identity_proof_url);
         values.put("selfie_url", data.selfie_url);
         values.put("unique_id", data.unique_id);
-        firestore.child("user_profile").child(uid).updateChildren(values)
+        databaseRoot.child("user_profile").child(uid).updateChildren(values)
                 .addOnCompleteListener(new ProfileSaveListener(this, data, imageUrl));
     }
 
