@@ -118,7 +118,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         while(cursor.moveToNext()) {
 
 
-            // Column indexes follow the projection order in v: 0 is _ID, 3 MEDIA_TYPE, 4
+            // Column indexes follow the projection order in onCreateLoader: 0 is _ID, 3 MEDIA_TYPE, 4
             // MIME_TYPE, 6 BUCKET_DISPLAY_NAME.
             String mediaUri = cursor.getString(0);
             cursor.getString(1);
@@ -258,7 +258,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         adapter =new MediaAdapter(GalleryActivity.this,mediaList);
         recyclerView.setAdapter(adapter);
 
-        // Loader id 0 triggers v to build the query and t to deliver rows into loadMedia. A
+        // Loader id 0 triggers onCreateLoader to build the query and onLoadFinished to deliver rows into loadMedia. A
         // loader kept over a rotation skips onCreateLoader, so contentUri is set here too.
         contentUri=MediaStore.Files.getContentUri("external");
         LoaderManager.getInstance(this).initLoader(0, null,this);

@@ -257,7 +257,7 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
         }
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Request code 1 matches the ringtone picker launched from q below.
+            // Request code 1 matches the ringtone picker launched from onPreferenceTreeClick below.
             if (resultCode == Activity.RESULT_OK && requestCode == 1) {
                 Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if (ringtone != null) {
@@ -478,7 +478,7 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 // Both the default and the silent entries are offered; a silent pick comes back as
-                // a null uri and is ignored in f0.
+                // a null uri and is ignored in onActivityResult.
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
