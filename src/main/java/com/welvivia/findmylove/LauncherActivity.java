@@ -3,6 +3,7 @@ package com.welvivia.findmylove;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.net.Uri;
@@ -465,7 +466,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         SequenceConfig config = new SequenceConfig();
                         config.delay = 500L;
                         config.maskColor = ContextCompat.getColor(activity, R.color.red_500);
-                        config.contentTextColor = -1;
+                        config.contentTextColor = Color.WHITE;
                         TapTargetSequence sequence = new TapTargetSequence(activity, "2",
                                 R.layout.demo_showcase_content);
                         sequence.config = config;

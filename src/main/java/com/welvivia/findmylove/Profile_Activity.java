@@ -291,9 +291,9 @@ public class Profile_Activity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
-        // -1 is RESULT_OK. The image is picked first, then cropped under request 5, and only the
+        // The image is picked first, then cropped under request 5, and only the
         // cropped result is uploaded.
-        if (requestCode == 8789 && resultCode ==-1){
+        if (requestCode == 8789 && resultCode == RESULT_OK){
             Uri resultUri;
 
             /*we are first checking if the intent received in the result,

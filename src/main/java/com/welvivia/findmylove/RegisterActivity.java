@@ -546,8 +546,8 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and request code 1 matches the country picker started above.
-        if(resultCode == -1 && requestCode == 1) {
+        // Request code 1 matches the country picker started above.
+        if(resultCode == RESULT_OK && requestCode == 1) {
             final String countryName = data.getStringExtra("country_name");
             // If the extra is missing, the field shows "+0".
             final int countryCode = data.getIntExtra("country_code", 0);

@@ -370,7 +370,7 @@ public class SettingsActivity extends AppCompatActivity implements  SharedPrefer
                             config.locale = locale;
                             // Layout direction (right-to-left or left-to-right) follows the locale
                             // from API 17, where setLayoutDirection was added.
-                            if(Build.VERSION.SDK_INT >= 17)
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                                 config.setLayoutDirection(locale);
                             context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
                         }
