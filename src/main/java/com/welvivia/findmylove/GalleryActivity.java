@@ -96,8 +96,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_view_item,parent,false);
-            FolderViewHolder viewHolder=new FolderViewHolder(view);
-            return viewHolder;
+            return new FolderViewHolder(view);
         }
     }
 

@@ -127,9 +127,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>
      * projection breaks these positional reads. The list is cleared in place because the adapter
      * holds this same list object, so each load replaces the rows rather than appending.
      */
-    public void populateMedia(Cursor data) {
+    public void populateMedia(Cursor cursor) {
 
-        Cursor medias = data;
         mediaItems.clear();
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 
@@ -145,14 +144,14 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         String folderName;
 
         // A cursor handed over again (after a rotation) is read from its first row.
-        medias.moveToPosition(-1);
-        while(medias.moveToNext()) {
-            fileId = medias.getLong(medias.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
+        cursor.moveToPosition(-1);
+        while(cursor.moveToNext()) {
+            fileId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
 
-            dataStream = medias.getString(1);
-            folderName = medias.getString(6);
-            fileMimeType = medias.getString(4);
-            fileMediaType = medias.getInt(3);
+            dataStream = cursor.getString(1);
+            folderName = cursor.getString(6);
+            fileMimeType = cursor.getString(4);
+            fileMediaType = cursor.getInt(3);
 
 
             MediaData item = new MediaData();
@@ -287,8 +286,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_photo_view_item, parent, false);
-            SubDirectoryHolder holder = new SubDirectoryHolder(v);
-            return holder;
+            return new SubDirectoryHolder(v);
         }
 
         /**

@@ -91,7 +91,6 @@ public class Profile_Activity extends AppCompatActivity {
      */
     public void toggleBlock(){
         String id = user.user_id;
-        int type = user.type;
         if (user.blockType==1) {
             SQLiteDatabase db = UiHelper.getDatabaseHelper(this).getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -251,7 +250,6 @@ public class Profile_Activity extends AppCompatActivity {
             // replaces the previous file for that user.
             StorageReference reference = FirebaseStorage.getInstance().getReference().child("user_datas").child(this.user.user_id).child("user_profile_image").
                     child(this.user.user_id+".png");
-            getApplicationContext();
             UiHelper.uploadFile(reference,
                     newImageUri,
                     new TextActionListener() {
@@ -458,9 +456,6 @@ public class Profile_Activity extends AppCompatActivity {
         // The media rail is fed by loader id 2, keyed on this user's id.
         LoaderManager.getInstance(this).initLoader(2, bundle, mediaRail);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("userid", user.user_id);
-
         UserHelper.loadUserImage(imageLoader,profileImage,user,true);
 
 
@@ -595,12 +590,10 @@ public class Profile_Activity extends AppCompatActivity {
     }
 
     private void startReportActivity(){
-        UserWholeData user = this.user;
-        String key = user.user_id;
         Intent intent = new Intent(this, FeedBackReportActivity.class);
         intent.putExtra("isReport", true);
         intent.putExtra("type", 2);
-        intent.putExtra("targetid", key);
+        intent.putExtra("targetid", user.user_id);
         intent.putExtra("userWholeData", user);
         startActivity(intent);
     }

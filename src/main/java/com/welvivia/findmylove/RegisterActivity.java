@@ -52,7 +52,6 @@ import app.callbacks.NegativeDialogListener;
 import app.callbacks.PositiveDialogListener;
 import app.callbacks.RegistrationCompleteListener;
 import app.callback.TextActionListener;
-import app.callback.TextCallback;
 import app.loader.CountriesLoader;
 import app.network.ApiClient;
 import app.network.ApiService;
@@ -351,16 +350,9 @@ public class RegisterActivity extends AppCompatActivity {
                 if(formattedPhone == null) return;
                 final PhoneAuthProvider.ForceResendingToken token = resendToken;
                 final String phone = formattedPhone;
-                FirebaseAuth auth = RegisterActivity.this.auth;
-                // The timeout is fixed at 60 and converted from seconds to seconds, so it stays 60
-                // and the 0 to 120 range check below always passes.
-                Long timeout = Long.valueOf(60);
-                TimeUnit timeUnit = TimeUnit.SECONDS;
-                Long timeoutSeconds = Long.valueOf(timeUnit.convert(timeout.longValue(), timeUnit));
-                TimeUnit timeUnit2 = TimeUnit.SECONDS;
                 PhoneAuthOptions.Builder optionsBuilder = PhoneAuthOptions.newBuilder(auth)
                         .setPhoneNumber(phone)
-                        .setTimeout(timeoutSeconds, timeUnit2)
+                        .setTimeout(60L, TimeUnit.SECONDS)
                         .setActivity(RegisterActivity.this)
                         .setCallbacks(callbacks);
                 // A non-null token exists only after onCodeSent has run. When it is present, the
@@ -440,14 +432,9 @@ public class RegisterActivity extends AppCompatActivity {
      * @param phoneNumber
      */
     public void startPhoneVerification(final String phoneNumber) {
-        FirebaseAuth auth = this.auth;
-        Long timeout = Long.valueOf(60);
-        TimeUnit timeUnit = TimeUnit.SECONDS;
-        Long timeoutSeconds = Long.valueOf(timeUnit.convert(timeout.longValue(), timeUnit));
-        TimeUnit timeUnit2 = TimeUnit.SECONDS;
         PhoneAuthOptions options = PhoneAuthOptions.newBuilder(auth)
                 .setPhoneNumber(phoneNumber)
-                .setTimeout(timeoutSeconds, timeUnit2)
+                .setTimeout(60L, TimeUnit.SECONDS)
                 .setActivity(this)
                 .setCallbacks(callbacks)
                 .build();
@@ -563,7 +550,6 @@ public class RegisterActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -637,8 +623,7 @@ public class RegisterActivity extends AppCompatActivity {
             builder.setPositiveButton(R.string.continue_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {
-                    TextCallback callback = listener;
-                    if(callback != null) callback.onTextResult("");
+                    if(listener != null) listener.onTextResult("");
                     dialogInterface.dismiss();
                 }
             });

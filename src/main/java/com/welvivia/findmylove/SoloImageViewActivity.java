@@ -28,7 +28,7 @@ public class SoloImageViewActivity extends Activity {
         imageView = findViewById(R.id.scribble_view);
         // A type of 0 sets the default user image as the placeholder while loading; a missing type
         // is -1.
-        Integer profileImageViewType = (Integer)getIntent().getIntExtra("type", -1);
+        Integer profileImageViewType = getIntent().getIntExtra("type", -1);
 
         // The literal "null" string counts as no image, as does a missing uri; both show the
         // default user image.
