@@ -252,7 +252,7 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
         }
         UiHelper.showProgressDialog(this, null, R.string.fetching_questions_for_you, true);
         UiHelper.showProgress();
-        String firebaseToken = FirebaseAuth.getInstance().getUid();
+        String userId = FirebaseAuth.getInstance().getUid();
         ObjectListener listener = new ObjectListener() {
             @Override
             public void onObject(Object object) {
@@ -313,7 +313,7 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
         ApiService apiService = ApiClient.create(ApiService.class);
         // hasExistingAnswers is sent as it stands before this response; it is only ever set to
         // true here.
-        apiService.getPendingQuestions(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(this), firebaseToken, hasExistingAnswers)
+        apiService.getPendingQuestions(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(this), userId, hasExistingAnswers)
                 .enqueue(new JsonResponseCallback(listener));
     }
 
@@ -462,13 +462,13 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
 
                                         UiHelper.showProgressDialog(QuestionnaireActivity.this, null, R.string.updating, false);
                                         UiHelper.showProgress();
-                                        String tokenId = FirebaseAuth.getInstance().getUid();
+                                        String userId = FirebaseAuth.getInstance().getUid();
                                         QuestionnaireUpdateCallback updateCallback = new QuestionnaireUpdateCallback(QuestionnaireActivity.this, isUpdate);
 
 
                                         ApiService apiService = ApiClient.create(ApiService.class);
                                         apiService.updateAnswers(
-                                                FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(QuestionnaireActivity.this), tokenId, isUpdate, answerDataArrayList)
+                                                FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(QuestionnaireActivity.this), userId, isUpdate, answerDataArrayList)
                                                 .enqueue(new ToastResultCallback(updateCallback, QuestionnaireActivity.this));
 
                                     }

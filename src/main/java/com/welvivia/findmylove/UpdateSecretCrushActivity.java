@@ -92,7 +92,7 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
 
         UiHelper.showProgressDialog(activity, null, R.string.opting_out, false);
         UiHelper.showProgress();
-        final String jwt = FirebaseAuth.getInstance().getUid();
+        final String userId = FirebaseAuth.getInstance().getUid();
         ObjectListener callback = new ObjectListener() {
 
             @Override
@@ -119,7 +119,7 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
         };
 
         ApiClient.create(ApiService.class)
-                .deleteCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), jwt)
+                .deleteCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), userId)
                 .enqueue(new SuccessOnlyCallback(callback));
 
         // Set straight after the request is queued, before its result arrives, so it is set even
@@ -339,14 +339,14 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
                             params.put("facebookIdCrush", activity.crushFbId);
                             UiHelper.showProgressDialog(activity, null, R.string.updating_secret_crush, true);
                             UiHelper.showProgress();
-                            // The same token is also fetched again inline for the first argument.
-                            String jwt = FirebaseAuth.getInstance().getUid();
+                            // The same id is also fetched again inline for the first argument.
+                            String userId = FirebaseAuth.getInstance().getUid();
 
                             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
                             SecretCrushCallback callback = new SecretCrushCallback(activity);
 
                             ApiClient.create(ApiService.class)
-                                    .updateCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), jwt, body)
+                                    .updateCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), userId, body)
                                     .enqueue(new ToastOnSuccessCallback(callback, activity));
 
 
