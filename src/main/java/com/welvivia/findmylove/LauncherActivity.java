@@ -566,7 +566,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
             // again next time.
             if (MatchDashboardFragment.hasPendingQuestionnaire(this)) {
 
-                SecondaryFragmentCallback optOutCallback
+                SecondaryFragmentCallback fragmentCallback
                         = new SecondaryFragmentCallback(this);
                 UiHelper.showProgressDialog(
                         this,
@@ -575,15 +575,15 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         false);
                 UiHelper.showProgress();
                 String userId = FirebaseAuth.getInstance().getUid();
-                OptOutCallback callback
+                OptOutCallback optOutCallback
                         = new OptOutCallback(
-                        LauncherActivity.this, optOutCallback);
+                        LauncherActivity.this, fragmentCallback);
                 ApiClient.create(ApiService.class)
                         .deleteAnswers(FirebaseAuth.getInstance().getUid(),
                                 UserHelper.getUniqueId(this), userId)
                         .enqueue(
                                 new NullResultCallback(
-                                        callback));
+                                        optOutCallback));
                 setForceQuestionFetch(this);
             } else {
                 Intent intent = new Intent(LauncherActivity.this, QuestionnaireActivity.class);

@@ -373,10 +373,10 @@ public class RegisterActivity extends AppCompatActivity {
         final View.OnClickListener countryPickerListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Intent pickPostIntent = new Intent(RegisterActivity.this,
+                Intent pickCountryIntent = new Intent(RegisterActivity.this,
                         CountriesListActivity.class);
 
-                startActivityForResult(pickPostIntent, 1);
+                startActivityForResult(pickCountryIntent, 1);
             }
         };
         countryText.setOnClickListener(countryPickerListener);

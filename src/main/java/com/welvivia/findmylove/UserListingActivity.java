@@ -78,7 +78,7 @@ public class UserListingActivity extends AppCompatActivity implements LoaderMana
     }
 
     @Override
-    public Loader<ArrayList<UserWholeData>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<ArrayList<UserWholeData>> onCreateLoader(int id, Bundle args) {
         return new NotificationLoader(this, activityType);
     }
 
