@@ -143,7 +143,7 @@ public class FeedBackReportActivity extends AppCompatActivity {
 
 
         setContentView(R.layout.feedback_report_activity);
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -151,12 +151,12 @@ public class FeedBackReportActivity extends AppCompatActivity {
 
 
 
-        smileRating=(SmileRating)findViewById(R.id.smile_rating);
-        ratingInfoText=(TextView)findViewById(R.id.rating_info_text);
-        ratingInfoDescription=(TextView)findViewById(R.id.rating_info_text_description);
-        editTextMeta=(TextView)findViewById(R.id.editTextMeta);
-        feedbackEditText=(EmojiEditText)findViewById(R.id.editTextBox);
-        sentButton=(TextView)findViewById(R.id.sentButton);
+        smileRating=findViewById(R.id.smile_rating);
+        ratingInfoText=findViewById(R.id.rating_info_text);
+        ratingInfoDescription=findViewById(R.id.rating_info_text_description);
+        editTextMeta=findViewById(R.id.editTextMeta);
+        feedbackEditText=findViewById(R.id.editTextBox);
+        sentButton=findViewById(R.id.sentButton);
 
         // An absent "isReport" extra means the screen opens in feedback mode.
         isReport=getIntent().getBooleanExtra(("isReport"),false);
@@ -171,7 +171,7 @@ public class FeedBackReportActivity extends AppCompatActivity {
 
                 editTextMeta.setText(R.string.You_have_choosen_to_report_this_user_description);
                 feedbackEditText.setHint(R.string.describe_the_issue);
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.itemHolder);
+                LinearLayout linearLayout = findViewById(R.id.itemHolder);
 
                 View view = LayoutInflater.from(this).inflate(R.layout.single_contact_view, null);
                 ContactListAdapter.ContactViewHolder contactViewHolder = new ContactListAdapter.ContactViewHolder(view);
@@ -243,8 +243,8 @@ public class FeedBackReportActivity extends AppCompatActivity {
                     UiHelper.showProgress();
                     // Reports go under the target's id with a pushed child, so several reports on
                     // the same target are kept side by side.
-                    DatabaseReference toSet=targetLocation.child(targetId).push();
-                    toSet.setValue(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    DatabaseReference reportReference=targetLocation.child(targetId).push();
+                    reportReference.setValue(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             UiHelper.dismissProgress();
@@ -268,15 +268,15 @@ public class FeedBackReportActivity extends AppCompatActivity {
                     });
                 }
                 else {
-                    boolean b = true;
+                    boolean hasText = true;
                     // Empty feedback is stopped here, so submitFeedback is never called with blank
                     // text from this screen.
                     if (feedbackEditText.getText().toString().length() < 1) {
                         Toast.makeText(FeedBackReportActivity.this, R.string.you_havnt_wrote_any_feedback, Toast.LENGTH_SHORT).show();
-                        b = false;
+                        hasText = false;
                     }
 
-                    if (b) {
+                    if (hasText) {
                         submitFeedback(FeedBackReportActivity.this, feedbackEditText.getText().toString(), smileRating.getRating(), new TextActionListener() {
 
                             @Override

@@ -3,6 +3,7 @@ package com.welvivia.findmylove;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.net.Uri;
@@ -285,11 +286,11 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
             updateInfoArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(getApplicationContext(), SettingsActivity.class);
-                    i.putExtra("stat", 1);
+                    Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
+                    intent.putExtra("stat", 1);
                     PrefsHelper.putInt2(getApplicationContext(),
                             "display_no_privacy", 5);
-                    startActivity(i);
+                    startActivity(intent);
                 }
             });
         } else if (click == 4) {
@@ -297,12 +298,12 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
             updateInfoArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(getApplicationContext(), SetProfile.class);
+                    Intent intent = new Intent(getApplicationContext(), SetProfile.class);
                     // These flags clear the task, so the user cannot go back from profile setup
                     // into this screen.
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i);
+                    startActivity(intent);
                 }
             });
         }
@@ -435,7 +436,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
         userNameView = header.findViewById(R.id.userInfoUserName);
         rootContainer = header.findViewById(R.id.rootContainer);
         findViewById(R.id.updateInfoArea).setVisibility(View.GONE);
-        Context c = getApplicationContext();
+        Context appContext = getApplicationContext();
         ServiceStartCallback serviceStartCallback = new ServiceStartCallback(
                 LauncherActivity.this);
         // Reads this user's stored unique id once, and the verifier checks it before starting
@@ -447,7 +448,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                 .addListenerForSingleValueEvent(
                         new UniqueIdVerifier(
                                 this,
-                                c,
+                                appContext,
                                 serviceStartCallback));
         final Handler handler = new Handler(Looper.getMainLooper());
         // The 1.5 s delay gives the bottom navigation time to lay out its item views before the
@@ -465,7 +466,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         SequenceConfig config = new SequenceConfig();
                         config.delay = 500L;
                         config.maskColor = ContextCompat.getColor(activity, R.color.red_500);
-                        config.contentTextColor = -1;
+                        config.contentTextColor = Color.WHITE;
                         TapTargetSequence sequence = new TapTargetSequence(activity, "2",
                                 R.layout.demo_showcase_content);
                         sequence.config = config;
@@ -556,8 +557,8 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         new MainFragmentCallback(this));
 
             } else {
-                Intent i = new Intent(LauncherActivity.this, UpdateSecretCrushActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(LauncherActivity.this, UpdateSecretCrushActivity.class);
+                startActivity(intent);
             }
         } else if (id == R.id.action_opt_out_find_match) {
 
@@ -565,7 +566,7 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
             // again next time.
             if (MatchDashboardFragment.hasPendingQuestionnaire(this)) {
 
-                SecondaryFragmentCallback optOutCallback
+                SecondaryFragmentCallback fragmentCallback
                         = new SecondaryFragmentCallback(this);
                 UiHelper.showProgressDialog(
                         this,
@@ -574,19 +575,19 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
                         false);
                 UiHelper.showProgress();
                 String userId = FirebaseAuth.getInstance().getUid();
-                OptOutCallback callback
+                OptOutCallback optOutCallback
                         = new OptOutCallback(
-                        LauncherActivity.this, optOutCallback);
+                        LauncherActivity.this, fragmentCallback);
                 ApiClient.create(ApiService.class)
                         .deleteAnswers(FirebaseAuth.getInstance().getUid(),
                                 UserHelper.getUniqueId(this), userId)
                         .enqueue(
                                 new NullResultCallback(
-                                        callback));
+                                        optOutCallback));
                 setForceQuestionFetch(this);
             } else {
-                Intent i = new Intent(LauncherActivity.this, QuestionnaireActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(LauncherActivity.this, QuestionnaireActivity.class);
+                startActivity(intent);
             }
         } else if (id == R.id.action_settings) {
             openProfileSettings();
@@ -619,13 +620,13 @@ public class LauncherActivity extends AppCompatActivity implements  NavigationVi
 
         PresenceRegistry.poller.setKeepAlive(true);
         FeedBackReportActivity.maybeShowRatingPrompt(this, null,false);
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The open counter goes up on every resume, so returning from another screen also counts.
-        int count = p.getInt("opening_count2", 0);
+        int count = prefs.getInt("opening_count2", 0);
 
-        SharedPreferences.Editor e = p.edit();
-        e.putInt("opening_count2", count + 1);
-        e.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("opening_count2", count + 1);
+        editor.apply();
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("APP_SHOWCASE_COMPLETE", false)) {
             PrefsHelper.putBoolean2(this, "APP_SHOWCASE_COMPLETE", true);
         }

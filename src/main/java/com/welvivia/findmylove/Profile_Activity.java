@@ -91,7 +91,6 @@ public class Profile_Activity extends AppCompatActivity {
      */
     public void toggleBlock(){
         String id = user.user_id;
-        int type = user.type;
         if (user.blockType==1) {
             SQLiteDatabase db = UiHelper.getDatabaseHelper(this).getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -159,7 +158,7 @@ public class Profile_Activity extends AppCompatActivity {
             findViewById(R.id.numberSection).setVisibility(View.GONE);
         }
         else{
-            TextView numText = (TextView) findViewById(R.id.userNumber);
+            TextView numText = findViewById(R.id.userNumber);
             numText.setText(user.number);
         }
 
@@ -180,11 +179,11 @@ public class Profile_Activity extends AppCompatActivity {
                 user.status = getResources().getString(R.string.default_user_status);
             statusText.setText(user.status);
 
-            long status_timestamp = user.status_timestamp;
+            long statusTimestamp = user.status_timestamp;
             // A timestamp of 0 or less means the status time is unknown, so its label is hidden.
-            if(status_timestamp>0){
+            if(statusTimestamp>0){
                 statusTimeText.setVisibility(View.VISIBLE);
-                statusTimeText.setText(MessageFormatter.formatTimestamp(getApplicationContext(),status_timestamp,false));
+                statusTimeText.setText(MessageFormatter.formatTimestamp(getApplicationContext(),statusTimestamp,false));
             }
             else {
                 statusTimeText.setVisibility(View.GONE);
@@ -223,8 +222,8 @@ public class Profile_Activity extends AppCompatActivity {
         UiHelper.showProgress();
 
         if(newImageUri==null){
-            String profileUserId = user.user_id;
-            DatabaseReference docReference = FirebaseDatabase.getInstance().getReference("user_profile").child(profileUserId).child("img_url");
+            String userId = user.user_id;
+            DatabaseReference docReference = FirebaseDatabase.getInstance().getReference("user_profile").child(userId).child("img_url");
             // On success the literal "null" is stored locally as well, which hasProfileImage reads
             // as no image.
             docReference.setValue("null")
@@ -251,7 +250,6 @@ public class Profile_Activity extends AppCompatActivity {
             // replaces the previous file for that user.
             StorageReference reference = FirebaseStorage.getInstance().getReference().child("user_datas").child(this.user.user_id).child("user_profile_image").
                     child(this.user.user_id+".png");
-            getApplicationContext();
             UiHelper.uploadFile(reference,
                     newImageUri,
                     new TextActionListener() {
@@ -291,9 +289,9 @@ public class Profile_Activity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
-        // -1 is RESULT_OK. The image is picked first, then cropped under request 5, and only the
+        // The image is picked first, then cropped under request 5, and only the
         // cropped result is uploaded.
-        if (requestCode == 8789 && resultCode ==-1){
+        if (requestCode == 8789 && resultCode == RESULT_OK){
             Uri resultUri;
 
             /*we are first checking if the intent received in the result,
@@ -325,12 +323,12 @@ public class Profile_Activity extends AppCompatActivity {
                 }
 
                 //goto the Image Crop Activity
-                Intent intent1 = new Intent(this, ImageCropActivity.class);
-                intent1.putExtra("uri", resultUri.toString());
+                Intent cropIntent = new Intent(this, ImageCropActivity.class);
+                cropIntent.putExtra("uri", resultUri.toString());
                 // Mode 1 and request code 5 must match the crop branch below, which reads the
                 // cropped uri from the result's data.
-                intent1.putExtra("mode",1);
-                startActivityForResult(intent1, 5);
+                cropIntent.putExtra("mode",1);
+                startActivityForResult(cropIntent, 5);
             }
         }
 
@@ -368,13 +366,13 @@ public class Profile_Activity extends AppCompatActivity {
 
         imageLoader = Glide.with(this);
         likeButton  = findViewById(R.id.like_button);
-        chatSettingsView = (ProfileChatSettingsView) findViewById(R.id.profileChatSettingsView);
-        accountSettingsView = (ProfileAccountSettingsView) findViewById(R.id.profileAccountSettingsView);
+        chatSettingsView = findViewById(R.id.profileChatSettingsView);
+        accountSettingsView = findViewById(R.id.profileAccountSettingsView);
         Uri writeUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("ringtonePref",
                         "DEFAULT_RINGTONE_URI"));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.findViewById(R.id.up_button).setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -389,8 +387,8 @@ public class Profile_Activity extends AppCompatActivity {
         profileUserId = getIntent().getStringExtra("userid");
         showChatSettings = getIntent().getBooleanExtra("showChatSettings",false);
 
-        genderText = (TextView) findViewById(R.id.profileGender);
-        locationText = (TextView) findViewById(R.id.profileLocation);
+        genderText = findViewById(R.id.profileGender);
+        locationText = findViewById(R.id.profileLocation);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -399,25 +397,25 @@ public class Profile_Activity extends AppCompatActivity {
         final Point displayPoint = new Point();
         display.getSize(displayPoint);
 
-        profileImage = (ImageView) findViewById(R.id.imgView);
+        profileImage = findViewById(R.id.imgView);
 
-        nameText = (TextView) findViewById(R.id.profileName);
-        statusText = (TextView) findViewById(R.id.userStatus);
-        TextView statusHeading = (TextView) findViewById(R.id.statusHeading);
-        reportButton = (LinearLayout) findViewById(R.id.reportButton);
-        blockButton = (LinearLayout) findViewById(R.id.blockButton);
+        nameText = findViewById(R.id.profileName);
+        statusText = findViewById(R.id.userStatus);
+        TextView statusHeading = findViewById(R.id.statusHeading);
+        reportButton = findViewById(R.id.reportButton);
+        blockButton = findViewById(R.id.blockButton);
 
-        nameEditButton = (ImageButton) findViewById(R.id.profileNameEdit);
-        changeImageButton = (ImageButton) findViewById(R.id.changeProfileImage);
-        statusEditButton =  (ImageButton) findViewById(R.id.statusEditButton);
+        nameEditButton = findViewById(R.id.profileNameEdit);
+        changeImageButton = findViewById(R.id.changeProfileImage);
+        statusEditButton =  findViewById(R.id.statusEditButton);
 
-        lastSeenText = (TextView) findViewById(R.id.lastSeenText);
-        statusTimeText = (TextView) findViewById(R.id.timeofstatus);
+        lastSeenText = findViewById(R.id.lastSeenText);
+        statusTimeText = findViewById(R.id.timeofstatus);
 
-        mediaRail = (AroundUserMediaRailView) findViewById(R.id.sharedMediaRail);
+        mediaRail = findViewById(R.id.sharedMediaRail);
         lastSeenText.setVisibility(View.INVISIBLE);
 
-        AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appBar);
+        AppBarLayout appBar = findViewById(R.id.appBar);
 
         // The user comes from the local store when an id was passed, or else from the serialized
         // "userData" extra, whose id then becomes profileUserId.
@@ -458,9 +456,6 @@ public class Profile_Activity extends AppCompatActivity {
         // The media rail is fed by loader id 2, keyed on this user's id.
         LoaderManager.getInstance(this).initLoader(2, bundle, mediaRail);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("userid", user.user_id);
-
         UserHelper.loadUserImage(imageLoader,profileImage,user,true);
 
 
@@ -482,7 +477,7 @@ public class Profile_Activity extends AppCompatActivity {
 
             locationText.setVisibility(View.GONE);
 
-            TextRadioGroup textRadioGroup = (TextRadioGroup) findViewById(R.id.connectTargetGroup);
+            TextRadioGroup textRadioGroup = findViewById(R.id.connectTargetGroup);
             connectTargetHelper = new MatchPreferenceSelector(textRadioGroup,
                     MatchPreferenceSelector.SelectorMode.PROFILE_ACTIVITY,true);
             connectTargetHelper.setSelectedPreference(user.matchPreference);
@@ -503,12 +498,12 @@ public class Profile_Activity extends AppCompatActivity {
 
             setActionButtonsVisible(false);
 
-            String user_id = user.user_id;
-            Integer type = user.priv_profile_status, rContact = user.remoteContact;
+            String userId = user.user_id;
+            Integer profileStatusPrivacy = user.priv_profile_status, rContact = user.remoteContact;
 
             // The status section is shown only when checkChatLimit allows it for this user's
             // privacy setting.
-            if(UserHelper.checkChatLimit(user_id,type))
+            if(UserHelper.checkChatLimit(userId,profileStatusPrivacy))
                 updateStatusSection(true);
             else updateStatusSection(false);
             updateNumberSection(false);
@@ -595,12 +590,10 @@ public class Profile_Activity extends AppCompatActivity {
     }
 
     private void startReportActivity(){
-        UserWholeData user = this.user;
-        String key = user.user_id;
         Intent intent = new Intent(this, FeedBackReportActivity.class);
         intent.putExtra("isReport", true);
         intent.putExtra("type", 2);
-        intent.putExtra("targetid", key);
+        intent.putExtra("targetid", user.user_id);
         intent.putExtra("userWholeData", user);
         startActivity(intent);
     }

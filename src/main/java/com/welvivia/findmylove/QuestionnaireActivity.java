@@ -109,7 +109,7 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_questionnaire);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Update Questionnaire");
@@ -252,7 +252,7 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
         }
         UiHelper.showProgressDialog(this, null, R.string.fetching_questions_for_you, true);
         UiHelper.showProgress();
-        String firebaseToken = FirebaseAuth.getInstance().getUid();
+        String userId = FirebaseAuth.getInstance().getUid();
         ObjectListener listener = new ObjectListener() {
             @Override
             public void onObject(Object object) {
@@ -313,7 +313,7 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
         ApiService apiService = ApiClient.create(ApiService.class);
         // hasExistingAnswers is sent as it stands before this response; it is only ever set to
         // true here.
-        apiService.getPendingQuestions(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(this), firebaseToken, hasExistingAnswers)
+        apiService.getPendingQuestions(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(this), userId, hasExistingAnswers)
                 .enqueue(new JsonResponseCallback(listener));
     }
 
@@ -462,14 +462,14 @@ public class QuestionnaireActivity extends AppCompatActivity implements View.OnC
 
                                         UiHelper.showProgressDialog(QuestionnaireActivity.this, null, R.string.updating, false);
                                         UiHelper.showProgress();
-                                        String tokenId = FirebaseAuth.getInstance().getUid();
-                                        QuestionnaireUpdateCallback textCallback = new QuestionnaireUpdateCallback(QuestionnaireActivity.this, isUpdate);
+                                        String userId = FirebaseAuth.getInstance().getUid();
+                                        QuestionnaireUpdateCallback updateCallback = new QuestionnaireUpdateCallback(QuestionnaireActivity.this, isUpdate);
 
 
                                         ApiService apiService = ApiClient.create(ApiService.class);
                                         apiService.updateAnswers(
-                                                FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(QuestionnaireActivity.this), tokenId, isUpdate, answerDataArrayList)
-                                                .enqueue(new ToastResultCallback(textCallback, QuestionnaireActivity.this));
+                                                FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(QuestionnaireActivity.this), userId, isUpdate, answerDataArrayList)
+                                                .enqueue(new ToastResultCallback(updateCallback, QuestionnaireActivity.this));
 
                                     }
                                 }

@@ -52,7 +52,6 @@ import app.callbacks.NegativeDialogListener;
 import app.callbacks.PositiveDialogListener;
 import app.callbacks.RegistrationCompleteListener;
 import app.callback.TextActionListener;
-import app.callback.TextCallback;
 import app.loader.CountriesLoader;
 import app.network.ApiClient;
 import app.network.ApiService;
@@ -71,7 +70,7 @@ public class RegisterActivity extends AppCompatActivity {
     public EditText phoneInput, codeInput, countryCodeInput;
     public TextView verificationInfoText, resendButton, countryText, editNumberText, smsTimerText;
     public Button nextButton;
-    public String phoneNumber, formattedPhone = null;
+    public String verificationId, formattedPhone = null;
     public Spinner statsSpinner;
     public FirebaseAuth auth;
     public TextWatcher countryCodeWatcher;
@@ -81,7 +80,7 @@ public class RegisterActivity extends AppCompatActivity {
     public CircularImageView logoImage;
     public LinearLayout numberInputSection, verificationSection;
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
-    public PhoneAuthProvider.ForceResendingToken verificationId;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
     public CountDownTimer resendTimer;
     public static final int DEFAULT_FLAGS = 0;
 
@@ -123,17 +122,17 @@ public class RegisterActivity extends AppCompatActivity {
         View.OnClickListener verifyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // phoneNumber is set only in callback b, so null means no code has been requested
+                // verificationId is set only in onCodeSent, so null means no code has been requested
                 // in this session. The user is sent back to number entry instead of building a
                 // credential from nothing.
-                if(phoneNumber == null) {
+                if(verificationId == null) {
                     toggleSection(false);
                     return;
                 }
                 if(!TextUtils.isEmpty(codeInput.getText())) {
-                    // The first argument is the string passed to callback b, which is stored in
-                    // phoneNumber, not the number the user typed (that one is formattedPhone).
-                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phoneNumber, codeInput.getText().toString());
+                    // The first argument is the string passed to onCodeSent, which is stored in
+                    // verificationId, not the number the user typed (that one is formattedPhone).
+                    PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, codeInput.getText().toString());
                     signInWithCredential(RegisterActivity.this, credential);
                 }else {
                     errorContainer.setVisibility(View.VISIBLE);
@@ -158,10 +157,10 @@ public class RegisterActivity extends AppCompatActivity {
         statsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if(i==0) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if(position==0) {
                 }else {
-                    final String countryName = getResources().getStringArray(R.array.countrys_result)[i];
+                    final String countryName = getResources().getStringArray(R.array.countrys_result)[position];
                 }
 
             }
@@ -175,11 +174,11 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onCodeSent(final String verificationId, final PhoneAuthProvider.ForceResendingToken verificationToken) {
                 toggleSection(true);
-                // The second argument of b goes into the field named verificationId, and the first
-                // goes into phoneNumber. The verify and resend paths read them under those field
+                // The second argument of onCodeSent goes into the field named resendToken, and the first
+                // goes into verificationId. The verify and resend paths read them under those field
                 // names, so both assignments must stay paired this way.
-                RegisterActivity.this.verificationId = verificationToken;
-                phoneNumber = verificationId;
+                resendToken = verificationToken;
+                RegisterActivity.this.verificationId = verificationId;
                 Toast.makeText(RegisterActivity.this, R.string.otp_dispached, Toast.LENGTH_SHORT).show();
                 // This starts the resend countdown only after the request is acknowledged, so the
                 // resend button stays usable if dispatch never gets this far.
@@ -349,21 +348,14 @@ public class RegisterActivity extends AppCompatActivity {
                 // Resend needs a number from a previous Next press. formattedPhone stays null
                 // until one has been formatted.
                 if(formattedPhone == null) return;
-                final PhoneAuthProvider.ForceResendingToken token = verificationId;
+                final PhoneAuthProvider.ForceResendingToken token = resendToken;
                 final String phone = formattedPhone;
-                FirebaseAuth auth = RegisterActivity.this.auth;
-                // The timeout is fixed at 60 and converted from seconds to seconds, so it stays 60
-                // and the 0 to 120 range check below always passes.
-                Long timeout = Long.valueOf(60);
-                TimeUnit timeUnit = TimeUnit.SECONDS;
-                Long timeoutSeconds = Long.valueOf(timeUnit.convert(timeout.longValue(), timeUnit));
-                TimeUnit timeUnit2 = TimeUnit.SECONDS;
                 PhoneAuthOptions.Builder optionsBuilder = PhoneAuthOptions.newBuilder(auth)
                         .setPhoneNumber(phone)
-                        .setTimeout(timeoutSeconds, timeUnit2)
+                        .setTimeout(60L, TimeUnit.SECONDS)
                         .setActivity(RegisterActivity.this)
                         .setCallbacks(callbacks);
-                // A non-null token exists only after callback b has run. When it is present, the
+                // A non-null token exists only after onCodeSent has run. When it is present, the
                 // request is always sent and flagged as forced, skipping the kj.c check used on
                 // the first send.
                 boolean forceResending = token != null;
@@ -381,10 +373,10 @@ public class RegisterActivity extends AppCompatActivity {
         final View.OnClickListener countryPickerListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Intent pickPostIntent = new Intent(RegisterActivity.this,
+                Intent pickCountryIntent = new Intent(RegisterActivity.this,
                         CountriesListActivity.class);
 
-                startActivityForResult(pickPostIntent, 1);
+                startActivityForResult(pickCountryIntent, 1);
             }
         };
         countryText.setOnClickListener(countryPickerListener);
@@ -440,14 +432,9 @@ public class RegisterActivity extends AppCompatActivity {
      * @param phoneNumber
      */
     public void startPhoneVerification(final String phoneNumber) {
-        FirebaseAuth auth = this.auth;
-        Long timeout = Long.valueOf(60);
-        TimeUnit timeUnit = TimeUnit.SECONDS;
-        Long timeoutSeconds = Long.valueOf(timeUnit.convert(timeout.longValue(), timeUnit));
-        TimeUnit timeUnit2 = TimeUnit.SECONDS;
         PhoneAuthOptions options = PhoneAuthOptions.newBuilder(auth)
                 .setPhoneNumber(phoneNumber)
-                .setTimeout(timeoutSeconds, timeUnit2)
+                .setTimeout(60L, TimeUnit.SECONDS)
                 .setActivity(this)
                 .setCallbacks(callbacks)
                 .build();
@@ -546,8 +533,8 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and request code 1 matches the country picker started above.
-        if(resultCode == -1 && requestCode == 1) {
+        // Request code 1 matches the country picker started above.
+        if(resultCode == RESULT_OK && requestCode == 1) {
             final String countryName = data.getStringExtra("country_name");
             // If the extra is missing, the field shows "+0".
             final int countryCode = data.getIntExtra("country_code", 0);
@@ -563,7 +550,6 @@ public class RegisterActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -637,8 +623,7 @@ public class RegisterActivity extends AppCompatActivity {
             builder.setPositiveButton(R.string.continue_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int i) {
-                    TextCallback callback = listener;
-                    if(callback != null) callback.onTextResult("");
+                    if(listener != null) listener.onTextResult("");
                     dialogInterface.dismiss();
                 }
             });

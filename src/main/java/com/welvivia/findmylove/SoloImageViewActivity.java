@@ -25,10 +25,10 @@ public class SoloImageViewActivity extends Activity {
 
         imageUri = getIntent().getData();
 
-        imageView = (ImageView)findViewById(R.id.scribble_view);
+        imageView = findViewById(R.id.scribble_view);
         // A type of 0 sets the default user image as the placeholder while loading; a missing type
         // is -1.
-        Integer profileImageViewType = (Integer)getIntent().getIntExtra("type", -1);
+        Integer profileImageViewType = getIntent().getIntExtra("type", -1);
 
         // The literal "null" string counts as no image, as does a missing uri; both show the
         // default user image.
@@ -57,9 +57,9 @@ public class SoloImageViewActivity extends Activity {
         Window window = this.getWindow();
         // The decor view's window layout is centred, which needs the view to be attached to the
         // window first.
-        WindowManager.LayoutParams wl =(WindowManager.LayoutParams)window.getDecorView().getLayoutParams();
-        wl.gravity = Gravity.CENTER;
-        getWindowManager().updateViewLayout(window.getDecorView(), wl);
+        WindowManager.LayoutParams layoutParams =(WindowManager.LayoutParams)window.getDecorView().getLayoutParams();
+        layoutParams.gravity = Gravity.CENTER;
+        getWindowManager().updateViewLayout(window.getDecorView(), layoutParams);
 
     }
 

@@ -92,7 +92,7 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
 
         UiHelper.showProgressDialog(activity, null, R.string.opting_out, false);
         UiHelper.showProgress();
-        final String jwt = FirebaseAuth.getInstance().getUid();
+        final String userId = FirebaseAuth.getInstance().getUid();
         ObjectListener callback = new ObjectListener() {
 
             @Override
@@ -119,7 +119,7 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
         };
 
         ApiClient.create(ApiService.class)
-                .deleteCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), jwt)
+                .deleteCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), userId)
                 .enqueue(new SuccessOnlyCallback(callback));
 
         // Set straight after the request is queued, before its result arrives, so it is set even
@@ -141,12 +141,12 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
         if (crushName != null && crushFbId != null) {
             removeCrushButton.setVisibility(View.VISIBLE);
 
-            PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+            PhoneNumberUtil numberUtil = PhoneNumberUtil.getInstance();
             try {
 
                 // The stored number is parsed with an empty default region, so it must carry a
                 // leading "+" country code; if parsing fails, only the name is filled in.
-                Phonenumber.PhoneNumber number = instance.parse(crushFbId, "");
+                Phonenumber.PhoneNumber number = numberUtil.parse(crushFbId, "");
                 int countryCode = number.getCountryCode();
                 countryCodeInput.setText("+" + countryCode);
                 crushNumberInput.setText("" + number.getNationalNumber());
@@ -212,19 +212,19 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_secret_crush);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Add Secret Crush");
 
-        updateCrushButton = (TextView) findViewById(R.id.updateCrushButton);
-        removeCrushButton = (TextView) findViewById(R.id.removeCrushButton);
+        updateCrushButton = findViewById(R.id.updateCrushButton);
+        removeCrushButton = findViewById(R.id.removeCrushButton);
 
-        selfFbIdInput = (EditText) findViewById(R.id.selfFbIdInput);
+        selfFbIdInput = findViewById(R.id.selfFbIdInput);
 
-        crushNumberInput = (EditText) findViewById(R.id.crushNumberInput);
-        crushNameInput = (EditText) findViewById(R.id.crushNameInput);
-        countryCodeInput = (EditText) findViewById(R.id.countryCodeText);
+        crushNumberInput = findViewById(R.id.crushNumberInput);
+        crushNameInput = findViewById(R.id.crushNameInput);
+        countryCodeInput = findViewById(R.id.countryCodeText);
 
         updateCrushButton.setOnClickListener(this);
         removeCrushButton.setOnClickListener(this);
@@ -339,14 +339,14 @@ public class UpdateSecretCrushActivity extends AppCompatActivity implements View
                             params.put("facebookIdCrush", activity.crushFbId);
                             UiHelper.showProgressDialog(activity, null, R.string.updating_secret_crush, true);
                             UiHelper.showProgress();
-                            // The same token is also fetched again inline for the first argument.
-                            String jwt = FirebaseAuth.getInstance().getUid();
+                            // The same id is also fetched again inline for the first argument.
+                            String userId = FirebaseAuth.getInstance().getUid();
 
                             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
                             SecretCrushCallback callback = new SecretCrushCallback(activity);
 
                             ApiClient.create(ApiService.class)
-                                    .updateCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), jwt, body)
+                                    .updateCrush(FirebaseAuth.getInstance().getUid(), UserHelper.getUniqueId(activity), userId, body)
                                     .enqueue(new ToastOnSuccessCallback(callback, activity));
 
 
