@@ -50,33 +50,33 @@ public class InputFormattingWatcher implements TextWatcher {
         // All style spans added earlier are removed first. Otherwise spans from an earlier pass
         // would pile up or linger after a marker is deleted. This also drops any such spans set
         // elsewhere.
-        StrikethroughSpan[] ss = spn.getSpans(0, spn.length(), StrikethroughSpan.class);
-        for (int i = 0; i < ss.length; i++) {
-            spn.removeSpan(ss[i]);
+        StrikethroughSpan[] strikeSpans = spn.getSpans(0, spn.length(), StrikethroughSpan.class);
+        for (int i = 0; i < strikeSpans.length; i++) {
+            spn.removeSpan(strikeSpans[i]);
         }
-        StyleSpan[] ss2 = spn.getSpans(0, spn.length(), StyleSpan.class);
-        for (int i = 0; i < ss2.length; i++) {
-            spn.removeSpan(ss2[i]);
+        StyleSpan[] styleSpans = spn.getSpans(0, spn.length(), StyleSpan.class);
+        for (int i = 0; i < styleSpans.length; i++) {
+            spn.removeSpan(styleSpans[i]);
         }
-        UnderlineSpan[] ss3 = spn.getSpans(0, spn.length(), UnderlineSpan.class);
-        for (int i = 0; i < ss3.length; i++) {
-            spn.removeSpan(ss3[i]);
+        UnderlineSpan[] underlineSpans = spn.getSpans(0, spn.length(), UnderlineSpan.class);
+        for (int i = 0; i < underlineSpans.length; i++) {
+            spn.removeSpan(underlineSpans[i]);
         }
-        BackgroundColorSpan[] ucs4 = spn.getSpans(0, spn.length(), BackgroundColorSpan.class);
-        for (int i = 0; i < ucs4.length; i++) {
-            spn.removeSpan(ucs4[i]);
+        BackgroundColorSpan[] backgroundSpans = spn.getSpans(0, spn.length(), BackgroundColorSpan.class);
+        for (int i = 0; i < backgroundSpans.length; i++) {
+            spn.removeSpan(backgroundSpans[i]);
         }
-        SuperscriptSpan[] ucs5 = spn.getSpans(0, spn.length(), SuperscriptSpan.class);
-        for (int i = 0; i < ucs5.length; i++) {
-            spn.removeSpan(ucs5[i]);
+        SuperscriptSpan[] superscriptSpans = spn.getSpans(0, spn.length(), SuperscriptSpan.class);
+        for (int i = 0; i < superscriptSpans.length; i++) {
+            spn.removeSpan(superscriptSpans[i]);
         }
-        SubscriptSpan[] ucs6 = spn.getSpans(0, spn.length(), SubscriptSpan.class);
-        for (int i = 0; i < ucs6.length; i++) {
-            spn.removeSpan(ucs6[i]);
+        SubscriptSpan[] subscriptSpans = spn.getSpans(0, spn.length(), SubscriptSpan.class);
+        for (int i = 0; i < subscriptSpans.length; i++) {
+            spn.removeSpan(subscriptSpans[i]);
         }
-        ForegroundColorSpan[] ucs7 = spn.getSpans(0, spn.length(), ForegroundColorSpan.class);
-        for (int i = 0; i < ucs7.length; i++) {
-            spn.removeSpan(ucs7[i]);
+        ForegroundColorSpan[] foregroundSpans = spn.getSpans(0, spn.length(), ForegroundColorSpan.class);
+        for (int i = 0; i < foregroundSpans.length; i++) {
+            spn.removeSpan(foregroundSpans[i]);
         }
 
         // Holds the indices of the opening and closing marker of each closed pair. These are
