@@ -135,20 +135,20 @@ public class MessageFormatter {
 
 		// Each unit divides the remainder of the larger unit, so the order from days down to
 		// seconds matters.
-		int D = (int) (HowMuchLeft / day);
+		int days = (int) (HowMuchLeft / day);
 		HowMuchLeft = HowMuchLeft % day;
-		int H = (int) (HowMuchLeft / hour);
+		int hours = (int) (HowMuchLeft / hour);
 		HowMuchLeft = HowMuchLeft % hour;
-		int M = (int) (HowMuchLeft / minute);
+		int minutes = (int) (HowMuchLeft / minute);
 		HowMuchLeft = HowMuchLeft % minute;
-		int S = (int) (HowMuchLeft / second);
+		int seconds = (int) (HowMuchLeft / second);
 
 		// Zero units are skipped, so a value under one second yields an empty text.
 		SpannableStringBuilder spanBuilder = new SpannableStringBuilder("");
-		if (D > 0) appendSmall(appendRoundedTag(spanBuilder, UiHelper.twoDigits(D)), " D   ");
-		if (H > 0) appendSmall(appendRoundedTag(spanBuilder, UiHelper.twoDigits(H)), " H   ");
-		if (M > 0) appendSmall(appendRoundedTag(spanBuilder, UiHelper.twoDigits(M)), " M   ");
-		if (S > 0) appendSmall(appendRoundedTag(spanBuilder, UiHelper.twoDigits(S)), " S");
+		if (days > 0) appendSmall(appendRoundedTag(spanBuilder, UiHelper.twoDigits(days)), " D   ");
+		if (hours > 0) appendSmall(appendRoundedTag(spanBuilder, UiHelper.twoDigits(hours)), " H   ");
+		if (minutes > 0) appendSmall(appendRoundedTag(spanBuilder, UiHelper.twoDigits(minutes)), " M   ");
+		if (seconds > 0) appendSmall(appendRoundedTag(spanBuilder, UiHelper.twoDigits(seconds)), " S");
 
 		return spanBuilder;
 	}
@@ -356,14 +356,14 @@ public class MessageFormatter {
 	public static String[] sizeUnits = new String[]{"B", "KB", "MB", "GB"};
 	public static String formatBytes(long fileSize) {
 
-		int intSizeUint = 0;
+		int unitIndex = 0;
 		// Strictly greater, so exactly 1024 stays "1024 B"; 2048 becomes "2 KB" with truncation.
 		while (fileSize > 1024) {
 			fileSize = fileSize / 1024;
-			intSizeUint++;
+			unitIndex++;
 		}
 
-		return fileSize + " " + sizeUnits[intSizeUint];
+		return fileSize + " " + sizeUnits[unitIndex];
 	}
 
 	/**
