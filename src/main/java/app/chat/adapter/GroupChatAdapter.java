@@ -241,60 +241,60 @@ public class GroupChatAdapter extends RecyclerView.Adapter
             case 13:
             case 15:
             case 0:
-                View v = LayoutInflater.from(parent.getContext()).inflate
+                View sentTextRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent, parent, false);
-                TextHolder textHolder = new TextHolder(v);
+                TextHolder textHolder = new TextHolder(sentTextRow);
                 return textHolder;
 
             case 9:
             case 14:
             case 16:
             case 1:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate
+                View receivedTextRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive, parent, false);
-                TextHolder textHolder1 = new TextHolder(v1);
+                TextHolder textHolder1 = new TextHolder(receivedTextRow);
                 return textHolder1;
 
             case 2:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate
+                View sentImageRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent_image, parent, false);
-                ImageHolder galleryImageHolder = new ImageHolder(v2);
+                ImageHolder galleryImageHolder = new ImageHolder(sentImageRow);
                 return galleryImageHolder;
 
             case 3:
-                View v3 = LayoutInflater.from(parent.getContext()).inflate
+                View receivedImageRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive_image, parent, false);
-                ImageHolder galleryImageHolder2 = new ImageHolder(v3);
+                ImageHolder galleryImageHolder2 = new ImageHolder(receivedImageRow);
                 return galleryImageHolder2;
 
             case 4:
-                View v4 = LayoutInflater.from(parent.getContext()).inflate
+                View sentAudioRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent_audio, parent, false);
-                AudioHolder audioHolder = new AudioHolder(v4);
+                AudioHolder audioHolder = new AudioHolder(sentAudioRow);
                 return audioHolder;
 
             case 5:
-                View v5 = LayoutInflater.from(parent.getContext()).inflate
+                View receivedAudioRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive_audio, parent, false);
-                AudioHolder audioHolder1 = new AudioHolder(v5);
+                AudioHolder audioHolder1 = new AudioHolder(receivedAudioRow);
                 return audioHolder1;
 
             case 11:
-                View v11 = LayoutInflater.from(parent.getContext()).inflate
+                View sentGifRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent_image, parent, false);
-                ImageHolder galleryImageHolder11 = new ImageHolder(v11);
+                ImageHolder galleryImageHolder11 = new ImageHolder(sentGifRow);
                 return galleryImageHolder11;
 
             case 12:
-                View v12 = LayoutInflater.from(parent.getContext()).inflate
+                View receivedGifRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive_image, parent, false);
-                ImageHolder videoHolder = new ImageHolder(v12);
+                ImageHolder videoHolder = new ImageHolder(receivedGifRow);
                 return videoHolder;
 
             case 20:
-                View v20 = LayoutInflater.from(parent.getContext()).inflate
+                View infoRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_extra_info, parent, false);
-                InfoHolder infoHolder = new InfoHolder(context, v20);
+                InfoHolder infoHolder = new InfoHolder(context, infoRow);
                 return infoHolder;
         }
         return null;
@@ -309,7 +309,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
         // Times are shown in 12-hour form with an AM/PM marker, for example "03:07 PM". A new
         // formatter is built on every bind.
         final Date date = new Date(chatList.get(position).timestamp);
-        final SimpleDateFormat df2 = new SimpleDateFormat("hh:mm a");
+        final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
         // Both branches set a colour because holders are recycled. Without the else branch, a
         // reused row would keep the selection tint from the message it showed before.
@@ -474,7 +474,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                             }
                         });
                         ((AudioHolder)holder).sizeText.setText(MessageFormatter.formatBytes( chatList.get(position).mediaSize ));
-                        ((AudioHolder)holder).dateText.setText(df2.format(date));
+                        ((AudioHolder)holder).dateText.setText(timeFormat.format(date));
 
                         ((AudioHolder)holder).timeText.setText(android.text.format.DateUtils.formatElapsedTime(
                                 FeedMedia.getDuration(context, chatList.get(position).final_url ) / 1000));
@@ -539,7 +539,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                             case 7:
                             case 0: {
                                 TextHolder textHolder = (TextHolder) holder;
-                                textHolder.dateText.setText(df2.format(date));
+                                textHolder.dateText.setText(timeFormat.format(date));
                                 setStatusIcon(textHolder.statusImage, chatList.get(position).msgseen);
                                 break;
                             }
@@ -547,7 +547,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                 ImageHolder imageHolder = (ImageHolder) holder;
                                 imageHolder.thumbline.setMediaType(chatList.get(position).type);
                                 setStatusIcon(imageHolder.statusImage, chatList.get(position).msgseen);
-                                imageHolder.dateText.setText(df2.format(date));
+                                imageHolder.dateText.setText(timeFormat.format(date));
 
                                 if (chatList.get(position).msgseen == 0) {
                                     imageHolder.thumbline.setSizeText(MessageFormatter.formatBytes(chatList.get(position).mediaSize));
@@ -644,7 +644,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                 else if (chatList.get(position).msgseen == 3)
                                     imageHolder.statusImage.setImageResource(R.drawable.ic_tick_double_seen);
 
-                                imageHolder.dateText.setText(df2.format(date));
+                                imageHolder.dateText.setText(timeFormat.format(date));
                                 // The temp preview loads first. For messages not yet uploaded it
                                 // stays visible while the upload runs.
                                 Glide.with(context).load(Uri.parse(chatList.get(position).temp_url))
@@ -694,13 +694,13 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                             case 6:
                             case 7:
                             case 0: {
-                                ((TextHolder) holder).dateText.setText(df2.format(date));
+                                ((TextHolder) holder).dateText.setText(timeFormat.format(date));
                                 break;
                             }
                             case 1: {
                                 final ImageHolder galleryHolder = (ImageHolder) holder;
                                 galleryHolder.thumbline.setMediaType(1);
-                                galleryHolder.dateText.setText(df2.format(date));
+                                galleryHolder.dateText.setText(timeFormat.format(date));
                                 // A final_url containing "https" means the media is still remote.
                                 // Once the download finishes, the local uri is saved both in the
                                 // media database and in the list, and the row is rebound so it
@@ -750,7 +750,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                 galleryHolder.thumbline.setMediaType(3);
                                 Glide.with(context).load(Uri.parse(chatList.get(position).temp_url))
                                         .into(galleryHolder.imageView);
-                                galleryHolder.dateText.setText(df2.format(date));
+                                galleryHolder.dateText.setText(timeFormat.format(date));
                                 // if the media is already downloaded, show the local file
                                 if (!chatList.get(position).final_url.contains("https")
                                         && !chatList.get(position).final_url.contains("null")) {
@@ -790,7 +790,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                 galleryHolder.thumbline.setMediaType(5);
                                 Glide.with(context).load(Uri.parse(chatList.get(position).temp_url))
                                         .into(galleryHolder.imageView);
-                                galleryHolder.dateText.setText(df2.format(date));
+                                galleryHolder.dateText.setText(timeFormat.format(date));
                                 // if the media is already downloaded, show the local file
                                 if (!chatList.get(position).final_url.contains("https")
                                         && !chatList.get(position).final_url.contains("null")) {
@@ -934,10 +934,10 @@ public class GroupChatAdapter extends RecyclerView.Adapter
         public TextView messageText;
         public Context context;
 
-        public InfoHolder(Context c, View itemView) {
+        public InfoHolder(Context context, View itemView) {
             super(itemView);
 
-            context = c;
+            this.context = context;
             messageText = (TextView) itemView.findViewById(R.id.chat_info_text);
         }
 
