@@ -141,11 +141,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter
 
         long firstTimeStamp = chatList.get(position).timestamp;
         long secondTimeStamp = chatList.get(spot).timestamp;
-        int adapterSize = chatList.size();
 
-        boolean differentDay = DateDecoration.isDifferentDay(firstTimeStamp, secondTimeStamp);
-
-        return differentDay;
+        return DateDecoration.isDifferentDay(firstTimeStamp, secondTimeStamp);
     }
 
     @Override
@@ -243,8 +240,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
             case 0:
                 View sentTextRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent, parent, false);
-                TextHolder textHolder = new TextHolder(sentTextRow);
-                return textHolder;
+                return new TextHolder(sentTextRow);
 
             case 9:
             case 14:
@@ -252,50 +248,42 @@ public class GroupChatAdapter extends RecyclerView.Adapter
             case 1:
                 View receivedTextRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive, parent, false);
-                TextHolder textHolder1 = new TextHolder(receivedTextRow);
-                return textHolder1;
+                return new TextHolder(receivedTextRow);
 
             case 2:
                 View sentImageRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent_image, parent, false);
-                ImageHolder galleryImageHolder = new ImageHolder(sentImageRow);
-                return galleryImageHolder;
+                return new ImageHolder(sentImageRow);
 
             case 3:
                 View receivedImageRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive_image, parent, false);
-                ImageHolder galleryImageHolder2 = new ImageHolder(receivedImageRow);
-                return galleryImageHolder2;
+                return new ImageHolder(receivedImageRow);
 
             case 4:
                 View sentAudioRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent_audio, parent, false);
-                AudioHolder audioHolder = new AudioHolder(sentAudioRow);
-                return audioHolder;
+                return new AudioHolder(sentAudioRow);
 
             case 5:
                 View receivedAudioRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive_audio, parent, false);
-                AudioHolder audioHolder1 = new AudioHolder(receivedAudioRow);
-                return audioHolder1;
+                return new AudioHolder(receivedAudioRow);
 
             case 11:
                 View sentGifRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent_image, parent, false);
-                ImageHolder galleryImageHolder11 = new ImageHolder(sentGifRow);
-                return galleryImageHolder11;
+                return new ImageHolder(sentGifRow);
 
             case 12:
                 View receivedGifRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive_image, parent, false);
-                ImageHolder videoHolder = new ImageHolder(receivedGifRow);
-                return videoHolder;
+                return new ImageHolder(receivedGifRow);
 
             case 20:
                 View infoRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_extra_info, parent, false);
-                InfoHolder infoHolder = new InfoHolder(context, infoRow);
-                return infoHolder;
+                return new InfoHolder(context, infoRow);
         }
         return null;
     }
