@@ -58,12 +58,12 @@ public class ChatItemClickListener implements View.OnClickListener {
         } else {
             // If there is no selection active, open ChatWindow class
             Context context = v.getContext();
-            Intent i = new Intent(context, ChatWindow.class);
+            Intent intent = new Intent(context, ChatWindow.class);
             // The user id, name and type are passed for the chat to open.
-            i.putExtra("userid", adapter.chats.get(position).userData.user_id);
-            i.putExtra("username", adapter.chats.get(position).userData.user_name);
-            i.putExtra("user_type", adapter.chats.get(position).userData.type);
-            context.startActivity(i);
+            intent.putExtra("userid", adapter.chats.get(position).userData.user_id);
+            intent.putExtra("username", adapter.chats.get(position).userData.user_name);
+            intent.putExtra("user_type", adapter.chats.get(position).userData.type);
+            context.startActivity(intent);
             // set chat bubble invisible
             holder.unreadCountView.setVisibility(View.GONE);
         }

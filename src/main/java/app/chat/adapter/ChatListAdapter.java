@@ -114,9 +114,9 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
     public boolean shouldDecorate(int position, boolean below) {
         // A non-null result settles the edge cases; otherwise a header is drawn only where the day
         // changes from the neighbour.
-        Boolean frbEvenSize = DateDecoration.getShowDateHeader(chats.size(), position, below, chats.get(position).chatData.timestamp);
-        if (frbEvenSize != null)
-            return frbEvenSize;
+        Boolean showDate = DateDecoration.getShowDateHeader(chats.size(), position, below, chats.get(position).chatData.timestamp);
+        if (showDate != null)
+            return showDate;
         // The neighbour is the row below or above, depending on which side is being decorated.
         int neighbourPosition = position + (below ? 1 : -1);
         long timestamp_position = chats.get(position).chatData.timestamp;
@@ -142,8 +142,8 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-        ChatViewHolder holder = (ChatViewHolder) holder1;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        ChatViewHolder holder = (ChatViewHolder) viewHolder;
 
         //region color
         //if position is selected then change background of the item

@@ -69,8 +69,8 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-        ContactViewHolder holder = (ContactViewHolder) holder1;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        ContactViewHolder holder = (ContactViewHolder) viewHolder;
         bindContact(holder, position);
     }
 

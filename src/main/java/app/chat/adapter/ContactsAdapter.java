@@ -72,14 +72,14 @@ public class ContactsAdapter extends BaseAdapter implements ActionModeSelector.S
     }
 
     @Override
-    public Object getItem(int i) {
-        return contacts.get(i);
+    public Object getItem(int position) {
+        return contacts.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable when the list changes.
-        return i;
+        return position;
     }
 
     @Override

@@ -105,9 +105,9 @@ public class MatchAdapter extends RecyclerView.Adapter implements ActionModeSele
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View m = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_view_single_chat, viewGroup, false);
-        MatchViewHolder viewHolder = new MatchViewHolder(m);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_view_single_chat, viewGroup, false);
+        MatchViewHolder viewHolder = new MatchViewHolder(itemView);
         return viewHolder;
     }
 

@@ -28,10 +28,10 @@ public class NotificationClickListener implements View.OnClickListener {
         if (BillingManager.getInstance().hasActivePurchase()) {
             // isPremium is set only on the purchase path and never cleared here.
             adapter.isPremium = true;
-            Intent i = new Intent(adapter.context, UserListingActivity.class);
+            Intent intent = new Intent(adapter.context, UserListingActivity.class);
             // The notification's type tells the listing screen which list to show.
-            i.putExtra("activityType", adapter.notifications.get(position).notificationData.type);
-            adapter.context.startActivity(i);
+            intent.putExtra("activityType", adapter.notifications.get(position).notificationData.type);
+            adapter.context.startActivity(intent);
         } else {
             UiHelper.showSubscriptionPopup(adapter.context, null);
         }

@@ -65,11 +65,11 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
     }
 
     @Override
-    public boolean shouldDecorate(int i, boolean showHeader) {
+    public boolean shouldDecorate(int position, boolean showHeader) {
 
         // A non-null result from DateDecoration settles the question; only a null falls through to
         // comparing with the neighbouring row.
-        Boolean showDate = DateDecoration.getShowDateHeader(notifications.size(), i, showHeader, notifications.get(i).notificationData.timestamp);
+        Boolean showDate = DateDecoration.getShowDateHeader(notifications.size(), position, showHeader, notifications.get(position).notificationData.timestamp);
         if (showDate != null) {
             return showDate;
         }
@@ -78,23 +78,23 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
             // With showHeader the row is compared with the next one, otherwise with the previous
             // one.
             if (showHeader) {
-                index = i + 1;
+                index = position + 1;
             }
 
             else {
-                index = i - 1;
+                index = position - 1;
             }
 
-            long l1;
-            long l2;
+            long timestamp;
+            long neighbourTimestamp;
 
             // Both timestamps are read before the bounds check below, so an index of -1 or size()
             // throws from get() before that check can return false.
-            l1 = notifications.get(i).notificationData.timestamp;
-            l2 = notifications.get(index).notificationData.timestamp;
+            timestamp = notifications.get(position).notificationData.timestamp;
+            neighbourTimestamp = notifications.get(index).notificationData.timestamp;
 
             if (index >= 0 && index < notifications.size()) {
-                return DateDecoration.isDifferentDay(l1, l2);
+                return DateDecoration.isDifferentDay(timestamp, neighbourTimestamp);
             }
             else {
                 return false;
@@ -103,8 +103,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
     }
 
     @Override
-    public void bindDecorHolder(DecorTextHolder decorationViewHolder, int i) {
-        decorationViewHolder.textView.setText(DateDecoration.formatDate(notifications.get(i).notificationData.timestamp));
+    public void bindDecorHolder(DecorTextHolder decorationViewHolder, int position) {
+        decorationViewHolder.textView.setText(DateDecoration.formatDate(notifications.get(position).notificationData.timestamp));
     }
 
     //adapter methods
@@ -116,49 +116,49 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         NotificationViewHolder holder = (NotificationViewHolder) viewHolder;
 
         // One listener carries the position at bind time and is shared by the button and the whole
         // row, so both react the same way.
-        NotificationClickListener notificationClickListener = new NotificationClickListener(this, i);
+        NotificationClickListener notificationClickListener = new NotificationClickListener(this, position);
         holder.actionButton.setOnClickListener(notificationClickListener);
         holder.container.setOnClickListener(notificationClickListener);
 
         // Types other than 500 and 600 leave the button and content text as the recycled holder
         // last showed them.
-        if (notifications.get(i).notificationData.type == 500) {
+        if (notifications.get(position).notificationData.type == 500) {
 
             holder.actionButton.setText("SEE ALL REACTIONS");
             // queue counts the others, so a queue of 3 reads "X and 3 others loved your profile.";
             // a queue of 1 or less uses the single-person wording.
-            if (notifications.get(i).queue > 1) {
+            if (notifications.get(position).queue > 1) {
                 // Non-premium users see "Someone" in place of the name, with a hint to tap;
                 // asterisks mark the bold span for applyMarkdownStyles.
-                holder.contentText.setText(MessageFormatter.applyMarkdownStyles(context, (isPremium ? "*"+notifications.get(i).userData.user_name+"*" : "*Someone*") + " and " + notifications.get(i).queue + " others loved your profile." + (!isPremium ? " Tap to see all reactions." : ""), true));
+                holder.contentText.setText(MessageFormatter.applyMarkdownStyles(context, (isPremium ? "*"+notifications.get(position).userData.user_name+"*" : "*Someone*") + " and " + notifications.get(position).queue + " others loved your profile." + (!isPremium ? " Tap to see all reactions." : ""), true));
             }
             else {
-                holder.contentText.setText(MessageFormatter.applyMarkdownStyles(context, (isPremium ? "*"+notifications.get(i).userData.user_name+"*" : "*Someone*") + " loved your profile." + (!isPremium ? " Tap to see in detail." : ""), true));
+                holder.contentText.setText(MessageFormatter.applyMarkdownStyles(context, (isPremium ? "*"+notifications.get(position).userData.user_name+"*" : "*Someone*") + " loved your profile." + (!isPremium ? " Tap to see in detail." : ""), true));
             }
         }
 
-        else if (notifications.get(i).notificationData.type == 600) {
+        else if (notifications.get(position).notificationData.type == 600) {
 
             holder.actionButton.setText("SEE ALL VISITS");
-            if (notifications.get(i).queue > 1) {
-                holder.contentText.setText(MessageFormatter.applyMarkdownStyles(context, (isPremium ? "*"+notifications.get(i).userData.user_name+"*" : "*Someone*") + " and " + notifications.get(i).queue + " others visited your profile." + (!isPremium ? " Tap to see all visits." : ""), true));
+            if (notifications.get(position).queue > 1) {
+                holder.contentText.setText(MessageFormatter.applyMarkdownStyles(context, (isPremium ? "*"+notifications.get(position).userData.user_name+"*" : "*Someone*") + " and " + notifications.get(position).queue + " others visited your profile." + (!isPremium ? " Tap to see all visits." : ""), true));
             }
             else {
-                holder.contentText.setText(MessageFormatter.applyMarkdownStyles(context, (isPremium ? "*"+notifications.get(i).userData.user_name+"*" : "*Someone*") + " visited your profile." + (!isPremium ? " Tap to see all visits." : ""), true));
+                holder.contentText.setText(MessageFormatter.applyMarkdownStyles(context, (isPremium ? "*"+notifications.get(position).userData.user_name+"*" : "*Someone*") + " visited your profile." + (!isPremium ? " Tap to see all visits." : ""), true));
             }
         }
 
-        long timestamp = notifications.get(i).notificationData.timestamp;
+        long timestamp = notifications.get(position).notificationData.timestamp;
         holder.dateText.setText(MessageFormatter.formatTimestamp(context, timestamp, false));
 
-        String img_url = notifications.get(i).userData.img_url;
-        UserHelper.loadImage(requestManager, holder.avatar, notifications.get(i).userData.user_id, notifications.get(i).userData.priv_profile_picture, notifications.get(i).userData.remoteContact, img_url, false);
+        String img_url = notifications.get(position).userData.img_url;
+        UserHelper.loadImage(requestManager, holder.avatar, notifications.get(position).userData.user_id, notifications.get(position).userData.priv_profile_picture, notifications.get(position).userData.remoteContact, img_url, false);
 
         // Non-premium rows lay a blurred default picture over the avatar so the real picture is
         // not recognisable.
@@ -200,9 +200,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View m = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_view_notification, viewGroup, false);
-        NotificationViewHolder viewHolder = new NotificationViewHolder(m);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_view_notification, viewGroup, false);
+        NotificationViewHolder viewHolder = new NotificationViewHolder(itemView);
         return viewHolder;
     }
 

@@ -66,8 +66,8 @@ public class PeopleNearAdapter extends RecyclerView.Adapter implements View.OnCl
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        PeopleNearViewHolder holder = (PeopleNearViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        PeopleNearViewHolder holder = (PeopleNearViewHolder) viewHolder;
         // The first card has nothing to undo, so the undo button shows only from position 1 on.
         if (position < 1)
             holder.undoButton.setVisibility(View.GONE);

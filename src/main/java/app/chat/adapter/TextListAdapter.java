@@ -48,8 +48,8 @@ public class TextListAdapter extends RecyclerView.Adapter implements View.OnCrea
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
-        final TextViewHolder holder = (TextViewHolder) holder1;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final TextViewHolder holder = (TextViewHolder) viewHolder;
         holder.itemView.setOnCreateContextMenuListener(TextListAdapter.this);
         holder.itemView.setOnLongClickListener(new TextItemLongClickListener(this, position));
         holder.textView.setText(items.get(position));
