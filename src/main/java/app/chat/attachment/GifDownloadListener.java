@@ -18,13 +18,13 @@ public class GifDownloadListener implements GroupChatListener {
     }
 
     @Override
-    public void onGroupChatLoaded(GroupChatData userData) {
+    public void onGroupChatLoaded(GroupChatData chatData) {
 
         downloadView.setLocallyAvailable(true);
     }
 
     @Override
-    public void onGroupChatUpdated(GroupChatData userData) {
+    public void onGroupChatUpdated(GroupChatData chatData) {
 
     }
 }

@@ -15,10 +15,10 @@ public class MediaRailItemClickListener implements View.OnClickListener {
     public final String userId;
     public final Long mediaId;
 
-    public MediaRailItemClickListener(AroundUserMediaRailView.MediaRailAdapter rail, String id, Long mediaid) {
+    public MediaRailItemClickListener(AroundUserMediaRailView.MediaRailAdapter rail, String userId, Long mediaId) {
         this.rail = rail;
-        this.userId = id;
-        this.mediaId = mediaid;
+        this.userId = userId;
+        this.mediaId = mediaId;
     }
 
     @Override

@@ -10,15 +10,15 @@ import com.welvivia.findmylove.CustomViews.AroundUserMediaRailView;
 public class MediaRailSelectListener implements TextCallback {
 
     public final AroundUserMediaRailView.MediaRailAdapter rail;
-    public final String userId;
+    public final String mediaUrl;
 
-    public MediaRailSelectListener(AroundUserMediaRailView.MediaRailAdapter rail, String id) {
+    public MediaRailSelectListener(AroundUserMediaRailView.MediaRailAdapter rail, String mediaUrl) {
         this.rail = rail;
-        this.userId = id;
+        this.mediaUrl = mediaUrl;
     }
 
     @Override
     public void onTextResult(String result) {
-        UiHelper.updateMediaLocalUri(rail.context, userId, result);
+        UiHelper.updateMediaLocalUri(rail.context, mediaUrl, result);
     }
 }

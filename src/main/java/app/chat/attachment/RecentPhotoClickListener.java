@@ -10,32 +10,32 @@ import com.welvivia.findmylove.DataTypes.MediaData;
  */
 public class RecentPhotoClickListener implements View.OnClickListener {
 
-    public final RecentPhotoViewRail.RecentPhotoAdapter photoHolder;
-    public final RecentPhotoViewRail.RecentPhotoAdapter.PhotoViewHolder checkHolder;
+    public final RecentPhotoViewRail.RecentPhotoAdapter rail;
+    public final RecentPhotoViewRail.RecentPhotoAdapter.PhotoViewHolder holder;
     public final MediaData media;
 
-    public RecentPhotoClickListener(RecentPhotoViewRail.RecentPhotoAdapter photoHolder, RecentPhotoViewRail.RecentPhotoAdapter.PhotoViewHolder checkHolder, MediaData media) {
+    public RecentPhotoClickListener(RecentPhotoViewRail.RecentPhotoAdapter rail, RecentPhotoViewRail.RecentPhotoAdapter.PhotoViewHolder holder, MediaData media) {
 
-        this.photoHolder = photoHolder;
-        this.checkHolder = checkHolder;
+        this.rail = rail;
+        this.holder = holder;
         this.media = media;
     }
 
     @Override
     public void onClick(View v) {
 
-        checkHolder.wholeView.setChecked(true);
+        holder.wholeView.setChecked(true);
         // Prevents the same media from appearing twice in the selection.
-        if(!photoHolder.selectedItems.contains(media)) {
+        if(!rail.selectedItems.contains(media)) {
 
-            photoHolder.selectedItems.add(media);
+            rail.selectedItems.add(media);
         }
 
-        if(photoHolder.listener != null) {
+        if(rail.listener != null) {
 
             // The full selection is reported before the single item.
-            photoHolder.listener.onSelectionChanged(photoHolder.selectedItems);
-            photoHolder.listener.onMediaSelected(media);
+            rail.listener.onSelectionChanged(rail.selectedItems);
+            rail.listener.onMediaSelected(media);
         }
 
     }

@@ -13,26 +13,26 @@ import com.google.firebase.storage.StorageReference;
 public class ThumblineClickListener implements View.OnClickListener {
 
     public final AroundChatAudioThumbline thumbline;
-    public final String messageId;
-    public final StorageReference messageData;
+    public final String uploadUrl;
+    public final StorageReference messageRef;
     public final GroupChatData chatData;
     /**
      * Stored but not read in onClick.
      */
-    public final long timestamp;
+    public final long mediaId;
 
-    public ThumblineClickListener(AroundChatAudioThumbline thumbline, String messageId, StorageReference messageData, GroupChatData chatData, long timestamp) {
+    public ThumblineClickListener(AroundChatAudioThumbline thumbline, String uploadUrl, StorageReference messageRef, GroupChatData chatData, long mediaId) {
 
         this.thumbline = thumbline;
-        this.messageId = messageId;
-        this.messageData = messageData;
+        this.uploadUrl = uploadUrl;
+        this.messageRef = messageRef;
         this.chatData = chatData;
-        this.timestamp = timestamp;
+        this.mediaId = mediaId;
     }
 
     @Override
     public void onClick(View v) {
 
-        thumbline.loadMedia(messageId, messageData, chatData, null);
+        thumbline.loadMedia(uploadUrl, messageRef, chatData, null);
     }
 }

@@ -13,29 +13,29 @@ import com.google.firebase.storage.StorageReference;
 public class ThumblineDownloadTask implements Runnable {
 
     public final AroundChatAudioThumbline thumbline;
-    public final String messageId;
-    public final StorageReference messageData;
+    public final String uploadUrl;
+    public final StorageReference messageRef;
     public final GroupChatData chatData;
-    public final long timestamp;
+    public final long mediaId;
 
-    public ThumblineDownloadTask(AroundChatAudioThumbline thumbline, String messageId, StorageReference messageData, GroupChatData chatData, long timestamp) {
+    public ThumblineDownloadTask(AroundChatAudioThumbline thumbline, String uploadUrl, StorageReference messageRef, GroupChatData chatData, long mediaId) {
 
         this.thumbline = thumbline;
-        this.messageId = messageId;
-        this.messageData = messageData;
+        this.uploadUrl = uploadUrl;
+        this.messageRef = messageRef;
         this.chatData = chatData;
-        this.timestamp = timestamp;
+        this.mediaId = mediaId;
     }
 
     @Override
     public void run() {
 
         // A null result means no transfer is known for this message, so nothing is loaded.
-        DownloadUploadData download = FeedMedia.findUpload(messageId);
+        DownloadUploadData download = FeedMedia.findUpload(uploadUrl);
 
         if(download != null) {
 
-            thumbline.loadMedia(messageId, messageData, chatData, download);
+            thumbline.loadMedia(uploadUrl, messageRef, chatData, download);
         }
     }
 }
