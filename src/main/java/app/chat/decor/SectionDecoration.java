@@ -48,7 +48,7 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
 
         for (int count=0; count<childCount; count++) {
@@ -72,14 +72,14 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
 
                 View header = createHeaderHolder(parent, context, position, false).itemView;
 
-                c.save();
+                canvas.save();
                 final int left = childView.getLeft();
                 // Draws the header directly above the child. getY includes any translation, so the
                 // header follows animated items.
                 final int top = (int) childView.getY() - header.getHeight();
-                c.translate(left, top);
-                header.draw(c);
-                c.restore();
+                canvas.translate(left, top);
+                header.draw(canvas);
+                canvas.restore();
             }
         }
     }

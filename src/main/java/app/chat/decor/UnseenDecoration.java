@@ -17,17 +17,17 @@ import app.chat.holder.DecorTextHolder;
  */
 public class UnseenDecoration extends SectionDecoration {
 
-    public GroupChatAdapter chatData;
+    public GroupChatAdapter chatAdapter;
     /**
      * Static, so every new instance replaces the value seen by all instances.
      */
     public static long lastReadTime;
 
 
-    public UnseenDecoration(Context context, GroupChatAdapter chatData, long lastReadTime) {
+    public UnseenDecoration(Context context, GroupChatAdapter chatAdapter, long lastReadTime) {
         super(context);
 
-        this.chatData = chatData;
+        this.chatAdapter = chatAdapter;
         UnseenDecoration.lastReadTime = lastReadTime;
     }
 
@@ -38,15 +38,15 @@ public class UnseenDecoration extends SectionDecoration {
         int count = 0;
         // Counts messages from this position to the end whose sender is 1. For example, positions
         // 5..9 holding senders 1,0,1,1,0 give a count of 3.
-        for(int unseen=position; unseen<chatData.chatList.size(); unseen++) {
+        for(int unseen=position; unseen<chatAdapter.chatList.size(); unseen++) {
 
-            if(chatData.chatList.get(unseen).sender == 1) {
+            if(chatAdapter.chatList.get(unseen).sender == 1) {
 
                 count++;
             }
         }
 
-        unseenLabelHolder.textView.setText(chatData.context.getResources().getQuantityString(R.plurals.chat_unseen_messages, count, count));
+        unseenLabelHolder.textView.setText(chatAdapter.context.getResources().getQuantityString(R.plurals.chat_unseen_messages, count, count));
 
         // Width is forced to the list width and height is left unspecified. The child spec then
         // subtracts the list padding.
@@ -77,9 +77,9 @@ public class UnseenDecoration extends SectionDecoration {
 
             return false;
         }
-        else if((!isReverseLayout(parent) || position != chatData.chatList.size()-1) && (isReverseLayout(parent) || position != 0)) {
+        else if((!isReverseLayout(parent) || position != chatAdapter.chatList.size()-1) && (isReverseLayout(parent) || position != 0)) {
 
-            return chatData.isLastReadMessage(position, isReverseLayout(parent), lastReadTime);
+            return chatAdapter.isLastReadMessage(position, isReverseLayout(parent), lastReadTime);
         }
 
         return false;

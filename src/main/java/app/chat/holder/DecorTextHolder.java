@@ -14,10 +14,10 @@ public class DecorTextHolder extends RecyclerView.ViewHolder {
     /**
      * The layout must contain a view with id decorator_text, otherwise textView is null.
      */
-    public DecorTextHolder(View v) {
-        super(v);
+    public DecorTextHolder(View itemView) {
+        super(itemView);
 
-        textView = v.findViewById(R.id.decorator_text);
+        textView = itemView.findViewById(R.id.decorator_text);
     }
 
     /**
