@@ -24,16 +24,16 @@ public class ChatUpdateListener implements ChildEventListener
     }
 
     @Override
-    public void onChildAdded(DataSnapshot dataSnapshot, String s)
+    public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey)
     {
-        onChildChanged(dataSnapshot, s);
+        onChildChanged(dataSnapshot, previousChildKey);
     }
 
     /**
      * Every child of the changed node is processed, so one event can update several chats.
      */
     @Override
-    public void onChildChanged(DataSnapshot dataSnapshot, String s)
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey)
     {
         Iterator<DataSnapshot> children = dataSnapshot.getChildren().iterator();
         while (children.hasNext())
@@ -79,7 +79,7 @@ public class ChatUpdateListener implements ChildEventListener
     }
 
     @Override
-    public void onChildMoved(DataSnapshot dataSnapshot, String s)
+    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey)
     {
 
     }

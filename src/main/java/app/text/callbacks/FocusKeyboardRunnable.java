@@ -15,7 +15,7 @@ public class FocusKeyboardRunnable implements Runnable {
 	/**
 	 * The emoji layout argument is accepted but not kept.
 	 */
-	public FocusKeyboardRunnable(EmojiLayout emojiTextView, EditText editText) {
+	public FocusKeyboardRunnable(EmojiLayout emojiLayout, EditText editText) {
 		this.editText = editText;
 	}
 
