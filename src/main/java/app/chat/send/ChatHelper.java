@@ -57,19 +57,19 @@ public class ChatHelper {
     }
 
     // action: 0 updates the seen state of one message, 1 refreshes the whole list, 2 removes one message
-    public static void updateChatStatus(int action, long time, String userid, Integer seen) {
-        Integer findChatIndex;
+    public static void updateChatStatus(int action, long chatRow, String userid, Integer seen) {
+        Integer chatIndex;
         // Nothing happens unless the open chat window belongs to userid, so updates for other
         // chats are dropped.
         if (ChatWindow.currentChatUserId != null && ChatWindow.currentChatUserId.equals(userid)) {
             switch (action) {
                 case 2: {
-                    findChatIndex = findChatIndex(ChatWindow.chatList, time);
-                    if (findChatIndex != null) {
+                    chatIndex = findChatIndex(ChatWindow.chatList, chatRow);
+                    if (chatIndex != null) {
                         // The int cast picks remove by index; passing the Integer would call
                         // remove by object and remove nothing.
-                        ChatWindow.chatList.remove((int) findChatIndex);
-                        ChatWindow.chatAdapter.notifyItemRemoved(findChatIndex);
+                        ChatWindow.chatList.remove((int) chatIndex);
+                        ChatWindow.chatAdapter.notifyItemRemoved(chatIndex);
                         break;
                     }
                     break;
@@ -79,10 +79,10 @@ public class ChatHelper {
                     break;
                 }
                 case 0: {
-                    findChatIndex = findChatIndex(ChatWindow.chatList, time);
-                    if (findChatIndex != null) {
-                        ChatWindow.chatList.get(findChatIndex).msgseen = seen;
-                        ChatWindow.chatAdapter.notifyItemChanged(findChatIndex);
+                    chatIndex = findChatIndex(ChatWindow.chatList, chatRow);
+                    if (chatIndex != null) {
+                        ChatWindow.chatList.get(chatIndex).msgseen = seen;
+                        ChatWindow.chatAdapter.notifyItemChanged(chatIndex);
                         break;
                     }
                     break;
@@ -95,9 +95,9 @@ public class ChatHelper {
      * Searches from the end because recent messages sit last; returns the last match, or null when
      * nothing matches or the list is empty.
      */
-    public static Integer findChatIndex(ArrayList<GroupChatData> array, long time) {
-        for (int i = array.size() - 1; i >= 0; --i) {
-            if (array.get(i).chatRow == time) {
+    public static Integer findChatIndex(ArrayList<GroupChatData> chatList, long chatRow) {
+        for (int i = chatList.size() - 1; i >= 0; --i) {
+            if (chatList.get(i).chatRow == chatRow) {
                 return i;
             }
         }

@@ -77,24 +77,24 @@ public final class MediaUploadCallback implements ResultListener {
         this.chatData.final_url = finalUrl;
         this.chatData.temp_url = tempUrl;
         long chatRow = this.chatData.chatRow;
-        UserContactData loadUser = this.userData;
+        UserContactData recipient = this.userData;
         // The recipient is the id saved above, before it became the sender's.
-        if (loadUser == null) {
-            loadUser = UserHelper.loadUser(context, userid);
+        if (recipient == null) {
+            recipient = UserHelper.loadUser(context, userid);
         }
-        if (loadUser == null) {
+        if (recipient == null) {
             // Without a passed-in or stored recipient, the user is loaded by the id just set to
             // the sender's, so the target becomes the sender.
-            loadUser = UserHelper.loadUser(context, this.chatData.userid);
+            recipient = UserHelper.loadUser(context, this.chatData.userid);
         }
-        recipientType = loadUser.type;
-        String user_id = loadUser.user_id;
+        recipientType = recipient.type;
+        String user_id = recipient.user_id;
         ChatData chatData = new ChatData(this.chatData);
         GroupChatListener groupChatListener = new ChatMediaCallback(this, recipientType, userid, liteLocal, chatRow);
         DatabaseReference reference;
         // Types 15 and 16 are stored under chat_group
         if (recipientType != 15 && recipientType != 16) {
-            // p() makes a fresh child key, so each send creates a new message entry instead of
+            // push() makes a fresh child key, so each send creates a new message entry instead of
             // replacing one.
             reference = ChatHelper.getChatData().child(user_id).push();
         } else {
