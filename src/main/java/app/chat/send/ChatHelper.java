@@ -105,19 +105,17 @@ public class ChatHelper {
     }
 
     public static void uploadChatMedia(Context context, String localPath, GroupChatData chatData, UserWholeData userWholeData, GroupChatListener groupChatListener, ResultListener resultListener) {
-        String temp_url;
         // Any scheduled time above zero is replaced by the message timestamp; zero or negative
         // leaves it unscheduled.
         if (chatData.chatSchedule > 0L) {
             chatData.chatSchedule = chatData.timestamp;
         }
-        temp_url = chatData.temp_url;
         // The storage reference is the signed-in user's folder, built again when another user
         // signs in.
         if (storageRef == null || !storageRef.getName().equals(FirebaseAuth.getInstance().getUid())) {
             storageRef = FirebaseStorage.getInstance().getReference().child("chat_datas").child(FirebaseAuth.getInstance().getUid());
         }
-        FeedMedia.uploadMedia(context, temp_url, chatData.type, localPath, ChatHelper.storageRef, new MediaUploadCallback(resultListener, context, chatData, localPath, userWholeData, groupChatListener));
+        FeedMedia.uploadMedia(context, chatData.temp_url, chatData.type, localPath, ChatHelper.storageRef, new MediaUploadCallback(resultListener, context, chatData, localPath, userWholeData, groupChatListener));
 
     }
 }

@@ -30,7 +30,6 @@ public class ChatMediaCallback implements GroupChatListener {
     public void onGroupChatLoaded(GroupChatData data) {
         // Uses the sl field, not chatRow, as the key for the local seen update.
         UiHelper.updateChatSeen(this.outer.context, this.outer.chatData.sl, 1);
-        int recipientType = this.recipientType;
         if(recipientType == 15 || recipientType == 16){
             ChatHelper.getChatGroup()
                     .child(this.oldUserId)

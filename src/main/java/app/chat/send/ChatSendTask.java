@@ -36,13 +36,11 @@ public final class ChatSendTask implements OnSuccessListener<Void> {
 
     @Override
     public void onSuccess(Void unused) {
-        int recipientType;
         // Only marks the in-memory message seen when the local update reports at least one changed
         // row, so memory never runs ahead of storage.
         if (UiHelper.updateChatSeen(this.appContext, this.chatRow, 1) > 0) {
             this.chatData.msgseen = 1;
         }
-        recipientType = this.recipientType;
         // Types 15 and 16 are stored under chat_group
         if(recipientType == 15 || recipientType == 16){
             ChatHelper.getChatGroup()

@@ -50,9 +50,7 @@ public final class MediaUploadCallback implements ResultListener {
         if (listener != null) {
             listener.onTriple(finalUrl, tempUrl, liteLocal);
         }
-        Context context = this.context;
         long media_id = this.chatData.media_id;
-        String localPath = this.localPath;
         SQLiteDatabase writableDatabase = UiHelper.getDatabaseHelper(context).getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         if (finalUrl != null) {
@@ -69,7 +67,6 @@ public final class MediaUploadCallback implements ResultListener {
         }
         // The rowid is passed as a string argument, so a media_id of 42 becomes "42".
         writableDatabase.update("media_info", contentValues, " rowid =? ", new String[]{"" + media_id});
-        String temp_url = this.chatData.temp_url;
         // The original userid is kept before being overwritten with the sender's id, because the
         // follow-up callback needs the recipient.
         String userid = this.chatData.userid;
