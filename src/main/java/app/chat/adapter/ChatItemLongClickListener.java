@@ -1,6 +1,5 @@
 package app.chat.adapter;
 
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -51,7 +50,7 @@ public class ChatItemLongClickListener implements View.OnLongClickListener {
             layout.setBackground(background);
         } else {
             adapter.selectedItems.put(position, true);
-            layout.setBackgroundColor(Color.parseColor("#30000000"));
+            layout.setBackgroundColor(adapter.selectedColor);
         }
 
         LauncherActivity.actionMode.setTitle(adapter.selectedItems.size() + " Selected");
