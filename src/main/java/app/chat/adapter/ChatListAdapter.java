@@ -75,7 +75,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
                             String user_id = ChatListAdapter.this.chats.get(selectedItems.keyAt(i)).userData.user_id;
                             UiHelper.getDatabaseHelper(ChatListAdapter.this.context).getWritableDatabase();
                             ChatDataUtils.deleteChat(ChatListAdapter.this.context, user_id);
-                            ChatListAdapter.this.chats.remove((int) selectedItems.keyAt(i));
+                            ChatListAdapter.this.chats.remove(selectedItems.keyAt(i));
                         }
 
                         // Finishing the mode triggers onDestroyActionMode, which clears the

@@ -107,8 +107,7 @@ public class MatchAdapter extends RecyclerView.Adapter implements ActionModeSele
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_view_single_chat, viewGroup, false);
-        MatchViewHolder viewHolder = new MatchViewHolder(itemView);
-        return viewHolder;
+        return new MatchViewHolder(itemView);
     }
 
     @Override

@@ -202,8 +202,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_view_notification, viewGroup, false);
-        NotificationViewHolder viewHolder = new NotificationViewHolder(itemView);
-        return viewHolder;
+        return new NotificationViewHolder(itemView);
     }
 
     public static class NotificationViewHolder extends RecyclerView.ViewHolder {
