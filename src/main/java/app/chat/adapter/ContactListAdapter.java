@@ -82,7 +82,6 @@ public class ContactListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindContact(ContactViewHolder holder, final int position) {
-        RelativeLayout item_layout = holder.itemLayout;
         holder.nameView.setText(contacts.get(position).user_name);
         boolean showStatus = UserHelper.checkChatLimit(
                 contacts.get(position).user_id,
@@ -101,7 +100,6 @@ public class ContactListAdapter extends RecyclerView.Adapter {
             holder.statusView.setText("");
         }
 
-        String thumbUrl = contacts.get(position).img_url;
         UserHelper.loadUserImage(glide, holder.avatarView, contacts.get(position), true);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

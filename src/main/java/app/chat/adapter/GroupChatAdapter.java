@@ -556,7 +556,6 @@ public class GroupChatAdapter extends RecyclerView.Adapter
 
                                     String finalUrl = chatList.get(position).final_url;
                                     GroupChatData messageData = chatList.get(position);
-                                    long mediaId = chatList.get(position).media_id;
                                     imageHolder.thumbline.loadVideo(finalUrl, messageData,
                                             FirebaseStorage.getInstance().getReference().child("chat_datas")
                                                     .child(FirebaseAuth.getInstance().getUid()));

@@ -46,7 +46,6 @@ public class PeopleNearAdapter extends RecyclerView.Adapter implements View.OnCl
         this.glide = Glide.with(context);
         this.context = context;
         this.people = people;
-        Location sourceLocation = new Location("source");
         // One Location instance is reused for every bind, so its coordinates are overwritten each
         // time and must be read before the next bind.
         this.destinationLocation = new Location("destination");

@@ -56,9 +56,6 @@ public class DateDecoration extends SectionDecoration {
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setTimeInMillis(millis2);
 
-        SimpleDateFormat date_format = new SimpleDateFormat("hh:mm a");
-
-
         // Both year and day of year are compared, so the same day number in different years counts
         // as different.
         return calendar.get(Calendar.YEAR) != currentCalendar.get(Calendar.YEAR)
