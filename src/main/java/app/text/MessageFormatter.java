@@ -217,20 +217,20 @@ public class MessageFormatter {
 		// then as one style marker.
 		for (int i = 0; i < original.length(); i++) {
 			// for #heading, bold up to the next space
-			if (original.charAt(i) == (char) 35) {
+			if (original.charAt(i) == '#') {
 				isHeadingFollowedBySpace = true;
 				headingPos = i;
-			} else if (isHeadingFollowedBySpace && original.charAt(i) == (char) 32) {
+			} else if (isHeadingFollowedBySpace && original.charAt(i) == ' ') {
 				StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 				spanBuilder.setSpan(boldSpan, headingPos, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				isHeadingFollowedBySpace = false;
 			}
 
 			// for *<bold>*
-			else if (original.charAt(i) == (char) 42) {
+			else if (original.charAt(i) == '*') {
 				// Bold, like the other markers below, changes its state only on a valid open or
 				// close.
-				if (isBold && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
+				if (isBold && (i == original.length() - 1 || original.charAt(i + 1) == ' ')) {
 					matchPositions.add(boldButtonsStartPos);
 					matchPositions.add(i);
 					StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
@@ -238,66 +238,66 @@ public class MessageFormatter {
 					// styled.
 					spanBuilder.setSpan(boldSpan, boldButtonsStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					isBold = false;
-				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
+				} else if (i == 0 || original.charAt(i - 1) == ' ') {
 					isBold = true;
 					boldButtonsStartPos = i;
 				}
 			}
 			// for _<italic>_
-			else if (original.charAt(i) == (char) 95) {
-				if (isItalic && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
+			else if (original.charAt(i) == '_') {
+				if (isItalic && (i == original.length() - 1 || original.charAt(i + 1) == ' ')) {
 					matchPositions.add(italicButtonsStartPos);
 					matchPositions.add(i);
 					StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
 					spanBuilder.setSpan(italicSpan, italicButtonsStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					isItalic = false;
-				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
+				} else if (i == 0 || original.charAt(i - 1) == ' ') {
 					italicButtonsStartPos = i;
 					isItalic = true;
 				}
 			}
 			// for ~<strikethrough>~
-			else if (original.charAt(i) == (char) 126) {
-				if (isStrikeThrough && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
+			else if (original.charAt(i) == '~') {
+				if (isStrikeThrough && (i == original.length() - 1 || original.charAt(i + 1) == ' ')) {
 					matchPositions.add(strikeThroughButtonsStartPos);
 					matchPositions.add(i);
 					StrikethroughSpan strikeThroughSpan = new StrikethroughSpan();
 					spanBuilder.setSpan(strikeThroughSpan, strikeThroughButtonsStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					isStrikeThrough = false;
-				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
+				} else if (i == 0 || original.charAt(i - 1) == ' ') {
 					strikeThroughButtonsStartPos = i;
 					isStrikeThrough = true;
 				}
 			}
 			// for -<underline>-
-			else if (original.charAt(i) == (char) 45) {
-				if (isUnderlined && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
+			else if (original.charAt(i) == '-') {
+				if (isUnderlined && (i == original.length() - 1 || original.charAt(i + 1) == ' ')) {
 					matchPositions.add(underlineButtonsStartPos);
 					matchPositions.add(i);
 					UnderlineSpan underlineSpan = new UnderlineSpan();
 					spanBuilder.setSpan(underlineSpan, underlineButtonsStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					isUnderlined = false;
-				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
+				} else if (i == 0 || original.charAt(i - 1) == ' ') {
 					underlineButtonsStartPos = i;
 					isUnderlined = true;
 				}
 			}
 			// for `<highlight>`
-			else if (original.charAt(i) == (char) 96) {
-				if (isHighlighted && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
+			else if (original.charAt(i) == '`') {
+				if (isHighlighted && (i == original.length() - 1 || original.charAt(i + 1) == ' ')) {
 					matchPositions.add(HighlightStartPos);
 					matchPositions.add(i);
 					BackgroundColorSpan highlightSpan = new BackgroundColorSpan(ContextCompat.getColor(context, R.color.monospace));
 					spanBuilder.setSpan(highlightSpan, HighlightStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					isHighlighted = false;
-				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
+				} else if (i == 0 || original.charAt(i - 1) == ' ') {
 					HighlightStartPos = i;
 					isHighlighted = true;
 				}
 			}
 			// for ^superscript^
-			else if (original.charAt(i) == (char) 94) {
-				if (isSuperScripted && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
+			else if (original.charAt(i) == '^') {
+				if (isSuperScripted && (i == original.length() - 1 || original.charAt(i + 1) == ' ')) {
 					matchPositions.add(superScriptStartPos);
 					matchPositions.add(i);
 					// A size of 30 is in pixels, as AbsoluteSizeSpan defaults to pixels.
@@ -306,14 +306,14 @@ public class MessageFormatter {
 					SuperscriptSpan superscriptSpan = new SuperscriptSpan();
 					spanBuilder.setSpan(superscriptSpan, superScriptStartPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					isSuperScripted = false;
-				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
+				} else if (i == 0 || original.charAt(i - 1) == ' ') {
 					superScriptStartPos = i;
 					isSuperScripted = true;
 				}
 			}
 			// for &subscript&
-			else if (original.charAt(i) == (char) 38) {
-				if (isSubScript && (i == original.length() - 1 || original.charAt(i + 1) == (char) 32)) {
+			else if (original.charAt(i) == '&') {
+				if (isSubScript && (i == original.length() - 1 || original.charAt(i + 1) == ' ')) {
 					matchPositions.add(SubScriptPos);
 					matchPositions.add(i);
 					AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(30);
@@ -321,7 +321,7 @@ public class MessageFormatter {
 					SubscriptSpan subscriptSpan = new SubscriptSpan();
 					spanBuilder.setSpan(subscriptSpan, SubScriptPos + 1, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					isSubScript = false;
-				} else if (i == 0 || original.charAt(i - 1) == (char) 32) {
+				} else if (i == 0 || original.charAt(i - 1) == ' ') {
 					SubScriptPos = i;
 					isSubScript = true;
 				}
