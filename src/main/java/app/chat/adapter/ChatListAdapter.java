@@ -238,7 +238,6 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
         String thumbUrl = chats.get(position).userData.img_url;
         UserHelper.loadImage(glide, holder.avatarView, chats.get(position).userData.user_id, chats.get(position).userData.priv_profile_picture, chats.get(position).userData.remoteContact, thumbUrl, true);
 
-        // Set click listeners using separate classes
         holder.itemLayout.setOnClickListener(new ChatItemClickListener(this, position, item_layout, defaultBackground, holder));
         // Both listeners capture this position, so they act on stale indices if the list changes
         // without a rebind.
