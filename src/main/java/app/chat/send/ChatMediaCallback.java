@@ -12,16 +12,16 @@ import com.welvivia.findmylove.DataTypes.GroupChatData;
  * and the open window's seen state.
  */
 public class ChatMediaCallback implements GroupChatListener {
-    public final MediaUploadCallback outer;
+    public final MediaUploadCallback uploadCallback;
     public final int recipientType;
-    public final String oldUserId;
+    public final String recipientId;
     public final String liteLocal;
     public final long chatRow;
 
-    public ChatMediaCallback(MediaUploadCallback outer, int recipientType, String oldUserId, String liteLocal, long chatRow) {
-        this.outer = outer;
+    public ChatMediaCallback(MediaUploadCallback uploadCallback, int recipientType, String recipientId, String liteLocal, long chatRow) {
+        this.uploadCallback = uploadCallback;
         this.recipientType = recipientType;
-        this.oldUserId = oldUserId;
+        this.recipientId = recipientId;
         this.liteLocal = liteLocal;
         this.chatRow = chatRow;
     }
@@ -29,33 +29,33 @@ public class ChatMediaCallback implements GroupChatListener {
     @Override
     public void onGroupChatLoaded(GroupChatData data) {
         // Uses the sl field, not chatRow, as the key for the local seen update.
-        UiHelper.updateChatSeen(this.outer.context, this.outer.chatData.sl, 1);
+        UiHelper.updateChatSeen(this.uploadCallback.context, this.uploadCallback.chatData.sl, 1);
         if(recipientType == 15 || recipientType == 16){
             ChatHelper.getChatGroup()
-                    .child(this.oldUserId)
+                    .child(this.recipientId)
                     .child("chat_status")
                     .child(UserHelper.getFirebaseUser().getUid())
                     .child("last_rece_time")
-                    .setValue(this.outer.chatData.timestamp);
+                    .setValue(this.uploadCallback.chatData.timestamp);
 
             ChatHelper.getChatGroup()
-                    .child(this.oldUserId)
+                    .child(this.recipientId)
                     .child("chat_status")
                     .child(UserHelper.getFirebaseUser().getUid())
                     .child("last_seen_time")
-                    .setValue(this.outer.chatData.timestamp);
+                    .setValue(this.uploadCallback.chatData.timestamp);
         }
-        if (this.outer.callback != null) {
+        if (this.uploadCallback.callback != null) {
             // The caller gets local paths instead of remote URLs, so the preview shows the files
             // already on the device.
-            this.outer.chatData.temp_url = this.liteLocal;
-            this.outer.chatData.final_url = this.outer.localPath;
-            this.outer.callback.onGroupChatLoaded(this.outer.chatData);
+            this.uploadCallback.chatData.temp_url = this.liteLocal;
+            this.uploadCallback.chatData.final_url = this.uploadCallback.localPath;
+            this.uploadCallback.callback.onGroupChatLoaded(this.uploadCallback.chatData);
             // The chat list is only refreshed when a caller callback exists.
-            ChatListFragment.notifyChatUpdated(this.outer.context);
+            ChatListFragment.notifyChatUpdated(this.uploadCallback.context);
         }
         ChatHelper.playSentSound();
-        ChatHelper.updateChatStatus(0, this.chatRow, this.oldUserId, 1);
+        ChatHelper.updateChatStatus(0, this.chatRow, this.recipientId, 1);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class MediaUploadCallback implements ResultListener {
         writableDatabase.update("media_info", contentValues, " rowid =? ", new String[]{"" + media_id});
         // The original userid is kept before being overwritten with the sender's id, because the
         // follow-up callback needs the recipient.
-        String userid = this.chatData.userid;
+        String recipientId = this.chatData.userid;
         this.chatData.userid = UserHelper.getFirebaseUser().getUid();
         this.chatData.final_url = finalUrl;
         this.chatData.temp_url = tempUrl;
@@ -77,7 +77,7 @@ public final class MediaUploadCallback implements ResultListener {
         UserContactData recipient = this.userData;
         // The recipient is the id saved above, before it became the sender's.
         if (recipient == null) {
-            recipient = UserHelper.loadUser(context, userid);
+            recipient = UserHelper.loadUser(context, recipientId);
         }
         if (recipient == null) {
             // Without a passed-in or stored recipient, the user is loaded by the id just set to
@@ -87,7 +87,7 @@ public final class MediaUploadCallback implements ResultListener {
         recipientType = recipient.type;
         String user_id = recipient.user_id;
         ChatData chatData = new ChatData(this.chatData);
-        GroupChatListener groupChatListener = new ChatMediaCallback(this, recipientType, userid, liteLocal, chatRow);
+        GroupChatListener groupChatListener = new ChatMediaCallback(this, recipientType, recipientId, liteLocal, chatRow);
         DatabaseReference reference;
         // Types 15 and 16 are stored under chat_group
         if (recipientType != 15 && recipientType != 16) {
