@@ -81,7 +81,7 @@ public class InputFormattingWatcher implements TextWatcher {
 
         // Holds the indices of the opening and closing marker of each closed pair. These are
         // greyed after the scan.
-        ArrayList<Integer> list = new ArrayList<Integer>();
+        ArrayList<Integer> markerPositions = new ArrayList<Integer>();
         int bold = 0;
         int italic = 0;
         int strike = 0;
@@ -118,8 +118,8 @@ public class InputFormattingWatcher implements TextWatcher {
             else if (spn.charAt(i) == '*') {
                 if (bold == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(bold_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(bold_start));
+                    markerPositions.add(Integer.valueOf(i));
                     // The span covers only the inner text, from bold_start+1 up to i. For "*hi*"
                     // that is "hi".
                     spn.setSpan(new StyleSpan(Typeface.BOLD), bold_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -139,8 +139,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (italic == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(italic_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(italic_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new StyleSpan(Typeface.ITALIC), italic_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     italic = 0;
                 }
@@ -157,8 +157,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (strike == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(strike_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(strike_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new StrikethroughSpan(), strike_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     strike = 0;
                 }
@@ -172,8 +172,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (underline == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(underline_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(underline_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new UnderlineSpan(), underline_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     underline = 0;
                 }
@@ -187,8 +187,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (mono == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(mono_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(mono_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context , R.color.monospace)), mono_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mono = 0;
                 }
@@ -202,8 +202,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (sup == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(sup_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(sup_start));
+                    markerPositions.add(Integer.valueOf(i));
                     // Superscript and subscript text is also set to a fixed 30 px size.
                     spn.setSpan(new AbsoluteSizeSpan(30), sup_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spn.setSpan(new SuperscriptSpan(), sup_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -219,8 +219,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (sub == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(sub_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(sub_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new AbsoluteSizeSpan(30), sub_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spn.setSpan(new SubscriptSpan(), sub_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     sub = 0;
@@ -239,13 +239,13 @@ public class InputFormattingWatcher implements TextWatcher {
 
         // Sorting the indices has no effect on the result, because each index only gets a
         // one-character span.
-        Collections.sort(list, new IntegerComparator());
+        Collections.sort(markerPositions, new IntegerComparator());
 
         // Each recorded marker character gets a grey colour so the markers stay visible but dim.
-        for (int k = list.size() - 1; k >= 0; k--) {
+        for (int k = markerPositions.size() - 1; k >= 0; k--) {
 
             spn.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.semiblack_drawable)),
-                    list.get(k), list.get(k) + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    markerPositions.get(k), markerPositions.get(k) + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         inputSection.new LinkPreviewTask().execute((Spannable) s);
