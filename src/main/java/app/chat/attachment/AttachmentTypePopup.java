@@ -217,7 +217,7 @@ public class AttachmentTypePopup extends PopupWindow {
         }
 
         @Override
-        public void onMediaSelected(MediaData uri) {
+        public void onMediaSelected(MediaData mediaData) {
             dismiss();
             for(MediaData media : selectedMedia) {}
             Intent intent = new Intent("around.NEWCHAT");
@@ -226,8 +226,8 @@ public class AttachmentTypePopup extends PopupWindow {
         }
 
         @Override
-        public void onSelectionChanged(ArrayList<MediaData> mediaUris) {
-            selectedMedia = mediaUris;
+        public void onSelectionChanged(ArrayList<MediaData> mediaList) {
+            selectedMedia = mediaList;
 
         }
     }
