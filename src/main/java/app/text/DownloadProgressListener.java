@@ -45,7 +45,7 @@ public final class DownloadProgressListener implements ResultListener
     }
 
     @Override
-    public void onTriple(String downloadedBytes, String progress, String mediaPath)
+    public void onTriple(String finalUrl, String tempUrl, String liteLocal)
     {
         // The callback is told about the update, but the three strings are not used.
         if (callback != null) callback.onGroupChatUpdated(chatData);

@@ -40,7 +40,7 @@ public class ThumblineProgressListener implements ResultListener {
     }
 
     @Override
-    public void onTriple(String path, String thumbnailPath, String uri) {
+    public void onTriple(String finalUrl, String tempUrl, String liteLocal) {
 
         thumbline.showAvailable();
 
