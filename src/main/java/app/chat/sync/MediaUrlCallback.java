@@ -37,26 +37,26 @@ public class MediaUrlCallback implements TextListener {
                     new TextListener()
                     {
                         @Override
-                        public void onText(String mediaUrl)
+                        public void onText(String localPath)
                         {
                             // The field called userId actually holds the local download path here.
-                            state.userId = mediaUrl;
-                            GroupChatData send = new GroupChatData(data);
+                            state.userId = localPath;
+                            GroupChatData savedChat = new GroupChatData(data);
                             // Inserted with the URLs as they were before the reassignment below,
                             // so the order of these steps matters.
-                            send.media_id = UiHelper.insertMedia(
+                            savedChat.media_id = UiHelper.insertMedia(
                                     state.thread.getApplicationContext(),
-                                    send.final_url,
+                                    savedChat.final_url,
                                     state.userId,
-                                    send.temp_url,
+                                    savedChat.temp_url,
                                     state.chatText,
-                                    send.mediaSize
+                                    savedChat.mediaSize
                             );
-                            send.temp_url = state.chatText;
+                            savedChat.temp_url = state.chatText;
                             // a failed download ("null") keeps the remote url, so the row
                             // offers the download again
-                            if (!mediaUrl.equals("null")) send.final_url = state.userId;
-                            state.thread.saveChat(send);
+                            if (!localPath.equals("null")) savedChat.final_url = state.userId;
+                            state.thread.saveChat(savedChat);
                         }
                     }
             );
