@@ -111,14 +111,14 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
 
 
     @Override
-    public boolean shouldDecorate(int position, boolean below) {
+    public boolean shouldDecorate(int position, boolean reverseLayout) {
         // A non-null result settles the edge cases; otherwise a header is drawn only where the day
         // changes from the neighbour.
-        Boolean showDate = DateDecoration.getShowDateHeader(chats.size(), position, below, chats.get(position).chatData.timestamp);
+        Boolean showDate = DateDecoration.getShowDateHeader(chats.size(), position, reverseLayout, chats.get(position).chatData.timestamp);
         if (showDate != null)
             return showDate;
-        // The neighbour is the row below or above, depending on which side is being decorated.
-        int neighbourPosition = position + (below ? 1 : -1);
+        // The neighbour is the next row in a reversed layout and the previous row otherwise.
+        int neighbourPosition = position + (reverseLayout ? 1 : -1);
         long timestamp_position = chats.get(position).chatData.timestamp;
         long timestamp_neighbour = chats.get(neighbourPosition).chatData.timestamp;
 

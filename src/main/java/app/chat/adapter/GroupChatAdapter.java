@@ -127,17 +127,17 @@ public class GroupChatAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public boolean shouldDecorate(int position, boolean dataSetChanged) {
+    public boolean shouldDecorate(int position, boolean reverseLayout) {
         Boolean show = DateDecoration.getShowDateHeader(chatList.size(), position,
-                dataSetChanged, chatList.get(position).timestamp);
+                reverseLayout, chatList.get(position).timestamp);
         if (show != null)
             return show;
 
-        // The neighbour is the next row after a data-set change and the previous row otherwise.
-        // For example, position 5 is compared with 6 after a change and with 4 during normal
-        // binding. This relies on DateDecoration having already answered for the first and last
+        // The neighbour is the next row in a reversed layout and the previous row otherwise.
+        // For example, position 5 is compared with 6 when reversed and with 4 when not.
+        // This relies on DateDecoration having already answered for the first and last
         // rows, so that spot stays in range.
-        int spot = dataSetChanged ? position + 1 : position - 1;
+        int spot = reverseLayout ? position + 1 : position - 1;
 
         long firstTimeStamp = chatList.get(position).timestamp;
         long secondTimeStamp = chatList.get(spot).timestamp;

@@ -65,19 +65,19 @@ public class NotificationsAdapter extends RecyclerView.Adapter implements Decora
     }
 
     @Override
-    public boolean shouldDecorate(int position, boolean showHeader) {
+    public boolean shouldDecorate(int position, boolean reverseLayout) {
 
         // A non-null result from DateDecoration settles the question; only a null falls through to
         // comparing with the neighbouring row.
-        Boolean showDate = DateDecoration.getShowDateHeader(notifications.size(), position, showHeader, notifications.get(position).notificationData.timestamp);
+        Boolean showDate = DateDecoration.getShowDateHeader(notifications.size(), position, reverseLayout, notifications.get(position).notificationData.timestamp);
         if (showDate != null) {
             return showDate;
         }
         else {
             int index;
-            // With showHeader the row is compared with the next one, otherwise with the previous
+            // With reverseLayout the row is compared with the next one, otherwise with the previous
             // one.
-            if (showHeader) {
+            if (reverseLayout) {
                 index = position + 1;
             }
 
