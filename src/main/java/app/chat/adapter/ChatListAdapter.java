@@ -75,7 +75,7 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
                             String user_id = ChatListAdapter.this.chats.get(selectedItems.keyAt(i)).userData.user_id;
                             UiHelper.getDatabaseHelper(ChatListAdapter.this.context).getWritableDatabase();
                             ChatDataUtils.deleteChat(ChatListAdapter.this.context, user_id);
-                            ChatListAdapter.this.chats.remove((int) selectedItems.keyAt(i));
+                            ChatListAdapter.this.chats.remove(selectedItems.keyAt(i));
                         }
 
                         // Finishing the mode triggers onDestroyActionMode, which clears the
@@ -111,14 +111,14 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
 
 
     @Override
-    public boolean shouldDecorate(int position, boolean below) {
+    public boolean shouldDecorate(int position, boolean reverseLayout) {
         // A non-null result settles the edge cases; otherwise a header is drawn only where the day
         // changes from the neighbour.
-        Boolean frbEvenSize = DateDecoration.getShowDateHeader(chats.size(), position, below, chats.get(position).chatData.timestamp);
-        if (frbEvenSize != null)
-            return frbEvenSize;
-        // The neighbour is the row below or above, depending on which side is being decorated.
-        int neighbourPosition = position + (below ? 1 : -1);
+        Boolean showDate = DateDecoration.getShowDateHeader(chats.size(), position, reverseLayout, chats.get(position).chatData.timestamp);
+        if (showDate != null)
+            return showDate;
+        // The neighbour is the next row in a reversed layout and the previous row otherwise.
+        int neighbourPosition = position + (reverseLayout ? 1 : -1);
         long timestamp_position = chats.get(position).chatData.timestamp;
         long timestamp_neighbour = chats.get(neighbourPosition).chatData.timestamp;
 
@@ -142,8 +142,8 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
 
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-        ChatViewHolder holder = (ChatViewHolder) holder1;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        ChatViewHolder holder = (ChatViewHolder) viewHolder;
 
         //region color
         //if position is selected then change background of the item
@@ -238,7 +238,6 @@ public class ChatListAdapter extends RecyclerView.Adapter implements
         String thumbUrl = chats.get(position).userData.img_url;
         UserHelper.loadImage(glide, holder.avatarView, chats.get(position).userData.user_id, chats.get(position).userData.priv_profile_picture, chats.get(position).userData.remoteContact, thumbUrl, true);
 
-        // Set click listeners using separate classes
         holder.itemLayout.setOnClickListener(new ChatItemClickListener(this, position, item_layout, defaultBackground, holder));
         // Both listeners capture this position, so they act on stale indices if the list changes
         // without a rebind.

@@ -127,25 +127,22 @@ public class GroupChatAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public boolean shouldDecorate(int position, boolean dataSetChanged) {
+    public boolean shouldDecorate(int position, boolean reverseLayout) {
         Boolean show = DateDecoration.getShowDateHeader(chatList.size(), position,
-                dataSetChanged, chatList.get(position).timestamp);
+                reverseLayout, chatList.get(position).timestamp);
         if (show != null)
             return show;
 
-        // The neighbour is the next row after a data-set change and the previous row otherwise.
-        // For example, position 5 is compared with 6 after a change and with 4 during normal
-        // binding. This relies on DateDecoration having already answered for the first and last
+        // The neighbour is the next row in a reversed layout and the previous row otherwise.
+        // For example, position 5 is compared with 6 when reversed and with 4 when not.
+        // This relies on DateDecoration having already answered for the first and last
         // rows, so that spot stays in range.
-        int spot = dataSetChanged ? position + 1 : position - 1;
+        int spot = reverseLayout ? position + 1 : position - 1;
 
         long firstTimeStamp = chatList.get(position).timestamp;
         long secondTimeStamp = chatList.get(spot).timestamp;
-        int adapterSize = chatList.size();
 
-        boolean differentDay = DateDecoration.isDifferentDay(firstTimeStamp, secondTimeStamp);
-
-        return differentDay;
+        return DateDecoration.isDifferentDay(firstTimeStamp, secondTimeStamp);
     }
 
     @Override
@@ -241,61 +238,52 @@ public class GroupChatAdapter extends RecyclerView.Adapter
             case 13:
             case 15:
             case 0:
-                View v = LayoutInflater.from(parent.getContext()).inflate
+                View sentTextRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent, parent, false);
-                TextHolder textHolder = new TextHolder(v);
-                return textHolder;
+                return new TextHolder(sentTextRow);
 
             case 9:
             case 14:
             case 16:
             case 1:
-                View v1 = LayoutInflater.from(parent.getContext()).inflate
+                View receivedTextRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive, parent, false);
-                TextHolder textHolder1 = new TextHolder(v1);
-                return textHolder1;
+                return new TextHolder(receivedTextRow);
 
             case 2:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate
+                View sentImageRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent_image, parent, false);
-                ImageHolder galleryImageHolder = new ImageHolder(v2);
-                return galleryImageHolder;
+                return new ImageHolder(sentImageRow);
 
             case 3:
-                View v3 = LayoutInflater.from(parent.getContext()).inflate
+                View receivedImageRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive_image, parent, false);
-                ImageHolder galleryImageHolder2 = new ImageHolder(v3);
-                return galleryImageHolder2;
+                return new ImageHolder(receivedImageRow);
 
             case 4:
-                View v4 = LayoutInflater.from(parent.getContext()).inflate
+                View sentAudioRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent_audio, parent, false);
-                AudioHolder audioHolder = new AudioHolder(v4);
-                return audioHolder;
+                return new AudioHolder(sentAudioRow);
 
             case 5:
-                View v5 = LayoutInflater.from(parent.getContext()).inflate
+                View receivedAudioRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive_audio, parent, false);
-                AudioHolder audioHolder1 = new AudioHolder(v5);
-                return audioHolder1;
+                return new AudioHolder(receivedAudioRow);
 
             case 11:
-                View v11 = LayoutInflater.from(parent.getContext()).inflate
+                View sentGifRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_sent_image, parent, false);
-                ImageHolder galleryImageHolder11 = new ImageHolder(v11);
-                return galleryImageHolder11;
+                return new ImageHolder(sentGifRow);
 
             case 12:
-                View v12 = LayoutInflater.from(parent.getContext()).inflate
+                View receivedGifRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_receive_image, parent, false);
-                ImageHolder videoHolder = new ImageHolder(v12);
-                return videoHolder;
+                return new ImageHolder(receivedGifRow);
 
             case 20:
-                View v20 = LayoutInflater.from(parent.getContext()).inflate
+                View infoRow = LayoutInflater.from(parent.getContext()).inflate
                         (R.layout.chat_extra_info, parent, false);
-                InfoHolder infoHolder = new InfoHolder(context, v20);
-                return infoHolder;
+                return new InfoHolder(context, infoRow);
         }
         return null;
     }
@@ -309,7 +297,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
         // Times are shown in 12-hour form with an AM/PM marker, for example "03:07 PM". A new
         // formatter is built on every bind.
         final Date date = new Date(chatList.get(position).timestamp);
-        final SimpleDateFormat df2 = new SimpleDateFormat("hh:mm a");
+        final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
         // Both branches set a colour because holders are recycled. Without the else branch, a
         // reused row would keep the selection tint from the message it showed before.
@@ -474,7 +462,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                             }
                         });
                         ((AudioHolder)holder).sizeText.setText(MessageFormatter.formatBytes( chatList.get(position).mediaSize ));
-                        ((AudioHolder)holder).dateText.setText(df2.format(date));
+                        ((AudioHolder)holder).dateText.setText(timeFormat.format(date));
 
                         ((AudioHolder)holder).timeText.setText(android.text.format.DateUtils.formatElapsedTime(
                                 FeedMedia.getDuration(context, chatList.get(position).final_url ) / 1000));
@@ -539,7 +527,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                             case 7:
                             case 0: {
                                 TextHolder textHolder = (TextHolder) holder;
-                                textHolder.dateText.setText(df2.format(date));
+                                textHolder.dateText.setText(timeFormat.format(date));
                                 setStatusIcon(textHolder.statusImage, chatList.get(position).msgseen);
                                 break;
                             }
@@ -547,7 +535,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                 ImageHolder imageHolder = (ImageHolder) holder;
                                 imageHolder.thumbline.setMediaType(chatList.get(position).type);
                                 setStatusIcon(imageHolder.statusImage, chatList.get(position).msgseen);
-                                imageHolder.dateText.setText(df2.format(date));
+                                imageHolder.dateText.setText(timeFormat.format(date));
 
                                 if (chatList.get(position).msgseen == 0) {
                                     imageHolder.thumbline.setSizeText(MessageFormatter.formatBytes(chatList.get(position).mediaSize));
@@ -568,7 +556,6 @@ public class GroupChatAdapter extends RecyclerView.Adapter
 
                                     String finalUrl = chatList.get(position).final_url;
                                     GroupChatData messageData = chatList.get(position);
-                                    long mediaId = chatList.get(position).media_id;
                                     imageHolder.thumbline.loadVideo(finalUrl, messageData,
                                             FirebaseStorage.getInstance().getReference().child("chat_datas")
                                                     .child(FirebaseAuth.getInstance().getUid()));
@@ -644,7 +631,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                 else if (chatList.get(position).msgseen == 3)
                                     imageHolder.statusImage.setImageResource(R.drawable.ic_tick_double_seen);
 
-                                imageHolder.dateText.setText(df2.format(date));
+                                imageHolder.dateText.setText(timeFormat.format(date));
                                 // The temp preview loads first. For messages not yet uploaded it
                                 // stays visible while the upload runs.
                                 Glide.with(context).load(Uri.parse(chatList.get(position).temp_url))
@@ -694,13 +681,13 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                             case 6:
                             case 7:
                             case 0: {
-                                ((TextHolder) holder).dateText.setText(df2.format(date));
+                                ((TextHolder) holder).dateText.setText(timeFormat.format(date));
                                 break;
                             }
                             case 1: {
                                 final ImageHolder galleryHolder = (ImageHolder) holder;
                                 galleryHolder.thumbline.setMediaType(1);
-                                galleryHolder.dateText.setText(df2.format(date));
+                                galleryHolder.dateText.setText(timeFormat.format(date));
                                 // A final_url containing "https" means the media is still remote.
                                 // Once the download finishes, the local uri is saved both in the
                                 // media database and in the list, and the row is rebound so it
@@ -750,7 +737,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                 galleryHolder.thumbline.setMediaType(3);
                                 Glide.with(context).load(Uri.parse(chatList.get(position).temp_url))
                                         .into(galleryHolder.imageView);
-                                galleryHolder.dateText.setText(df2.format(date));
+                                galleryHolder.dateText.setText(timeFormat.format(date));
                                 // if the media is already downloaded, show the local file
                                 if (!chatList.get(position).final_url.contains("https")
                                         && !chatList.get(position).final_url.contains("null")) {
@@ -790,7 +777,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter
                                 galleryHolder.thumbline.setMediaType(5);
                                 Glide.with(context).load(Uri.parse(chatList.get(position).temp_url))
                                         .into(galleryHolder.imageView);
-                                galleryHolder.dateText.setText(df2.format(date));
+                                galleryHolder.dateText.setText(timeFormat.format(date));
                                 // if the media is already downloaded, show the local file
                                 if (!chatList.get(position).final_url.contains("https")
                                         && !chatList.get(position).final_url.contains("null")) {
@@ -934,10 +921,10 @@ public class GroupChatAdapter extends RecyclerView.Adapter
         public TextView messageText;
         public Context context;
 
-        public InfoHolder(Context c, View itemView) {
+        public InfoHolder(Context context, View itemView) {
             super(itemView);
 
-            context = c;
+            this.context = context;
             messageText = (TextView) itemView.findViewById(R.id.chat_info_text);
         }
 

@@ -46,7 +46,6 @@ public class PeopleNearAdapter extends RecyclerView.Adapter implements View.OnCl
         this.glide = Glide.with(context);
         this.context = context;
         this.people = people;
-        Location sourceLocation = new Location("source");
         // One Location instance is reused for every bind, so its coordinates are overwritten each
         // time and must be read before the next bind.
         this.destinationLocation = new Location("destination");
@@ -66,8 +65,8 @@ public class PeopleNearAdapter extends RecyclerView.Adapter implements View.OnCl
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        PeopleNearViewHolder holder = (PeopleNearViewHolder) holder1;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        PeopleNearViewHolder holder = (PeopleNearViewHolder) viewHolder;
         // The first card has nothing to undo, so the undo button shows only from position 1 on.
         if (position < 1)
             holder.undoButton.setVisibility(View.GONE);

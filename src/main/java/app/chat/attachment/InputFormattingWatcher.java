@@ -50,38 +50,38 @@ public class InputFormattingWatcher implements TextWatcher {
         // All style spans added earlier are removed first. Otherwise spans from an earlier pass
         // would pile up or linger after a marker is deleted. This also drops any such spans set
         // elsewhere.
-        StrikethroughSpan[] ss = spn.getSpans(0, spn.length(), StrikethroughSpan.class);
-        for (int i = 0; i < ss.length; i++) {
-            spn.removeSpan(ss[i]);
+        StrikethroughSpan[] strikeSpans = spn.getSpans(0, spn.length(), StrikethroughSpan.class);
+        for (int i = 0; i < strikeSpans.length; i++) {
+            spn.removeSpan(strikeSpans[i]);
         }
-        StyleSpan[] ss2 = spn.getSpans(0, spn.length(), StyleSpan.class);
-        for (int i = 0; i < ss2.length; i++) {
-            spn.removeSpan(ss2[i]);
+        StyleSpan[] styleSpans = spn.getSpans(0, spn.length(), StyleSpan.class);
+        for (int i = 0; i < styleSpans.length; i++) {
+            spn.removeSpan(styleSpans[i]);
         }
-        UnderlineSpan[] ss3 = spn.getSpans(0, spn.length(), UnderlineSpan.class);
-        for (int i = 0; i < ss3.length; i++) {
-            spn.removeSpan(ss3[i]);
+        UnderlineSpan[] underlineSpans = spn.getSpans(0, spn.length(), UnderlineSpan.class);
+        for (int i = 0; i < underlineSpans.length; i++) {
+            spn.removeSpan(underlineSpans[i]);
         }
-        BackgroundColorSpan[] ucs4 = spn.getSpans(0, spn.length(), BackgroundColorSpan.class);
-        for (int i = 0; i < ucs4.length; i++) {
-            spn.removeSpan(ucs4[i]);
+        BackgroundColorSpan[] backgroundSpans = spn.getSpans(0, spn.length(), BackgroundColorSpan.class);
+        for (int i = 0; i < backgroundSpans.length; i++) {
+            spn.removeSpan(backgroundSpans[i]);
         }
-        SuperscriptSpan[] ucs5 = spn.getSpans(0, spn.length(), SuperscriptSpan.class);
-        for (int i = 0; i < ucs5.length; i++) {
-            spn.removeSpan(ucs5[i]);
+        SuperscriptSpan[] superscriptSpans = spn.getSpans(0, spn.length(), SuperscriptSpan.class);
+        for (int i = 0; i < superscriptSpans.length; i++) {
+            spn.removeSpan(superscriptSpans[i]);
         }
-        SubscriptSpan[] ucs6 = spn.getSpans(0, spn.length(), SubscriptSpan.class);
-        for (int i = 0; i < ucs6.length; i++) {
-            spn.removeSpan(ucs6[i]);
+        SubscriptSpan[] subscriptSpans = spn.getSpans(0, spn.length(), SubscriptSpan.class);
+        for (int i = 0; i < subscriptSpans.length; i++) {
+            spn.removeSpan(subscriptSpans[i]);
         }
-        ForegroundColorSpan[] ucs7 = spn.getSpans(0, spn.length(), ForegroundColorSpan.class);
-        for (int i = 0; i < ucs7.length; i++) {
-            spn.removeSpan(ucs7[i]);
+        ForegroundColorSpan[] foregroundSpans = spn.getSpans(0, spn.length(), ForegroundColorSpan.class);
+        for (int i = 0; i < foregroundSpans.length; i++) {
+            spn.removeSpan(foregroundSpans[i]);
         }
 
         // Holds the indices of the opening and closing marker of each closed pair. These are
         // greyed after the scan.
-        ArrayList<Integer> list = new ArrayList<Integer>();
+        ArrayList<Integer> markerPositions = new ArrayList<Integer>();
         int bold = 0;
         int italic = 0;
         int strike = 0;
@@ -118,8 +118,8 @@ public class InputFormattingWatcher implements TextWatcher {
             else if (spn.charAt(i) == '*') {
                 if (bold == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(bold_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(bold_start));
+                    markerPositions.add(Integer.valueOf(i));
                     // The span covers only the inner text, from bold_start+1 up to i. For "*hi*"
                     // that is "hi".
                     spn.setSpan(new StyleSpan(Typeface.BOLD), bold_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -139,8 +139,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (italic == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(italic_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(italic_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new StyleSpan(Typeface.ITALIC), italic_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     italic = 0;
                 }
@@ -157,8 +157,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (strike == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(strike_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(strike_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new StrikethroughSpan(), strike_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     strike = 0;
                 }
@@ -172,8 +172,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (underline == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(underline_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(underline_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new UnderlineSpan(), underline_start+1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     underline = 0;
                 }
@@ -187,8 +187,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (mono == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(mono_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(mono_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new BackgroundColorSpan(ContextCompat.getColor(context , R.color.monospace)), mono_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mono = 0;
                 }
@@ -202,8 +202,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (sup == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(sup_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(sup_start));
+                    markerPositions.add(Integer.valueOf(i));
                     // Superscript and subscript text is also set to a fixed 30 px size.
                     spn.setSpan(new AbsoluteSizeSpan(30), sup_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spn.setSpan(new SuperscriptSpan(), sup_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -219,8 +219,8 @@ public class InputFormattingWatcher implements TextWatcher {
 
                 if (sub == 1 && (i==spn.length()-1 || spn.charAt(i+1)==' ')) {
 
-                    list.add(Integer.valueOf(sub_start));
-                    list.add(Integer.valueOf(i));
+                    markerPositions.add(Integer.valueOf(sub_start));
+                    markerPositions.add(Integer.valueOf(i));
                     spn.setSpan(new AbsoluteSizeSpan(30), sub_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spn.setSpan(new SubscriptSpan(), sub_start + 1, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     sub = 0;
@@ -239,13 +239,13 @@ public class InputFormattingWatcher implements TextWatcher {
 
         // Sorting the indices has no effect on the result, because each index only gets a
         // one-character span.
-        Collections.sort(list, new IntegerComparator());
+        Collections.sort(markerPositions, new IntegerComparator());
 
         // Each recorded marker character gets a grey colour so the markers stay visible but dim.
-        for (int k = list.size() - 1; k >= 0; k--) {
+        for (int k = markerPositions.size() - 1; k >= 0; k--) {
 
             spn.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.semiblack_drawable)),
-                    list.get(k), list.get(k) + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    markerPositions.get(k), markerPositions.get(k) + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         inputSection.new LinkPreviewTask().execute((Spannable) s);
