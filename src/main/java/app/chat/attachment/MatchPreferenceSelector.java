@@ -44,7 +44,7 @@ public class MatchPreferenceSelector {
 
         this.radioGroup.setOnCheckedChangeListener(new TextRadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(View group2, View radiobutton, boolean overridden, int id) {
+            public void onCheckedChanged(View group, View radiobutton, boolean overridden, int id) {
                 // The button's tag must be an integer string, otherwise parseInt throws before the
                 // checks below run.
                 final int newselection = Integer.parseInt(String.valueOf(radiobutton.getTag()));
