@@ -5,19 +5,19 @@ import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 import java.util.regex.Matcher;
 
 public final class a {
-    public final b a = new b(100);
+    public final b regexCache = new b(100);
 
     /**
      * Empty pattern strings always give false. A prefix match without a full match gives
      * defaultResult, a full match gives true, and no match at the start gives false.
      */
-    public boolean a(CharSequence content, PhoneNumberDesc pattern, boolean defaultResult) {
+    public boolean matchNationalNumber(CharSequence content, PhoneNumberDesc pattern, boolean defaultResult) {
         String patternString = pattern.getNationalNumberPattern();
         if (patternString.length() == 0) return false;
         
         // Compiled patterns come from the shared cache, so repeated checks with the same pattern
         // string skip recompiling.
-        final Matcher matcher = a.a(patternString).matcher(content);
+        final Matcher matcher = regexCache.getPatternForRegex(patternString).matcher(content);
         if (matcher.lookingAt()) {
             return matcher.matches() || defaultResult;
         }
