@@ -19,8 +19,8 @@ public class CountriesClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent chat = new Intent(activity.getApplicationContext(),
+        Intent intent = new Intent(activity.getApplicationContext(),
                 CountriesListActivity.class);
-        activity.startActivityForResult(chat, 1);
+        activity.startActivityForResult(intent, 1);
     }
 }

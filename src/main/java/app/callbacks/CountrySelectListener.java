@@ -12,9 +12,9 @@ public class CountrySelectListener implements View.OnClickListener {
     public final CountriesListActivity.CountryAdapter adapter;
     public final int position;
 
-    public CountrySelectListener(CountriesListActivity.CountryAdapter adapter, int i) {
+    public CountrySelectListener(CountriesListActivity.CountryAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CrushAgeWatcher implements TextWatcher {
         } catch (Exception e) {
             return;
         }
-        // The parsed number is handed on through d_2 to CountriesLoader.countryName.
+        // The parsed number is handed on through getRegionCodeForCountryCode to CountriesLoader.countryName.
         CountriesLoader.countryName(PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(age));
     }
 

@@ -17,12 +17,12 @@ public class EditTextItemSelectListener implements RecyclerItemTouchListener.Ite
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         EditAnyTextActivity editActivity = this.activity;
-        editActivity.textView.setText(editActivity.items.get(i));
+        editActivity.textView.setText(editActivity.items.get(position));
     }
 
     @Override
-    public void onItemLongClick(View view, int i) {
+    public void onItemLongClick(View view, int position) {
     }
 }

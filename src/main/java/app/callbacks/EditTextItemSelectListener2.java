@@ -12,17 +12,17 @@ import app.text.RecyclerItemTouchListener;
 public class EditTextItemSelectListener2 implements RecyclerItemTouchListener.ItemClickListener {
     public final EditAnyTextActivity activity;
 
-    public EditTextItemSelectListener2(EditAnyTextActivity editAnyTextActivity2) {
-        this.activity = editAnyTextActivity2;
+    public EditTextItemSelectListener2(EditAnyTextActivity editAnyTextActivity) {
+        this.activity = editAnyTextActivity;
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         EditAnyTextActivity editActivity = this.activity;
-        editActivity.textView.setText(editActivity.items.get(i));
+        editActivity.textView.setText(editActivity.items.get(position));
     }
 
     @Override
-    public void onItemLongClick(View view, int i) {
+    public void onItemLongClick(View view, int position) {
     }
 }

@@ -17,10 +17,10 @@ public class GalleryItemClickListener implements View.OnClickListener {
     public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
     public final int position;
 
-    public GalleryItemClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
+    public GalleryItemClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int position) {
         this.adapter = subDirectoryAdapter;
         this.holder = subDirectoryHolder;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -12,10 +12,10 @@ public class GalleryItemLongClickListener implements View.OnLongClickListener {
     public final GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder holder;
     public final int position;
 
-    public GalleryItemLongClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
+    public GalleryItemLongClickListener(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int position) {
         this.adapter = subDirectoryAdapter;
         this.holder = subDirectoryHolder;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

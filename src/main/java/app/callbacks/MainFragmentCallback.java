@@ -17,7 +17,7 @@ public class MainFragmentCallback implements ObjectListener {
 
     @Override
     public void onObjectUpdated(Object object) {
-        // The refresh runs only when the fragment exists and d0() returns true.
+        // The refresh runs only when the fragment exists and isVisible() returns true.
         if (this.activity.homeFragment != null && this.activity.homeFragment.isVisible()) {
             this.activity.homeFragment.refreshView();
         }

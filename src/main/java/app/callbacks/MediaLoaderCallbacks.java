@@ -26,22 +26,22 @@ public class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, final Object obj) {
-        final Cursor cursor = (Cursor) obj;
+    public void onLoadFinished(Loader loader, final Object data) {
+        final Cursor cursor = (Cursor) data;
         // The list is cleared first so a reload replaces entries instead of appending.
         this.activity.mediaItems.clear();
         // A cursor handed over again (after a rotation) is read from its first row.
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             // getColumnIndexOrThrow throws if the cursor lacks these columns.
-            String string = cursor.getString(cursor.getColumnIndexOrThrow("media_local_uri"));
-            int i = cursor.getInt(cursor.getColumnIndexOrThrow("chat_type"));
+            String localUri = cursor.getString(cursor.getColumnIndexOrThrow("media_local_uri"));
+            int chatType = cursor.getInt(cursor.getColumnIndexOrThrow("chat_type"));
             // Rows whose uri is the literal "null" or whose chat_type is not in the allowed media
             // types are skipped.
-            if (!string.equals("null") && this.activity.mediaTypes.contains(i)) {
+            if (!localUri.equals("null") && this.activity.mediaTypes.contains(chatType)) {
                 MediaData mediaData = new MediaData();
-                mediaData.uri = string;
-                mediaData.type = i;
+                mediaData.uri = localUri;
+                mediaData.type = chatType;
                 this.activity.mediaItems.add(mediaData);
             }
         }
@@ -55,7 +55,7 @@ public class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         String str = this.bucket;
         return new GallerySubDirectoryActivity.MediaCursorLoader(this.context, str, Uri.parse("chat_data"), null, null, null, null);
     }

@@ -17,7 +17,7 @@ public class NegativeDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Maps the dialog's negative button onto onTextAction with an empty string.
         this.callback.onTextAction("");
         dialogInterface.dismiss();

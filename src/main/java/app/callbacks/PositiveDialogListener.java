@@ -17,7 +17,7 @@ public class PositiveDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Sends an empty string. Only the confirm/action distinction carries meaning.
         this.callback.onTextResult("");
         dialogInterface.dismiss();

@@ -13,10 +13,10 @@ public class SelectItemCallback implements TextActionListener {
     public final int position;
 
 
-    public SelectItemCallback(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int i) {
+    public SelectItemCallback(GallerySubDirectoryActivity.SubDirectoryAdapter subDirectoryAdapter, GallerySubDirectoryActivity.SubDirectoryAdapter.SubDirectoryHolder subDirectoryHolder, int position) {
         this.adapter = subDirectoryAdapter;
         this.holder = subDirectoryHolder;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.util.Calendar;
 public class SetProfileDateListener implements DatePickerDialog.OnDateSetListener {
     public final SetProfile profile;
 
-    public SetProfileDateListener(SetProfile activity) {
-        this.profile = activity;
+    public SetProfileDateListener(SetProfile profile) {
+        this.profile = profile;
     }
 
     @Override
