@@ -20,10 +20,10 @@ public class JsonResponseCallback implements ObjectListener {
 
 
     @Override
-    public void onObjectUpdated(Object listener) {
+    public void onObjectUpdated(Object response) {
         // The cast assumes a JSONObject. Any other type throws ClassCastException, which the catch
         // below does not handle.
-        JSONObject jsonObject = (JSONObject) listener;
+        JSONObject jsonObject = (JSONObject) response;
         // JsonParsingCallback passes null on for a body that is not JSON
         if (jsonObject == null) return;
         try {
@@ -69,7 +69,7 @@ public class JsonResponseCallback implements ObjectListener {
     }
 
     @Override
-    public void onObject(Object listener) {
+    public void onObject(Object response) {
 
     }
 

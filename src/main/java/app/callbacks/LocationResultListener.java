@@ -30,11 +30,11 @@ public final class LocationResultListener implements LocationListener {
     public void onLocation(Location location) {
         // A null activity skips geocoding, but the location is still saved and forwarded.
         if (activity != null) {
-            Geocoder gcd = new Geocoder(activity, Locale.getDefault());
+            Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
             List<Address> addresses = null;
             try {
                 // At most ten results are requested. I/O or argument errors leave addresses null.
-                addresses = gcd.getFromLocation(location.getLatitude(),
+                addresses = geocoder.getFromLocation(location.getLatitude(),
                         location.getLongitude(), 10);
             } catch (IOException | IllegalArgumentException e) {
             }
@@ -42,11 +42,11 @@ public final class LocationResultListener implements LocationListener {
                 // find the first address that has both locality and country
                 Address address = null;
                 // The selected address is not used after the loop ends.
-                for (Address add : addresses) {
-                    if (add.getLocality() == null || add.getCountryName() == null) {
+                for (Address candidate : addresses) {
+                    if (candidate.getLocality() == null || candidate.getCountryName() == null) {
                         continue;
                     }
-                    address = add;
+                    address = candidate;
                     break;
                 }
             }

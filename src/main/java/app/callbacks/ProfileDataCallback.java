@@ -16,8 +16,8 @@ import app.callback.UserDataListener;
 public class ProfileDataCallback implements UserDataListener {
     public final SetProfile profile;
 
-    public ProfileDataCallback(SetProfile activity) {
-        this.profile = activity;
+    public ProfileDataCallback(SetProfile profile) {
+        this.profile = profile;
     }
 
     @Override

@@ -9,14 +9,14 @@ import app.billing.UiHelper;
 import app.callback.TextActionListener;
 
 /**
- * onTextConfirmed saves the profile with the given name. onTextAction shows the action text as an
+ * onTextResult saves the profile with the given name. onTextAction shows the action text as an
  * error toast.
  */
 public class ProfileUpdateCallback implements TextActionListener {
     public final SetProfile profile;
 
-    public ProfileUpdateCallback(SetProfile activity) {
-        this.profile = activity;
+    public ProfileUpdateCallback(SetProfile profile) {
+        this.profile = profile;
     }
 
     @Override

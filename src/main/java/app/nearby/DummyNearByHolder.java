@@ -9,18 +9,18 @@ import java.util.HashMap;
 
 /**
  * Holds the admin screen and two string values for a callback; it declares no methods of its own.
- * Once GeoFire has stored the place, the person's name (firstValue), image url (secondValue) and
+ * Once GeoFire has stored the place, the person's name (userName), image url (imageUrl) and
  * the sex chosen on the screen are written beside it.
  */
 public class DummyNearByHolder implements GeoFire.CompletionListener {
     public final AddDummyNearBy activity;
-    public final String firstValue;
-    public final String secondValue;
+    public final String userName;
+    public final String imageUrl;
 
-    public DummyNearByHolder(AddDummyNearBy activity, String firstValue, String secondValue) {
+    public DummyNearByHolder(AddDummyNearBy activity, String userName, String imageUrl) {
         this.activity = activity;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.userName = userName;
+        this.imageUrl = imageUrl;
     }
 
     @Override
@@ -30,8 +30,8 @@ public class DummyNearByHolder implements GeoFire.CompletionListener {
             return;
         }
         HashMap<String, Object> details = new HashMap<>();
-        details.put("user_name", firstValue);
-        details.put("img_url", secondValue);
+        details.put("user_name", userName);
+        details.put("img_url", imageUrl);
         details.put("sex", activity.selectedSex());
         FirebaseDatabase.getInstance().getReference().child("user_location").child(key).updateChildren(details);
         activity.onDummyAdded(key);

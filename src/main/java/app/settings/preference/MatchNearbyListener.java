@@ -27,7 +27,7 @@ public final class MatchNearbyListener implements OnCompleteListener<Void> {
 	@Override
 	public void onComplete(@NonNull Task<Void> task) {
 
-		// Stores the opposite of the current flag when p() is true and the current flag otherwise.
+		// Stores the opposite of the current flag when isSuccessful() is true and the current flag otherwise.
 		boolean isChecked = task.isSuccessful() != preference.isChecked();
 		// The stored value and the switch are set from the same boolean so both stay equal.
 		PrefsHelper.putBoolean2(context, "profile_pref_matchmenearby", isChecked);
