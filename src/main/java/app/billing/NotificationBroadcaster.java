@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.callback.TextCallback;
-import app.dashboard.NotificationsFragment;
 
 public final class NotificationBroadcaster implements TextCallback {
     public final Context context;
@@ -16,7 +15,6 @@ public final class NotificationBroadcaster implements TextCallback {
     @Override
     public void onTextResult(String s) {
         Context context = this.context;
-        final int default_VALUE = NotificationsFragment.DEFAULT_VALUE;
         Intent intent = new Intent();
         intent.setAction("NOTIFICATION_UPDATED");
         context.sendBroadcast(intent);

@@ -56,7 +56,6 @@ public class MediaLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        String str = this.bucket;
-        return new GallerySubDirectoryActivity.MediaCursorLoader(this.context, str, Uri.parse("chat_data"), null, null, null, null);
+        return new GallerySubDirectoryActivity.MediaCursorLoader(this.context, this.bucket, Uri.parse("chat_data"), null, null, null, null);
     }
 }

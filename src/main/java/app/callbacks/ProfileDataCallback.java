@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.welvivia.findmylove.DataTypes.UserPrivacyData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.SetProfile;
 
@@ -37,7 +36,6 @@ public class ProfileDataCallback implements UserDataListener {
         profile.genderIndex = user.sex;
         profile.updateGenderView();
         profile.privacyData = user.getUserPrivacyData();
-        UserPrivacyData privacyData = profile.privacyData;
         profile.updateNameText();
         // Only values containing "http" count as real URLs. The "null" placeholder and local
         // values leave the image unset.

@@ -53,13 +53,12 @@ public class ProfileSaveListener implements OnCompleteListener<Void> {
                 data.img_url = uri.toString();
             }
             data.type = 0;
-            SetProfile profile2 = this.profile;
             // Missing-DOB mode updates only the birth date, match preference and status, without
             // overwriting the whole stored user.
-            if (!profile2.missingDobMode) {
-                UserHelper.saveUser(profile2.getApplicationContext(), new UserWholeData(data), statusText);
+            if (!profile.missingDobMode) {
+                UserHelper.saveUser(profile.getApplicationContext(), new UserWholeData(data), statusText);
             } else {
-                UserHelper.updateDobAndMatchPreference(profile2.getApplicationContext(), this.profile.currentUser.getUid(), data.dob, data.matchPreference);
+                UserHelper.updateDobAndMatchPreference(profile.getApplicationContext(), this.profile.currentUser.getUid(), data.dob, data.matchPreference);
                 EditAnyTextActivity.notifyUserDataChanged(this.profile.getApplicationContext(), this.profile.currentUser.getUid(), null, data.status, null);
             }
             SetProfile activity = this.profile;

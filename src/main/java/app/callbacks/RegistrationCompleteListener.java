@@ -29,7 +29,6 @@ public class RegistrationCompleteListener implements OnCompleteListener<AuthResu
         // profile setup only if a user is signed in.
         if (task.isSuccessful()) {
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-            int i = RegisterActivity.DEFAULT_FLAGS;
             messaging.subscribeToTopic("new_registration");
             Activity activity = this.activity;
             if (FirebaseAuth.getInstance().getUid() != null) {

@@ -1,14 +1,12 @@
 package app.callbacks;
 
 import android.app.Activity;
-import android.view.ActionMode;
 
 import app.billing.AccountDeleter;
 import app.billing.PrefsHelper;
 import app.billing.UiHelper;
 import app.callback.LifecycleListener;
 
-import com.welvivia.findmylove.LauncherActivity;
 import com.welvivia.findmylove.R;
 
 public final class RemoveAccountCallback implements LifecycleListener {
@@ -21,7 +19,6 @@ public final class RemoveAccountCallback implements LifecycleListener {
     @Override
     public void onRatingClosed() {
         Activity activity = this.activity;
-        ActionMode actionMode = LauncherActivity.actionMode;
         // Raising this flag makes the next StartupChecksTask run refetch the question counts, even
         // inside the two-minute window.
         PrefsHelper.putBoolean2(activity, "PREF_FORCE_QUESTION_FETCH", true);
