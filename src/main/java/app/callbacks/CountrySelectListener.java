@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,8 +23,8 @@ public class CountrySelectListener implements View.OnClickListener {
         Intent intent = adapter.activity.getIntent();
         intent.putExtra("country_name", adapter.countries.get(position).name);
         intent.putExtra("country_code", adapter.countries.get(position).countryCode);
-        // -1 is Activity.RESULT_OK. The launching intent is reused as the result data.
-        adapter.activity.setResult(-1, intent);
+        // The launching intent is reused as the result data.
+        adapter.activity.setResult(Activity.RESULT_OK, intent);
         adapter.activity.finish();
     }
 }

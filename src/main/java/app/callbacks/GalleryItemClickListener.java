@@ -32,8 +32,8 @@ public class GalleryItemClickListener implements View.OnClickListener {
             Intent intent = new Intent();
             intent.setAction(this.adapter.action);
             intent.setData(Uri.parse(this.adapter.mediaList.get(this.position).uri));
-            // -1 is Activity.RESULT_OK, with the picked item's uri as data.
-            ((Activity) this.adapter.context).setResult(-1, intent);
+            // The picked item's uri goes back as the result data.
+            ((Activity) this.adapter.context).setResult(Activity.RESULT_OK, intent);
             ((Activity) this.adapter.context).finish();
         } else {
             this.holder.thumbnailFrame.setChecked(true);

@@ -67,7 +67,7 @@ public class ProfileSaveListener implements OnCompleteListener<Void> {
             // The activity is finished before launching, and the flags make the launcher the new
             // task root.
             activity.finish();
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
         }
     }

@@ -36,7 +36,7 @@ public class RegistrationCompleteListener implements OnCompleteListener<AuthResu
                 activity.finish();
                 // The activity is finished before starting the next screen. The flags clear the
                 // back stack so registration cannot be returned to.
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
             }
         } else {
