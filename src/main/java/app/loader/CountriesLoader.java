@@ -26,14 +26,14 @@ public class CountriesLoader
 	@Override public List<CountriesListActivity.CountryItem> loadInBackground()
 	{
 		List<CountriesListActivity.CountryItem> list = new ArrayList<>();
-		PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
-		Set<String> countryCodes = instance.getSupportedRegions();
-		for (String country : countryCodes) {
-			CountriesListActivity.CountryItem c = new CountriesListActivity.CountryItem();
-			c.name = countryName(country);
-			c.countryCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(country);
-			c.regionCode = country;
-			list.add(c);
+		PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+		Set<String> regionCodes = phoneNumberUtil.getSupportedRegions();
+		for (String regionCode : regionCodes) {
+			CountriesListActivity.CountryItem item = new CountriesListActivity.CountryItem();
+			item.name = countryName(regionCode);
+			item.countryCode = PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode);
+			item.regionCode = regionCode;
+			list.add(item);
 		}
 		Collections.sort(list, new CountryComparator());
 		return list;
@@ -48,8 +48,8 @@ public class CountriesLoader
 		if (country == null || country.equals("ZZ") || country.equals("001")) {
 			return "Unknown country";
 		}
-		Locale loc = new Locale("", country);
-		return loc.getDisplayCountry(Locale.getDefault());
+		Locale locale = new Locale("", country);
+		return locale.getDisplayCountry(Locale.getDefault());
 	}
 
 	/**

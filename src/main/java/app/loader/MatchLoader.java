@@ -161,20 +161,20 @@ public class MatchLoader
 			return;
 		}
 
-		boolean hasRemoved = false;
+		boolean referencedElsewhere = false;
 		while (cursor.moveToNext()) {
 			MatchData data = readMatch(context, cursor);
 			if (data != null) {
 				// A row of a different type means the user is still referenced, so shared data
 				// must be kept.
 				if (type != data.matchType) {
-					hasRemoved = true;
+					referencedElsewhere = true;
 				}
 				list.add(data);
 			}
 		}
 		db = UiHelper.getDatabaseHelper(context).getReadableDatabase();
-		if (hasRemoved == false) {
+		if (referencedElsewhere == false) {
 			// These subqueries rely on the match row still existing, so they must run before the
 			// match_table delete.
 			String chatSelection = "chat_data.chat_id IN (SELECT distinct match_userid FROM match_table where match_userid =? AND match_type =? )";

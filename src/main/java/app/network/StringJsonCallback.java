@@ -42,11 +42,11 @@ public final class StringJsonCallback implements Callback<ResponseBody> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (listener != null) listener.onObject(e);
-		} catch (JSONException e2) {
-			e2.printStackTrace();
-			if (listener != null) listener.onObject(e2);
-		} catch (Exception e3) {
-			if (listener != null) listener.onObject(e3);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			if (listener != null) listener.onObject(e);
+		} catch (Exception e) {
+			if (listener != null) listener.onObject(e);
 		}
 	}
 
