@@ -54,11 +54,11 @@ public final class AccountDeleter implements TextActionListener {
                 MatchLoader.deleteMatchesOfType(context, 2);
                 MatchLoader.deleteMatchesOfType(context, 1);
                 new AroundDatabaseHelper(context).resetDatabase();
-                // The user object is taken before sign-out, since FirebaseAuth.getInstance().f is
-                // cleared once e() signs the user out, and the delete request still needs it.
-                final FirebaseUser firebase = FirebaseAuth.getInstance().getCurrentUser();
+                // The user object is taken before sign-out, since FirebaseAuth.getInstance().getCurrentUser() is
+                // cleared once signOut() signs the user out, and the delete request still needs it.
+                final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 FirebaseAuth.getInstance().signOut();
-                firebase.delete();
+                user.delete();
                 // Clears the cached user in UserHelper so the next getFirebaseUser call does not
                 // return the deleted account.
                 UserHelper.firebaseUser = null;

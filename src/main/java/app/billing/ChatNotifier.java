@@ -103,7 +103,7 @@ public class ChatNotifier {
         }
         // Picks rows with chat_ifseen 2 and sender 1, oldest first. The inbox lines below depend
         // on that order.
-        Cursor messagesCurser = UiHelper.getDatabaseHelper(context).getReadableDatabase().rawQuery("SELECT * FROM chat_data INNER JOIN user_data ON chat_data.chat_id = user_data.userid LEFT JOIN media_info ON chat_data.chat_media_id = media_info.rowid WHERE chat_ifseen=? AND sender=? ORDER BY chat_timestamp", new String[]{"2", "1"});
+        Cursor messagesCursor = UiHelper.getDatabaseHelper(context).getReadableDatabase().rawQuery("SELECT * FROM chat_data INNER JOIN user_data ON chat_data.chat_id = user_data.userid LEFT JOIN media_info ON chat_data.chat_media_id = media_info.rowid WHERE chat_ifseen=? AND sender=? ORDER BY chat_timestamp", new String[]{"2", "1"});
         Intent intent = new Intent(context, ChatWindow.class);
         intent.putExtra("userid", userId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -138,21 +138,21 @@ public class ChatNotifier {
         String notificationTitle = "";
         String notificationFile = "";
         // With no unread rows, no notification is posted and the cursor is closed.
-        if (messagesCurser.getCount() > 0) {
-            while (messagesCurser.moveToNext()) {
-                Integer type = messagesCurser.getInt(messagesCurser.getColumnIndexOrThrow("chat_type"));
-                String messageText = messagesCurser.getString(messagesCurser.getColumnIndexOrThrow("text"));
-                String chat_id = messagesCurser.getString(messagesCurser.getColumnIndexOrThrow("chat_id"));
-                String name = messagesCurser.getString(messagesCurser.getColumnIndexOrThrow("name"));
-                int state = messagesCurser.getInt(messagesCurser.getColumnIndexOrThrow("userme"));
+        if (messagesCursor.getCount() > 0) {
+            while (messagesCursor.moveToNext()) {
+                Integer type = messagesCursor.getInt(messagesCursor.getColumnIndexOrThrow("chat_type"));
+                String messageText = messagesCursor.getString(messagesCursor.getColumnIndexOrThrow("text"));
+                String chatId = messagesCursor.getString(messagesCursor.getColumnIndexOrThrow("chat_id"));
+                String name = messagesCursor.getString(messagesCursor.getColumnIndexOrThrow("name"));
+                int state = messagesCursor.getInt(messagesCursor.getColumnIndexOrThrow("userme"));
                 // Counts distinct chats. contains() is linear, which is fine for the small unread
                 // sets this handles.
-                if (!chatIds.contains(chat_id)) {
-                    chatIds.add(chat_id);
+                if (!chatIds.contains(chatId)) {
+                    chatIds.add(chatId);
                     numChats = numChats + 1;
                 }
                 // Only the last messages are shown as inbox lines
-                if (numMessages > messagesCurser.getCount() - 7) {
+                if (numMessages > messagesCursor.getCount() - 7) {
                     // The sender prefix is shown only once more than one chat has been seen.
                     // userme values 5 and 6 also get a group emoji in front.
                     String title = numChats > 1 ? (state == 5 || state == 6 ? "\uD83D\uDC65 " : "") + name + ": " : "";
@@ -180,7 +180,7 @@ public class ChatNotifier {
                 numMessages = numMessages + 1;
             }
         } else {
-            messagesCurser.close();
+            messagesCursor.close();
             return;
         }
 
@@ -201,64 +201,64 @@ public class ChatNotifier {
             String CHANNEL_ID = "Chat_Channel";// The id of the channel.
             CharSequence name = "Chat Notifications";// The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
             // Configure the notification channel.
-            mChannel.setDescription("Notify user when a new message is received on the device.");
+            channel.setDescription("Notify user when a new message is received on the device.");
 
-            context.getSystemService(NotificationManager.class).createNotificationChannel(mChannel);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Chat_Channel");
-        mBuilder.setStyle(inboxStyle);
-        mBuilder.setTicker(user.user_name + ": " + MessageFormatter.applyMarkdownStyles(context, text, true));
-        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-        mBuilder.setSmallIcon(R.mipmap.small_icon_notification);
-        mBuilder.setLocalOnly(true);
-        mBuilder.setContentInfo(notificationFile);
-        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Chat_Channel");
+        builder.setStyle(inboxStyle);
+        builder.setTicker(user.user_name + ": " + MessageFormatter.applyMarkdownStyles(context, text, true));
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
+        builder.setSmallIcon(R.mipmap.small_icon_notification);
+        builder.setLocalOnly(true);
+        builder.setContentInfo(notificationFile);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         // Stays on the channel created just above. On Oreo and later, that channel's settings
         // govern the sound and importance.
-        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-        mBuilder.addAction(R.drawable.ic_chat_bubble_white, "Replay " + user.user_name, contentIntent);
-        mBuilder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.addAction(R.drawable.ic_chat_bubble_white, "Replay " + user.user_name, contentIntent);
+        builder.setAutoCancel(true);
 
         if (largeIcon != null) {
-            mBuilder.setLargeIcon(largeIcon);
+            builder.setLargeIcon(largeIcon);
         }
         // With several chats, a tap opens the launcher; with one chat, it opens that chat's
         // window.
         if (numChats > 1) {
-            mBuilder.setContentText(String.format("%s Messages from %s Chats", numMessages, numChats));
+            builder.setContentText(String.format("%s Messages from %s Chats", numMessages, numChats));
             inboxStyle.setSummaryText(String.format("%s Messages from %s Chats", numMessages, numChats));
-            mBuilder.setContentTitle("New Message");
+            builder.setContentTitle("New Message");
             inboxStyle.setBigContentTitle("New Message");
-            mBuilder.setSubText(notificationTitle);
-            mBuilder.setContentIntent(allChatIntent);
+            builder.setSubText(notificationTitle);
+            builder.setContentIntent(allChatIntent);
         }
         else {
-            mBuilder.setContentText(String.format("%s Messages", numMessages));
+            builder.setContentText(String.format("%s Messages", numMessages));
             inboxStyle.setSummaryText(String.format("%s Messages", numMessages));
-            mBuilder.setContentTitle(user.user_name);
+            builder.setContentTitle(user.user_name);
             inboxStyle.setBigContentTitle(user.user_name);
-            mBuilder.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
 
-        applyAlertSettings(context, mBuilder, user);
+        applyAlertSettings(context, builder, user);
         // Builds once to use as the public lock-screen version, then builds again to post with
         // that version attached.
-        Notification publicVersion = mBuilder.build();
-        mBuilder.setPublicVersion(publicVersion);
+        Notification publicVersion = builder.build();
+        builder.setPublicVersion(publicVersion);
 
 
         if (compatManager == null) {
             compatManager = NotificationManagerCompat.from(context);
         }
-        NotificationManager mManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager manager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         // A fixed id of 1 makes each summary replace the last one instead of stacking.
-        mManager.notify(
-                1, mBuilder.build());
+        manager.notify(
+                1, builder.build());
 
-        messagesCurser.close();
+        messagesCursor.close();
     }
 
 
@@ -266,42 +266,42 @@ public class ChatNotifier {
      * Does nothing while the user is muted or the global mute pref is set. A per-user setting wins
      * over the global prefs.
      */
-    public static void applyAlertSettings(Context context, NotificationCompat.Builder mBuilder, UserWholeData user) {
+    public static void applyAlertSettings(Context context, NotificationCompat.Builder builder, UserWholeData user) {
         if (user.muteTime > System.currentTimeMillis() || PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_chat_mute", false)) {
             return;
         }
         // A per-user URI equal to the system default still defers to the global sound pref.
         if (!user.not_uri.equals("") && !Uri.parse(user.not_uri).equals(Settings.System.DEFAULT_NOTIFICATION_URI)) {
-            mBuilder.setSound(Uri.parse(user.not_uri));
+            builder.setSound(Uri.parse(user.not_uri));
         } else {
             if (!PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_notification_sound", "").equals("")) {
-                mBuilder.setSound(Uri.parse(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_notification_sound", "")));
+                builder.setSound(Uri.parse(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_notification_sound", "")));
             } else
-                mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+                builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         }
         if (user.not_vibration == 0) {
             if (!PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_vibration", "").equals("")) {
                 // Pref values: 0 means system vibrate, 1 means a short pattern. Any other number
                 // leaves vibration off. A value that isn't a number throws.
-                int pos = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_vibration", ""));
-                if (pos == 0) {
-                    mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+                int vibrationMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_vibration", ""));
+                if (vibrationMode == 0) {
+                    builder.setDefaults(Notification.DEFAULT_VIBRATE);
                 }
-                else if (pos == 1) {
-                    mBuilder.setVibrate(new long[]{0, 200, 200, 200});
+                else if (vibrationMode == 1) {
+                    builder.setVibrate(new long[]{0, 200, 200, 200});
                 }
             } else {
-                mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+                builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
         } else {
             if (user.not_vibration == 1) {
-                mBuilder.setVibrate(new long[]{50, 100, 150, 200, 250});
+                builder.setVibrate(new long[]{50, 100, 150, 200, 250});
             }
         }
         // Light codes 1 to 4 map to a color, and any other nonzero code falls back to white. It
         // blinks 2000 ms on and 800 ms off.
         if (user.not_light != 0) {
-            mBuilder.setLights(lightColorFor(user.not_light), 2000, 800);
+            builder.setLights(lightColorFor(user.not_light), 2000, 800);
         } else {
             // The pref key starts with a space, so it only matches a value saved under that same
             // key.
@@ -310,19 +310,19 @@ public class ChatNotifier {
             light = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_chat_notification_light", light);
             int lightInt = Integer.parseInt(light);
             if (lightInt != 0) {
-                mBuilder.setLights(lightColorFor(lightInt), 2000, 800);
+                builder.setLights(lightColorFor(lightInt), 2000, 800);
             }
         }
     }
 
-    public static int lightColorFor(int alert_light) {
-        if (alert_light == 1) {
+    public static int lightColorFor(int lightCode) {
+        if (lightCode == 1) {
             return Color.RED;
-        } else if (alert_light == 2) {
+        } else if (lightCode == 2) {
             return Color.WHITE;
-        } else if (alert_light == 3) {
+        } else if (lightCode == 3) {
             return Color.GREEN;
-        } else if (alert_light == 4) {
+        } else if (lightCode == 4) {
             return Color.BLUE;
         }
         return Color.WHITE;
@@ -363,53 +363,53 @@ public class ChatNotifier {
             String CHANNEL_ID = "Chat_Channel";// The id of the channel.
             CharSequence name = "Chat Notifications";// The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
             // Configure the notification channel.
-            mChannel.setDescription("Notify user when a new message is received on the device.");
-            context.getSystemService(NotificationManager.class).createNotificationChannel(mChannel);
+            channel.setDescription("Notify user when a new message is received on the device.");
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Chat_Channel");
-        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-        mBuilder.setSmallIcon(R.mipmap.small_icon_notification);
-        mBuilder.setLocalOnly(true);
-        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
-        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
-        mBuilder.addAction(R.drawable.ic_chat_bubble_white, "Start Chat", contentIntent);
-        mBuilder.setAutoCancel(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Chat_Channel");
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
+        builder.setSmallIcon(R.mipmap.small_icon_notification);
+        builder.setLocalOnly(true);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.addAction(R.drawable.ic_chat_bubble_white, "Start Chat", contentIntent);
+        builder.setAutoCancel(true);
 
         if (largeIcon != null) {
-            mBuilder.setLargeIcon(largeIcon);
+            builder.setLargeIcon(largeIcon);
         }
         // matchType 2 is a percentage match, 1 a secret crush and 3 mutual likes. Other values
         // give no title or text.
         if (matchType == 2) {
-            mBuilder.setContentText(String.format("You have %s%% Match with %s", matchPercentage, user.user_name));
+            builder.setContentText(String.format("You have %s%% Match with %s", matchPercentage, user.user_name));
         } else if (matchType == 1)
-            mBuilder.setContentText(String.format("Your secret crush %s has the same crush on you", user.user_name));
+            builder.setContentText(String.format("Your secret crush %s has the same crush on you", user.user_name));
         else if (matchType == 3) {
-            mBuilder.setContentText(String.format("%s and you both likes each other", user.user_name));
+            builder.setContentText(String.format("%s and you both likes each other", user.user_name));
         }
         if (matchType == 2) {
-            mBuilder.setContentTitle(String.format("Found New Match - %s !", user.user_name));
+            builder.setContentTitle(String.format("Found New Match - %s !", user.user_name));
         } else if (matchType == 1)
-            mBuilder.setContentTitle(String.format("Your secret crush %s Found you!", user.user_name));
+            builder.setContentTitle(String.format("Your secret crush %s Found you!", user.user_name));
         else if (matchType == 3) {
-            mBuilder.setContentTitle("Liked each other!");
+            builder.setContentTitle("Liked each other!");
         }
-        mBuilder.setContentIntent(allChatIntent);
+        builder.setContentIntent(allChatIntent);
 
-        applyAlertSettings(context, mBuilder, user);
-        Notification t = mBuilder.build();
-        mBuilder.setPublicVersion(t);
+        applyAlertSettings(context, builder, user);
+        Notification publicVersion = builder.build();
+        builder.setPublicVersion(publicVersion);
 
 
         if (compatManager == null) {
             compatManager = NotificationManagerCompat.from(context);
         }
 
-        NotificationManager mManager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification notification = mBuilder.build();
+        NotificationManager manager = ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification notification = builder.build();
         // Overwrites on the final notification whatever light applyAlertSettings set, and the
         // flags line drops all other flags.
         notification.ledARGB = Color.WHITE;
@@ -425,7 +425,7 @@ public class ChatNotifier {
                 id_key += userId.charAt(i);
             }
         }
-        mManager.notify((id_key + matchType) * 3, notification);
+        manager.notify((id_key + matchType) * 3, notification);
     }
 
 

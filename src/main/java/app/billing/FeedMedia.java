@@ -86,10 +86,10 @@ public class FeedMedia {
 
 
     /**
-     * Toggles play and pause for uri_string. A different uri releases the current player first, so
+     * Toggles play and pause for uriString. A different uri releases the current player first, so
      * calling again with the same uri pauses or resumes it rather than restarting it.
      */
-    public static void togglePlayback(Context context, String uri_string, SeekBar seekBar_, TextView timeText, AroundVisualizerView visualizerView, TimedListener listener_) {
+    public static void togglePlayback(Context context, String uriString, SeekBar newSeekBar, TextView timeText, AroundVisualizerView visualizerView, TimedListener newListener) {
 
         // Fires the previous listener before it is replaced, so the old row can reset its
         // controls; this runs only when a player already exists.
@@ -100,12 +100,12 @@ public class FeedMedia {
         if (seekBar!=null){
             seekBar = null;
         }
-        seekBar = seekBar_;
-        listener = listener_;
+        seekBar = newSeekBar;
+        listener = newListener;
 
-        if (!currentUrl.equals(uri_string)) {
+        if (!currentUrl.equals(uriString)) {
             releasePlayer();
-            currentUrl = uri_string;
+            currentUrl = uriString;
         }
 
         if (player == null) {
@@ -113,7 +113,7 @@ public class FeedMedia {
 
             // The literal text "null" means there is no audio; the bare player created above was
             // never prepared and cannot start, so it is released again.
-            if (uri_string.equals("null")) {
+            if (uriString.equals("null")) {
                 player.release();
                 player = null;
                 return;
@@ -122,7 +122,7 @@ public class FeedMedia {
             // create() returns null when the uri cannot be prepared, and the toast below covers
             // that case. The prepared player takes the bare one's place.
             player.release();
-            player = MediaPlayer.create(context, Uri.parse(uri_string));
+            player = MediaPlayer.create(context, Uri.parse(uriString));
 
             if (player == null) {
                 Toast.makeText(context, "Audio missing or corrupted", Toast.LENGTH_SHORT).show();
@@ -255,9 +255,9 @@ public class FeedMedia {
             e.printStackTrace();
         }
 
-        Uri x = Uri.fromFile(new File(mediaStorageDir,fileName));
+        Uri fileUri = Uri.fromFile(new File(mediaStorageDir,fileName));
 
-        return x.toString();
+        return fileUri.toString();
     }
 
     /**
@@ -270,9 +270,9 @@ public class FeedMedia {
         // Asks the resolver for the mime type first and falls back to the uri's own extension
         // below; the extension may still be empty.
         if (uri.getScheme().startsWith(ContentResolver.SCHEME_CONTENT)) {
-            ContentResolver cr = ctx.getContentResolver();
-            MimeTypeMap mime = MimeTypeMap.getSingleton();
-            extension = mime.getExtensionFromMimeType(cr.getType(uri));
+            ContentResolver resolver = ctx.getContentResolver();
+            MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+            extension = mimeTypeMap.getExtensionFromMimeType(resolver.getType(uri));
         }
 
         if (extension==null || extension.length()<1){
@@ -404,7 +404,7 @@ public class FeedMedia {
 
                 int width;
                 int inSampleSize = 1;
-                int divBy = FeedMedia.sampleDivisor;
+                int divisor = FeedMedia.sampleDivisor;
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -412,7 +412,7 @@ public class FeedMedia {
                 width = options.outWidth;
                 // Samples so the decoded width is about sampleDivisor pixels, e.g. 4000 px / 50
                 // gives inSampleSize 80, for a width of about 50.
-                inSampleSize = width > divBy ?  width / divBy : 1;
+                inSampleSize = width > divisor ?  width / divisor : 1;
 
                 bitmap = (Bitmap)decodeWithOptions(context, uri,inSampleSize)[0];
             }
@@ -423,10 +423,10 @@ public class FeedMedia {
 
             mediaUri = saveBytesToDir(context, out.toByteArray(), MessageFormatter.randomLetters() + ".png");
         } else if (mediaType == 3) {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
-            retr.setDataSource(context,Uri.parse(mediaUri));
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(context,Uri.parse(mediaUri));
             // Uses the first sync frame at or after 10 microseconds, then fits it within 1000.
-            Bitmap thumbnail = UiHelper.scaleBitmapFit(retr.getFrameAtTime(10,MediaMetadataRetriever.OPTION_NEXT_SYNC),1000);
+            Bitmap thumbnail = UiHelper.scaleBitmapFit(retriever.getFrameAtTime(10,MediaMetadataRetriever.OPTION_NEXT_SYNC),1000);
             thumbnail.compress(Bitmap.CompressFormat.PNG, 1, out);
 
             mediaUri = saveBytesToDir(context, out.toByteArray(), MessageFormatter.randomLetters() + ".png");
@@ -436,10 +436,10 @@ public class FeedMedia {
             if (!AroundDownloadGifView.decoderAvailable()) {
                 return mediaUri;
             }
-            GifImageView gitFrame = new GifImageView(context);
-            gitFrame.setImageURI(Uri.parse(mediaUri));
+            GifImageView gifView = new GifImageView(context);
+            gifView.setImageURI(Uri.parse(mediaUri));
 
-            Drawable content = gitFrame.getDrawable();
+            Drawable content = gifView.getDrawable();
 
             Bitmap bitmap;
             // GIFs without an intrinsic size fall back to a 1x1 bitmap, so the Bitmap creation
@@ -595,9 +595,9 @@ public class FeedMedia {
             if (options.outWidth > maxUploadWidth)
                 inSampleSize = (int)(options.outWidth/maxUploadWidth);
 
-            Bitmap bm = Bitmap.createScaledBitmap(bitmap, options.outWidth/inSampleSize , options.outHeight/inSampleSize , true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, options.outWidth/inSampleSize , options.outHeight/inSampleSize , true);
 
-            bm.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 
             byte[] byteArray=byteArrayOutputStream.toByteArray();
             // upload the scaled bytes instead of the original file
@@ -643,9 +643,9 @@ public class FeedMedia {
         int finalMediaType = mediaType;
         Task<Uri> urlTask = task.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
-            public Task<Uri> then(Task<UploadTask.TaskSnapshot> h) throws Exception {
-                if (!h.isSuccessful()) {
-                    throw h.getException();
+            public Task<Uri> then(Task<UploadTask.TaskSnapshot> uploadResult) throws Exception {
+                if (!uploadResult.isSuccessful()) {
+                    throw uploadResult.getException();
                 }
                 // look up the download url of the uploaded file
                 return ref.getDownloadUrl();
@@ -713,26 +713,26 @@ public class FeedMedia {
      */
     public static long getStreamLength(Context context, Uri uri) throws IOException {
         long bytesRead = 0;
-        InputStream is = null;
+        InputStream in = null;
         try {
-            is = context.getContentResolver().openInputStream( uri );
+            in = context.getContentResolver().openInputStream( uri );
 
-            if (is == null) {
+            if (in == null) {
                 throw new IOException("Couldn't obtain input stream.");
             }
 
-            byte[] buf = new byte[4096];
-            int n = 0;
-            while (-1 != (n = is.read(buf))){
-                bytesRead += n;
+            byte[] buffer = new byte[4096];
+            int chunkLength = 0;
+            while (-1 != (chunkLength = in.read(buffer))){
+                bytesRead += chunkLength;
             }
 
         }
         catch(Exception ex) {
         }
         finally {
-            if (is != null) {
-                is.close();
+            if (in != null) {
+                in.close();
             }
         }
 
@@ -776,16 +776,16 @@ public class FeedMedia {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    File f = new File(Uri.parse(fileUri).getPath()); //file path to delete
-                    f.delete();
-                    if (f.exists()) {
+                    File file = new File(Uri.parse(fileUri).getPath()); //file path to delete
+                    file.delete();
+                    if (file.exists()) {
                         try {
-                            f.getCanonicalFile().delete();
+                            file.getCanonicalFile().delete();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (f.exists()){
-                            context.deleteFile(f.getName());
+                        if (file.exists()){
+                            context.deleteFile(file.getName());
                         }
                     }
                 }

@@ -19,7 +19,7 @@ public final class MediaCleanupListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         FeedMedia.scheduleDelete(context, groupData.temp_url);
         FeedMedia.scheduleDelete(context, groupData.final_url);
         dialogInterface.dismiss();

@@ -34,7 +34,7 @@ final public class PresenceListener implements ValueEventListener {
         if (snapshot.child("timestamp").getValue() == null || snapshot.child("status").getValue() == null)
             return;
         Long timeStamp = Long.parseLong(snapshot.child("timestamp").getValue().toString());
-        String offline = snapshot.child("status").getValue().toString().equals("online") ? context.getString(R.string.online) : context.getString(R.string.offline);
+        String status = snapshot.child("status").getValue().toString().equals("online") ? context.getString(R.string.online) : context.getString(R.string.offline);
         PresenceRegistry.PresenceEntry listeners = PresenceRegistry.presenceEntries.get(userId);
 
         if (snapshot.child("typing_timestamp").getValue() != null) {
@@ -44,11 +44,11 @@ final public class PresenceListener implements ValueEventListener {
                 long typingTimestamp = Long.parseLong(snapshot.child("typing_timestamp").getValue().toString());
                 if (typingTimestamp > (System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(3))) {
                     if (Integer.parseInt(snapshot.child("typing_status").getValue().toString()) == 1) {
-                        offline = context.getString(R.string.typing);
+                        status = context.getString(R.string.typing);
                         timeStamp = Long.parseLong(snapshot.child("typing_timestamp").getValue().toString());
                     }
                     else if (Integer.parseInt(snapshot.child("typing_status").getValue().toString()) == 2) {
-                        offline = context.getString(R.string.recording);
+                        status = context.getString(R.string.recording);
                         timeStamp = Long.parseLong(snapshot.child("typing_timestamp").getValue().toString());
                     }
                 }
@@ -64,7 +64,7 @@ final public class PresenceListener implements ValueEventListener {
         PresenceRegistry.presenceEntries.put(userId, presenceEntry);
         // A status under 15 s old that isn't "offline" is shown as is. Otherwise it shows last
         // seen, with "just now" under 70 s.
-        listener.onTextResult((timeStamp + 15000) > System.currentTimeMillis() && !offline.toLowerCase().equals("offline") ? offline :
+        listener.onTextResult((timeStamp + 15000) > System.currentTimeMillis() && !status.toLowerCase().equals("offline") ? status :
                  context.getString(R.string.last_seen) + " " + ((timeStamp + 70000) > System.currentTimeMillis() ? context.getString(R.string.just_now) : DateUtils.getRelativeTimeSpanString(timeStamp)));
     }
 

@@ -27,6 +27,6 @@ public final class RatingTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 }

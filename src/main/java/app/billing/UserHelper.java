@@ -137,8 +137,8 @@ public class UserHelper {
      * number makes Integer.parseInt throw, while Boolean.parseBoolean turns any text other than
      * "true" into false.
      */
-    public static UserPrivacyData parsePrivacy(DataSnapshot ds) {
-        DataSnapshot privacy = ds.child("user_privacy");
+    public static UserPrivacyData parsePrivacy(DataSnapshot snapshot) {
+        DataSnapshot privacy = snapshot.child("user_privacy");
         UserPrivacyData privacyData = new UserPrivacyData();
         if (privacy.hasChild("activity_status")) {
             privacyData.activity_status = Integer.parseInt(privacy.child("activity_status").getValue().toString());
@@ -176,7 +176,7 @@ public class UserHelper {
 
     /**
      * Caches the signed-in user statically. When the default instance has no user, it tries again
-     * with the instance from e.f.d.g_2.c(); any exception there is swallowed and null is returned.
+     * with the instance from FirebaseApp.getInstance(); any exception there is swallowed and null is returned.
      */
     public static FirebaseUser getFirebaseUser() {
         if (firebaseUser == null) {
@@ -326,7 +326,7 @@ public class UserHelper {
         values.put("sex", data.sex);
         values.put("device_token", data.device_token);
         values.put("status_timestamp", data.status_timestamp);
-        // When e.a.b.a.a.L(user_id) holds, userme is stored as 0 whatever data.type says.
+        // When getUid().equals(user_id) holds, userme is stored as 0 whatever data.type says.
         if (FirebaseAuth.getInstance().getUid().equals(data.user_id)) {
             values.put("userme", 0);
         } else {
@@ -379,7 +379,7 @@ public class UserHelper {
 
     /**
      * Shows the default picture when imgUrl is null, the literal text "null", or blocked by
-     * checkChatLimit for a user where L(userId) is false. In that case a click opens the viewer
+     * checkChatLimit for a user where getUid().equals(userId) is false. In that case a click opens the viewer
      * with no image data.
      */
     public static void loadImage(RequestManager glide, final ImageView imageView, final String userId, Integer privProfilePic,

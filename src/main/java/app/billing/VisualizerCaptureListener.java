@@ -10,8 +10,8 @@ public final class VisualizerCaptureListener implements Visualizer.OnDataCapture
     public final void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
     }
 
-    public VisualizerCaptureListener(AroundVisualizerView view2) {
-        this.view = view2;
+    public VisualizerCaptureListener(AroundVisualizerView view) {
+        this.view = view;
     }
 
     public final void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
