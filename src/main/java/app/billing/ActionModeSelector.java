@@ -19,7 +19,7 @@ public class ActionModeSelector {
     public SparseBooleanArray selectedItems;
     public SelectionListener listener;
     public ActionMode.Callback actionModeCallback;
-    public RecyclerView.Adapter recyclerView;
+    public RecyclerView.Adapter recyclerAdapter;
     public ActionMode actionMode;
     public boolean selectionMode = false;
     public boolean allSelected = false;
@@ -29,8 +29,8 @@ public class ActionModeSelector {
      */
     public Toolbar toolbar;
 
-    public ActionModeSelector(int menuId, RecyclerView.Adapter recyclerView, ActionMode actionMode, SelectionListener listener) {
-        this.recyclerView=recyclerView;
+    public ActionModeSelector(int menuId, RecyclerView.Adapter recyclerAdapter, ActionMode actionMode, SelectionListener listener) {
+        this.recyclerAdapter=recyclerAdapter;
         this.actionMode=actionMode;
         selectedItems = new SparseBooleanArray();
         this.listener = listener;
@@ -62,8 +62,8 @@ public class ActionModeSelector {
                 allSelected = false;
                 // The next selection starts a new mode.
                 ActionModeSelector.this.actionMode = null;
-                if (ActionModeSelector.this.recyclerView != null)
-                    ActionModeSelector.this.recyclerView.notifyDataSetChanged();
+                if (ActionModeSelector.this.recyclerAdapter != null)
+                    ActionModeSelector.this.recyclerAdapter.notifyDataSetChanged();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 if (ActionModeSelector.this.listener != null) {
@@ -153,8 +153,8 @@ public class ActionModeSelector {
             actionMode.setTitle(selectedItems.size() + " Selected");
         }
 
-        if (recyclerView != null) {
-            recyclerView.notifyDataSetChanged();
+        if (recyclerAdapter != null) {
+            recyclerAdapter.notifyDataSetChanged();
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();

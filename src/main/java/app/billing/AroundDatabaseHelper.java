@@ -31,7 +31,7 @@ public class AroundDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        String USER_GROUP_TABLE_CREATE =
+        String CHAT_TABLE_CREATE =
                 "CREATE TABLE chat_data(" +
 
                         "chat_sl_no INTEGER," +
@@ -48,8 +48,8 @@ public class AroundDatabaseHelper extends SQLiteOpenHelper {
                         "chat_replay_id INTEGER DEFAULT 1," +
                         "chat_media_id INTEGER DEFAULT 1" +
                         ")";
-        sqLiteDatabase.execSQL(USER_GROUP_TABLE_CREATE);
-        String USER_MESSAGE_TABLE_CREATE =
+        sqLiteDatabase.execSQL(CHAT_TABLE_CREATE);
+        String USER_TABLE_CREATE =
                 "CREATE TABLE user_data(" +
 
                         "sl_id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -100,7 +100,7 @@ public class AroundDatabaseHelper extends SQLiteOpenHelper {
                         "remote_contact INTEGER DEFAULT 0," +
                         "remote_block INTEGER DEFAULT 0" +
                         ")";
-        sqLiteDatabase.execSQL(USER_MESSAGE_TABLE_CREATE);
+        sqLiteDatabase.execSQL(USER_TABLE_CREATE);
 
         String NOTIFICATION_TABLE_CREATE =
                 "CREATE TABLE notification_table(" +
@@ -170,20 +170,20 @@ public class AroundDatabaseHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(MATCH_TABLE_CREATE);
 
         //Add initial items in media data table
-        ContentValues values = new ContentValues();
-        values.put("media_sl_id", "1");
-        values.put("media_lite_global", "null");
-        values.put("media_lite_local", "null");
-        values.put("media_global_uri", "null");
-        values.put("media_local_uri", "null");
-        values.put("media_time", System.currentTimeMillis());
-        sqLiteDatabase.insert("media_info", null, values);
+        ContentValues mediaValues = new ContentValues();
+        mediaValues.put("media_sl_id", "1");
+        mediaValues.put("media_lite_global", "null");
+        mediaValues.put("media_lite_local", "null");
+        mediaValues.put("media_global_uri", "null");
+        mediaValues.put("media_local_uri", "null");
+        mediaValues.put("media_time", System.currentTimeMillis());
+        sqLiteDatabase.insert("media_info", null, mediaValues);
 
         //Add initial item in replay data table
-        ContentValues values1 = new ContentValues();
-        values1.put("replay_sl_no","1");
-        values1.put("replay_type", 0);
-        sqLiteDatabase.insert("replay_data",null,values1);
+        ContentValues replayValues = new ContentValues();
+        replayValues.put("replay_sl_no","1");
+        replayValues.put("replay_type", 0);
+        sqLiteDatabase.insert("replay_data",null,replayValues);
 
         // Create index
         String CREATE_TABLE_INDEX = "CREATE UNIQUE INDEX idx_user_table_user_id ON user_data (userid);";
@@ -191,13 +191,13 @@ public class AroundDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
-        if(i1==1){
+        if(newVersion==1){
             resetDatabase();
         }
 
-        if(i<3){
+        if(oldVersion<3){
             //add status info to user table
             try {
                 sqLiteDatabase.execSQL("ALTER TABLE user_data ADD COLUMN status TEXT");
@@ -205,14 +205,14 @@ public class AroundDatabaseHelper extends SQLiteOpenHelper {
             } catch (SQLiteException ignore){}
         }
 
-        if(i<4){
+        if(oldVersion<4){
             //add sex to user table
             try{
                 sqLiteDatabase.execSQL("ALTER TABLE user_data ADD COLUMN sex INT DEFAULT -1");
             } catch (SQLiteException ignore){}
         }
 
-        if(i<5){
+        if(oldVersion<5){
             // Create notification tables again
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS notification_data");
             String NOTIFICATION_TABLE_CREATE =
@@ -227,7 +227,7 @@ public class AroundDatabaseHelper extends SQLiteOpenHelper {
 
         }
 
-        if(i<6){
+        if(oldVersion<6){
 
             try{
                 sqLiteDatabase.execSQL("ALTER TABLE user_data ADD COLUMN user_dob INTEGER DEFAULT -1");
@@ -241,7 +241,7 @@ public class AroundDatabaseHelper extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL(CREATE_TABLE_INDEX);
         }
 
-        if(i<7){
+        if(oldVersion<7){
             try{
                 sqLiteDatabase.execSQL("ALTER TABLE user_data ADD COLUMN user_priv_hidemydob INTEGER DEFAULT 0");
             } catch (SQLiteException ignore){}
@@ -250,7 +250,7 @@ public class AroundDatabaseHelper extends SQLiteOpenHelper {
                 sqLiteDatabase.execSQL("ALTER TABLE user_data ADD COLUMN user_priv_hidemygender INTEGER DEFAULT 0");
             } catch (SQLiteException ignore){}
         }
-        if(i<8){
+        if(oldVersion<8){
             try{
                 sqLiteDatabase.execSQL("ALTER TABLE user_data ADD COLUMN user_priv_hidemydistance INTEGER DEFAULT 0");
             } catch (SQLiteException ignore){}

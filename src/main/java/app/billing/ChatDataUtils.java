@@ -53,7 +53,7 @@ public class ChatDataUtils {
         return chatTypes;
     }
 
-    public static ChatCountData getChatCount(final String gcid){
+    public static ChatCountData getChatCount(final String userId){
         if(chatCountCache==null){
             Type type = TypeToken.getParameterized(HashMap.class,String.class,ChatCountData.class).getType();
             chatCountCache = (HashMap) UiHelper.getAppConfig().get("PREF_CHAT_COUNT_SET",type);
@@ -63,14 +63,14 @@ public class ChatDataUtils {
             chatCountCache = new HashMap<>();
             return null;
         } else {
-            if (chatCountCache.get(gcid) == null){
+            if (chatCountCache.get(userId) == null){
                 return null;
             }
         }
-        return chatCountCache.get(gcid);
+        return chatCountCache.get(userId);
     }
 
-    public static Boolean getPrivacyWarning(final String gcid){
+    public static Boolean getPrivacyWarning(final String userId){
         if(privacyWarningCache==null){
             Type type = TypeToken.getParameterized(HashMap.class,String.class,Boolean.class).getType();
             privacyWarningCache = (HashMap) UiHelper.getAppConfig().get("PREF_CHAT_PRIVACY_WARNING_SET",type);
@@ -79,11 +79,11 @@ public class ChatDataUtils {
             privacyWarningCache = new HashMap<>();
             return null;
         } else {
-            if (privacyWarningCache.get(gcid) == null){
+            if (privacyWarningCache.get(userId) == null){
                 return null;
             }
         }
-        return privacyWarningCache.get(gcid);
+        return privacyWarningCache.get(userId);
     }
 
     public static void incrementChatCount(Context context,String userid,boolean mine){
@@ -102,26 +102,26 @@ public class ChatDataUtils {
         saveChatCount(userid,countData);
     }
 
-    public static void saveChatCount(String gcid, ChatCountData count){
+    public static void saveChatCount(String userId, ChatCountData count){
         if(chatCountCache==null){
-            getChatCount(gcid);
+            getChatCount(userId);
         }
-        chatCountCache.put(gcid,count);
+        chatCountCache.put(userId,count);
         AppConfig appConfig = UiHelper.getAppConfig();
         appConfig.put("PREF_CHAT_COUNT_SET",chatCountCache);
     }
 
     public static void promptMediaRemoval(Context context,String filterColumn,String filter,boolean send){
         SQLiteDatabase database = UiHelper.getDatabaseHelper(context).getReadableDatabase();
-        Cursor c = database.rawQuery("SELECT * FROM chat_data" +
+        Cursor mediaCursor = database.rawQuery("SELECT * FROM chat_data" +
                 " INNER JOIN media_info" +
                 " ON chat_data.chat_media_id = media_info.rowid" +
                 " WHERE chat_data."+filterColumn+" =? ", new String[]{filter});
-        while (c.moveToNext()){
+        while (mediaCursor.moveToNext()){
             GroupChatData groupChatData = new GroupChatData();
-            groupChatData.final_url = c.getString(c.getColumnIndexOrThrow("media_local_uri"));
-            groupChatData.temp_url = c.getString(c.getColumnIndexOrThrow("media_lite_local"));
-            groupChatData.media_id = c.getInt(c.getColumnIndexOrThrow("chat_media_id"));
+            groupChatData.final_url = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow("media_local_uri"));
+            groupChatData.temp_url = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow("media_lite_local"));
+            groupChatData.media_id = mediaCursor.getInt(mediaCursor.getColumnIndexOrThrow("chat_media_id"));
             String storagePath = StorageInfo.path;
 
             boolean used;
@@ -164,7 +164,7 @@ public class ChatDataUtils {
 
             }
         }
-        c.close();
+        mediaCursor.close();
     }
 
     public static long deleteChat(Context context,String userID){
