@@ -122,7 +122,6 @@ public class ChatDataUtils {
             groupChatData.final_url = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow("media_local_uri"));
             groupChatData.temp_url = mediaCursor.getString(mediaCursor.getColumnIndexOrThrow("media_lite_local"));
             groupChatData.media_id = mediaCursor.getInt(mediaCursor.getColumnIndexOrThrow("chat_media_id"));
-            String storagePath = StorageInfo.path;
 
             boolean used;
 

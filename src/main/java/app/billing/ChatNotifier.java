@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -31,8 +30,6 @@ import androidx.preference.PreferenceManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * Builds and posts the chat and match notifications, and picks each user's sound, vibration and
@@ -76,11 +73,10 @@ public class ChatNotifier {
                         bitmap.getWidth()
                 );
         // Create Large Icon
-        Bitmap bmp = Bitmap.createScaledBitmap(bitmap,
+        return Bitmap.createScaledBitmap(bitmap,
                 context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
                 context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height),
                 true);
-        return bmp;
     }
 
 
@@ -123,8 +119,6 @@ public class ChatNotifier {
 
         PendingIntent replyPendingIntent = PendingIntent.getBroadcast(context, 0, replyIntent, 0);
 
-        Set<String> set = new HashSet<>();
-        Bundle bundle = new Bundle();
 
         PendingIntent piDismiss = PendingIntent.getBroadcast(context, 1, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -554,11 +554,10 @@ public class FeedMedia {
             fileName = MessageFormatter.randomLetters() + ".png";
         }
 
-        DownloadUploadData newUpload = new DownloadUploadData();
-        newUpload.listener = listener;
-        newUpload.uploadUrl = uploadUrl;
+        DownloadUploadData upload = new DownloadUploadData();
+        upload.listener = listener;
+        upload.uploadUrl = uploadUrl;
 
-        DownloadUploadData upload = newUpload;
         boolean thisUploadExists = false;
         // A repeat request for a uploadUrl already in progress adds its listener and returns, so
         // it shares the running upload.
@@ -640,7 +639,6 @@ public class FeedMedia {
             }
         });
 
-        int finalMediaType = mediaType;
         Task<Uri> urlTask = task.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(Task<UploadTask.TaskSnapshot> uploadResult) throws Exception {
@@ -662,7 +660,7 @@ public class FeedMedia {
 
                             // Only types 1, 3 and 5 have a thumbnail to upload; the listener gets
                             // it as the second argument of onTriple.
-                            if (finalMediaType == 1 || finalMediaType == 3 || finalMediaType == 5) {
+                            if (mediaType == 1 || mediaType == 3 || mediaType == 5) {
                                 UiHelper.uploadFile(messageRef.child(
                                         MessageFormatter.randomLetters() + ".png")
                                         , Uri.parse(url), new TextActionListener() {

@@ -35,7 +35,6 @@ final public class PresenceListener implements ValueEventListener {
             return;
         Long timeStamp = Long.parseLong(snapshot.child("timestamp").getValue().toString());
         String status = snapshot.child("status").getValue().toString().equals("online") ? context.getString(R.string.online) : context.getString(R.string.offline);
-        PresenceRegistry.PresenceEntry listeners = PresenceRegistry.presenceEntries.get(userId);
 
         if (snapshot.child("typing_timestamp").getValue() != null) {
             // Typing shows only when aimed at the current user and fresher than 3 seconds. Status

@@ -21,7 +21,6 @@ public final class TaskResultContinuation implements Continuation<UploadTask.Tas
             // run the lookup for the reference on the scheduler's executor and hand back its pending task
             return dataSource.getDownloadUrl();
         }
-        Exception exception = task.getException();
-        throw exception;
+        throw task.getException();
     }
 }
