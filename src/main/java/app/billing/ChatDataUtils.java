@@ -56,7 +56,7 @@ public class ChatDataUtils {
     public static ChatCountData getChatCount(final String userId){
         if(chatCountCache==null){
             Type type = TypeToken.getParameterized(HashMap.class,String.class,ChatCountData.class).getType();
-            chatCountCache = (HashMap) UiHelper.getAppConfig().get("PREF_CHAT_COUNT_SET",type);
+            chatCountCache = UiHelper.getAppConfig().get("PREF_CHAT_COUNT_SET",type);
 
         }
         if(chatCountCache == null){
@@ -73,7 +73,7 @@ public class ChatDataUtils {
     public static Boolean getPrivacyWarning(final String userId){
         if(privacyWarningCache==null){
             Type type = TypeToken.getParameterized(HashMap.class,String.class,Boolean.class).getType();
-            privacyWarningCache = (HashMap) UiHelper.getAppConfig().get("PREF_CHAT_PRIVACY_WARNING_SET",type);
+            privacyWarningCache = UiHelper.getAppConfig().get("PREF_CHAT_PRIVACY_WARNING_SET",type);
         }
         if(privacyWarningCache == null){
             privacyWarningCache = new HashMap<>();

@@ -592,7 +592,7 @@ public class FeedMedia {
             // Integer sample factor, e.g. 2000 px / 800 gives 2, so the upload is 1000 px wide;
             // widths below 1600 are not reduced.
             if (options.outWidth > maxUploadWidth)
-                inSampleSize = (int)(options.outWidth/maxUploadWidth);
+                inSampleSize = options.outWidth/maxUploadWidth;
 
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, options.outWidth/inSampleSize , options.outHeight/inSampleSize , true);
 
@@ -654,7 +654,7 @@ public class FeedMedia {
                     @Override
                     public void onComplete(Task<Uri> task) {
                         if (task.isSuccessful()) {
-                            Uri downloadUri = (Uri) task.getResult();
+                            Uri downloadUri = task.getResult();
 
                             String resultUrl = downloadUri.toString();
 
