@@ -44,7 +44,7 @@ public class AroundCircularImageView extends ImageView {
     public AroundCircularImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         if (attrs != null) {
-            TypedArray processedAttributes = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.attrGroup1, 0, 0);
+            TypedArray processedAttributes = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.aroundCircularImageView, 0, 0);
             borderColor = processedAttributes.getColor(0, Color.WHITE);
             processedAttributes.recycle();
         }

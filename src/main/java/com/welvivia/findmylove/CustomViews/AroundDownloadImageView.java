@@ -41,7 +41,7 @@ public class AroundDownloadImageView extends RelativeLayout {
         this.downloadViewBg = (LinearLayout) layoutView.findViewById(R.id.downloadViewBG);
         this.sizeText = layoutView.findViewById(R.id.sizeText);
         if (attrs != null) {
-            TypedArray processedAttributes = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.attrGroup2, 0, 0);
+            TypedArray processedAttributes = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.aroundDownloadImageView, 0, 0);
             processedAttributes.recycle();
         }
     }

@@ -90,8 +90,8 @@ public class AroundListPreferenceView extends ListPreference {
         if (attrs!=null)
         {
             TypedArray styledAttributes = context.getTheme()
-                    .obtainStyledAttributes(attrs, ResourceAttrs.attrGroup4, 0, 0);
-            // Index 0 is the first attribute in ResourceAttrs.attrGroup4; -1 means the attribute
+                    .obtainStyledAttributes(attrs, ResourceAttrs.aroundListPreferenceView, 0, 0);
+            // Index 0 is the first attribute in ResourceAttrs.aroundListPreferenceView; -1 means the attribute
             // is absent.
             int entriesAttr = styledAttributes.getResourceId(0, -1);
             if (entriesAttr!=-1)

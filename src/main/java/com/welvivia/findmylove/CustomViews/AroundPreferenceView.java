@@ -50,7 +50,7 @@ public class AroundPreferenceView extends Preference
         if (attrs!=null)
         {
             TypedArray styledAttributes = context.getTheme()
-                    .obtainStyledAttributes(attrs, ResourceAttrs.attrGroup5, 0, 0);
+                    .obtainStyledAttributes(attrs, ResourceAttrs.aroundPreferenceView, 0, 0);
             // -1 marks no colour given; a colour whose int value is -1 cannot be told apart from
             // that and is ignored.
             titleColor = styledAttributes.getColor(1, -1);

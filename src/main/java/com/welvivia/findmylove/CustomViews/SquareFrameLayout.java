@@ -47,7 +47,7 @@ public class SquareFrameLayout extends FrameLayout {
         super(context, attrs, defStyle);
         if (attrs != null) {
             // Attribute 0 picks which measure spec sets the side; attribute 1 is read but unused.
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.attrGroup9, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.squareFrameLayout, 0, 0);
             squareMode                 = a.getBoolean(0,                 false);
             boolean aspectLockEnabled  = a.getBoolean(1,                 false);
             a.recycle();

@@ -17,7 +17,7 @@ public class SquareRelativeLayout extends RelativeLayout {
         super(context, attrs, 0);
 
         if (attrs != null) {
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.attrGroup10, 0, 0);
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResourceAttrs.squareRelativeLayout, 0, 0);
             squareMode = a.getBoolean(0, true);
             a.recycle();
         }
