@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceViewHolder;
 
-import app.callbacks.e0;
+import app.callbacks.ProfilePreferenceAttrs;
 
 public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
     public View containerView;
@@ -31,7 +31,7 @@ public class Around_Profile_CheckBoxPreferenceView extends CheckBoxPreference {
         if (attrs != null) {
             // Retrieve the color.
             TypedArray a =
-                    context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
+                    context.getTheme().obtainStyledAttributes(attrs, ProfilePreferenceAttrs.attrIds, 0, 0);
             a.getColor(1, -1);
             // Release the TypedArray so that it can be reused.
             a.recycle();

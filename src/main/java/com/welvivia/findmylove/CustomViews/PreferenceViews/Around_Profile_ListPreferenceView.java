@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.ListPreference;
 
-import app.callbacks.e0;
+import app.callbacks.ProfilePreferenceAttrs;
 
 public class Around_Profile_ListPreferenceView extends ListPreference {
 
@@ -18,7 +18,7 @@ public class Around_Profile_ListPreferenceView extends ListPreference {
         if (attrs != null) {
             // Retrieve the color.
             TypedArray a =
-                    context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
+                    context.getTheme().obtainStyledAttributes(attrs, ProfilePreferenceAttrs.attrIds, 0, 0);
             a.getColor(1, -1);
             // Release the TypedArray so that it can be reused.
             a.recycle();

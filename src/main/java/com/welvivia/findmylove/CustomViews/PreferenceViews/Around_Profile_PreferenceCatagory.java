@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import app.callbacks.e0;
+import app.callbacks.ProfilePreferenceAttrs;
 
 /**
  * Built on SwitchPreferenceCompat but inflated with the category layout set in the constructors.
@@ -30,7 +30,7 @@ public class Around_Profile_PreferenceCatagory extends SwitchPreferenceCompat {
         if (attrs != null) {
             // Retrieve the color.
             TypedArray a =
-                    context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
+                    context.getTheme().obtainStyledAttributes(attrs, ProfilePreferenceAttrs.attrIds, 0, 0);
             a.getColor(1, -1);
             // Release the TypedArray so that it can be reused.
             a.recycle();

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceViewHolder;
 import androidx.preference.SwitchPreferenceCompat;
 
-import app.callbacks.e0;
+import app.callbacks.ProfilePreferenceAttrs;
 
 public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat {
 
@@ -46,7 +46,7 @@ public class Around_Profile_SwitchPreferenceView extends SwitchPreferenceCompat 
         if (attrs != null) {
             // Retrieve the color.
             TypedArray a =
-                    context.getTheme().obtainStyledAttributes(attrs, e0.e, 0, 0);
+                    context.getTheme().obtainStyledAttributes(attrs, ProfilePreferenceAttrs.attrIds, 0, 0);
             a.getColor(1, -1);
             // Release the TypedArray so that it can be reused.
             a.recycle();

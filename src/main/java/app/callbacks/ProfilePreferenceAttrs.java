@@ -5,6 +5,6 @@ package app.callbacks;
  * the colour attribute they read; like ResourceAttrs, the ids are those of the original build, so
  * no attribute of this build matches them and the rows keep their defaults.
  */
-public final class e0 {
-    public static final int[] e = new int[]{2130968715, 2130969554};
+public final class ProfilePreferenceAttrs {
+    public static final int[] attrIds = new int[]{2130968715, 2130969554};
 }
