@@ -21,8 +21,8 @@ public final class RatingTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        EmojiEditText feedText = (EmojiEditText) UiHelper.feedbackDialog.findViewById(R.id.editTextBox);
-        SmileRating ratingBar = (SmileRating) UiHelper.feedbackDialog.findViewById(R.id.smile_rating);
+        EmojiEditText feedText = UiHelper.feedbackDialog.findViewById(R.id.editTextBox);
+        SmileRating ratingBar = UiHelper.feedbackDialog.findViewById(R.id.smile_rating);
         UiHelper.updateSendButton(ratingBar.getRating(), feedText);
     }
 

@@ -220,8 +220,8 @@ public final class UiHelper {
                 .create();
         feedbackDialog = dialog;
 
-        final SmileRating smileRating = (SmileRating) content.findViewById(R.id.smile_rating);
-        final EmojiEditText feedText = (EmojiEditText) content.findViewById(R.id.editTextBox);
+        final SmileRating smileRating = content.findViewById(R.id.smile_rating);
+        final EmojiEditText feedText = content.findViewById(R.id.editTextBox);
         feedText.addTextChangedListener(new RatingTextWatcher());
         smileRating.setOnRatingSelectedListener(new SmileRating.OnRatingSelectedListener() {
             @Override

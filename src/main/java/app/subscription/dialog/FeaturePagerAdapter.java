@@ -37,9 +37,9 @@ public class FeaturePagerAdapter extends PagerAdapter
         // gone.
         final LayoutInflater inflater = LayoutInflater.from(holder.activityRef.get());
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.item_single_subscription_feature, null);
-        final TextView contentText = (TextView) rootView.findViewById(R.id.contentText);
-        final TextView headingText = (TextView) rootView.findViewById(R.id.headingText);
-        final ImageView headImage = (ImageView) rootView.findViewById(R.id.headImage);
+        final TextView contentText = rootView.findViewById(R.id.contentText);
+        final TextView headingText = rootView.findViewById(R.id.headingText);
+        final ImageView headImage = rootView.findViewById(R.id.headImage);
 
         // Positions beyond 4 keep the layout's default content, but the count never exceeds 5.
         if (position == 0)
