@@ -257,7 +257,7 @@ public final class UiHelper {
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 if (feedbackDialog == dialog) {
                     feedbackDialog = null;
                 }
@@ -583,16 +583,16 @@ public final class UiHelper {
     public static void animateVisibility(final View view, Animation animation, final int visibility) {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation a) {
+            public void onAnimationStart(Animation anim) {
             }
 
             @Override
-            public void onAnimationEnd(Animation a) {
+            public void onAnimationEnd(Animation anim) {
                 view.setVisibility(visibility);
             }
 
             @Override
-            public void onAnimationRepeat(Animation a) {
+            public void onAnimationRepeat(Animation anim) {
             }
         });
         view.startAnimation(animation);
