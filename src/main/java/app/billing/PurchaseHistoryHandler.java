@@ -17,7 +17,7 @@ public class PurchaseHistoryHandler implements PurchaseHistoryResponseListener {
         this.state = manager;
     }
 
-    @Override // e.a.a.a.h_2
+    @Override
     public void onPurchaseHistoryResponse(BillingResult result, List<PurchaseHistoryRecord> list) {
         if (result.getResponseCode() == 0 && list != null) {
             BillingManager billingManager = this.state;

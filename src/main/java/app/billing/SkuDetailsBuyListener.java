@@ -37,7 +37,7 @@ public class SkuDetailsBuyListener implements SkuDetailsResponseListener {
         this.activityRef = weakReference;
     }
 
-    @Override // e.a.a.a.k_2
+    @Override
     public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
         if (result.getResponseCode() != 0 || list == null) {
             return;
