@@ -193,13 +193,11 @@ public class FeedMedia {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".png",         /* suffix */
                 storageDir      /* directory */
         );
-
-        return image;
     }
 
 
@@ -255,9 +253,7 @@ public class FeedMedia {
             e.printStackTrace();
         }
 
-        Uri fileUri = Uri.fromFile(new File(mediaStorageDir,fileName));
-
-        return fileUri.toString();
+        return Uri.fromFile(new File(mediaStorageDir,fileName)).toString();
     }
 
     /**

@@ -55,7 +55,6 @@ public class StartupChecksTask implements Runnable {
         activity.userData = UserHelper.loadUser(activity.getApplicationContext(),
                 UserHelper.getFirebaseUser().getUid());
         if (UiHelper.ensureUserData(activity, activity.userData)) {
-            final int sex = activity.userData.sex;
             UserHelper.loadUserImage(activity.requestManager,
                     activity.userImageView,
                     activity.userData, false);
@@ -74,7 +73,6 @@ public class StartupChecksTask implements Runnable {
 
 
         if (!activity.bannerVisible) {
-            long versionCheckDate = PrefsHelper.getLong2(activity.getApplicationContext(), "version_check_date", 0L);
             // The token is requested only until FcmTokenListener has set this flag once.
             if (!PrefsHelper.getBoolean2(activity.getApplicationContext(), "TEMP__FCM_ERROR_CORRECTION_1618876212712", false)) {
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new FcmTokenListener(activity));
