@@ -42,7 +42,7 @@ public class UniqueIdVerifier implements ValueEventListener {
             // load the local install id, creating and storing one if missing
             synchronized (MainServiceThread.class) {
                 if (MainServiceThread.uniqueId == null) {
-                    SharedPreferences sharedPreferences = this.context.getSharedPreferences("PREF_UNIQUE_ID", 0);
+                    SharedPreferences sharedPreferences = this.context.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE);
                     if ((MainServiceThread.uniqueId = sharedPreferences.getString("PREF_UNIQUE_ID", null)) == null) {
                         MainServiceThread.uniqueId = UUID.randomUUID().toString();
                         SharedPreferences.Editor editor = sharedPreferences.edit();
