@@ -19,16 +19,16 @@ public class CrushAgeWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Integer age;
+        Integer countryCode;
         // Empty or non-numeric input is ignored without a message, so a partly typed value does
         // nothing.
         try {
-            age = Integer.parseInt(s.toString());
+            countryCode = Integer.parseInt(s.toString());
         } catch (Exception e) {
             return;
         }
         // The parsed number is handed on through getRegionCodeForCountryCode to CountriesLoader.countryName.
-        CountriesLoader.countryName(PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(age));
+        CountriesLoader.countryName(PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(countryCode));
     }
 
     @Override

@@ -18,10 +18,10 @@ public class SecretCrushCallback implements ObjectListener {
     @Override
     public void onObjectUpdated(Object object) {
         // The stored id is read before it is overwritten further down.
-        String lastCrushName = PrefsHelper.getString2(this.activity, "PREF_CRUSH_FB_ID", null);
+        String lastCrushFbId = PrefsHelper.getString2(this.activity, "PREF_CRUSH_FB_ID", null);
         // When the crush changes, the found time is reset and the update time is stamped. Saving
         // the same crush again changes neither value. A null crushFbId would throw here.
-        if (!this.activity.crushFbId.equals(lastCrushName)) {
+        if (!this.activity.crushFbId.equals(lastCrushFbId)) {
             PrefsHelper.putLong2(this.activity.getApplicationContext(),
                     "PREF_SECRET_CRUSH_FOUND_TIME",
                     0L);
