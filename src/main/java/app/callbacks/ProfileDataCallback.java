@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.welvivia.findmylove.DataTypes.UserPrivacyData;
 import com.welvivia.findmylove.DataTypes.UserWholeData;
 import com.welvivia.findmylove.SetProfile;
 
@@ -16,8 +15,8 @@ import app.callback.UserDataListener;
 public class ProfileDataCallback implements UserDataListener {
     public final SetProfile profile;
 
-    public ProfileDataCallback(SetProfile activity) {
-        this.profile = activity;
+    public ProfileDataCallback(SetProfile profile) {
+        this.profile = profile;
     }
 
     @Override
@@ -37,7 +36,6 @@ public class ProfileDataCallback implements UserDataListener {
         profile.genderIndex = user.sex;
         profile.updateGenderView();
         profile.privacyData = user.getUserPrivacyData();
-        UserPrivacyData privacyData = profile.privacyData;
         profile.updateNameText();
         // Only values containing "http" count as real URLs. The "null" placeholder and local
         // values leave the image unset.

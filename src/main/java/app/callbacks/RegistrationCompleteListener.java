@@ -29,7 +29,6 @@ public class RegistrationCompleteListener implements OnCompleteListener<AuthResu
         // profile setup only if a user is signed in.
         if (task.isSuccessful()) {
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-            int i = RegisterActivity.DEFAULT_FLAGS;
             messaging.subscribeToTopic("new_registration");
             Activity activity = this.activity;
             if (FirebaseAuth.getInstance().getUid() != null) {
@@ -37,7 +36,7 @@ public class RegistrationCompleteListener implements OnCompleteListener<AuthResu
                 activity.finish();
                 // The activity is finished before starting the next screen. The flags clear the
                 // back stack so registration cannot be returned to.
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
             }
         } else {
