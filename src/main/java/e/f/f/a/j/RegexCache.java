@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 /**
  * Bounded cache of compiled regex patterns, keyed by the pattern source string.
  */
-public class b {
+public class RegexCache {
 
     /**
      * Size-capped map that evicts the least recently accessed entry once size exceeds the cap.
@@ -32,7 +32,7 @@ public class b {
 
     public LRUCache<String, Pattern> cache;
 
-    public b(int maxSize) {
+    public RegexCache(int maxSize) {
         this.cache = new LRUCache<>(maxSize);
     }
 

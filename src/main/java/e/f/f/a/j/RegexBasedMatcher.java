@@ -4,8 +4,8 @@ import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 
 import java.util.regex.Matcher;
 
-public final class a {
-    public final b regexCache = new b(100);
+public final class RegexBasedMatcher {
+    public final RegexCache regexCache = new RegexCache(100);
 
     /**
      * Empty pattern strings always give false. A prefix match without a full match gives
