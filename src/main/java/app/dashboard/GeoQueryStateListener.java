@@ -32,7 +32,7 @@ public class GeoQueryStateListener implements ValueEventListener {
             synchronized (geoQuery) {
                 // With no query state yet the query is started; otherwise each entry already
                 // flagged is replayed to the new listener through the event manager.
-                // When the set e_4 is empty a separate event is also queued for the listener.
+                // When no query is outstanding, a separate event is also queued for the listener.
                 geoQuery.addGeoQueryEventListener(fragment.geoQueryListener);
             }
         }

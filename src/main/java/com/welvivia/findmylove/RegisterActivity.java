@@ -356,7 +356,7 @@ public class RegisterActivity extends AppCompatActivity {
                         .setActivity(RegisterActivity.this)
                         .setCallbacks(callbacks);
                 // A non-null token exists only after onCodeSent has run. When it is present, the
-                // request is always sent and flagged as forced, skipping the kj.c check used on
+                // request is always sent and flagged as forced, skipping the check used on
                 // the first send.
                 boolean forceResending = token != null;
                 if (forceResending) optionsBuilder.setForceResendingToken(token);
@@ -463,7 +463,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
     /**
-     * Sign-in completion is delivered to RegistrationCompleteListener on the executor j_2.a. A
+     * Sign-in completion is delivered to RegistrationCompleteListener on the main-thread executor. A
      * weak reference to it is also registered with the activity's "TaskOnStopCallback" lifecycle
      * holder, so the activity is not kept alive by the pending task.
      */
