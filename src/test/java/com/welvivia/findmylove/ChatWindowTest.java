@@ -205,6 +205,8 @@ public class ChatWindowTest {
     @Test
     public void typingReportsTheStatusToTheOtherUserAndStylesTheMarks() {
         ChatWindow window = openChatWithB();
+        // the online report on opening is more than the 2 s throttle ago
+        MainActivity.lastStatusUpdate = 0;
         type(window, "a *big* day");
 
         Map<?, ?> status = (Map<?, ?>) read("user_profile/" + uidA + "/online_status");
